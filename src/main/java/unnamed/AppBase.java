@@ -1,0 +1,166 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base class of the app-specific widget factory and painter.
+ * 
+ */
+public abstract class AppBase{
+    public ImageCache display;
+
+    public ResourceLoader resources;
+
+    public MealScreen appState;
+
+    /**
+     * A null panel counts as inactive. Otherwise this is true when the panel matches any name from
+     * getMealTypes().
+     */
+    public final boolean isPanelActive(ContentPanel panel){
+        if (panel == null)
+            return false;
+
+        final String[] appMealTypes = getMealTypes();
+        for(int i = 0; i < appMealTypes.length; i++)
+            if (panel.isPanel(appMealTypes[i]))
+                return true;
+
+        return false;
+    }
+
+    public String[] getMealTypes(){
+        // A new array is built on each call, and subclasses may override the list.
+        return new String[]{"mealinfo", "mealing", "mealins",  "mealpic"};
+    }
+
+    public final String getMealType(int index){
+        // An index outside getMealTypes() throws ArrayIndexOutOfBoundsException.
+        return getMealTypes()[index];
+    }
+
+    public final String getFirstMealType(){
+        return getMealTypes()[0];
+    }
+
+    public static int getVersion(){
+        return GameMidlet.getSideMargin();
+    }
+
+    public TextWidget createField(String ch){
+        return new TextWidget(ch);
+    }
+
+    public abstract ActionItem createAction(String name, String command, Object arg);
+
+    public abstract LabelItem createWidget(String labelId);
+
+    public abstract BaseWidget createForm(String key);
+
+    public abstract WidgetBase createSetting(String key, String text, boolean enabled);
+
+    public abstract Counter createSlot(String key, int labelKey);
+
+    public abstract Record createRecipe(String id, String url, int likes, int views);
+
+    public abstract ValueItem createRow(int id, String amount, String unit, boolean enabled);
+
+    public abstract NamedItem createChoice(String key, int selectedIndex, String list);
+
+    public abstract int paintPanel(Graphics g, ContentPanel panel, int y, TextLayoutState state);
+
+    public abstract int paintHeader(Graphics g, int tx, int ty);
+
+    public abstract int measureItem(int itemType);
+
+    public abstract void paintFooter(Graphics g, int tx, int ty);
+
+    public abstract void paintOverlay(Graphics g, int offsetX, int offsetY);
+
+    public abstract long getTime();
+
+    public MenuCommand[] getItems(){
+        return null;
+    }
+
+    public MenuCommand[] getOptions(){
+        return null;
+    }
+
+    public static boolean isEnabled(){
+        return true;
+    }
+
+    public String joinText(String amount2, String amount1, boolean b){
+        // Example: joinText("1/2", "cup", true) gives "1/2 cup".
+        return new StringBuffer().append(amount2).append(" ").append(amount1).toString();
+    }
+
+    /**
+     * Returns the text unchanged here.
+     */
+    public String transform(String unitOnlyAmount){
+        return unitOnlyAmount;
+    }
+
+    /**
+     * Returns the first argument as is here.
+     */
+    public String combine(String unitOnlyAmount, String amount){
+        return unitOnlyAmount;
+    }
+
+    public static Class bqClass;
+    public static Class dcClass;
+    public static Class dsClass;
+    public static Class alClass;
+    public static Class acClass;
+
+    /**
+     * Each getter loads its class by name on first use and caches it in a static field, so each
+     * lookup happens once. getBqClass is an instance method but shares the static cache.
+     */
+    public Class getBqClass(){
+        if (bqClass==null)
+            return bqClass=loadClass("bq");
+        return bqClass;
+    }
+
+    public static Class getDcClass(){
+        if (dcClass==null)
+            return dcClass=loadClass("dc");
+        return dcClass;
+    }
+
+    public static Class getDsClass(){
+        if (dsClass==null)
+            return dsClass=loadClass("ds");
+        return dsClass;
+    }
+
+    public static Class getAlClass(){
+        if (alClass==null)
+            return alClass=loadClass("al");
+        return alClass;
+    }
+
+    public static Class getAcClass(){
+        if (acClass==null)
+            return acClass=loadClass("ac");
+        return acClass;
+    }
+
+    /**
+     * A missing class is rethrown as NoClassDefFoundError with the original message, so callers
+     * handle no checked exception.
+     */
+    public static Class loadClass(String name){
+        try{
+            return Class.forName(name);
+        }
+        catch (ClassNotFoundException x){
+            throw new NoClassDefFoundError(x.getMessage());
+        }
+    }
+
+}

@@ -1,0 +1,237 @@
+package unnamed;
+
+/**
+ * Form that searches device contacts by name prefix on a background thread, then sends
+ * Strings.tellFriendText through friendTarget to the email that was picked or typed.
+ */
+public final class ContactSearchForm
+        extends BaseForm implements FocusListener {
+
+    public ContactSearchForm(MealScreen mealscreen) {
+        super(mealscreen);
+        nameInfo = (Gauge) addChildWithLayout(AppBase.createGauge(), mealscreen.commandUp);
+        nameInput = (FormField) addChildWithLayout(AppBase.createFormField(), mealscreen.commandDown);
+        searchButton = (TextComponent) addChildWithLayout(widgetFactory.createTextComponent(), mealscreen.commandRight);
+        resultList = (ItemList) addChildWithLayout(AppBase.createItemList(), mealscreen.commandLeft);
+        emailInfo = (Gauge) addChildWithLayout(AppBase.createGauge(), mealscreen.commandUp);
+        emailInput = (FormField) addChildWithLayout(AppBase.createFormField(), mealscreen.commandDown);
+        emailButton = (TextComponent) addChildWithLayout(widgetFactory.createTextComponent(), mealscreen.commandRight);
+        userData = null;
+        finder = PlatformFeatures.createPimApi();
+        friendTarget = PlatformFeatures.createMessagingApi();
+        // contact lookup is not used on BlackBerry devices
+        if (GameMidlet.getPlatform().indexOf("RIM WIRELESS") > -1) {
+            finder = null;
+        }
+        leftLabel = "";
+        rightLabel = Strings.cancelLabel;
+        centerLabel = Strings.dismissLabel;
+        caption = captions.title;
+        registerNames(new String[]{
+                    "tellfriend"
+                }, new String[]{
+                    "tf"
+                });
+    }
+
+    /**
+     * Acts on whichever component has focus, and only if that component is shown.
+     */
+    public final void onInit() {
+        if (focused == searchButton && searchButton.shown) {
+            onShow();
+            emailInput.text = Strings.emailPrompt;
+            return;
+        }
+        if (focused == resultList && resultList.shown) {
+            // Column 1 of the selected row holds the bare email, and column 0 holds the display
+            // text.
+            String s1 = contactPairs[resultList.selectedIndex][1];
+            emailInput.text = s1;
+            setFocus(emailButton);
+            ((Component) emailInput).deferred = true;
+        } else if (focused == emailButton && emailButton.shown) {
+            focusPrevious();
+            setFocus(emailInput);
+        }
+    }
+
+    private void focusPrevious() {
+        showDialog(Strings.sendingMessage, Strings.dismissLabel, "", GameMidlet.titleGap);
+        ((GameMidlet) owner).refreshAll();
+        friendTarget.start2(this, emailInput.getText(), Strings.tellFriendText);
+    }
+
+    public final void onBlur() {
+        showDialog(Strings.blurMessage, Strings.dismissLabel, "", GameMidlet.titleGap);
+        ((GameMidlet) owner).refreshAll();
+    }
+
+    public final void onFocus() {
+        showDialog(Strings.focusMessage, Strings.dismissLabel, "", GameMidlet.titleGap);
+        ((GameMidlet) owner).refreshAll();
+    }
+
+    /**
+     * obj must be an Integer, otherwise the cast throws. The dialog has no button labels because
+     * it only reports progress.
+     */
+    public final void showCount(Object obj) {
+        showDialog(new StringBuffer().append(Strings.searchProgressMessage).append(" (").append((Integer) obj).append(")").toString(), "", "", GameMidlet.titleGap);
+        ((GameMidlet) owner).refreshAll();
+    }
+
+    private void onShow() {
+        // An empty name starts no search, so the matcher never gets an empty prefix from here.
+        if ("".equals(nameInput.getText())) {
+            showDialog(Strings.emptyNameMessage, Strings.dismissLabel, "", GameMidlet.titleGap);
+            return;
+        }
+        // Hide and disable the old list before contactPairs is replaced, so stale rows can't be
+        // selected during the search.
+        resultList.shown = false;
+        resultList.active = false;
+        relayout();
+        // 25 rows cap the number of matches; findMatches stops once every row is filled.
+        contactPairs = new String[25][2];
+        (new Thread() {
+
+            public final void run() {
+                // While searching is false, onKeyAction ignores the -6 and -7 soft keys. The field
+                // is static, so all instances share it.
+                searching = false;
+                // Returns the number of rows filled, 0 for no match, or -1 if the PIM access
+                // failed.
+                int i = finder.findMatches(nameInput.getText(), contactPairs, ContactSearchForm.this);
+                searching = true;
+                ContentPanel.showDefaultMessage();
+                if (i > 0) {
+                    LayoutBox boxes[] = new LayoutBox[i];
+                    for (int j = 0; j < i; j++) {
+                        boxes[j] = widgetFactory.createBox(contactPairs[j][0]);
+                    }
+                    resultList.setItems(boxes);
+                    resultList.active = true;
+                    resultList.shown = true;
+                    relayout();
+                } else if (i == 0) {
+                    resultList.setItems(new LayoutBox[]{
+                                widgetFactory.createBox(Strings.noMatchesText)
+                            });
+                    resultList.shown = true;
+                    resultList.active = false;
+                    relayout();
+                } else {
+                    showDialog(ResourceLoader.errorMessage, Strings.dismissLabel, "", GameMidlet.titleGap);
+                }
+                ((GameMidlet) owner).refreshAll();
+            }
+        }).start();
+    }
+
+    /**
+     * Every time the form becomes pending, it is reset to its initial layout.
+     */
+    public final void markPending() {
+        super.markPending();
+        onHide2();
+        searchButton.label = Strings.searchLabel;
+        emailButton.label = Strings.sendLabel;
+    }
+
+    private void onHide2() {
+        searchButton.label = Strings.searchLabel;
+        emailButton.label = Strings.sendLabel;
+        rightLabel = Strings.cancelLabel;
+        rightFocusLabel = Strings.confirmLabel;
+        // Without a messaging API, only the unsupported notice is visible and nothing can be
+        // focused for sending.
+        if (friendTarget == null) {
+            nameInfo.shown = true;
+            nameInfo.active = false;
+            nameInfo.text = Strings.unsupportedMessage;
+            nameInput.shown = false;
+            resultList.shown = false;
+            emailInput.shown = false;
+            emailInfo.shown = false;
+            emailButton.shown = false;
+            searchButton.shown = false;
+        } else {
+            nameInfo.active = false;
+            emailInfo.active = false;
+            resultList.shown = false;
+            resultList.active = false;
+            emailInput.width = GameMidlet.getScreenWidth();
+            // The email field uses input mode 2 and the name field uses mode 1.
+            emailInput.inputMode = 2;
+            emailInput.text = Strings.emailPrompt;
+            emailInput.label = Strings.emailFieldTitle;
+            emailInput.configure(Strings.emailFieldTitle, 50, Strings.confirmLabel, Strings.dismissLabel, 0);
+            emailButton.label = Strings.sendEmailLabel;
+            // Without PIM support, the name search is hidden and the user types the email
+            // directly.
+            if (finder == null || !finder.isPimSupported()) {
+                emailInfo.text = ResourceLoader.emailInfoText;
+                nameInput.shown = false;
+                searchButton.shown = false;
+                resultList.shown = false;
+                setFocus(emailInput);
+            } else {
+                nameInfo.text = ResourceLoader.nameInfoText;
+                nameInput.width = GameMidlet.getScreenWidth();
+                nameInput.label = Strings.nameFieldTitle;
+                nameInput.configure(Strings.nameFieldTitle, 50, Strings.confirmLabel, Strings.dismissLabel, 0);
+                nameInput.inputMode = 1;
+                nameInput.text = "";
+                searchButton.label = Strings.searchContactsLabel;
+                emailInfo.text = ResourceLoader.emailInfoText;
+                setFocus(nameInput);
+            }
+        }
+        nameInfo.padLeft = AppBase.getVersion();
+        nameInfo.padRight = AppBase.getVersion();
+        emailInfo.padLeft = AppBase.getVersion();
+        emailInfo.padRight = AppBase.getVersion();
+        relayout();
+    }
+
+    public final void onKeyAction(int i, int j) {
+        // Soft keys -6 and -7 count here only after a search has finished. Dismissing the error
+        // dialog resets the whole form instead of moving to the list.
+        if (searching && (j == -6 || j == -7)) {
+            super.onKeyAction(i, j);
+            if (dialogText.equals(ResourceLoader.errorMessage)) {
+                ContentPanel.showDefaultMessage();
+                onHide2();
+                searchButton.label = Strings.searchLabel;
+                emailButton.label = Strings.sendLabel;
+                return;
+            }
+            setFocus(resultList);
+            if (resultList.items != null) {
+                resultList.selectAt(resultList.selectedIndex);
+            }
+        }
+    }
+
+    public final void onPointerMoved(int i, int j) {
+        Component component = focused;
+        super.onPointerMoved(i, j);
+        // Moving up from the email field into the list selects the list's last entry.
+        if (component == emailInput && focused == resultList) {
+            resultList.selectAt(resultList.items.length - 1);
+        }
+    }
+
+    private Gauge nameInfo;
+    private FormField nameInput;
+    private TextComponent searchButton;
+    private ItemList resultList;
+    private Gauge emailInfo;
+    private FormField emailInput;
+    private TextComponent emailButton;
+    private String contactPairs[][];
+    public static boolean searching = true;
+    private ContactFinder finder;
+    private SmsSender friendTarget;
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class DownloadMenuItem extends ContentPanel implements Timestamped {
+
+	public AppBase view;
+	public ResourceLoader theme;
+
+
+	public DownloadMenuItem(MealScreen m) {
+		super(m);
+                view = m.painter;
+		theme = m.config;
+		
+		setPanelNames(new String[]{"download"}, new String[]{"d"});
+		message = theme.downloadIcon;
+	}
+	
+	/**
+	 * Registers this panel as a refresh task while it is pending.
+	 */
+	public final void markPending() {
+		super.markPending();
+		GameMidlet.getCurrentState().addRefreshTask((Timestamped)this);
+	}
+
+	public final void paintPanel(Graphics g, int x, int y, Rect rect) {
+		view.paintOverlay(g, x, y);
+	}
+
+	/**
+	 * Returns the view's time while this panel is on screen. Otherwise it unregisters itself and
+	 * returns 0.
+	 */
+	public final long getTime() {
+		if (KeyboardCanvas.currentScreen==this) {
+			return view.getTime();
+		}else{
+			GameMidlet.getCurrentState().removeRefreshTask(this);
+		}
+		return 0;
+	}
+
+
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+/**
+ * Information panel for about and error info.
+ */
+public final class InfoScreen extends BaseForm {
+    private Gauge infoView;
+    
+    private String errorMessage;
+
+    public InfoScreen(MealScreen game) {
+        super(game);
+        
+        infoView = (Gauge)getOrAddChildWithLayout(AppBase.getAlClass(), game.commandUp);
+        title = "";
+        setPanelNames(new String[] { "about", "error" }, new String[] { "a", "err" });
+    }
+    
+    /**
+     * errorMessage changes only for the "error" panel, and arg2 must then be a String.
+     */
+    public void setup(String name, Object arg1, Object arg2) {
+        super.setup(name, arg1, arg2);
+        
+        if (name.equals("error")) {
+            errorMessage = (String)arg2;
+        }
+    }
+
+    public void markPending() {
+        super.markPending();
+        
+        // Any panel other than "about" shows the last stored error message.
+        if (isPanel("about")) {
+            infoView.caption = Labels.aboutText;
+            message = Labels.aboutMessage;
+        } else {
+            infoView.caption = errorMessage;
+            message = "";
+        }
+
+        // Both side paddings take the value returned by AppBase.getVersion.
+        infoView.padLeft = AppBase.getVersion();
+        infoView.padRight = AppBase.getVersion();
+        
+        setFocus(infoView);
+        relayout();
+    }
+}

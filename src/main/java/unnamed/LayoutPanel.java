@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.veltenia.barilla.MIDlet;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class LayoutPanel extends LabelItem {
+
+	public LayoutPanel(String caption) {
+		super(caption);
+		setMargins(1, 0, GameMidlet.getSideMargin(), GameMidlet.getTopMargin());
+		setPadding(2, 2, GameMidlet.getSideMargin() / 4, GameMidlet.getSideMargin() / 2);
+	}
+
+	public final void paintBackground(Graphics g, int offsetX, int offsetY, int y, int height) {
+		// An unhighlighted panel paints no background at all.
+		if (highlighted)
+			MIDlet.drawPanel(g, offsetX, offsetY, y, height, highlighted);
+	}
+}

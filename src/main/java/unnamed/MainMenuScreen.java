@@ -1,0 +1,128 @@
+package unnamed;
+
+import com.veltenia.barilla.MIDlet;
+
+public final class MainMenuScreen extends BaseForm
+    implements ValueListener
+{
+
+	private cu menuModel;
+    private Triplet categoryItems[];
+    private MenuCommand tabs[];
+    public static Class carouselClass;
+
+    public MainMenuScreen(MIDlet midlet)
+    {
+        super(midlet);
+        Class obj;
+        // The class is looked up once and kept in the static field, so later screens reuse it.
+        if(carouselClass == null)
+            obj = carouselClass = classForName("cu");
+        else
+            obj = carouselClass;
+        menuModel = (cu)createComponent(((Class) (obj)), midlet.titleStyle);
+        setPanelNames(new String[] {
+            "mainMenu"
+        }, new String[] {
+            "mm"
+        });
+        tabs = mergeCommands(TimerPanel2.getItems(), new MenuCommand[] {
+                    ((MealScreen)midlet).dinnerFilter, ((MealScreen)midlet).snackFilter
+                });
+        title = Labels.mainMenuTitle;
+    }
+
+	@Override
+	public final void setup(String name, Object param, Object snapshot) {
+		super.setup(name, param, snapshot);
+		
+        // Built only on the first setup; later calls keep the same items and do not reload the
+        // icons.
+        if(categoryItems == null) {
+            // Three fixed entries (favorites, shopping list, new recipes) come first, then one per
+            // category. With 10 category names that gives 13 items, loaded from icons "icon0" to
+            // "icon12".
+            categoryItems = new Triplet[2 + TextWidget.categoryNames.length + 1];
+            for(int i = 0; i < categoryItems.length; i++)
+            {
+                TiledImage normalIcon = TimerPanel2.image.loadTiled("icon" + i);
+                TiledImage selectedIcon = TimerPanel2.image.loadTiled("icon" + i + "_s");
+                TiledImage backgroundIcon = TimerPanel2.image.loadTiled("cat" + i);
+                if(i == 0)
+                    categoryItems[i] = new Triplet(Labels.favoritesMenu, normalIcon, selectedIcon, backgroundIcon);
+                else if(i == 1)
+                    categoryItems[i] = new Triplet(Labels.showShoppingListForPlanned, normalIcon, selectedIcon, backgroundIcon);
+                else if(i == 2)
+                    categoryItems[i] = new Triplet(Labels.newRecipesTitle, normalIcon, selectedIcon, backgroundIcon);
+                else
+                    categoryItems[i] = new Triplet(TextWidget.categoryNames[i - 3], normalIcon, selectedIcon, backgroundIcon);
+            }
+            menuModel.setCategories(categoryItems);
+        }
+	}
+	
+    @Override
+	public final void markPending()
+    {
+        super.markPending();
+        exitLabel = Strings.quitLabel;
+        popupCommands = tabs;
+        setContent(menuModel);
+        layoutForm();
+    }
+
+	@Override
+	public final void onPointerMoved(int mouseX, int mouseY) {
+		super.onPointerMoved(mouseX, mouseY);
+    }
+
+    @Override
+	public final void onInit() {
+		
+        // These index checks must follow the item order built in setup. From index 3 on, the index
+        // minus 3 is the 0-based category, so item 3 opens category 0.
+        if(menuModel.currentIndex == 0)
+        {
+            openCategory(299); // favorites
+        }
+        else if(menuModel.currentIndex == 1)
+        {
+            ((GameMidlet)owner).saveManager.showPanel("shoppingPlanner");
+        }
+        else if(menuModel.currentIndex == 2)
+            openCategory(302); // new recipes
+        else
+            openCategory(menuModel.currentIndex - 3); // category
+        // The base handling runs only after the chosen panel has been requested.
+        super.onInit();
+	}
+	
+    private void openCategory(int category)
+    {
+        ((GameMidlet)owner).saveManager.showPanelWithData("categoryMeals", new Integer(category));
+    }
+	
+	public final void onValueChanged(Object obj, int i)
+    {
+        // Integer values are dropped here and never reach the base handler.
+        if(obj != null && (obj instanceof Integer))
+            return;
+        else
+            super.onValueChanged(obj, i);
+    }
+
+    private static Class classForName(String className)
+    {
+        try
+        {
+            return Class.forName(className);
+        }
+        catch(ClassNotFoundException e)
+        {
+            // The checked exception becomes an error, so callers need no try block.
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+
+}

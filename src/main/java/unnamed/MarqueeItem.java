@@ -1,0 +1,100 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MarqueeItem extends LayoutItem implements Timestamped {
+    public String title;
+    private int textWidth = 0;
+    public int scrollOffset = 0;
+    public String displayText;
+    private Tween timeline;
+    private AnimationTimer scroller;
+    public boolean finished;
+
+    public MarqueeItem(String title) {
+        this.title = title;
+        this.timeline = new Tween(0, 1000);
+        this.scroller = new AnimationTimer(new Tween[]{
+                new Tween(2, 800, 0, 0), this.timeline});
+    }
+
+    @Override
+    public final void onAttach() {
+        super.onAttach();
+        GameMidlet.getScheduler().remove(this);
+        this.scrollOffset = 0;
+        this.finished = false;
+    }
+
+    @Override
+    public final void onDetach() {
+        super.onDetach();
+        // Scrolling starts only when the full text is wider than the computed size. finished then
+        // makes drawing use the full title instead of the truncated one.
+        if(this.getContentWidth() + this.marginLeft + this.marginRight > this.getComputedHeight()) {
+            GameMidlet.getScheduler().add(this);
+            this.scroller.restart();
+            this.finished = true;
+        }
+    }
+
+    public final int computeHeight(LayoutBox box, int available) {
+        int result = super.computeHeight(box, available);
+        int fullWidth = this.getContentWidth() + this.marginLeft + this.marginRight;
+        if (fullWidth > result) {
+            this.displayText = this.getScreen().getFont(true).
+                    fitText(this.title, result - this.marginLeft - this.marginRight, "..");
+            // The scroll range is the overflow plus a third of the width. With a full width of 300
+            // and a result of 240, that is 60 + 80 = 140, and the second timeline value is 140 *
+            // 30 = 4200.
+            this.textWidth = fullWidth - result + result/3;
+            this.timeline.set(0, this.textWidth * 30, 0, this.textWidth);
+        } else {
+            this.displayText = this.title;
+        }
+
+        return result;
+    }
+
+    public final long getTime() {
+        long now = System.currentTimeMillis();
+        // Restarting on expiry makes the scroll loop forever while the item stays scheduled.
+        if (this.scroller.isExpired()) {
+            this.scroller.restart();
+        }
+
+        this.scrollOffset = this.scroller.currentValue();
+        Screen.markDirty();
+        GameMidlet.repaint();
+        // Asks to be called again 100 ms later.
+        return now + 100L;
+    }
+
+    public final int getContentWidth() {
+        return this.getScreen().getFont(true).measureText(this.title);
+    }
+
+    public final void draw(LayoutBox box, Graphics g, boolean selected, int x, int width, int y, int height) {
+        this.drawText(g, x, width, y, this.getScreen().getFont(selected));
+    }
+
+    private void drawText(Graphics gfx, int x, int width, int y, TextRenderer renderer) {
+        if (this.title == null) {
+            return;
+        }
+
+        // Clipping to the item width keeps the shifted text inside its box.
+        Painter.pushClip(gfx, x, 0, width, GameMidlet.getScreenHeight());
+        if (this.finished) {
+            // Anchor 20 is TOP | LEFT in lcdui Graphics.
+            renderer.drawText(gfx, this.title, x - this.scrollOffset, y, 20);
+        } else {
+            renderer.drawText(gfx, this.displayText, x - this.scrollOffset, y, 20);
+        }
+        Painter.popClip(gfx);
+    }
+
+    public final int getContentHeight() {
+        return Screen.getCurrent().getFont(true).ascent;
+    }
+}

@@ -1,0 +1,354 @@
+package unnamed;
+
+/**
+ * Detail form for one meal with four tabs (info, ingredients, instructions, picture). The shown
+ * meal and the tab index are static, so they outlive any one form instance.
+ */
+public final class MealDetailForm extends BaseForm implements ScreenLifecycle {
+    public static DetailScreen currentDetail;
+    public static int currentIndex = 0;
+    public static boolean ready = true;
+    private MenuCommand[] commandsNotStored;
+    private MenuCommand[] commandsStored;
+    private TextComponent noPictureText;
+    private ActionItem addFavAction;
+    private ActionItem removeFavAction;
+    /**
+     * Cleared in onHide2 once a notice fetch finds nothing new, so later picture downloads skip
+     * the update check.
+     */
+    private boolean checkUpdates;
+    private Gauge titleGauge;
+    private Gauge labelGauge;
+    private Gauge bodyGauge;
+    private ScrollableItem pictureItem;
+    private ItemList ingredientList;
+
+    public MealDetailForm(MealScreen parent) {
+        super(parent, false);
+        this.checkUpdates = true;
+        this.titleGauge = (Gauge) addWidget(AppBase.gaugeClass(), parent.commandMiddle);
+        this.labelGauge = (Gauge) addWidget(AppBase.gaugeClass(), parent.commandUp);
+        this.noPictureText = (TextComponent) addWidget(TimerPanel2.textComponentClass(), parent.commandRight);
+
+        this.ingredientList = (ItemList) addWidget(AppBase.itemListClass(), parent.commandLeft);
+
+        this.bodyGauge = (Gauge) addWidget(AppBase.gaugeClass(), parent.commandUp);
+        this.pictureItem = (ScrollableItem) addWidget(AppBase.scrollableItemClass());
+        this.defaultIndex = 0;
+        // The two popup command sets differ only in the first filter: breakfast here, lunch below.
+        // updateCommands picks one by currentDetail.isStored().
+        this.commandsNotStored = mergeCommands(TimerPanel2.getOptions(), new MenuCommand[] {
+            parent.breakfastFilter, parent.dinnerFilter, parent.snackFilter
+        });
+
+        this.commandsStored = mergeCommands(TimerPanel2.getOptions(), new MenuCommand[] {
+            parent.lunchFilter, parent.dinnerFilter, parent.snackFilter
+        });
+
+        this.addFavAction = TimerPanel2.createAction(Labels.addFavouriteLabel, null, null);
+        this.removeFavAction = TimerPanel2.createAction(Labels.removeFavouriteLabel, null, null);
+        // Order fixes the tab indices used by currentIndex; the keys in the first array are the
+        // strings markPending compares the tab type against.
+        setTabs(new String[] {
+            "mealinfo", "mealing", "mealins", "mealpic"
+        }, new String[] {
+            "minfo", "ming", "mealins", "mealpic"
+        });
+    }
+
+    /**
+     * A null value keeps the previous detail and tab. That is only valid after an earlier call
+     * supplied a detail; otherwise currentDetail is null on the next line.
+     */
+    public final void setup(String tab, Object detail, Object value) {
+        super.setup(tab, detail, value);
+        if (value != null) {
+            this.currentDetail = (DetailScreen) value;
+            this.currentIndex = 0;
+        }
+
+        this.owner.incrementUsage(this.currentDetail.mealId);
+    }
+
+    /**
+     * Rebuilds the form for the current tab. Every tab widget is hidden first so only the selected
+     * tab's widgets stay visible; the title gauge is handled on its own.
+     */
+    public final void markPending() {
+        super.markPending();
+        String type = TimerPanel2.getMealType(this.currentIndex);
+        hideAllWidgets();
+        this.heading = this.currentDetail.heading;
+        this.titleGauge.padLeft = AppBase.getVersion();
+        this.titleGauge.padRight = AppBase.getVersion();
+        this.labelGauge.padLeft = AppBase.getVersion();
+        this.labelGauge.padRight = AppBase.getVersion();
+        this.labelGauge.active = false;
+        this.bodyGauge.padLeft = AppBase.getVersion();
+        this.bodyGauge.padRight = AppBase.getVersion();
+        if (AppBase.isEnabled() && this.heading != null) {
+            this.titleGauge.shown = true;
+            this.titleGauge.text = new StringBuffer().append("<b>").append(this.heading).append("</b>").toString();
+            this.titleGauge.active = false;
+        } else {
+            this.titleGauge.shown = false;
+        }
+
+        if (type.equals("mealinfo")) {
+            this.bodyGauge.shown = true;
+            this.bodyGauge.text = this.currentDetail.info;
+            setFocus(this.bodyGauge);
+        } else if (type.equals("mealing")) {
+            this.labelGauge.shown = true;
+            this.labelGauge.text = Labels.ingredientsLabel;
+            this.ingredientList.shown = true;
+            this.ingredientList.setItems(this.currentDetail.getItems());
+            // The favourite toggle row always goes in at index 0, ahead of the ingredients. reset
+            // and clearDeferred rely on that position.
+            if (this.owner.isRecentMeal(this.currentDetail.buildRecord())) {
+                this.ingredientList.insertItem(this.removeFavAction, 0);
+            } else {
+                this.ingredientList.insertItem(this.addFavAction, 0);
+            }
+
+            this.ingredientList.selectAt(0);
+            setFocus(this.ingredientList);
+        } else if (type.equals("mealins")) {
+            this.bodyGauge.shown = true;
+            this.bodyGauge.text = this.currentDetail.instructions;
+            setFocus(this.titleGauge);
+        } else if (type.equals("mealpic")) {
+            // Picture width is the screen width minus side margin, top margin and scroll bar. For
+            // example, 240 - 8 - 4 - 6 = 222.
+            this.currentDetail.picture = this.frameDisplay
+                                         .loadPicture(Labels.source, this.currentDetail.mealId,
+                                                      (GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() - GameMidlet
+                                                       .getTopMargin()) - GameMidlet.getScrollBarWidth(), 0, this,
+                                                      null, false);
+
+            // A null picture shows the placeholder text instead. Selecting it calls reset, which
+            // retries via downloadMeal.
+            if (this.currentDetail.picture != null) {
+                this.pictureItem.shown = true;
+                this.pictureItem.icon = this.currentDetail.picture;
+                setFocus(this.pictureItem);
+            } else {
+                // Lay out first so formHeight, headerHeight and the title height are current. For
+                // example, (300 - 40 - 20) / 2 - 30 = 90 pixels above the message.
+                relayout();
+                this.noPictureText.shown = true;
+                this.noPictureText.label = Labels.noPictureLabel;
+                this.noPictureText.alignment = 1;
+                // Centre the message vertically below the title.
+                this.noPictureText.extraTop = (this.formHeight - this.headerHeight -
+                                               this.noPictureText.getTheme().getLineHeight()) / 2 - this.titleGauge.getHeight();
+                setFocus(this.noPictureText);
+            }
+        }
+        this.defaultCommand = Strings.defaultLabel;
+        this.commandLeft = Strings.leftLabel;
+        this.commandMiddle = Strings.middleLabel;
+        this.commandRight = Strings.rightLabel;
+        relayout();
+        // Each tab change starts scrolled to the top.
+        this.scrollOffset = 0;
+    }
+
+    /**
+     * y carries a direction code: 2 steps to the previous tab, 5 to the next. Both stop at the
+     * ends without wrapping; other codes go to the base form.
+     */
+    public final void onPointerMoved(int x, int y) {
+        switch (y) {
+        case 2:
+            if (this.currentIndex > 0) {
+                this.currentIndex--;
+                setIndex(this.currentIndex);
+            }
+            break;
+        case 5:
+            if (this.currentIndex < TimerPanel2.getMealTypes().length - 1) {
+                this.currentIndex++;
+                setIndex(this.currentIndex);
+            }
+            break;
+        default:
+            super.onPointerMoved(x, y);
+        }
+    }
+
+    /**
+     * Selecting the placeholder retries the download, but only on the picture tab, and skips
+     * super.reset. Selecting the toggle row flips the favourite state and rebuilds that row before
+     * the base reset.
+     */
+    public final void reset() {
+        if (this.focused == this.noPictureText) {
+            String type = TimerPanel2.getMealType(this.currentIndex);
+            if (type.equals("mealpic")) {
+                downloadMeal();
+            }
+            return;
+        }
+        if (this.focused == this.ingredientList && this.ingredientList.getSelectedItem() instanceof ActionItem) {
+            if (this.owner.isRecentMeal(this.currentDetail.buildRecord())) {
+                this.owner.removeRecentMeal(this.currentDetail.buildRecord());
+            } else {
+                this.owner.addRecentMeal(this.currentDetail.buildRecord());
+            }
+
+            clearDeferred();
+        }
+        super.reset();
+    }
+
+    /**
+     * The popup menu depends on whether the meal is among the favourites.
+     */
+    public final void updateCommands() {
+        super.updateCommands();
+        if (this.currentDetail.isStored()) {
+            this.popupCommands = this.commandsStored;
+        } else {
+            this.popupCommands = this.commandsNotStored;
+        }
+    }
+
+    /**
+     * Clears the save manager's current id, then sets it to the new tab's type key.
+     */
+    private void setIndex(int index) {
+        this.currentIndex = index;
+        ((GameMidlet) this.owner).saveManager.setCurrentId(-1);
+        ((GameMidlet) this.owner).saveManager.setCurrentId(TimerPanel2.getMealType(index));
+    }
+
+    private void hideAllWidgets() {
+        this.ingredientList.shown = false;
+        this.labelGauge.shown = false;
+        this.bodyGauge.shown = false;
+        this.noPictureText.shown = false;
+        this.pictureItem.shown = false;
+    }
+
+    public static int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    /**
+     * The update dialog appears only for a fetched notice marked new.
+     */
+    private void checkForUpdate() {
+        NoticeMessage n = this.frameDisplay.fetchMessage(Labels.source,
+                                                         GameMidlet.getPlayerName(), this, null);
+        if (n != null && n.isNew) {
+            ((GameMidlet) this.owner).saveManager.show("update", n);
+        }
+
+    }
+
+    /**
+     * Shows the download dialog and checks for an update only while checkUpdates is set. It then
+     * reloads the picture through the overload without the trailing flag.
+     */
+    private void downloadMeal() {
+        ((GameMidlet) this.owner).saveManager.show("download", null, false);
+        System.out.println(new StringBuffer().append("MEALID:").append(this.currentDetail.mealId).toString());
+        if (this.checkUpdates) {
+            checkForUpdate();
+        }
+
+        this.currentDetail.picture = this.frameDisplay.loadPicture(Labels.source,
+                                                                   this.currentDetail.mealId,
+                                                                   (GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() - GameMidlet
+                                                                    .getTopMargin()) - GameMidlet.getScrollBarWidth(), 0,
+                                                                   this, null);
+    }
+
+    /**
+     * Reloads the picture on show. The dialog is left open while an error dialog is showing, so
+     * the error stays visible.
+     */
+    public final void onShow() {
+        this.currentDetail.picture = this.frameDisplay.loadPicture(Labels.source,
+                                                                   this.currentDetail.mealId,
+                                                                   (GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() - GameMidlet
+                                                                    .getTopMargin()) - GameMidlet.getScrollBarWidth(), 0,
+                                                                   this, null, false);
+
+
+        if (!KeyboardCanvas.currentScreen.isShowing("error")) {
+            ((GameMidlet) this.owner).saveManager.closeDialog();
+        }
+    }
+
+    /**
+     * A new notice is shown. Otherwise update checks stop for later downloads and the picture is
+     * reloaded.
+     */
+    public final void onHide2() {
+        NoticeMessage n = this.frameDisplay.fetchMessage(Labels.source,
+                                                         GameMidlet.getPlayerName(), this, null);
+
+
+        if (n != null && n.isNew) {
+            ((GameMidlet) this.owner).saveManager.show("update", n);
+        } else {
+            this.checkUpdates = false;
+            this.currentDetail.picture = this.frameDisplay.loadPicture(Labels.source,
+                                                                       this.currentDetail.mealId,
+                                                                       (GameMidlet.getScreenWidth() - GameMidlet
+                                                                        .getSideMargin() - GameMidlet.getTopMargin()) -
+                                                                       GameMidlet.getScrollBarWidth(), 0, this, null);
+        }
+    }
+
+    /**
+     * Taps in the header pick a tab by x. A tap on the current tab, or outside the tab range, is
+     * ignored.
+     */
+    public final void onTouch(int x, int y) {
+        if (y < this.headerHeight) {
+
+            int item = TimerPanel2.measureItem(x);
+            if ((item != this.currentIndex) && (item < TimerPanel2.getMealTypes().length) && (item >= 0))
+                setIndex(item);
+        } else {
+            super.onTouch(x, y);
+        }
+    }
+
+    /**
+     * Action 9 resets the ingredient rows. These must already have been built by getItems, or
+     * resetItems meets a null array.
+     */
+    public final void onAction(int action) {
+        switch (action) {
+        case 9:
+            this.currentDetail.resetItems();
+            break;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * On the ingredients tab, row 0 is replaced with the add or remove action matching the current
+     * favourite state.
+     */
+    public final void clearDeferred() {
+        super.clearDeferred();
+        String type = TimerPanel2.getMealType(this.currentIndex);
+        if (type.equals("mealing")) {
+            this.ingredientList.removeItem(0);
+            if (this.owner.isRecentMeal(this.currentDetail.buildRecord())) {
+                this.ingredientList.insertItem(this.removeFavAction, 0);
+            } else {
+                this.ingredientList.insertItem(this.addFavAction, 0);
+            }
+
+        }
+
+    }
+}

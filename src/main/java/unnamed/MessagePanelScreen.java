@@ -1,0 +1,234 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Message panel with optional yes and no buttons. The text and labels are static, so they are
+ * shared by every instance and replaced on each setup.
+ */
+public final class MessagePanelScreen extends ScrollForm implements FocusListener {
+
+    public MessagePanelScreen(GameMidlet midlet, TextLayoutState style) {
+        super(midlet);
+        icon = style;
+        registerNames(new String[]{
+                    "gekkoMessagePanel"
+                }, new String[]{
+                    "gmp"
+                });
+        header = (Gauge) addChildWithLayout(new Gauge(), style);
+        bodyPanel = (TextComponent) addChildWithLayout(new TextComponent(), style);
+        footerPanel = (TextComponent) addChildWithLayout(new TextComponent(), style);
+        setMenuCommands((MenuCommand[]) null);
+        caption = "";
+        modal = false;
+    }
+
+    /**
+     * Order matters here. onShow sets the text and padding, relayout computes contentHeight,
+     * focusPrevious centers with it, and a second relayout applies the new top padding.
+     */
+    public final void markPending() {
+        super.markPending();
+        padding2 = defaultStyle.getSize() / 2;
+        onShow();
+        relayout();
+        focusPrevious();
+        relayout();
+        // When blocked and a no label exists, focus starts on the footer (no) button.
+        if (GameMidlet.isBlocked() && noLabel != "") {
+            setFocus(footerPanel);
+        } else {
+            if (GameMidlet.isBlocked()) {
+            }
+            setFocus(bodyPanel);
+        }
+        // Content taller than the area between header and bottom starts scrolled to the top.
+        if (KeyboardCanvas.bottomY - KeyboardCanvas.headerHeight < contentHeight) {
+            scrollOffset2 = 0;
+        }
+    }
+
+    /**
+     * Turns the focused button into its soft key: the body button acts as -6 (yes), and anything
+     * else as -7 (no).
+     */
+    public final void onInit() {
+        if (focused == bodyPanel) {
+            onPointerMoved(-6, -6);
+        } else {
+            onPointerMoved(-7, -7);
+        }
+    }
+
+    /**
+     * Centers vertically. For example, screen 320 and content 200 give a top pad of 160 - 100 =
+     * 60. Content taller than the screen just gets padding2.
+     */
+    private void focusPrevious() {
+        header.padTop = 0;
+        if (GameMidlet.isBlocked()) {
+            if (GameMidlet.getScreenHeight() < contentHeight) {
+                header.padTop = padding2;
+                return;
+            }
+            header.padTop = GameMidlet.getScreenHeight() / 2 - contentHeight / 2;
+        } else {
+            if (GameMidlet.getScreenHeight() < header.getTotalHeight()) {
+                header.padTop = padding2;
+                return;
+            }
+            header.padTop = GameMidlet.getScreenHeight() / 2 - header.getTotalHeight() / 2;
+        }
+    }
+
+    private void onShow() {
+        leftFocusLabel = yesLabel;
+        leftLabel = yesLabel;
+        rightLabel = noLabel;
+        rightFocusLabel = noLabel;
+        header.theme = icon;
+        bodyPanel.theme = icon;
+        footerPanel.theme = icon;
+        header.areaWidth = GameMidlet.getScreenWidth();
+        header.padLeft = padding2 * 3 / 2;
+        header.padRight = padding2 * 3 / 2;
+        header.text = new StringBuffer().append("<p center>").append(messageText).append("</p>").toString();
+        header.padTop = defaultStyle.getSize() / 3;
+        header.padBottom = defaultStyle.getSize() / 3;
+        header.active = false;
+        bodyPanel.shown = false;
+        footerPanel.shown = false;
+        bodyPanel.padLeft = defaultStyle.getSize();
+        bodyPanel.padRight = defaultStyle.getSize();
+        footerPanel.padLeft = defaultStyle.getSize();
+        footerPanel.padRight = defaultStyle.getSize();
+        footerPanel.extraTop = defaultStyle.getSize() / 2;
+        if (GameMidlet.isBlocked()) {
+            if (yesLabel != "") {
+                bodyPanel.shown = true;
+                bodyPanel.alignment = 1;
+                bodyPanel.label = yesLabel;
+                bodyPanel.active = true;
+            }
+            if (noLabel != "") {
+                footerPanel.shown = true;
+                footerPanel.alignment = 1;
+                footerPanel.label = noLabel;
+                footerPanel.active = true;
+            }
+        }
+    }
+
+    public final void onPointerMoved(int i, int j) {
+        if (GameMidlet.isFullScreen() && j == -6) {
+            ContentPanel.app.onHide();
+        }
+        // Codes 1, 6, 8 and 53 go to the scroll form. Every other code is a possible answer.
+        switch (j) {
+            case 1: // '\001'
+            case 6: // '\006'
+            case 8: // '\b'
+            case 53: // '5'
+                super.onPointerMoved(i, j);
+                break;
+
+            default:
+                // A key counts only if its label is non-empty. -6 gives result 1, and anything
+                // else gives 2.
+                if (onAction(j)) {
+                    GameMidlet.setFullScreen(false);
+                    if (j == -6) {
+                        result = 1;
+                    } else {
+                        result = 2;
+                    }
+                    ContentPanel.app.overlay.dismiss();
+                    // Without a callback, the key is passed on to the previous screen; with one,
+                    // the result is delivered in markIdle.
+                    if (callback == null) {
+                        previousScreen.onKeyAction(i, j);
+                    }
+                }
+                break;
+        }
+    }
+
+    private static boolean onAction(int i) {
+        if (i == -6 && !yesLabel.equals("")) {
+            return true;
+        }
+        return i == -7 && !noLabel.equals("");
+    }
+
+    private static void setLabels(String s, String s1, String s2) {
+        messageText = s;
+        yesLabel = s1;
+        noLabel = s2;
+    }
+
+    /**
+     * The callback gets callbackArg and result, which stays 0 if no answer was given.
+     */
+    public final void markIdle() {
+        super.markIdle();
+        if (callback != null) {
+            callback.onValueChanged(callbackArg, result);
+        }
+    }
+
+    /**
+     * The panel is inset by padding2 on each side. For example, width 240 with padding2 8 gives
+     * 224.
+     */
+    public final void paintBackground(Graphics g, int i, int j) {
+        int px = 0 + padding2;
+        int py = i + header.padTop - padding2;
+        int width = GameMidlet.getScreenWidth() - padding2 * 2;
+        int height = j + padding2 * 3 / 2 - header.padTop;
+        if (!GameMidlet.isKeyRemapped()) {
+            ContentPanel.app.paintScreen(g, previousScreen);
+            Painter.drawPanel(g, px, py, width, height, icon.getPadding(true), icon.getMargin(true), false, false);
+        }
+    }
+
+    /**
+     * obj1 must be an Object[5]: message, yes label, no label, a ValueListener or null, and the
+     * callback argument.
+     */
+    public final void setup(String s, Object obj, Object obj1) {
+        super.setup(s, obj, obj1);
+        Object aobj[] = (Object[]) (Object[]) obj1;
+        setLabels((String) aobj[0], (String) aobj[1], (String) aobj[2]);
+        callback = (ValueListener) aobj[3];
+        callbackArg = aobj[4];
+        result = 0;
+    }
+
+    /**
+     * Focus changes are passed on to the underlying screen if it listens for them.
+     */
+    public final void onBlur() {
+        if (previousScreen != null && (previousScreen instanceof FocusListener)) {
+            ((FocusListener) previousScreen).onBlur();
+        }
+    }
+
+    public final void onFocus() {
+        if (previousScreen != null && (previousScreen instanceof FocusListener)) {
+            ((FocusListener) previousScreen).onFocus();
+        }
+    }
+
+    public Gauge header;
+    public TextComponent bodyPanel;
+    public TextComponent footerPanel;
+    public int padding2;
+    private ValueListener callback;
+    private Object callbackArg;
+    private int result;
+    public static String messageText;
+    public static String yesLabel;
+    public static String noLabel;
+    public TextLayoutState icon;
+}

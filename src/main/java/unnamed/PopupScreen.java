@@ -1,0 +1,178 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Popup panel with a search field and a list of commands.
+ */
+public final class PopupScreen extends BaseForm {
+    private TimerModel commandMenu;
+    private FormField searchField;
+    private ItemList resultList;
+
+    private LayoutBox[] menuItems;
+    private String searchText = null;
+
+    public PopupScreen(MealScreen movie) {
+        super(movie);
+
+        index = 0;
+        relayoutNeeded = false;
+
+        // If instantiation fails, the affected child field stays null.
+        try {
+            commandMenu = (TimerModel)addChild((TimerModel)TimerModel.class.newInstance());
+
+            searchField = (FormField)addChildWithLayout((Component) AppBase.getDcClass().newInstance(), movie.commandDown);
+            resultList = (ItemList)addChildWithLayout((Component) AppBase.getDsClass().newInstance(), movie.commandLeft);
+
+        } catch (InstantiationException e) {
+        } catch (IllegalAccessException e) {
+        }
+
+        title = Strings.defaultTitle;
+        footer = Strings.defaultFooter;
+
+        setPanelNames(new String[] { "popup" }, new String[] { "pop" });
+    }
+
+    /**
+     * arg2 must be a MenuCommand array; items are built here and shown in markPending.
+     */
+    public void setup(String name, Object arg1, Object arg2) {
+        super.setup(name, arg1, arg2);
+
+        menuItems = buildItems((MenuCommand[])arg2);
+    }
+
+    /**
+     * Layout runs once before and once after commandMenu.elapsed is set from barHeight, so the
+     * second pass sees the new value.
+     */
+    public void markPending() {
+        super.markPending();
+
+        resultList.setItems(menuItems);
+        setFocus(resultList);
+        relayout();
+        commandMenu.elapsed = KeyboardCanvas.bottomY - barHeight;
+        relayout();
+
+        // Restores the last submitted search text, otherwise shows the placeholder.
+        if (searchText == null) {
+            searchField.caption = Labels.searchPlaceholder;
+        } else {
+            searchField.caption = searchText;
+        }
+
+        focusPrevious();
+
+        game.refreshAll();
+    }
+
+    public void paintBackground(Graphics g, int x, int y) {
+        game.paintTopBar(g, this);
+
+        if ( Painter.getDetailLevel()  >= 4) {
+            Painter.drawGradient(g, 0, 0, GameMidlet.getScreenWidth(), barHeight, 0xAA000000, 0, false, true);
+        }
+
+        TimerPanel2.paintDivider(g, commandMenu.elapsed, barHeight - commandMenu.elapsed);
+    }
+
+    /**
+     * A search is submitted only when the text is neither empty nor the placeholder, and it is
+     * kept so reopening restores it.
+     */
+    public void onInit() {
+        if (focusedChild == searchField) {
+            if (!searchField.getText().equals("") && !searchField.getText().equals(Labels.searchPlaceholder)) {
+                searchText = searchField.getText();
+                game.saveManager.showPanelWithData("searchResult", searchField.getText());
+            }
+        } else if (focusedChild == resultList) {
+            // The overlay is always popped once; items with command text pop a second time before
+            // sending it, and the others report their index to the parent.
+            game.saveManager.popOverlay();
+            NamedItem menuItem = (NamedItem)resultList.getSelectedItem();
+
+            if (menuItem.text != null) {
+                game.saveManager.popOverlay();
+                game.saveManager.sendCommand(menuItem.text);
+            } else {
+                parent.onIndex(menuItem.index);
+            }
+        }
+    }
+
+    /**
+     * -7 closes the popup, while -6 and 8 activate the focused child.
+     */
+    public void onPointerMoved(int direction, int actionCode) {
+        switch (actionCode) {
+        case -7:
+            game.saveManager.popOverlay();
+            break;
+
+        case -6:
+        case 8:
+            if (focusedChild == searchField) {
+                // the 5 key is passed on to the search field
+                if (direction == 53) {
+                    searchField.handleKey(direction, actionCode);
+                    break;
+                }
+                onInit();
+                break;
+            }
+            if (focusedChild == resultList) {
+                onInit();
+            }
+            break;
+
+        default:
+            super.onPointerMoved(direction, actionCode);
+        }
+
+        // After any key the placeholder is cleared while the search field has focus and restored
+        // when focus leaves an empty field.
+        if (focusedChild == searchField && searchField.getText().equals(Labels.searchPlaceholder)) {
+            searchField.caption = "";
+        } else if (focusedChild != searchField && searchField.getText().equals("")) {
+            searchField.caption = Labels.searchPlaceholder;
+        }
+
+        focusPrevious();
+    }
+
+    /**
+     * Sets the title from focus and search text: empty while the field is blank or shows the
+     * placeholder, the placeholder label once text is typed.
+     */
+    private void focusPrevious() {
+        if (focusedChild == searchField) {
+            if (searchField.getText().equals("") || searchField.getText().equals(Labels.searchPlaceholder)) {
+                title = "";
+            } else {
+                title = Labels.searchPlaceholder;
+            }
+        } else {
+            title = Strings.defaultTitle;
+        }
+    }
+
+    /**
+     * Each command must also be a Command, since its label is read through that cast; items map
+     * one-to-one.
+     */
+    private LayoutBox[] buildItems(MenuCommand[] commands) {
+        LayoutBox[] items = new LayoutBox[commands.length];
+
+        for (int i = 0; i < items.length; ++i) {
+            items[i] = TimerPanel2.createMenuItem(((Command) commands[i]).getLabel(), commands[i].intValue, commands[i].stringValue);
+        }
+
+        return items;
+    }
+}

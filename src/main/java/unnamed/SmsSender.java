@@ -1,0 +1,57 @@
+package unnamed;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+public class SmsSender {
+    private String phoneUrl;
+    private String messageText;
+    private FocusListener listener;
+
+    /**
+     * The send runs on its own thread, so opening the connection and sending never block the
+     * caller.
+     */
+    public final void start2(FocusListener listener, String phoneNumber, String text) {
+        this.listener = listener;
+        this.phoneUrl = new StringBuffer().append("sms://").append(phoneNumber).toString();
+        this.messageText = text;
+        Thread t;
+        (t = new Thread() {
+            public final void run() {
+                SmsSender.sendInBackground(SmsSender.this);
+            }
+        }).start();
+    }
+
+    private void doSend() {
+        try {
+            // Throws when the messaging API is missing, which takes the same onBlur path as a
+            // failed send.
+            Class.forName("javax.wireless.messaging.Message");
+            MessageConnection mc;
+            TextMessage message;
+            (message = (TextMessage)(mc = (MessageConnection)Connector.open(this.phoneUrl)).newMessage("text"))
+                    .setPayloadText(this.messageText);
+            mc.send(message);
+            ((Connection)mc).close();
+            // onFocus signals success and onBlur signals failure. With no listener, the result is
+            // dropped.
+            if (this.listener != null) {
+                this.listener.onFocus();
+                return;
+            }
+        } catch (Exception ex) {
+            if (this.listener != null) {
+                this.listener.onBlur();
+                return;
+            }
+        }
+    }
+
+    public static void sendInBackground(SmsSender sender) {
+        sender.doSend();
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class TextPanel extends BaseWidget
+{
+
+	/**
+	 * Starts hidden. Its type is 1, where ButtonItem2 uses 0.
+	 */
+	public TextPanel(String s)
+	{
+		children = new LayoutItem[1];
+		children[0] = new TextLabel(s);
+		children[0].setMargins(2, 2, 2, 2);
+		children[0].alignment = 4;
+		children[0].expandMode = 0;
+		setBounds(4, 2, GameMidlet.getSideMargin(), GameMidlet.getTopMargin());
+		setFrame(6, 6, GameMidlet.getSideMargin() / 4, GameMidlet.getSideMargin() / 2);
+		visible = false;
+		type = 1;
+	}
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+import com.veltenia.barilla.MIDlet;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TimerPanel extends BaseForm
+{
+    public static String NAME = "timerpanel";
+    public TimerPanel2 timerView;
+    private TimerModel timerModel;
+    private ActivityListener listener;
+    
+    public TimerPanel(final MIDlet midlet, final ActivityListener listener) {
+        super(midlet);
+        this.enabled = false;
+        try {
+            this.timerModel = (TimerModel)this.register((Component)TimerModel.class.newInstance());
+            this.timerView = (TimerPanel2)this.register(new TimerPanel2());
+        }
+        catch (InstantiationException ex) {}
+        catch (IllegalAccessException ex2) {}
+        this.listener = listener;
+        this.setPanelNames(new String[] { TimerPanel.NAME }, new String[] { "tp" });
+        this.hideText = "Skjul";
+    }
+    
+    public final boolean focusPrevious() {
+        return this.timerView.hasPlayer();
+    }
+    
+    /**
+     * value must be an Integer. A running timer keeps its current duration.
+     */
+    public final void setup(final String name, final Object data, final Object value) {
+        super.setup(name, data, value);
+        if (value != null && !this.timerView.isRunning()) {
+            this.timerView.setDuration((int)value);
+        }
+    }
+    
+    /**
+     * The layout is refreshed once so barHeight is current. The model's height is then set from
+     * the remaining space, and the layout refreshed again to apply it.
+     */
+    public final void markPending() {
+        this.timerView.image = TimerPanel2.Assets.loadImage("timer_background");
+        this.timerView.ticker = this.listener;
+        super.markPending();
+        this.refreshLayout();
+        // TimerModel.getHeight returns elapsed, so this sizes the model to fill down to
+        // KeyboardCanvas.bottomY.
+        this.timerModel.elapsed = KeyboardCanvas.bottomY - this.barHeight;
+        this.refreshLayout();
+        this.hasScrollUp();
+        this.attachPanel(this.timerView);
+    }
+    
+    public final boolean onShow() {
+        return this.timerView.isRunning();
+    }
+    
+    public final void onPointerMoved(final int action, final int keyCode) {
+        // Stops playback and resets the save manager without the default key handling.
+        if (keyCode == -7) {
+            this.timerView.stopPlayback();
+            ((GameMidlet)this.owner).saveManager.reset();
+        }
+        else if (keyCode == -6) {
+            // The selection is recorded only while the timer is running, before the default
+            // handling runs.
+            if (this.onShow()) {
+                ((GameMidlet)this.owner).saveManager.select("pasta", new Integer(-1));
+            }
+            super.onPointerMoved(action, keyCode);
+            // The label is re-synced after the default handling, so it matches the running state.
+            this.hasScrollUp();
+        }
+        else {
+            super.onPointerMoved(action, keyCode);
+            this.hasScrollUp();
+        }
+    }
+    
+    /**
+     * The label always follows isRunning.
+     */
+    private void hasScrollUp() {
+        if (this.timerView.isRunning()) {
+            this.label = "Stopp";
+        }
+        else {
+            this.label = "Start";
+        }
+    }
+    
+    public final void onDeactivate() {
+        this.hasScrollUp();
+        ((GameMidlet)this.owner).refreshAll();
+    }
+    
+    public final void paintContent(final Graphics graphics, final int x, final int y) {
+        this.owner.paintTopBar(graphics, this);
+        if (Painter.getLevel() >= 4) {
+            Painter.drawBox(graphics, 0, 0, GameMidlet.getScreenWidth(), this.barHeight + 4000, -1442840576, 0, false, true);
+        }
+    }
+    
+    public final int onHide2() {
+        return this.timerView.remainingSeconds();
+    }
+    
+    public final String lastVisibleChild() {
+        return this.timerView.formatTime();
+    }
+}

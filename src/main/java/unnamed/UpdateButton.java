@@ -1,0 +1,45 @@
+package unnamed;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.midlet.MIDlet;
+
+public final class UpdateButton extends CommandMenu {
+    private NoticeMessage info;
+    private InfoLabel panel;
+
+    public UpdateButton(MealScreen screen) {
+        super(screen);
+        this.panel = (InfoLabel)this.onAction(AppBase.getInfoLabelType());
+        this.setPanelNames(new String[]{"update"}, new String[]{"ud"});
+        this.title = Labels.updateTitle;
+    }
+
+    public final void setup(String key, Object arg, Object data) {
+        super.setup(key, arg, data);
+        // data must be a NoticeMessage; markPending reads info, so setup must run first.
+        this.info = (NoticeMessage)data;
+    }
+
+    public final void markPending() {
+        super.markPending();
+        this.panel.text = this.info.message;
+        this.panel.padLeft = GameMidlet.getSideMargin();
+        this.panel.padRight = GameMidlet.getTopMargin();
+    }
+
+    // The left soft key opens the update URL and closes the application
+    public final void onPointerMoved(int key, int action) {
+        try {
+            // The application closes only when platformRequest returns true, meaning the request
+            // needs it to exit first. A ConnectionNotFoundException is ignored.
+            if (action == -6 && ((MIDlet)this.owner).platformRequest(this.info.url)) {
+                ((GameMidlet)this.owner).destroyApp(false);
+                ((MIDlet)this.owner).notifyDestroyed();
+            }
+        } catch (ConnectionNotFoundException e) {
+        }
+
+        // The key is always passed on, whether or not the URL was opened.
+        super.onPointerMoved(key, action);
+    }
+}
