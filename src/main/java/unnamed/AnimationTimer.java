@@ -30,7 +30,7 @@ public final class AnimationTimer {
 		this.totalDuration = 0;
 		frameStart = System.currentTimeMillis();
 		for(int d = 0; d < frames.length; d++) {
-			frames[d].startTime = frameStart + totalDuration;
+			frames[d].time = frameStart + totalDuration;
 			totalDuration += frames[d].duration;
 		}
 	}

@@ -122,31 +122,31 @@ public abstract class AppBase{
      */
     public Class getBqClass(){
         if (bqClass==null)
-            return bqClass=loadClass("bq");
+            return bqClass=loadClass("unnamed.TextComponent");
         return bqClass;
     }
 
     public static Class getDcClass(){
         if (dcClass==null)
-            return dcClass=loadClass("dc");
+            return dcClass=loadClass("unnamed.FormField");
         return dcClass;
     }
 
     public static Class getDsClass(){
         if (dsClass==null)
-            return dsClass=loadClass("ds");
+            return dsClass=loadClass("unnamed.ItemList");
         return dsClass;
     }
 
     public static Class getAlClass(){
         if (alClass==null)
-            return alClass=loadClass("al");
+            return alClass=loadClass("unnamed.Gauge");
         return alClass;
     }
 
     public static Class getAcClass(){
         if (acClass==null)
-            return acClass=loadClass("ac");
+            return acClass=loadClass("unnamed.ScrollableItem");
         return acClass;
     }
 

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
 public final class ButtonItem2 extends Counter {
 
     /**
-     * The id is kept in value. The single marquee child gets a bottom margin of a quarter of the
+     * The id is kept in count. The single marquee child gets a bottom margin of a quarter of the
      * side margin; with a side margin of 8 that is 2.
      */
     public ButtonItem2(String caption, int id) {
-        value = id;
+        count = id;
 
         children = new LayoutItem[1];
         children[0] = new MarqueeItem(caption);
@@ -19,9 +19,9 @@ public final class ButtonItem2 extends Counter {
         children[0].setMargins(0, 0, GameMidlet.getSideMargin() / 4, 0);
         children[0].expandMode = 0;
 
-        setBounds(2, 0, GameMidlet.getSideMargin(),
+        setMargin(2, 0, GameMidlet.getSideMargin(),
             GameMidlet.getTopMargin());
-        setFrame(4, 4, GameMidlet.getSideMargin() / 2,
+        setPadding(4, 4, GameMidlet.getSideMargin() / 2,
             GameMidlet.getSideMargin() / 2);
         type = 0;
     }

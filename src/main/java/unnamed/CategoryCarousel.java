@@ -26,7 +26,7 @@ public class CategoryCarousel extends Component implements Timestamped {
 
     public CategoryCarousel() {
 
-        indent = GameMidlet.getSideMargin() / 4 * 3;
+        marginLeft = GameMidlet.getSideMargin() / 4 * 3;
     }
 
     /**
@@ -64,7 +64,7 @@ public class CategoryCarousel extends Component implements Timestamped {
                     nav = nav == 0 ? categories.length - 1 : nav - 1;
                     // While repaintOnly is set, the selection changes without a slide animation.
                     if (repaintOnly) {
-                        GameMidlet.getCurrentState().app.repaint();
+                        GameMidlet.refreshAll();
                         return;
                     }
                     // The tweens are reset before each start so that every slide begins a full
@@ -77,7 +77,7 @@ public class CategoryCarousel extends Component implements Timestamped {
                     // Moving right from the last index wraps to 0.
                     nav = (nav + 1) % categories.length;
                     if (repaintOnly) {
-                        GameMidlet.getCurrentState().app.repaint();
+                        GameMidlet.refreshAll();
                         return;
                     }
                     resetScrollers();
@@ -139,7 +139,7 @@ public class CategoryCarousel extends Component implements Timestamped {
         return 1;
     }
 
-    public final void paint(Graphics graphics, int scrollOffset, int originY, int available) {
+    public final void paintContent(Graphics graphics, int scrollOffset, int originY, int available) {
 
         // The screen y of this component is its y plus the origin and top padding, minus the
         // scroll offset.
@@ -157,7 +157,7 @@ public class CategoryCarousel extends Component implements Timestamped {
             i2 = GameMidlet.getScreenHeight() / 4;
         }
         int i3 = i2;
-        Painter.drawPanel(graphics, sideMargin, i, i1, i3, 10, 48, -1, -1, 14608364, 1, 0, 100, 0, 1);
+        Painter.drawBox(graphics, sideMargin, i, i1, i3, 10, 48, -1, -1, 14608364, 1, 0, 100, 0, 1);
         int screenWidth = GameMidlet.getScreenWidth() / 16;
         graphics.setColor(-1);
         // A white line over the panel edge plus two theme-coloured sides form a centred pointer
@@ -230,7 +230,7 @@ public class CategoryCarousel extends Component implements Timestamped {
         Painter.popClip(graphics);
         // The hint is drawn inline when it fits above the viewport bottom. Otherwise it is shown
         // once as a message, and hintPending prevents repeats.
-        if (TextRenderer2.measureText("<p center>Bruk venstre- og høyreknappen for å bytte kategori eller bruk søkefunksjonen under Mer.</p>", GameMidlet.getScreenWidth() - (GameMidlet.getSideMargin() * 2), getTheme()) + i9 < ContentPanel.app.viewport.getBottom()) {
+        if (TextRenderer2.measureText("<p center>Bruk venstre- og høyreknappen for å bytte kategori eller bruk søkefunksjonen under Mer.</p>", GameMidlet.getScreenWidth() - (GameMidlet.getSideMargin() * 2), getTheme()) + i9 < KeyboardCanvas.bottomY) {
             TextRenderer2.drawText(graphics, "<p center>Bruk venstre- og høyreknappen for å bytte kategori eller bruk søkefunksjonen under Mer.</p>", GameMidlet.getSideMargin(), i9 + this.categories[nav].normal.getTotalHeight(), GameMidlet.getScreenWidth() - (GameMidlet.getSideMargin() * 2), 0, getTheme(), true);
         } else if (hintPending) {
             hintPending = false;
@@ -268,7 +268,7 @@ public class CategoryCarousel extends Component implements Timestamped {
         if (this.slideTween.isFinished()) {
             stopFling();
         }
-        GameMidlet.getCurrentState().app.repaint();
+        GameMidlet.refreshAll();
         return currentTimeMillis + 50;
     }
 

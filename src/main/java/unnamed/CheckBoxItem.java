@@ -16,7 +16,7 @@ public final class CheckBoxItem extends ValueItem
         super(type);
         this.children = new LayoutItem[2];
 
-        ImageCache display = ((MIDlet)GameMidlet.getCurrentState().app).getImageCache();
+        ImageCache display = ((MIDlet)GameMidlet.getCurrentState().app).createStore();
 
         children[0] = new StatusIcon(selected, display.getImage("checked"));
 

@@ -13,6 +13,10 @@ public class CommandMenu extends ScrollForm implements ValueListener {
     public int pendingMealId = 0, selectedRecipeId = 0;
     public MenuCommand[] popupCommands = null;
     public final MealScreen owner;
+    /**
+     * Left soft-key label while popup commands are set, since -6 then opens the popup.
+     */
+    public String menuText;
 
     public CommandMenu(MealScreen screen) {
         this(screen, true);
@@ -26,10 +30,9 @@ public class CommandMenu extends ScrollForm implements ValueListener {
         cartModel = owner.config;
         searchBox = owner.mealData;
         frameDisplay = owner.view;
-        menuText = Strings.menuLabel;
-        selectText = Strings.selectLabel;
-        okText = Strings.okLabel;
-        backText = Strings.backLabel;
+        menuText = Strings.moreLabel;
+        leftLabel = Strings.okLabel;
+        rightLabel = Strings.backLabel;
     }
 
     /**
@@ -100,36 +103,36 @@ public class CommandMenu extends ScrollForm implements ValueListener {
         switch (markerId) {
             case 1:
                 // Id 1 toggles the favourite state.
-                if (!Selection.current.isFavourite()) {
-                    owner.addFavourite(Selection.current.getMeal());
+                if (!MealDetailForm.currentDetail.isStored()) {
+                    owner.addFavourite(MealDetailForm.currentDetail.buildRecord());
                     return;
                 } else {
-                    owner.removeFavourite(Selection.current.getMeal());
+                    owner.removeFavourite(MealDetailForm.currentDetail.buildRecord());
                     return;
                 }
 
             case 2:
-                owner.addRecentMeal(Selection.current.getMeal());
+                owner.addRecentMeal(MealDetailForm.currentDetail.buildRecord());
                 return;
 
             case 3:
-                owner.removeFavourite(Selection.current.getMeal());
+                owner.removeFavourite(MealDetailForm.currentDetail.buildRecord());
                 return;
 
             case 6:
-                ((GameMidlet) owner).saveManager.open("shoppingPlanner");
+                ((GameMidlet) owner).saveManager.showPanel("shoppingPlanner");
                 return;
 
             case 7:
-                ((GameMidlet) owner).saveManager.open("about");
+                ((GameMidlet) owner).saveManager.showPanel("about");
                 return;
 
             case 8:
-                ((GameMidlet) owner).saveManager.open("tellfriend");
+                ((GameMidlet) owner).saveManager.showPanel("tellfriend");
                 return;
 
             case 10:
-                ((GameMidlet) owner).saveManager.open("opt");
+                ((GameMidlet) owner).saveManager.showPanel("opt");
                 return;
 
             default:
@@ -157,7 +160,7 @@ public class CommandMenu extends ScrollForm implements ValueListener {
     public final void setPanelNames(String[] strings, String[] strings2) {
         int keepLength = strings.length;
         for (int i = 0; i < strings.length; i++) {
-            if (((GameMidlet) owner).saveManager.find(strings[i]) != null) {
+            if (((GameMidlet) owner).saveManager.findPanel(strings[i]) != null) {
                 keepLength--;
             }
         }
@@ -165,7 +168,7 @@ public class CommandMenu extends ScrollForm implements ValueListener {
         String[] strings4 = new String[keepLength];
         int keepIndex = 0;
         for (int i2 = 0; i2 < strings.length; i2++) {
-            if (((GameMidlet) owner).saveManager.find(strings[i2]) == null) {
+            if (((GameMidlet) owner).saveManager.findPanel(strings[i2]) == null) {
                 strings3[keepIndex] = strings[i2];
                 strings4[keepIndex] = strings2[i2];
                 keepIndex++;
@@ -177,7 +180,7 @@ public class CommandMenu extends ScrollForm implements ValueListener {
     public void onPointerMoved(int x, int y) {
         // With commands set, y == -6 opens the popup instead of normal pointer handling.
         if (y == -6 && popupCommands != null) {
-            ((GameMidlet) owner).saveManager.openWith("popup", popupCommands);
+            ((GameMidlet) owner).saveManager.replacePanel("popup", popupCommands);
             return;
         }
         super.onPointerMoved(x, y);
@@ -187,13 +190,20 @@ public class CommandMenu extends ScrollForm implements ValueListener {
         popupCommands = menuCommand;
     }
 
+    public void updateCommands() {
+        super.updateCommands();
+        if (popupCommands != null) {
+            title = menuText;
+        }
+    }
+
     /**
      * Key 1 opens the options screen. Other keys are ignored.
      */
     public void onValueChanged(Object obj, int k) {
         switch (k) {
             case 1:
-                ((GameMidlet) owner).saveManager.open("opt");
+                ((GameMidlet) owner).saveManager.showPanel("opt");
                 break;
             default:
                 break;

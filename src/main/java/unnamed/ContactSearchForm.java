@@ -2,21 +2,20 @@ package unnamed;
 
 /**
  * Form that searches device contacts by name prefix on a background thread, then sends
- * Strings.tellFriendText through friendTarget to the email that was picked or typed.
+ * Strings.smsMessage through friendTarget to the email that was picked or typed.
  */
 public final class ContactSearchForm
-        extends BaseForm implements FocusListener {
+        extends CommandMenu implements FocusListener {
 
     public ContactSearchForm(MealScreen mealscreen) {
         super(mealscreen);
-        nameInfo = (Gauge) addChildWithLayout(AppBase.createGauge(), mealscreen.commandUp);
-        nameInput = (FormField) addChildWithLayout(AppBase.createFormField(), mealscreen.commandDown);
-        searchButton = (TextComponent) addChildWithLayout(widgetFactory.createTextComponent(), mealscreen.commandRight);
-        resultList = (ItemList) addChildWithLayout(AppBase.createItemList(), mealscreen.commandLeft);
-        emailInfo = (Gauge) addChildWithLayout(AppBase.createGauge(), mealscreen.commandUp);
-        emailInput = (FormField) addChildWithLayout(AppBase.createFormField(), mealscreen.commandDown);
-        emailButton = (TextComponent) addChildWithLayout(widgetFactory.createTextComponent(), mealscreen.commandRight);
-        userData = null;
+        nameInfo = (Gauge) createComponent(AppBase.getAlClass(), mealscreen.commandUp);
+        nameInput = (FormField) createComponent(AppBase.getDcClass(), mealscreen.commandDown);
+        searchButton = (TextComponent) createComponent(sideMenu.getBqClass(), mealscreen.commandRight);
+        resultList = (ItemList) createComponent(AppBase.getDsClass(), mealscreen.commandLeft);
+        emailInfo = (Gauge) createComponent(AppBase.getAlClass(), mealscreen.commandUp);
+        emailInput = (FormField) createComponent(AppBase.getDcClass(), mealscreen.commandDown);
+        emailButton = (TextComponent) createComponent(sideMenu.getBqClass(), mealscreen.commandRight);
         finder = PlatformFeatures.createPimApi();
         friendTarget = PlatformFeatures.createMessagingApi();
         // contact lookup is not used on BlackBerry devices
@@ -25,9 +24,9 @@ public final class ContactSearchForm
         }
         leftLabel = "";
         rightLabel = Strings.cancelLabel;
-        centerLabel = Strings.dismissLabel;
-        caption = captions.title;
-        registerNames(new String[]{
+        leftFocusLabel = Strings.okLabel;
+        message = ResourceLoader.sendRecipeToFriend;
+        setPanelNames(new String[]{
                     "tellfriend"
                 }, new String[]{
                     "tf"
@@ -40,7 +39,7 @@ public final class ContactSearchForm
     public final void onInit() {
         if (focused == searchButton && searchButton.shown) {
             onShow();
-            emailInput.text = Strings.emailPrompt;
+            emailInput.text = Strings.emptyText;
             return;
         }
         if (focused == resultList && resultList.shown) {
@@ -57,18 +56,18 @@ public final class ContactSearchForm
     }
 
     private void focusPrevious() {
-        showDialog(Strings.sendingMessage, Strings.dismissLabel, "", GameMidlet.titleGap);
+        showMessage(Strings.sendingLabel, Strings.okLabel, "", GameMidlet.gapBetweenScoreAndLogo);
         ((GameMidlet) owner).refreshAll();
-        friendTarget.start2(this, emailInput.getText(), Strings.tellFriendText);
+        friendTarget.start2(this, emailInput.getText(), Strings.smsMessage);
     }
 
     public final void onBlur() {
-        showDialog(Strings.blurMessage, Strings.dismissLabel, "", GameMidlet.titleGap);
+        showMessage(Strings.sendFailed, Strings.okLabel, "", GameMidlet.gapBetweenScoreAndLogo);
         ((GameMidlet) owner).refreshAll();
     }
 
     public final void onFocus() {
-        showDialog(Strings.focusMessage, Strings.dismissLabel, "", GameMidlet.titleGap);
+        showMessage(Strings.messageSent, Strings.okLabel, "", GameMidlet.gapBetweenScoreAndLogo);
         ((GameMidlet) owner).refreshAll();
     }
 
@@ -77,14 +76,14 @@ public final class ContactSearchForm
      * it only reports progress.
      */
     public final void showCount(Object obj) {
-        showDialog(new StringBuffer().append(Strings.searchProgressMessage).append(" (").append((Integer) obj).append(")").toString(), "", "", GameMidlet.titleGap);
+        showMessage(new StringBuffer().append(Strings.searchingHint).append(" (").append((Integer) obj).append(")").toString(), "", "", GameMidlet.gapBetweenScoreAndLogo);
         ((GameMidlet) owner).refreshAll();
     }
 
     private void onShow() {
         // An empty name starts no search, so the matcher never gets an empty prefix from here.
         if ("".equals(nameInput.getText())) {
-            showDialog(Strings.emptyNameMessage, Strings.dismissLabel, "", GameMidlet.titleGap);
+            showMessage(Strings.letterRequired, Strings.okLabel, "", GameMidlet.gapBetweenScoreAndLogo);
             return;
         }
         // Hide and disable the old list before contactPairs is replaced, so stale rows can't be
@@ -108,7 +107,7 @@ public final class ContactSearchForm
                 if (i > 0) {
                     LayoutBox boxes[] = new LayoutBox[i];
                     for (int j = 0; j < i; j++) {
-                        boxes[j] = widgetFactory.createBox(contactPairs[j][0]);
+                        boxes[j] = sideMenu.createWidget(contactPairs[j][0]);
                     }
                     resultList.setItems(boxes);
                     resultList.active = true;
@@ -116,13 +115,13 @@ public final class ContactSearchForm
                     relayout();
                 } else if (i == 0) {
                     resultList.setItems(new LayoutBox[]{
-                                widgetFactory.createBox(Strings.noMatchesText)
+                                sideMenu.createWidget(Strings.noContactsFound)
                             });
                     resultList.shown = true;
                     resultList.active = false;
                     relayout();
                 } else {
-                    showDialog(ResourceLoader.errorMessage, Strings.dismissLabel, "", GameMidlet.titleGap);
+                    showMessage(ResourceLoader.pimNotSupported, Strings.okLabel, "", GameMidlet.gapBetweenScoreAndLogo);
                 }
                 ((GameMidlet) owner).refreshAll();
             }
@@ -143,13 +142,13 @@ public final class ContactSearchForm
         searchButton.label = Strings.searchLabel;
         emailButton.label = Strings.sendLabel;
         rightLabel = Strings.cancelLabel;
-        rightFocusLabel = Strings.confirmLabel;
+        rightFocusLabel = Strings.backLabel;
         // Without a messaging API, only the unsupported notice is visible and nothing can be
         // focused for sending.
         if (friendTarget == null) {
             nameInfo.shown = true;
             nameInfo.active = false;
-            nameInfo.text = Strings.unsupportedMessage;
+            nameInfo.text = Strings.smsNotSupported;
             nameInput.shown = false;
             resultList.shown = false;
             emailInput.shown = false;
@@ -164,27 +163,27 @@ public final class ContactSearchForm
             emailInput.width = GameMidlet.getScreenWidth();
             // The email field uses input mode 2 and the name field uses mode 1.
             emailInput.inputMode = 2;
-            emailInput.text = Strings.emailPrompt;
-            emailInput.label = Strings.emailFieldTitle;
-            emailInput.configure(Strings.emailFieldTitle, 50, Strings.confirmLabel, Strings.dismissLabel, 0);
-            emailButton.label = Strings.sendEmailLabel;
+            emailInput.text = Strings.emptyText;
+            emailInput.label = Strings.emptyText;
+            emailInput.configure(Strings.emptyText, 50, Strings.backLabel, Strings.okLabel, 0);
+            emailButton.label = Strings.sendButtonLabel;
             // Without PIM support, the name search is hidden and the user types the email
             // directly.
             if (finder == null || !finder.isPimSupported()) {
-                emailInfo.text = ResourceLoader.emailInfoText;
+                emailInfo.text = ResourceLoader.sendHelp;
                 nameInput.shown = false;
                 searchButton.shown = false;
                 resultList.shown = false;
                 setFocus(emailInput);
             } else {
-                nameInfo.text = ResourceLoader.nameInfoText;
+                nameInfo.text = ResourceLoader.searchHelp;
                 nameInput.width = GameMidlet.getScreenWidth();
-                nameInput.label = Strings.nameFieldTitle;
-                nameInput.configure(Strings.nameFieldTitle, 50, Strings.confirmLabel, Strings.dismissLabel, 0);
+                nameInput.label = Strings.emptyText;
+                nameInput.configure(Strings.emptyText, 50, Strings.backLabel, Strings.okLabel, 0);
                 nameInput.inputMode = 1;
                 nameInput.text = "";
-                searchButton.label = Strings.searchContactsLabel;
-                emailInfo.text = ResourceLoader.emailInfoText;
+                searchButton.label = Strings.searchButtonLabel;
+                emailInfo.text = ResourceLoader.sendHelp;
                 setFocus(nameInput);
             }
         }
@@ -200,7 +199,7 @@ public final class ContactSearchForm
         // dialog resets the whole form instead of moving to the list.
         if (searching && (j == -6 || j == -7)) {
             super.onKeyAction(i, j);
-            if (dialogText.equals(ResourceLoader.errorMessage)) {
+            if (MessagePanelScreen.messageText.equals(ResourceLoader.pimNotSupported)) {
                 ContentPanel.showDefaultMessage();
                 onHide2();
                 searchButton.label = Strings.searchLabel;

@@ -62,8 +62,11 @@ public abstract class ContentPanel {
 
   public void onHide() {}
 
+  /**
+   * Closes the shared message panel if it is the one on screen.
+   */
   public static void showDefaultMessage() {
-    app.saveManager.showPanel("gekkoMessagePanel");
+    app.saveManager.onPanelClosed("gekkoMessagePanel");
   }
 
   public final void showMessage(String title, String body, String action, int type) {
@@ -72,7 +75,7 @@ public abstract class ContentPanel {
   }
 
   public static void showMessageWithCallback (String title, String body, String action, ValueListener target, Object chain) {
-    app.saveManager.showPanel("gekkoMessagePanel", new Object[]{title, body, action, target, chain});
+    app.saveManager.replacePanel("gekkoMessagePanel", new Object[]{title, body, action, target, chain});
   }
 
   public final void computeMenuWidth() {
@@ -90,9 +93,6 @@ public abstract class ContentPanel {
   }
 
   public void setCommands(MenuCommand[] commands) {
-    if (GameMidlet.getCurrentState() != null) {
-      GameMidlet.getCurrentState().getCount();
-    }
     // null keeps the previous rows, so hasCommands stays true once any rows exist.
     if (commands != null) {
       commandRows = new MenuCommand[][]{commands};
@@ -101,7 +101,7 @@ public abstract class ContentPanel {
     hasCommands = commandRows != null;
     // Refreshes only when this panel is the one currently shown.
     if (KeyboardCanvas.currentScreen == this) {
-      GameMidlet.getCurrentState().refresh();
+      GameMidlet.getCurrentState().rebuildCommands();
     }
   }
 

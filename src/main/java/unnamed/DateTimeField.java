@@ -178,7 +178,7 @@ public class DateTimeField extends Component implements Timestamped, javax.micro
             deferred = true;
             beginEditing();
         } else {
-            screen.forwardKey(key);
+            screen.scrollByKey(key);
         }
     }
 
@@ -244,7 +244,7 @@ public class DateTimeField extends Component implements Timestamped, javax.micro
         // firing.
         if (!((action == -6) || (action == 8 && keyCode != 53))) {
             // Left (action 2, not key '4') counts as a control key unless an exit is requested, so
-            // the caret-left branch below runs only while GameMidlet.isExitRequested() is true.
+            // the caret-left branch below runs only while GameMidlet.isExit() is true.
             if (isControlKey(keyCode, action)) {
                 backspace();
                 return;
@@ -351,7 +351,7 @@ public class DateTimeField extends Component implements Timestamped, javax.micro
                 showTextBox();
                 return;
             } else {
-                screen.invalidate();
+                screen.relayout();
                 return;
             }
         }
@@ -444,7 +444,7 @@ public class DateTimeField extends Component implements Timestamped, javax.micro
     }
 
     private static boolean isControlKey(int key, int actions) {
-        if (actions == -10101 || (!GameMidlet.isExitRequested() && actions == 2 && key != 52)) {
+        if (actions == -10101 || (!GameMidlet.isExit() && actions == 2 && key != 52)) {
             return true;
         }
         return false;
@@ -556,7 +556,7 @@ public class DateTimeField extends Component implements Timestamped, javax.micro
     public final void refresh() {
         screen.repaintArea(y, getHeight());
         // Inform the application that the state has changed.
-        GameMidlet.refreshState();
+        GameMidlet.getCurrentState().requestRedraw();
     }
 
     public final void configure(String initialText, int maxLength, String commandLabel, String okLabel, int mode) {
@@ -589,7 +589,7 @@ public class DateTimeField extends Component implements Timestamped, javax.micro
                 .setCurrent(GameMidlet.getCurrentState());
 
         ContentPanel.app.restoreScreen();
-        screen.invalidate();
+        screen.relayout();
     }
 
     public void reset() {

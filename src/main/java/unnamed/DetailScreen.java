@@ -6,9 +6,12 @@ package unnamed;
 public final class DetailScreen {
     private static AppBase app;
     public static ResourceTable schema;
-    public static int KIND_PLAIN;
-    public static int KIND_LINK;
-    public static int KIND_PICTURE;
+    /**
+     * Positions in an ingredient row: amount, unit and ingredient index.
+     */
+    public static int AMOUNT;
+    public static int UNIT;
+    public static int INGREDIENT;
     public String mealId;
     public String heading;
     public String info;
@@ -68,9 +71,9 @@ public final class DetailScreen {
                 int[] refs2 = this.ingredientRefs[i];
 
                 this.items[j] = app.createSetting(app
-                                                  .joinText(schema.getDesc(refs2[ResourceTable.STATE_NONE]),
-                                                            schema.getLabel(refs2[ResourceTable.STATE_ONE]), false),
-                                                  schema.getName(refs2[ResourceTable.STATE_TWO]), false);
+                                                  .joinText(schema.getDesc(refs2[AMOUNT]),
+                                                            schema.getLabel(refs2[UNIT]), false),
+                                                  schema.getName(refs2[INGREDIENT]), false);
 
                 ++i;
             } else {
@@ -86,7 +89,7 @@ public final class DetailScreen {
     public final void resetItems() {
         for (int i = 0; i < this.items.length; ++i) {
             if (this.items[i] instanceof WidgetBase) {
-                ((WidgetBase) this.items[i]).reset();
+                ((WidgetBase) this.items[i]).prepare();
             }
         }
     }
@@ -118,8 +121,8 @@ public final class DetailScreen {
     }
 
     static {
-        KIND_PLAIN = 0;
-        KIND_LINK = 1;
-        KIND_PICTURE = 2;
+        AMOUNT = 0;
+        UNIT = 1;
+        INGREDIENT = 2;
     }
 }

@@ -14,7 +14,7 @@ public final class DownloadMenuItem extends ContentPanel implements Timestamped 
 		theme = m.config;
 		
 		setPanelNames(new String[]{"download"}, new String[]{"d"});
-		message = theme.downloadIcon;
+		message = theme.downloadTitle;
 	}
 	
 	/**

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public abstract class FontRenderer {
   public FontCache fontSource;
-  private RenderState renderState;
+  private Object renderState;
   private Vector reportedGlyphs = new Vector();
 
   public FontRenderer(FontCache fontSource) {

@@ -82,10 +82,12 @@ public class FormField extends DateTimeField {
         scrollY = y + topOffset + top - yOffset;
         int left = GameMidlet.getSideMargin();
         int mats = this.getFont().ascent;
+        // The label column is as wide as in getWidth.
+        int labelWidth = super.screen.maxChildHeight > -1 ? super.screen.maxChildHeight : this.getFont().measureText(label);
         if (backspace()) scrollY += mats + labelGap;
         else if ((fontIndex & 4) == 4 && isSubmittable()) left = left + labelWidth + 5;
         int ape = left + indent;
-        paintBackground(g, ape, scrollY + topOffset, isEditableMode(), inlineLabel ? ( getHeight() - this.getTheme().getRowHeight() ) : getHeight() );
+        paintBackground(g, ape, scrollY + topOffset, isEditableMode(), inlineLabel ? ( getHeight() - this.getTheme().getSize() ) : getHeight() );
         if (isSubmittable()) {
             if (! backspace()) {
                 if ((fontIndex & 4) == 4) ape -= labelWidth + 5;
@@ -126,10 +128,10 @@ public class FormField extends DateTimeField {
 
     public final void paintBackground(Graphics g, int x, int y, int width, int height) {
         // Paint background and border color.
-        int backgroundColor = this.getTheme().getBackgroundColor(deferred);
+        int backgroundColor = this.getTheme().getPadding(deferred);
         // A colour of 0 means none, so pure black is never painted.
         if (backgroundColor != 0) { g.setColor(backgroundColor); g.fillRect(x, y, width, height); }
-        int borderColor = this.getTheme().getBorderColor(deferred);
+        int borderColor = this.getTheme().getMargin(deferred);
         if (borderColor != 0) { g.setColor(borderColor); g.drawRect(x, y, width, height); }
     }
 }

@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Base MIDlet for a game: subclasses supply initializeGame and runGame, which run on a separate
+ * Base MIDlet for a game: subclasses supply onStart and onRun, which run on a separate
  * thread once the layout is ready. Most state is static, so only one instance is expected to be
  * live.
  */
@@ -61,14 +61,14 @@ public abstract class GameMidlet extends MIDlet {
     public static boolean isEmulator = false;
 
     public MessagePanelScreen mainPanel;
-    public Theme theme;
+    public FontCache theme;
 
     private TextLayoutState style;
     private boolean isReady;
     private volatile boolean mayRun = true;
     public TextLayoutState bottomStyle;
     public TextLayoutState altStyle;
-    public PanelNavigator optionsManager;
+    public PanelNavigator saveManager;
     private boolean isRunning = false;
     private Object gameLock;
     public static boolean isValidState = false;
@@ -81,19 +81,19 @@ public abstract class GameMidlet extends MIDlet {
      */
     public final void init() {
         gameLock = new Object();
-        Tools.init();
+        Painter.init();
         display = Display.getDisplay(this);
         display.numColors();
         random = new Random(System.currentTimeMillis());
-        theme = new Theme();
-        TextBox.DEFAULT_STYLE = new TextLayoutState();
-        bottomStyle = TextBox.DEFAULT_STYLE;
-        altStyle = TextBox.DEFAULT_STYLE;
-        setStyle(TextBox.DEFAULT_STYLE);
+        theme = new FontCache();
+        ScrollForm.defaultLayout = new TextLayoutState();
+        bottomStyle = ScrollForm.defaultLayout;
+        altStyle = ScrollForm.defaultLayout;
+        setStyle(ScrollForm.defaultLayout);
         setCurrentState(new KeyboardCanvas(this));
         display.setCurrent(getCurrentState());
         try {
-            DeviceExtensions.install(this, getCurrentState());
+            DeviceQuirks.applyQuirks(this, getCurrentState());
         } catch (Throwable t) {
         }
 
@@ -131,39 +131,40 @@ public abstract class GameMidlet extends MIDlet {
         detectDevice();
 
         // The navigator must exist before createMainPanel adds the main panel to it.
-        optionsManager = new PanelNavigator(this);
+        saveManager = new PanelNavigator(this);
         createMainPanel();
 
         try {
             String defaultOption;
-            if ((defaultOption = getDefaultOption()) != null)
-                optionsManager.showPanel(defaultOption);
+            if ((defaultOption = getStartupText()) != null)
+                saveManager.showPanel(defaultOption);
         } catch (Exception e1) {
         } catch (Error e) {
         }
 
         try {
-            initializeGame();
-            // Runs after initializeGame, so a subclass can set sessionStartTime or userName there
+            onStart();
+            // Runs after onStart, so a subclass can set sessionStartTime or userName there
             // and have them counted.
             updateSessionStats();
-            optionsManager.activate();
+            // Drops the splash entry, so back on the first screen quits.
+            saveManager.clearStack();
             while (!mayRun) {
                 synchronized (this) {
                     wait(1000L);
                 }
             }
-            runGame();
+            onRun();
         } catch (Throwable t) {
             t.printStackTrace();
         }
     }
 
-    public String getDefaultOption() {
+    public String getStartupText() {
         return null;
     }
 
-    public abstract void initializeGame();
+    public abstract void onStart();
 
     public static void detectDevice() {
         // Platform checks are upper-case substring matches. NOKIAE90 is tested first, and only the
@@ -199,7 +200,7 @@ public abstract class GameMidlet extends MIDlet {
 
     private void createMainPanel() {
         mainPanel = new MessagePanelScreen(this, style);
-        optionsManager.addPanel(mainPanel);
+        saveManager.addPanel(mainPanel);
     }
 
     // Updates the running average of minutes between sessions
@@ -225,16 +226,20 @@ public abstract class GameMidlet extends MIDlet {
     public static void dirtyContentRegion() {
         if (getCurrentState() == null)
             return;
-        getCurrentState().setDirty();
+        getCurrentState().resetRegion();
+    }
+
+    /**
+     * Posts a drawing request: marks the whole screen dirty and wakes the painting thread.
+     */
+    public static void refreshAll() {
+        dirtyContentRegion();
+        getCurrentState().requestRedraw();
     }
 
     public final void relayout() {
-        getCurrentState().resetLayout();
+        getCurrentState().markLayoutNeeded();
         dirtyContentRegion();
-    }
-
-    public final void saveGame() {
-        optionsManager.exit();
     }
 
     public static void logMessage(String message) {
@@ -249,7 +254,7 @@ public abstract class GameMidlet extends MIDlet {
     public void startApp() throws MIDletStateChangeException {
         try {
             if (isRunning) {
-                resume();
+                restoreScreen();
                 return;
             }
             init();
@@ -262,11 +267,11 @@ public abstract class GameMidlet extends MIDlet {
         }
     }
 
-    private void resume() {
+    public final void restoreScreen() {
         display.setCurrent(getCurrentState());
         try {
             // Failures here are ignored so a resume always completes.
-            KeyboardCanvas.currentScreen.setScrollTimer();
+            KeyboardCanvas.currentScreen.markReady();
         } catch (Throwable t) {
         }
     }
@@ -283,9 +288,11 @@ public abstract class GameMidlet extends MIDlet {
         }
     }
 
-    public abstract void runGame();
+    public abstract void onRun();
 
-    public void onQuit() {
+    public abstract void requestQuit();
+
+    public void onExit() {
     }
 
     public void exit() {
@@ -293,7 +300,7 @@ public abstract class GameMidlet extends MIDlet {
     }
 
     public final void quit() {
-        onQuit();
+        onExit();
         destroyApp(true);
     }
 
@@ -301,7 +308,7 @@ public abstract class GameMidlet extends MIDlet {
         // Before init has completed, a pause quits the MIDlet instead of pausing the menu.
         if (isRunning) {
             try {
-                KeyboardCanvas.currentScreen.pauseMenu();
+                KeyboardCanvas.currentScreen.markInactive();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -479,23 +486,23 @@ public abstract class GameMidlet extends MIDlet {
     public final void setupLayout() {
         if (isReady)
             return;
-        TextBox.DEFAULT_STYLE.setStyle(-65536, 1, -16777216, 0);
-        TextBox.DEFAULT_STYLE.setScrollStyle(255, -1);
-        TextBox.DEFAULT_STYLE.setBorderStyle(-65536, -16777216);
-        TextBox.DEFAULT_STYLE.setTerminatorStyle(-16777216, 1, -16777216, 0);
-        TextBox.DEFAULT_STYLE.mode = -16777216;
-        TextBox.DEFAULT_STYLE.setTextStyle(-1);
+        ScrollForm.defaultLayout.setBounds(-65536, 1, -16777216, 0);
+        ScrollForm.defaultLayout.setPadding(255, -1);
+        ScrollForm.defaultLayout.setMargin(-65536, -16777216);
+        ScrollForm.defaultLayout.setExtent(-16777216, 1, -16777216, 0);
+        ScrollForm.defaultLayout.mode = -16777216;
+        ScrollForm.defaultLayout.setSpacing(-1);
 
-        TextBox.DEFAULT_STYLE.table = theme;
+        ScrollForm.defaultLayout.table = theme;
         setSideMargin(getScreenWidth() / 20);
         setTopMargin(getSideMargin());
         setScrollBarWidth(getTopMargin() / 2);
         int x = theme.chooseHeight(getScreenWidth(), getScreenHeight());
         KeyboardCanvas.rowHeight = theme.heightOf(x);
-        TextBox.DEFAULT_STYLE.setIndex(x);
-        initialize();
+        ScrollForm.defaultLayout.setIndex(x);
+        onLayout();
 
-        // Set only after initialize so the game thread never starts against a half-built layout.
+        // Set only after onLayout so the game thread never starts against a half-built layout.
         isReady = true;
         try {
             synchronized (gameLock) {
@@ -506,7 +513,7 @@ public abstract class GameMidlet extends MIDlet {
         }
     }
 
-    public void initialize() {
+    public void onLayout() {
     }
 
     /**
@@ -526,7 +533,7 @@ public abstract class GameMidlet extends MIDlet {
     /**
      * The random part, 0-998, is appended directly after the millisecond time with no separator.
      */
-    public String createSessionTag() {
+    public String buildSaveTag() {
         return "" + userName + ":" + System.currentTimeMillis()
                 + randomBelow(999);
     }
@@ -546,13 +553,13 @@ public abstract class GameMidlet extends MIDlet {
         byte[][] records = null;
         // A fresh tag is made on every call; refState replaces it with the stored tag on its first
         // run.
-        sessionTag = createSessionTag();
+        sessionTag = buildSaveTag();
 
         try {
             settings = RecordStore.openRecordStore(recordStoreName, false);
 
-            if (readState && optionsManager != null
-                    && optionsManager.panels != null) {
+            if (readState && saveManager != null
+                    && saveManager.panels != null) {
                 try {
                     int num = settings.getNumRecords();
                     records = new byte[num - 1][];
@@ -606,8 +613,8 @@ public abstract class GameMidlet extends MIDlet {
         try {
             record = RecordStore.openRecordStore(recordStoreName, true);
 
-            if (saveState && optionsManager != null
-                    && optionsManager.panels != null) {
+            if (saveState && saveManager != null
+                    && saveManager.panels != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
                 writeState(dos, true);
@@ -661,8 +668,8 @@ public abstract class GameMidlet extends MIDlet {
         dos.writeInt(totalSessions);
         dos.writeInt(totalPlaytimeMinutes);
 
-        if (optionsManager != null)
-            optionsManager.dispatcher.writeTo(dos);
+        if (saveManager != null)
+            saveManager.dispatcher.save(dos);
         writeExtra(dos, active);
 
         if (active)
@@ -699,8 +706,8 @@ public abstract class GameMidlet extends MIDlet {
         totalSessions = dis.readInt();
         totalPlaytimeMinutes = dis.readInt();
 
-        if (optionsManager != null)
-            optionsManager.dispatcher.readFrom(dis);
+        if (saveManager != null)
+            saveManager.dispatcher.load(dis);
         readExtra(dis);
 
         // The device type is optional. A record that ends before it leaves deviceType unchanged.
@@ -720,10 +727,10 @@ public abstract class GameMidlet extends MIDlet {
      * Otherwise it is the ascent.
      */
     public int paintTopBar(Graphics g, ContentPanel contentPanel) {
-        TextRenderer t = altStyle.getFont(false);
+        TextRenderer t = altStyle.getSlot(false);
         int height = t.ascent;
         int fontHeight = height;
-        if (KeyboardCanvas.logoVisible) {
+        if (KeyboardCanvas.running) {
             if (KeyboardCanvas.inputMode != 1 && KeyboardCanvas.inputMode != 4) {
                 if (KeyboardCanvas.inputMode == 2) {
                     // Height of logo + height of score + spacing
@@ -737,45 +744,45 @@ public abstract class GameMidlet extends MIDlet {
             }
         }
 
-        g.setColor(altStyle.getBorderColor(true));
+        g.setColor(altStyle.getPadding(true));
         g.fillRect(0, 0, getScreenWidth(), height);
 
         // Display Score
-        if (KeyboardCanvas.logoVisible
+        if (KeyboardCanvas.running
                 && KeyboardCanvas.inputMode == 1
-                && t.pixelStringWidth(contentPanel.displayString)
+                && t.measureText(contentPanel.message)
                         + KeyboardCanvas.cachedImage.getWidth() < getScreenWidth() - 5) {
             // The text is centred in the space left of the right-aligned logo.
-            t.drawString(g, contentPanel.displayString,
+            t.drawText(g, contentPanel.message,
                     (getScreenWidth() - KeyboardCanvas.cachedImage.getWidth()) / 2, 0,
                     Graphics.TOP | Graphics.HCENTER);
             g.drawImage(KeyboardCanvas.cachedImage, getScreenWidth(), 0,
                     Graphics.TOP | Graphics.RIGHT);
 
-        } else if (KeyboardCanvas.logoVisible && KeyboardCanvas.inputMode == 2) {
+        } else if (KeyboardCanvas.running && KeyboardCanvas.inputMode == 2) {
             g.drawImage(KeyboardCanvas.cachedImage, getScreenWidth() / 2,
                     gapBetweenScoreAndLogo,
                     Graphics.TOP | Graphics.HCENTER);
-            t.drawString(g, contentPanel.displayString,
+            t.drawText(g, contentPanel.message,
                     getScreenWidth() / 2, 0
                             + KeyboardCanvas.cachedImage.getHeight()
                             + gapBetweenScoreAndLogo,
                     Graphics.TOP | Graphics.HCENTER);
 
-        } else if (KeyboardCanvas.logoVisible
+        } else if (KeyboardCanvas.running
                 && KeyboardCanvas.inputMode == 4
-                && t.pixelStringWidth(contentPanel.displayString)
+                && t.measureText(contentPanel.message)
                         + KeyboardCanvas.cachedImage.getWidth() < getScreenWidth() - 5) {
             // The text is centred in the space right of the left-aligned logo.
-            t.drawString(g, contentPanel.displayString,
+            t.drawText(g, contentPanel.message,
                     (getScreenWidth() + KeyboardCanvas.cachedImage.getWidth()) / 2,
                     0, Graphics.TOP | Graphics.HCENTER);
             g.drawImage(KeyboardCanvas.cachedImage, 0, height / 2,
                     Graphics.VCENTER | Graphics.LEFT);
 
         } else {
-            t.drawString(g,
-                    t.fitString(contentPanel.displayString, getScreenWidth(), ".."),
+            t.drawText(g,
+                    t.fitText(contentPanel.message, getScreenWidth(), ".."),
                     getScreenWidth() / 2, 0,
                     Graphics.TOP | Graphics.HCENTER);
         }
@@ -792,17 +799,17 @@ public abstract class GameMidlet extends MIDlet {
         // A blocked layout has no bottom bar and reports zero height.
         if (isBlocked())
             return 0;
-        g.setColor(bottomStyle.getBorderColor(true));
-        TextRenderer t = bottomStyle.getFont(false);
+        g.setColor(bottomStyle.getPadding(true));
+        TextRenderer t = bottomStyle.getSlot(false);
         int height = t.ascent;
         g.fillRect(0, getScreenHeight() - height,
                 getScreenWidth(), height);
         // Draw left/default menu
         String[] divided = getFitStrings(leftString, rightString, t);
-        t.drawString(g, divided[0], 4, getScreenHeight()
+        t.drawText(g, divided[0], 4, getScreenHeight()
                 - height, Graphics.TOP | Graphics.LEFT);
         // Draw right/info menu
-        t.drawString(g, divided[1], getScreenWidth() - 4,
+        t.drawText(g, divided[1], getScreenWidth() - 4,
                 getScreenHeight() - height, Graphics.TOP | Graphics.RIGHT);
 
         return height;
@@ -811,9 +818,9 @@ public abstract class GameMidlet extends MIDlet {
     public static String[] getFitStrings(String leftString,
             String rightString, TextRenderer t) {
         int leftStringLength = t
-                .pixelStringWidth(leftString);
+                .measureText(leftString);
         int rightStringLength = t
-                .pixelStringWidth(rightString);
+                .measureText(rightString);
         // Each side gets half of the width left after both margins: (240 - 12 - 12) / 2 = 108. If
         // only one side is too long, it may use the space the shorter side leaves. For example,
         // lengths 150 and 60 give 240 - 60 - 12 = 168 for the left.
@@ -821,19 +828,19 @@ public abstract class GameMidlet extends MIDlet {
                 - getSideMargin() - getTopMargin()) / 2;
         if (leftStringLength > maxSpace && rightStringLength > maxSpace) {
             return new String[] {
-                    t.fitString(leftString, maxSpace, "\u2026"),
-                    t.fitString(rightString, maxSpace, "\u2026") };
+                    t.fitText(leftString, maxSpace, "\u2026"),
+                    t.fitText(rightString, maxSpace, "\u2026") };
         } else if (leftStringLength + rightStringLength > maxSpace * 2) {
             int smallString = getScreenWidth() - Math.min(leftStringLength,
                     rightStringLength);
             if (leftStringLength > maxSpace) {
                 return new String[] {
-                        t.fitString(leftString, smallString - getSideMargin(), "\u2026"),
+                        t.fitText(leftString, smallString - getSideMargin(), "\u2026"),
                         rightString };
             } else {
                 return new String[] {
                         leftString,
-                        t.fitString(rightString, smallString
+                        t.fitText(rightString, smallString
                                 - getTopMargin(), "\u2026") };
             }
         } else {
@@ -842,8 +849,18 @@ public abstract class GameMidlet extends MIDlet {
     }
 
     public void clearRegion(Graphics g, int y, int height) {
-        g.setColor(TextBox.DEFAULT_STYLE.getBorderColor(false));
+        g.setColor(ScrollForm.defaultLayout.getPadding(false));
         g.fillRect(0, y, getScreenWidth(), height);
+    }
+
+    /**
+     * Paints a panel's content between the bars over the whole screen, for example the screen
+     * under a dialog.
+     */
+    public void paintScreen(Graphics g, ContentPanel panel) {
+        Rect all = new Rect(0, 0, getScreenWidth(), getScreenHeight());
+        all.expandToInclude(0, 0, getScreenWidth(), getScreenHeight());
+        panel.paintPanel(g, KeyboardCanvas.headerHeight, KeyboardCanvas.bottomY, all);
     }
 
     public static int randomBelow(int max) {
@@ -852,19 +869,19 @@ public abstract class GameMidlet extends MIDlet {
         return Math.abs(random.nextInt()) % (max * 12) / 12;
     }
 
-    public void paintSelectionStyle(Graphics g, int y, int height) {
+    public void paintAccentBar(Graphics g, int y, int height) {
         g.setColor(titleColour);
         g.fillRect(getScreenWidth() - getScrollBarWidth(), y,
                 getScrollBarWidth(), height);
     }
 
-    public void paintSelectionTitle(Graphics g, int y, int height) {
+    public void paintAlertBar(Graphics g, int y, int height) {
         g.setColor(selectionColour);
         g.fillRect(getScreenWidth() - getScrollBarWidth(), y,
                 getScrollBarWidth(), height);
     }
 
-    public boolean onEvent(String id, Object data) {
+    public boolean onCustomEvent(String id, Object data) {
         return false;
     }
 
@@ -971,7 +988,7 @@ public abstract class GameMidlet extends MIDlet {
     public final void setStyle(TextLayoutState style) {
         this.style = style;
         if (mainPanel != null)
-            mainPanel.style = style;
+            mainPanel.icon = style;
     }
 
     public void paintOverlay(Graphics g) {

@@ -55,8 +55,8 @@ public class Gauge extends Component implements CommandListener {
         this.editableFlag = this.inputEnabled;
         this.rightImage = this.leftImage;
         this.widthLimit = this.preferredWidth;
-        this.okLabel = Strings.rightLabel;
-        this.cancelLabel = Strings.leftLabel;
+        this.okLabel = Strings.backLabel;
+        this.cancelLabel = Strings.okLabel;
     }
 
     /**
@@ -65,13 +65,13 @@ public class Gauge extends Component implements CommandListener {
      */
     public final int getHeight() {
         if (this.rightImage == null) {
-            int h = TextRenderer2.measureText(super.text, getWidth() - super.padRight - super.padLeft, this.getFont());
+            int h = TextRenderer2.measureText(super.text, getWidth() - super.padRight - super.padLeft, this.getTheme());
 
             return Math.max(this.minHeight, (h + super.padBottom) + super.padTop);
         }
 
         int h = TextRenderer2.measureText(super.text, (getWidth() - super.padRight - super.padLeft) -
-                                                      this.rightImage.getTotalWidth(), this.getFont());
+                                                      this.rightImage.getTotalWidth(), this.getTheme());
 
         return Math.max(this.minHeight,
                         (Math.max(h, this.rightImage.getTotalHeight()) + super.padBottom) + super.padTop);
@@ -83,7 +83,7 @@ public class Gauge extends Component implements CommandListener {
      * With 232 available, a limit of 100 gives 100 and a limit of 300 gives 232.
      */
     public final int getWidth() {
-        int w = super.screen.getAvailableHeight() - super.marginLeft - super.marginTop;
+        int w = super.screen.getViewportWidth() - super.marginLeft - super.marginTop;
         if (this.widthLimit > -1 && this.widthLimit <= w) {
             return this.widthLimit;
         } else {
@@ -100,11 +100,11 @@ public class Gauge extends Component implements CommandListener {
             // Anchor 40 is Graphics.BOTTOM | Graphics.RIGHT.
             this.rightImage.paint(g, getWidth() - super.padRight, super.scrollY + getHeight(), 40);
             TextRenderer2.drawText(g, super.text, super.padLeft, super.scrollY,
-                                   getWidth() - this.rightImage.getTotalWidth() - super.padRight, 0, this.getFont(),
+                                   getWidth() - this.rightImage.getTotalWidth() - super.padRight, 0, this.getTheme(),
                                    super.deferred);
         } else {
             TextRenderer2.drawText(g, super.text, super.padLeft + super.marginLeft, super.scrollY,
-                                   (getWidth() - super.padLeft) - super.padRight, 0, this.getFont(), super.deferred);
+                                   (getWidth() - super.padLeft) - super.padRight, 0, this.getTheme(), super.deferred);
         }
     }
 
@@ -125,7 +125,7 @@ public class Gauge extends Component implements CommandListener {
             this.inputBox = createInputBox(this.inputText, super.text, this.maxSize, this.constraints,
                                            this.okLabel, 2, this.cancelLabel, 4, this);
 
-            Display.getDisplay(AppMidlet.instance).setCurrent(this.inputBox);
+            Display.getDisplay(ContentPanel.app).setCurrent(this.inputBox);
         } else {
             super.handleKey(code, type);
         }
@@ -153,7 +153,7 @@ public class Gauge extends Component implements CommandListener {
             super.text = this.inputBox.getString();
         }
 
-        Display.getDisplay(AppMidlet.instance).setCurrent(GameMidlet.getCurrentState());
-        AppMidlet.instance.restore();
+        Display.getDisplay(ContentPanel.app).setCurrent(GameMidlet.getCurrentState());
+        ContentPanel.app.restoreScreen();
     }
 }

@@ -35,7 +35,7 @@ public final class HandlerRegistry {
    */
   public final void write(final Message msg, final DataOutputStream out) {
     for (int i = 0; i < count; i++)
-      if (handlers[i].name.equals(msg.typeName))
+      if (handlers[i].name.equals(msg.type))
         handlers[i].writeTo(msg, out);
   }
 

@@ -9,15 +9,16 @@ public class HighlightBorder extends TextComponent
 
     public HighlightBorder()
     {
-        paddingX = 14;
-        paddingY = 14;
-        marginX = 6;
-        marginY = 6;
+        defaultPadLeft = defaultPadRight = 14;
+        defaultPadTop = defaultPadBottom = 14;
+        defaultMarginLeft = defaultMarginTop = 6;
+        defaultExtraTop = defaultExtraBottom = 6;
+        reset();
     }
 
     public final void paintBackground(Graphics g, int x, int y, int w, int h)
     {
-        // The panel is drawn highlighted only while highlighted is set.
-        MIDlet.drawPanel(g, x, y, w, h, highlighted);
+        // The panel is drawn highlighted only while deferred is set.
+        MIDlet.drawPanel(g, x, y, w, h, deferred);
     }
 }

@@ -90,7 +90,7 @@ public final class HtmlLayout {
                         }
                     }
                 }
-                TextSpan span = new TextSpan(s, scrollState);
+                WrappedLine span = new WrappedLine(s, scrollState);
                 if (!span.isEmpty()) {
                     block.addItem(span);
                 }

@@ -13,10 +13,10 @@ public final class IconItem extends LayoutItem
 		{
 			// The clip keeps an icon larger than its cell inside the cell. It is reset so later
 			// drawing is not clipped.
-			ClipUtil.clip(g, cornerX, cornerY, width, height);
+			Painter.pushClip(g, cornerX, cornerY, width, height);
 			icon.paint(g, cornerX, cornerY, Graphics.LEFT|Graphics.TOP);
 	
-			ClipUtil.reset(g);
+			Painter.popClip(g);
 		}
 	}
 

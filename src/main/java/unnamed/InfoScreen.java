@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Information panel for about and error info.
  */
-public final class InfoScreen extends BaseForm {
+public final class InfoScreen extends CommandMenu {
     private Gauge infoView;
     
     private String errorMessage;
@@ -11,8 +11,8 @@ public final class InfoScreen extends BaseForm {
     public InfoScreen(MealScreen game) {
         super(game);
         
-        infoView = (Gauge)getOrAddChildWithLayout(AppBase.getAlClass(), game.commandUp);
-        title = "";
+        infoView = (Gauge)createComponent(AppBase.getAlClass(), game.commandUp);
+        leftLabel = "";
         setPanelNames(new String[] { "about", "error" }, new String[] { "a", "err" });
     }
     
@@ -32,10 +32,10 @@ public final class InfoScreen extends BaseForm {
         
         // Any panel other than "about" shows the last stored error message.
         if (isPanel("about")) {
-            infoView.caption = Labels.aboutText;
-            message = Labels.aboutMessage;
+            infoView.text = ResourceLoader.aboutCompanyText;
+            message = ResourceLoader.aboutCaption;
         } else {
-            infoView.caption = errorMessage;
+            infoView.text = errorMessage;
             message = "";
         }
 

@@ -17,10 +17,10 @@ public final class ItemLine {
     /**
      * Null runs are ignored. The first run added is marked as the start of the line.
      */
-    public final void addItem(TextRun ui) {
+    public final void addItem(WrappedLine ui) {
         if (ui != null) {
             if (items.size() == 0) {
-                ui.markLineStart();
+                ui.trimLeadingSpaces();
             }
             items.addElement(ui);
         }
@@ -38,15 +38,15 @@ public final class ItemLine {
         if (items.size() == 0) {
             return;
         }
-        if (((TextRun) items.elementAt(0)).style.alignment == 4) {
+        if (((WrappedLine) items.elementAt(0)).style.step == 4) {
             paintLeft(g, i, j, flag);
             return;
         }
-        if (((TextRun) items.elementAt(0)).style.alignment == 1) {
+        if (((WrappedLine) items.elementAt(0)).style.step == 1) {
             paintCentered(g, i, j, flag);
             return;
         }
-        if (((TextRun) items.elementAt(0)).style.alignment == 8) {
+        if (((WrappedLine) items.elementAt(0)).style.step == 8) {
             paintRight(g, i, j, flag);
         }
     }
@@ -54,7 +54,7 @@ public final class ItemLine {
     private void paintLeft(Graphics g, int i, int j, boolean flag) {
         int k = i;
         for (int l = 0; l < items.size(); l++) {
-            k += ((TextRun) items.elementAt(l)).paint(g, k, j, flag);
+            k += ((WrappedLine) items.elementAt(l)).draw(g, k, j, flag);
         }
     }
 
@@ -68,8 +68,8 @@ public final class ItemLine {
         int k = bounds.width;
         // Walks from the last run backwards, placing each run to the left of the one after it.
         for (int l = items.size(); l > 0; l--) {
-            k -= ((TextRun) items.elementAt(l - 1)).getWidth();
-            ((TextRun) items.elementAt(l - 1)).paint(g, i + k, j, flag);
+            k -= ((WrappedLine) items.elementAt(l - 1)).measureWidth();
+            ((WrappedLine) items.elementAt(l - 1)).draw(g, i + k, j, flag);
         }
 
     }
@@ -77,7 +77,7 @@ public final class ItemLine {
     private int totalWidth() {
         int i = 0;
         for (int j = 0; j < items.size(); j++) {
-            i += ((TextRun) items.elementAt(j)).getWidth();
+            i += ((WrappedLine) items.elementAt(j)).measureWidth();
         }
 
         return i;
@@ -98,12 +98,12 @@ public final class ItemLine {
             if (items.size() <= 0) {
                 break;
             }
-            TextRun ui = (TextRun) items.elementAt(0);
-            int l = ui.getWidth();
+            WrappedLine ui = (WrappedLine) items.elementAt(0);
+            int l = ui.measureWidth();
             // A run that doesn't fit is split against the width used so far. The split part closes
             // the current line, and the run at the front is tried again on a fresh line.
             if (j + l > i) {
-                ui = ui.split(i, j);
+                ui = ui.splitAt(i, j);
                 zline.addItem(ui);
                 vector.addElement(zline);
                 zline = new ItemLine(bounds);

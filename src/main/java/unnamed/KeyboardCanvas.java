@@ -382,7 +382,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 
 	private static void resetInputTimer() {
 		// keyPressed and pointerPressed ignore events within 100 ms of this time.
-		GameMidlet.pausedMillis = System.currentTimeMillis();
+		GameMidlet.lastTime = System.currentTimeMillis();
 		if (currentScreen != null) {
 			optionMode = false;
 		}
@@ -519,7 +519,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 				}
 
 				// paint the screen only once the save manager is ready
-				if (app.saveManager != null && app.saveManager.isReady()) {
+				if (app.saveManager != null && app.saveManager.isTransitionDone()) {
 					paintScreen();
 				}
 			}
@@ -595,7 +595,8 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 		Painter.pushClip(graphics, 0, headerHeight, GameMidlet.getScreenWidth(), bottomY);
 
 		// extract the bounds of the backRegion
-		Painter.pushClipBounds(graphics, backRegion.toIntArray(bounds));
+		backRegion.toIntArray(bounds);
+		Painter.pushClip(graphics, bounds[0], bounds[1], bounds[2], bounds[3]);
 		app.clearRegion(graphics, headerHeight, bottomY);
 
 
@@ -638,7 +639,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 		}
 
 		if (textMode) {
-			headerText = currentScreen.hint == null ? Strings.defaultHint : currentScreen.hint;
+			headerText = currentScreen.hint == null ? Strings.emptyText : currentScreen.hint;
 			footerText = "";
 		}
 
@@ -705,7 +706,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 	}
 
 	private static void drawKeyboard(final int bottomY) {
-		final TextRenderer style = ScrollForm.defaultLayout.getTextRenderer(false);
+		final TextRenderer style = ScrollForm.defaultLayout.getSlot(false);
 
 		// Types 2, 3, 4 and 8 get the 3x4 numeric pad; every other type gets QWERTY.
 		if (keyboardType != 2 && keyboardType != 3 && keyboardType != 4 && keyboardType != 8) {
@@ -717,10 +718,10 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 			panelX = (GameMidlet.getScreenWidth() / 2) - (panelWidth / 2);
 			panelY = (bottomY) - panelHeight - 1;
 
-			graphics.setColor(GameMidlet.highlightColor);
+			graphics.setColor(GameMidlet.highlightColour);
 
 			graphics.fillRect(panelX, panelY, panelWidth, panelHeight);
-			graphics.setColor(GameMidlet.textColor);
+			graphics.setColor(GameMidlet.textColour);
 
 			graphics.drawRect(panelX, panelY, panelWidth, panelHeight);
 
@@ -748,10 +749,10 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 
 			}
 
-			graphics.setColor(GameMidlet.highlightColor);
+			graphics.setColor(GameMidlet.highlightColour);
 			// The typed text goes in a strip one ascent high just above the panel.
 			graphics.fillRect(panelX, panelY - style.ascent, panelWidth, style.ascent);
-			graphics.setColor(GameMidlet.textColor);
+			graphics.setColor(GameMidlet.textColour);
 
 			// The caller's clip is saved and restored after drawing the text strip.
 			final int tx = graphics.getClipX();
@@ -782,9 +783,9 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 			panelX = (GameMidlet.getScreenWidth() - (keyWidth * 3)) / 2;
 			panelY = (bottomY) - panelHeight;
 
-			graphics.setColor(GameMidlet.highlightColor);
+			graphics.setColor(GameMidlet.highlightColour);
 			graphics.fillRect(panelX, panelY, (keyWidth * 3), panelHeight);
-			graphics.setColor(GameMidlet.textColor);
+			graphics.setColor(GameMidlet.textColour);
 
 			// Draws four vertical and five horizontal lines, with labels only in the 3x4 cells.
 			for (int x = 0; x < 4; x++) {
@@ -802,7 +803,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 			}
 
 		}
-		headerText = currentScreen.hint == null ? Strings.defaultHint : currentScreen.hint;
+		headerText = currentScreen.hint == null ? Strings.emptyText : currentScreen.hint;
 		footerText = "";
 
 	}
@@ -831,7 +832,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 		final long time = System.currentTimeMillis();
 		// Ignored while input is stopped or within 100 ms of resetInputTimer. inEvent marks the
 		// handling window.
-		if (acceptingInput && System.currentTimeMillis() - GameMidlet.pausedMillis > 100) {
+		if (acceptingInput && System.currentTimeMillis() - GameMidlet.lastTime > 100) {
 			inEvent = true;
 			try {
 
@@ -847,7 +848,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 	// handled key code!
 	private void handleKey(final int stdCode, int gameCode) {
 
-		if (GameMidlet.emulatorMode && gameCode >= 96 && gameCode <= 105) {
+		if (GameMidlet.isEmulator && gameCode >= 96 && gameCode <= 105) {
 			// this is a 0-9 key (emulator compatibility)
 			gameCode = gameCode - 48;// 96-48 = 48 ; 105->57 = 9
 		}
@@ -946,7 +947,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 		}
 
 		final long time = System.currentTimeMillis();
-		if (System.currentTimeMillis() - GameMidlet.pausedMillis > 100 && acceptingInput) {
+		if (System.currentTimeMillis() - GameMidlet.lastTime > 100 && acceptingInput) {
 			inEvent = true;
 
 			if (textMode) {
@@ -994,7 +995,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 			closeDialog();
 
 		} else {
-			final TextRenderer style = ScrollForm.defaultLayout.getTextRenderer(false);
+			final TextRenderer style = ScrollForm.defaultLayout.getSlot(false);
 			final int row = (y - panelY) / (style.ascent);
 			int column = (x - panelX) / keyWidth;
 

@@ -80,19 +80,19 @@ public class LayoutBox
     
     public final void paint(final ItemList list, final Graphics graphics, final int y, final int index) {
         final int marginLeft = this.marginLeft;
-        final int width = list.screen.getScreenWidth() - this.marginRight - this.marginLeft;
+        final int width = list.screen.getViewportWidth() - this.marginRight - this.marginLeft;
         final int top = y + this.marginTop;
         // Recomputed on every paint, so it reflects the list state at that moment.
         this.selected = ((list == null) || (list.selectedIndex == index && list.active && this.visible));
         // The background clip includes the padding; the child clip below excludes it.
-        Painter.setClip(graphics, marginLeft, top, width, this.getHeight() + this.paddingBottom + this.paddingTop);
+        Painter.pushClip(graphics, marginLeft, top, width, this.getHeight() + this.paddingBottom + this.paddingTop);
         this.paintBackground(graphics, marginLeft, top, width, this.getHeight() + this.paddingBottom + this.paddingTop);
-        Painter.resetClip(graphics);
+        Painter.popClip(graphics);
         final int innerX = marginLeft + this.paddingLeft;
         final int innerY = top + this.paddingTop;
-        Painter.setClip(graphics, innerX, innerY, width - (this.paddingLeft + this.paddingRight), this.getHeight());
+        Painter.pushClip(graphics, innerX, innerY, width - (this.paddingLeft + this.paddingRight), this.getHeight());
         this.paintChildren(graphics, innerX, innerY, this.getHeight(), index);
-        Painter.resetClip(graphics);
+        Painter.popClip(graphics);
     }
     
     /**
@@ -114,7 +114,7 @@ public class LayoutBox
                         x += half;
                     }
                 }
-                this.children[i].paintAt(this, graphics, this.selected && KeyboardCanvas.focused, x, size, y, height, index);
+                this.children[i].paintAt(this, graphics, this.selected && KeyboardCanvas.visible, x, size, y, height, index);
                 x += size;
             }
         }
@@ -265,7 +265,7 @@ public class LayoutBox
             return this.skin;
         }
         // Without a skin, the owner's style is used, so setOwner must run before painting.
-        return this.owner.getStyle();
+        return this.owner.getTheme();
     }
     
     public final void setOwner(final ItemList owner) {

@@ -8,13 +8,13 @@ public final class LayoutPanel extends LabelItem {
 
 	public LayoutPanel(String caption) {
 		super(caption);
-		setMargins(1, 0, GameMidlet.getSideMargin(), GameMidlet.getTopMargin());
+		setMargin(1, 0, GameMidlet.getSideMargin(), GameMidlet.getTopMargin());
 		setPadding(2, 2, GameMidlet.getSideMargin() / 4, GameMidlet.getSideMargin() / 2);
 	}
 
 	public final void paintBackground(Graphics g, int offsetX, int offsetY, int y, int height) {
 		// An unhighlighted panel paints no background at all.
-		if (highlighted)
-			MIDlet.drawPanel(g, offsetX, offsetY, y, height, highlighted);
+		if (selected)
+			MIDlet.drawPanel(g, offsetX, offsetY, y, height, selected);
 	}
 }

@@ -4,7 +4,7 @@ import com.nokia.mid.ui.DeviceControl;
 
 public class LightControl implements ActivityListener
 {
-    public final void setLights(int level)
+    public final void onActivity(int level)
     { 
         try
         {

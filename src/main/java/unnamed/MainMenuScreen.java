@@ -2,11 +2,11 @@ package unnamed;
 
 import com.veltenia.barilla.MIDlet;
 
-public final class MainMenuScreen extends BaseForm
+public final class MainMenuScreen extends CommandMenu
     implements ValueListener
 {
 
-	private cu menuModel;
+	private CategoryCarousel menuModel;
     private Triplet categoryItems[];
     private MenuCommand tabs[];
     public static Class carouselClass;
@@ -17,19 +17,19 @@ public final class MainMenuScreen extends BaseForm
         Class obj;
         // The class is looked up once and kept in the static field, so later screens reuse it.
         if(carouselClass == null)
-            obj = carouselClass = classForName("cu");
+            obj = carouselClass = classForName("unnamed.CategoryCarousel");
         else
             obj = carouselClass;
-        menuModel = (cu)createComponent(((Class) (obj)), midlet.titleStyle);
+        menuModel = (CategoryCarousel)createComponent(((Class) (obj)), midlet.titleStyle);
         setPanelNames(new String[] {
             "mainMenu"
         }, new String[] {
             "mm"
         });
-        tabs = mergeCommands(TimerPanel2.getItems(), new MenuCommand[] {
+        tabs = mergeCommands(sideMenu.getItems(), new MenuCommand[] {
                     ((MealScreen)midlet).dinnerFilter, ((MealScreen)midlet).snackFilter
                 });
-        title = Labels.mainMenuTitle;
+        message = ResourceLoader.mainMenuTitle;
     }
 
 	@Override
@@ -42,20 +42,20 @@ public final class MainMenuScreen extends BaseForm
             // Three fixed entries (favorites, shopping list, new recipes) come first, then one per
             // category. With 10 category names that gives 13 items, loaded from icons "icon0" to
             // "icon12".
-            categoryItems = new Triplet[2 + TextWidget.categoryNames.length + 1];
+            categoryItems = new Triplet[2 + StringTable.categoryNames.length + 1];
             for(int i = 0; i < categoryItems.length; i++)
             {
-                TiledImage normalIcon = TimerPanel2.image.loadTiled("icon" + i);
-                TiledImage selectedIcon = TimerPanel2.image.loadTiled("icon" + i + "_s");
-                TiledImage backgroundIcon = TimerPanel2.image.loadTiled("cat" + i);
+                TiledImage normalIcon = sideMenu.display.getImage("icon" + i);
+                TiledImage selectedIcon = sideMenu.display.getImage("icon" + i + "_s");
+                TiledImage backgroundIcon = sideMenu.display.getImage("cat" + i);
                 if(i == 0)
-                    categoryItems[i] = new Triplet(Labels.favoritesMenu, normalIcon, selectedIcon, backgroundIcon);
+                    categoryItems[i] = new Triplet(ResourceLoader.favoritesMenu, normalIcon, selectedIcon, backgroundIcon);
                 else if(i == 1)
-                    categoryItems[i] = new Triplet(Labels.showShoppingListForPlanned, normalIcon, selectedIcon, backgroundIcon);
+                    categoryItems[i] = new Triplet(ResourceLoader.showShoppingListForPlanned, normalIcon, selectedIcon, backgroundIcon);
                 else if(i == 2)
-                    categoryItems[i] = new Triplet(Labels.newRecipesTitle, normalIcon, selectedIcon, backgroundIcon);
+                    categoryItems[i] = new Triplet(ResourceLoader.newRecipesTitle, normalIcon, selectedIcon, backgroundIcon);
                 else
-                    categoryItems[i] = new Triplet(TextWidget.categoryNames[i - 3], normalIcon, selectedIcon, backgroundIcon);
+                    categoryItems[i] = new Triplet(StringTable.categoryNames[i - 3], normalIcon, selectedIcon, backgroundIcon);
             }
             menuModel.setCategories(categoryItems);
         }
@@ -65,10 +65,10 @@ public final class MainMenuScreen extends BaseForm
 	public final void markPending()
     {
         super.markPending();
-        exitLabel = Strings.quitLabel;
+        rightLabel = Strings.quitLabel;
         popupCommands = tabs;
-        setContent(menuModel);
-        layoutForm();
+        setFocus(menuModel);
+        relayout();
     }
 
 	@Override
@@ -81,18 +81,18 @@ public final class MainMenuScreen extends BaseForm
 		
         // These index checks must follow the item order built in setup. From index 3 on, the index
         // minus 3 is the 0-based category, so item 3 opens category 0.
-        if(menuModel.currentIndex == 0)
+        if(menuModel.nav == 0)
         {
             openCategory(299); // favorites
         }
-        else if(menuModel.currentIndex == 1)
+        else if(menuModel.nav == 1)
         {
             ((GameMidlet)owner).saveManager.showPanel("shoppingPlanner");
         }
-        else if(menuModel.currentIndex == 2)
+        else if(menuModel.nav == 2)
             openCategory(302); // new recipes
         else
-            openCategory(menuModel.currentIndex - 3); // category
+            openCategory(menuModel.nav - 3); // category
         // The base handling runs only after the chosen panel has been requested.
         super.onInit();
 	}

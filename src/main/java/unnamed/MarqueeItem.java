@@ -21,7 +21,7 @@ public final class MarqueeItem extends LayoutItem implements Timestamped {
     @Override
     public final void onAttach() {
         super.onAttach();
-        GameMidlet.getScheduler().remove(this);
+        GameMidlet.getCurrentState().removeRefreshTask(this);
         this.scrollOffset = 0;
         this.finished = false;
     }
@@ -32,8 +32,8 @@ public final class MarqueeItem extends LayoutItem implements Timestamped {
         // Scrolling starts only when the full text is wider than the computed size. finished then
         // makes drawing use the full title instead of the truncated one.
         if(this.getContentWidth() + this.marginLeft + this.marginRight > this.getComputedHeight()) {
-            GameMidlet.getScheduler().add(this);
-            this.scroller.restart();
+            GameMidlet.getCurrentState().addRefreshTask(this);
+            this.scroller.start();
             this.finished = true;
         }
     }
@@ -42,7 +42,7 @@ public final class MarqueeItem extends LayoutItem implements Timestamped {
         int result = super.computeHeight(box, available);
         int fullWidth = this.getContentWidth() + this.marginLeft + this.marginRight;
         if (fullWidth > result) {
-            this.displayText = this.getScreen().getFont(true).
+            this.displayText = this.getScreen().getSlot(true).
                     fitText(this.title, result - this.marginLeft - this.marginRight, "..");
             // The scroll range is the overflow plus a third of the width. With a full width of 300
             // and a result of 240, that is 60 + 80 = 140, and the second timeline value is 140 *
@@ -60,22 +60,21 @@ public final class MarqueeItem extends LayoutItem implements Timestamped {
         long now = System.currentTimeMillis();
         // Restarting on expiry makes the scroll loop forever while the item stays scheduled.
         if (this.scroller.isExpired()) {
-            this.scroller.restart();
+            this.scroller.start();
         }
 
         this.scrollOffset = this.scroller.currentValue();
-        Screen.markDirty();
-        GameMidlet.repaint();
+        GameMidlet.refreshAll();
         // Asks to be called again 100 ms later.
         return now + 100L;
     }
 
     public final int getContentWidth() {
-        return this.getScreen().getFont(true).measureText(this.title);
+        return this.getScreen().getSlot(true).measureText(this.title);
     }
 
     public final void draw(LayoutBox box, Graphics g, boolean selected, int x, int width, int y, int height) {
-        this.drawText(g, x, width, y, this.getScreen().getFont(selected));
+        this.drawText(g, x, width, y, this.getScreen().getSlot(selected));
     }
 
     private void drawText(Graphics gfx, int x, int width, int y, TextRenderer renderer) {
@@ -95,6 +94,6 @@ public final class MarqueeItem extends LayoutItem implements Timestamped {
     }
 
     public final int getContentHeight() {
-        return Screen.getCurrent().getFont(true).ascent;
+        return this.getScreen().getSlot(true).ascent;
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Detail form for one meal with four tabs (info, ingredients, instructions, picture). The shown
  * meal and the tab index are static, so they outlive any one form instance.
  */
-public final class MealDetailForm extends BaseForm implements ScreenLifecycle {
+public final class MealDetailForm extends CommandMenu implements ScreenLifecycle {
     public static DetailScreen currentDetail;
     public static int currentIndex = 0;
     public static boolean ready = true;
@@ -27,30 +27,30 @@ public final class MealDetailForm extends BaseForm implements ScreenLifecycle {
     public MealDetailForm(MealScreen parent) {
         super(parent, false);
         this.checkUpdates = true;
-        this.titleGauge = (Gauge) addWidget(AppBase.gaugeClass(), parent.commandMiddle);
-        this.labelGauge = (Gauge) addWidget(AppBase.gaugeClass(), parent.commandUp);
-        this.noPictureText = (TextComponent) addWidget(TimerPanel2.textComponentClass(), parent.commandRight);
+        this.titleGauge = (Gauge) createComponent(AppBase.getAlClass(), parent.commandMiddle);
+        this.labelGauge = (Gauge) createComponent(AppBase.getAlClass(), parent.commandUp);
+        this.noPictureText = (TextComponent) createComponent(this.sideMenu.getBqClass(), parent.commandRight);
 
-        this.ingredientList = (ItemList) addWidget(AppBase.itemListClass(), parent.commandLeft);
+        this.ingredientList = (ItemList) createComponent(AppBase.getDsClass(), parent.commandLeft);
 
-        this.bodyGauge = (Gauge) addWidget(AppBase.gaugeClass(), parent.commandUp);
-        this.pictureItem = (ScrollableItem) addWidget(AppBase.scrollableItemClass());
-        this.defaultIndex = 0;
+        this.bodyGauge = (Gauge) createComponent(AppBase.getAlClass(), parent.commandUp);
+        this.pictureItem = (ScrollableItem) createComponent(AppBase.getAcClass(), null);
+        this.index = 0;
         // The two popup command sets differ only in the first filter: breakfast here, lunch below.
         // updateCommands picks one by currentDetail.isStored().
-        this.commandsNotStored = mergeCommands(TimerPanel2.getOptions(), new MenuCommand[] {
+        this.commandsNotStored = mergeCommands(this.sideMenu.getOptions(), new MenuCommand[] {
             parent.breakfastFilter, parent.dinnerFilter, parent.snackFilter
         });
 
-        this.commandsStored = mergeCommands(TimerPanel2.getOptions(), new MenuCommand[] {
+        this.commandsStored = mergeCommands(this.sideMenu.getOptions(), new MenuCommand[] {
             parent.lunchFilter, parent.dinnerFilter, parent.snackFilter
         });
 
-        this.addFavAction = TimerPanel2.createAction(Labels.addFavouriteLabel, null, null);
-        this.removeFavAction = TimerPanel2.createAction(Labels.removeFavouriteLabel, null, null);
+        this.addFavAction = this.sideMenu.createAction(ResourceLoader.addToPlanned, null, null);
+        this.removeFavAction = this.sideMenu.createAction(ResourceLoader.removeFromPlanned, null, null);
         // Order fixes the tab indices used by currentIndex; the keys in the first array are the
         // strings markPending compares the tab type against.
-        setTabs(new String[] {
+        setPanelNames(new String[] {
             "mealinfo", "mealing", "mealins", "mealpic"
         }, new String[] {
             "minfo", "ming", "mealins", "mealpic"
@@ -77,9 +77,9 @@ public final class MealDetailForm extends BaseForm implements ScreenLifecycle {
      */
     public final void markPending() {
         super.markPending();
-        String type = TimerPanel2.getMealType(this.currentIndex);
+        String type = this.sideMenu.getMealType(this.currentIndex);
         hideAllWidgets();
-        this.heading = this.currentDetail.heading;
+        this.message = this.currentDetail.heading;
         this.titleGauge.padLeft = AppBase.getVersion();
         this.titleGauge.padRight = AppBase.getVersion();
         this.labelGauge.padLeft = AppBase.getVersion();
@@ -87,9 +87,9 @@ public final class MealDetailForm extends BaseForm implements ScreenLifecycle {
         this.labelGauge.active = false;
         this.bodyGauge.padLeft = AppBase.getVersion();
         this.bodyGauge.padRight = AppBase.getVersion();
-        if (AppBase.isEnabled() && this.heading != null) {
+        if (AppBase.isEnabled() && this.message != null) {
             this.titleGauge.shown = true;
-            this.titleGauge.text = new StringBuffer().append("<b>").append(this.heading).append("</b>").toString();
+            this.titleGauge.text = new StringBuffer().append("<b>").append(this.message).append("</b>").toString();
             this.titleGauge.active = false;
         } else {
             this.titleGauge.shown = false;
@@ -101,10 +101,10 @@ public final class MealDetailForm extends BaseForm implements ScreenLifecycle {
             setFocus(this.bodyGauge);
         } else if (type.equals("mealing")) {
             this.labelGauge.shown = true;
-            this.labelGauge.text = Labels.ingredientsLabel;
+            this.labelGauge.text = ResourceLoader.fourPersonsLabel;
             this.ingredientList.shown = true;
             this.ingredientList.setItems(this.currentDetail.getItems());
-            // The favourite toggle row always goes in at index 0, ahead of the ingredients. reset
+            // The favourite toggle row always goes in at index 0, ahead of the ingredients. onInit
             // and clearDeferred rely on that position.
             if (this.owner.isRecentMeal(this.currentDetail.buildRecord())) {
                 this.ingredientList.insertItem(this.removeFavAction, 0);
@@ -122,37 +122,37 @@ public final class MealDetailForm extends BaseForm implements ScreenLifecycle {
             // Picture width is the screen width minus side margin, top margin and scroll bar. For
             // example, 240 - 8 - 4 - 6 = 222.
             this.currentDetail.picture = this.frameDisplay
-                                         .loadPicture(Labels.source, this.currentDetail.mealId,
+                                         .requestImage(ResourceLoader.appId, this.currentDetail.mealId,
                                                       (GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() - GameMidlet
                                                        .getTopMargin()) - GameMidlet.getScrollBarWidth(), 0, this,
                                                       null, false);
 
-            // A null picture shows the placeholder text instead. Selecting it calls reset, which
+            // A null picture shows the placeholder text instead. Selecting it calls onInit, which
             // retries via downloadMeal.
             if (this.currentDetail.picture != null) {
                 this.pictureItem.shown = true;
                 this.pictureItem.icon = this.currentDetail.picture;
                 setFocus(this.pictureItem);
             } else {
-                // Lay out first so formHeight, headerHeight and the title height are current. For
+                // Lay out first so clipBottom, originY and the title height are current. For
                 // example, (300 - 40 - 20) / 2 - 30 = 90 pixels above the message.
                 relayout();
                 this.noPictureText.shown = true;
-                this.noPictureText.label = Labels.noPictureLabel;
+                this.noPictureText.label = ResourceLoader.imageCaption;
                 this.noPictureText.alignment = 1;
                 // Centre the message vertically below the title.
-                this.noPictureText.extraTop = (this.formHeight - this.headerHeight -
-                                               this.noPictureText.getTheme().getLineHeight()) / 2 - this.titleGauge.getHeight();
+                this.noPictureText.extraTop = (this.clipBottom - this.originY -
+                                               this.noPictureText.getTheme().getSize()) / 2 - this.titleGauge.getHeight();
                 setFocus(this.noPictureText);
             }
         }
-        this.defaultCommand = Strings.defaultLabel;
-        this.commandLeft = Strings.leftLabel;
-        this.commandMiddle = Strings.middleLabel;
-        this.commandRight = Strings.rightLabel;
+        this.menuText = Strings.moreLabel;
+        this.leftLabel = Strings.okLabel;
+        this.leftFocusLabel = Strings.okLabel;
+        this.rightLabel = Strings.backLabel;
         relayout();
         // Each tab change starts scrolled to the top.
-        this.scrollOffset = 0;
+        this.scroll = 0;
     }
 
     /**
@@ -168,7 +168,7 @@ public final class MealDetailForm extends BaseForm implements ScreenLifecycle {
             }
             break;
         case 5:
-            if (this.currentIndex < TimerPanel2.getMealTypes().length - 1) {
+            if (this.currentIndex < this.sideMenu.getMealTypes().length - 1) {
                 this.currentIndex++;
                 setIndex(this.currentIndex);
             }
@@ -180,12 +180,12 @@ public final class MealDetailForm extends BaseForm implements ScreenLifecycle {
 
     /**
      * Selecting the placeholder retries the download, but only on the picture tab, and skips
-     * super.reset. Selecting the toggle row flips the favourite state and rebuilds that row before
-     * the base reset.
+     * super.onInit. Selecting the toggle row flips the favourite state and rebuilds that row before
+     * the base select action.
      */
-    public final void reset() {
+    public final void onInit() {
         if (this.focused == this.noPictureText) {
-            String type = TimerPanel2.getMealType(this.currentIndex);
+            String type = this.sideMenu.getMealType(this.currentIndex);
             if (type.equals("mealpic")) {
                 downloadMeal();
             }
@@ -200,7 +200,7 @@ public final class MealDetailForm extends BaseForm implements ScreenLifecycle {
 
             clearDeferred();
         }
-        super.reset();
+        super.onInit();
     }
 
     /**
@@ -216,12 +216,12 @@ public final class MealDetailForm extends BaseForm implements ScreenLifecycle {
     }
 
     /**
-     * Clears the save manager's current id, then sets it to the new tab's type key.
+     * Drops the old tab's stack entry, then shows the new tab's panel.
      */
     private void setIndex(int index) {
         this.currentIndex = index;
-        ((GameMidlet) this.owner).saveManager.setCurrentId(-1);
-        ((GameMidlet) this.owner).saveManager.setCurrentId(TimerPanel2.getMealType(index));
+        ((GameMidlet) this.owner).saveManager.popTo(-1);
+        ((GameMidlet) this.owner).saveManager.showPanel(this.sideMenu.getMealType(index));
     }
 
     private void hideAllWidgets() {
@@ -240,10 +240,10 @@ public final class MealDetailForm extends BaseForm implements ScreenLifecycle {
      * The update dialog appears only for a fetched notice marked new.
      */
     private void checkForUpdate() {
-        NoticeMessage n = this.frameDisplay.fetchMessage(Labels.source,
+        NoticeMessage n = this.frameDisplay.requestVersion(ResourceLoader.appId,
                                                          GameMidlet.getPlayerName(), this, null);
         if (n != null && n.isNew) {
-            ((GameMidlet) this.owner).saveManager.show("update", n);
+            ((GameMidlet) this.owner).saveManager.showPanelWithData("update", n);
         }
 
     }
@@ -253,13 +253,13 @@ public final class MealDetailForm extends BaseForm implements ScreenLifecycle {
      * reloads the picture through the overload without the trailing flag.
      */
     private void downloadMeal() {
-        ((GameMidlet) this.owner).saveManager.show("download", null, false);
+        ((GameMidlet) this.owner).saveManager.showPanelStacked("download", null, false);
         System.out.println(new StringBuffer().append("MEALID:").append(this.currentDetail.mealId).toString());
         if (this.checkUpdates) {
             checkForUpdate();
         }
 
-        this.currentDetail.picture = this.frameDisplay.loadPicture(Labels.source,
+        this.currentDetail.picture = this.frameDisplay.requestImage(ResourceLoader.appId,
                                                                    this.currentDetail.mealId,
                                                                    (GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() - GameMidlet
                                                                     .getTopMargin()) - GameMidlet.getScrollBarWidth(), 0,
@@ -271,15 +271,15 @@ public final class MealDetailForm extends BaseForm implements ScreenLifecycle {
      * the error stays visible.
      */
     public final void onShow() {
-        this.currentDetail.picture = this.frameDisplay.loadPicture(Labels.source,
+        this.currentDetail.picture = this.frameDisplay.requestImage(ResourceLoader.appId,
                                                                    this.currentDetail.mealId,
                                                                    (GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() - GameMidlet
                                                                     .getTopMargin()) - GameMidlet.getScrollBarWidth(), 0,
                                                                    this, null, false);
 
 
-        if (!KeyboardCanvas.currentScreen.isShowing("error")) {
-            ((GameMidlet) this.owner).saveManager.closeDialog();
+        if (!KeyboardCanvas.currentScreen.isPanel("error")) {
+            ((GameMidlet) this.owner).saveManager.goBack();
         }
     }
 
@@ -288,15 +288,15 @@ public final class MealDetailForm extends BaseForm implements ScreenLifecycle {
      * reloaded.
      */
     public final void onHide2() {
-        NoticeMessage n = this.frameDisplay.fetchMessage(Labels.source,
+        NoticeMessage n = this.frameDisplay.requestVersion(ResourceLoader.appId,
                                                          GameMidlet.getPlayerName(), this, null);
 
 
         if (n != null && n.isNew) {
-            ((GameMidlet) this.owner).saveManager.show("update", n);
+            ((GameMidlet) this.owner).saveManager.showPanelWithData("update", n);
         } else {
             this.checkUpdates = false;
-            this.currentDetail.picture = this.frameDisplay.loadPicture(Labels.source,
+            this.currentDetail.picture = this.frameDisplay.requestImage(ResourceLoader.appId,
                                                                        this.currentDetail.mealId,
                                                                        (GameMidlet.getScreenWidth() - GameMidlet
                                                                         .getSideMargin() - GameMidlet.getTopMargin()) -
@@ -308,14 +308,14 @@ public final class MealDetailForm extends BaseForm implements ScreenLifecycle {
      * Taps in the header pick a tab by x. A tap on the current tab, or outside the tab range, is
      * ignored.
      */
-    public final void onTouch(int x, int y) {
-        if (y < this.headerHeight) {
+    public final void onPointerPressed(int x, int y) {
+        if (y < this.originY) {
 
-            int item = TimerPanel2.measureItem(x);
-            if ((item != this.currentIndex) && (item < TimerPanel2.getMealTypes().length) && (item >= 0))
+            int item = this.sideMenu.measureItem(x);
+            if ((item != this.currentIndex) && (item < this.sideMenu.getMealTypes().length) && (item >= 0))
                 setIndex(item);
         } else {
-            super.onTouch(x, y);
+            super.onPointerPressed(x, y);
         }
     }
 
@@ -338,8 +338,7 @@ public final class MealDetailForm extends BaseForm implements ScreenLifecycle {
      * favourite state.
      */
     public final void clearDeferred() {
-        super.clearDeferred();
-        String type = TimerPanel2.getMealType(this.currentIndex);
+        String type = this.sideMenu.getMealType(this.currentIndex);
         if (type.equals("mealing")) {
             this.ingredientList.removeItem(0);
             if (this.owner.isRecentMeal(this.currentDetail.buildRecord())) {

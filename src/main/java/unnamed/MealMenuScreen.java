@@ -20,13 +20,13 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
     public MealMenuScreen(MealScreen cmt) {
         super(cmt);
         this.menu = (ItemList)this.createComponent(
-                AppBase.getListStyle(), cmt.commandLeft);
+                AppBase.getDsClass(), cmt.commandLeft);
         this.setPanelNames(new String[]{
                 "mainMenu", "categoryMeals", "searchResult",
                 "liveCategories", "liveCategory"},
                 new String[]{
                 "mm", "c", "s", "lcats", "lcat"});
-        this.menus = CommandMenu.mergeCommands(TimerPanel2.defaultCommands(),
+        this.menus = CommandMenu.mergeCommands(this.sideMenu.getItems(),
                 new MenuCommand[]{cmt.dinnerFilter,
                         cmt.snackFilter});
         this.navigator = cmt.view;
@@ -60,23 +60,23 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
         super.markPending();
         switch(this.state2) {
             case 1:
-                this.title = Labels.mainMenuTitle;
-                this.leftLabel = Strings.selectLabel;
-                this.rightLabel = Strings.exitLabel;
+                this.message = ResourceLoader.mainMenuTitle;
+                this.leftLabel = Strings.okLabel;
+                this.rightLabel = Strings.quitLabel;
                 this.menu.setItems(this.menuItems);
                 break;
             case 2:
-                this.title = this.owner.getLabel(this.categoryId);
+                this.message = this.owner.getLabel(this.categoryId);
                 // Extras (302) and recent (300, with debug on) turn the left key into an action.
                 // onPointerMoved handles that action on released == -6.
                 if(this.categoryId == 302) {
-                    this.leftLabel = Labels.downloadLabel;
+                    this.leftLabel = ResourceLoader.downloadLabel;
                     this.popupCommands = null;
                 } else if(this.categoryId == 300 && this.owner.hasDebug) {
                     this.popupCommands = null;
-                    this.leftLabel = Labels.deleteLabel;
+                    this.leftLabel = ResourceLoader.removeLabel;
                 } else {
-                    this.leftLabel = Strings.selectLabel;
+                    this.leftLabel = Strings.okLabel;
                 }
 
                 this.rightLabel = Strings.backLabel;
@@ -91,23 +91,23 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
                 }
                 break;
             case 3:
-                this.leftLabel = Strings.selectLabel;
+                this.leftLabel = Strings.okLabel;
                 this.rightLabel = Strings.backLabel;
-                this.title = Labels.searchResultsTitle;
+                this.message = ResourceLoader.searchResultTitle;
                 this.search(this.searchQuery);
         }
 
-        this.refreshLayout();
-        this.setFocused(this.menu);
+        this.relayout();
+        this.setFocus(this.menu);
         // A saved position of zero or less starts at the top.
-        if(this.savedScroll > 0) {
-            this.scroll = this.savedScroll;
+        if(this.pendingMealId > 0) {
+            this.scroll = this.pendingMealId;
         } else {
             this.scroll = 0;
         }
 
-        if(this.savedSelection > 0) {
-            this.menu.selectAt(this.savedSelection);
+        if(this.selectedRecipeId > 0) {
+            this.menu.selectAt(this.selectedRecipeId);
         } else {
             this.menu.selectAt(0);
         }
@@ -119,8 +119,8 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
         // categoryId is kept from the last categoryMeals setup, so these branches also depend on
         // that value.
         if(released == -6 && this.categoryId == 302) {
-            ((GameMidlet)this.owner).saveManager.show("download", null, false);
-            this.navigator.requestRecipe(Labels.downloadText, this, null);
+            ((GameMidlet)this.owner).saveManager.showPanelStacked("download", null, false);
+            this.navigator.requestRecipe(ResourceLoader.appId, this, null);
         } else if(released == -6 && this.categoryId == 300 && this.owner.hasDebug) {
             this.owner.removeRecentMeal((Record) this.menu.getSelectedItem());
             // Rebuilds the recent list and saves state, so the removal shows at once and is kept.
@@ -141,26 +141,26 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
                         Counter counter = (Counter)this.menu.getSelectedItem();
                         // The shopping planner (301) opens its own panel. Every other id opens
                         // categoryMeals with that id.
-                        if(counter.id == 301) {
-                            ((GameMidlet)this.owner).saveManager.show("shoppingPlanner");
+                        if(counter.count == 301) {
+                            ((GameMidlet)this.owner).saveManager.showPanel("shoppingPlanner");
                             return;
                         }
 
-                        this.openCategory(counter.id);
+                        this.openCategory(counter.count);
                         return;
                     }
                     break;
                 case 2:
                     if(this.menu.getSelectedItem() instanceof Record) {
                         Record record = (Record)this.menu.getSelectedItem();
-                        ((GameMidlet)this.owner).saveManager.show(TimerPanel2.detailsPanelName(), this.buildEntry(record));
+                        ((GameMidlet)this.owner).saveManager.showPanelWithData(this.sideMenu.getFirstMealType(), this.buildEntry(record));
                         return;
                     }
                     break;
                 case 3:
                     if(this.menu.getSelectedItem() instanceof Record) {
                         Record record = (Record)this.menu.getSelectedItem();
-                        ((GameMidlet)this.owner).saveManager.show(TimerPanel2.detailsPanelName(), this.buildEntry(record));
+                        ((GameMidlet)this.owner).saveManager.showPanelWithData(this.sideMenu.getFirstMealType(), this.buildEntry(record));
                         return;
                     }
             }
@@ -170,13 +170,13 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
         }
     }
 
-    private ProductEntry buildEntry(Record record) {
+    private DetailScreen buildEntry(Record record) {
         // Records marked with width and height both -1 are built by the owner. All others are
         // loaded.
         if(record.width == -1 && record.height == -1) {
             return this.owner.buildMealDetails(record);
         } else {
-            ProductEntry entry;
+            DetailScreen entry;
             entry = this.owner.loadMealDetails(record);
             return entry;
         }
@@ -187,29 +187,29 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
         // Each enabled fixed entry takes a slot ahead of the categories. With all three flags on
         // and 5 categories, the array holds 8 items and the categories sit at indexes 3 to 7.
         int extraCount = helpCount + (this.owner.hasRecipes?1:0) + (this.owner.hasExtras?1:0);
-        Counter[] items = new Counter[TextWidget.categories.length + extraCount];
+        Counter[] items = new Counter[StringTable.categoryNames.length + extraCount];
 
-        for(int i = 0; i < TextWidget.categories.length; ++i) {
-            items[i + extraCount] = TimerPanel2.createCategory(TextWidget.categories[i], i);
+        for(int i = 0; i < StringTable.categoryNames.length; ++i) {
+            items[i + extraCount] = this.sideMenu.createSlot(StringTable.categoryNames[i], i);
         }
 
         if(this.owner.hasHelp) {
-            items[0] = TimerPanel2.createCategory(Labels.favouritesLabel, 299);
+            items[0] = this.sideMenu.createSlot(ResourceLoader.favoritesMenu, 299);
         }
 
         if(this.owner.hasRecipes) {
-            items[1] = TimerPanel2.createCategory(Labels.shoppingPlannerLabel, 301);
+            items[1] = this.sideMenu.createSlot(ResourceLoader.showShoppingListForPlanned, 301);
         }
 
         if(this.owner.hasExtras) {
-            items[2] = TimerPanel2.createCategory(Labels.extrasLabel, 302);
+            items[2] = this.sideMenu.createSlot(ResourceLoader.newRecipesTitle, 302);
         }
 
         return items;
     }
 
     private static Record[] defaultRecords() {
-        return RecipeData.records;
+        return RecipeStore.recipes;
     }
 
     private LayoutBox[] buildFavouriteItems() {
@@ -227,7 +227,7 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
             }
         } else {
             items = new LayoutBox[1];
-            items[0] = TimerPanel2.createMessage(Labels.noFavouritesText);
+            items[0] = this.sideMenu.createField(ResourceLoader.noFavorites);
         }
 
         return items;
@@ -280,7 +280,7 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
                     if(name.toLowerCase().indexOf(query) >= 0) {
                         ++matches;
                         // Inserting at 0 puts later matches above earlier ones.
-                        this.menu.insertItem(TimerPanel2.createRecord(new String(name), id, file, index), 0);
+                        this.menu.insertItem(this.sideMenu.createRecipe(new String(name), id, file, index), 0);
                     }
 
                     // The cap of 30 applies only while reading data files. The extras pass below
@@ -305,21 +305,21 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
             System.gc();
         }
 
-        for(int i = 0; i < TextWidget.getCount(); ++i) {
-            if(TextWidget.getName(i).toLowerCase().indexOf(query) >= 0) {
-                this.menu.insertItem(TimerPanel2.createRecord(TextWidget.getName(i), TextWidget.getIds()[i], -1, -1), 0);
+        for(int i = 0; i < this.owner.mealData.getTagCount(); ++i) {
+            if(this.owner.mealData.getTag(i).toLowerCase().indexOf(query) >= 0) {
+                this.menu.insertItem(this.sideMenu.createRecipe(this.owner.mealData.getTag(i), this.owner.mealData.getOptions()[i], -1, -1), 0);
                 ++matches;
             }
         }
 
         // With no matches, a single message row is shown.
         if(matches == 0) {
-            this.menu.insertItem(TimerPanel2.createMessage(Labels.noResultsText), 0);
+            this.menu.insertItem(this.sideMenu.createField(ResourceLoader.noSearchResults), 0);
         }
     }
 
     private void openCategory(int category) {
-        ((GameMidlet)this.owner).saveManager.show("categoryMeals", new Integer(category));
+        ((GameMidlet)this.owner).saveManager.showPanelWithData("categoryMeals", new Integer(category));
     }
 
     @Override
@@ -340,7 +340,7 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
             }
         } else {
             items = new LayoutBox[1];
-            items[0] = TimerPanel2.createMessage(Labels.noRecentText);
+            items[0] = this.sideMenu.createField(ResourceLoader.noPlannedMeals);
         }
 
         return items;
@@ -349,13 +349,13 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
     private LayoutBox[] buildCategoryItems() {
         LayoutBox[] items;
         // An empty extras list gets one message row.
-        if(TextWidget.getCount() == 0) {
+        if(this.owner.mealData.getTagCount() == 0) {
             items = new LayoutBox[1];
-            items[0] = TimerPanel2.createMessage(Labels.noExtrasText);
+            items[0] = this.sideMenu.createField(ResourceLoader.updateHintShort);
         } else {
-            items = new LayoutBox[TextWidget.getCount()];
-            for(int i = 0; i < TextWidget.getCount(); ++i) {
-                items[i] = TimerPanel2.createRecord(TextWidget.getName(i), TextWidget.getIds()[i], -1, -1);
+            items = new LayoutBox[this.owner.mealData.getTagCount()];
+            for(int i = 0; i < this.owner.mealData.getTagCount(); ++i) {
+                items[i] = this.sideMenu.createRecipe(this.owner.mealData.getTag(i), this.owner.mealData.getOptions()[i], -1, -1);
             }
         }
         return items;

@@ -79,7 +79,7 @@ public abstract class MealScreen extends GameMidlet
         this.painter = this.resumeGame();
 
         this.mealData = createMealData();
-        DetailScreen.table = this.mealData;
+        DetailScreen.schema = this.mealData;
 
         this.painter.appState = this;
 
@@ -159,7 +159,7 @@ public abstract class MealScreen extends GameMidlet
 
     private static void registerPainter(AppBase painter)
     {
-        DetailScreen.register(painter);
+        DetailScreen.setApp(painter);
     }
 
     /**
@@ -168,27 +168,27 @@ public abstract class MealScreen extends GameMidlet
      */
     private void createFilters(ResourceLoader config)
     {
-        this.breakfastFilter = new MenuCommand(config.breakfastText, 1);
+        this.breakfastFilter = new MenuCommand(config.addToFavorites, 1);
 
-        MenuCommand brunchFilter = new MenuCommand(config.brunchText, 2);
+        MenuCommand brunchFilter = new MenuCommand(config.addToPlanned, 2);
 
-        this.lunchFilter = new MenuCommand(config.lunchText, 3);
+        this.lunchFilter = new MenuCommand(config.removeFromFavorites, 3);
 
-        MenuCommand teaFilter = new MenuCommand(config.teaText, 4);
+        MenuCommand teaFilter = new MenuCommand(config.removeFromPlanned, 4);
 
-        MenuCommand elevensesFilter = new MenuCommand(config.elevensesText, 6);
+        MenuCommand elevensesFilter = new MenuCommand(config.showShoppingListForPlanned, 6);
 
-        MenuCommand eveningFilter = new MenuCommand(config.eveningText, 5);
+        MenuCommand eveningFilter = new MenuCommand(config.plannedMealsMenu, 5);
 
-        MenuCommand nightFilter = new MenuCommand(config.nightText, 9);
+        MenuCommand nightFilter = new MenuCommand(config.restoreLabel, 9);
 
-        MenuCommand anytimeFilter = new MenuCommand(config.anytimeText, 0);
+        MenuCommand anytimeFilter = new MenuCommand(config.imageCaption, 0);
 
-        this.dinnerFilter = new MenuCommand(config.dinnerText, 7);
+        this.dinnerFilter = new MenuCommand(config.aboutCaption, 7);
 
-        this.snackFilter = new MenuCommand(config.snacksText, 8);
+        this.snackFilter = new MenuCommand(config.sendRecipeToFriend, 8);
 
-        this.dessertFilter = new MenuCommand(config.dessertText, 10);
+        this.dessertFilter = new MenuCommand(config.companyNews, 10);
     }
 
     public abstract ResourceLoader updatePlayTime();
@@ -214,7 +214,7 @@ public abstract class MealScreen extends GameMidlet
     {
         PanelNavigator group = this.saveManager;
         group.addPanel(new MealMenuScreen(this));
-        group.addPanel(new OptionsScreen(this));
+        group.addPanel(new MealDetailForm(this));
         group.addPanel(new UpdateButton(this));
         if ((tellFriendEnabled) && (group.findPanel("tellfriend") == null))
         {
@@ -250,10 +250,10 @@ public abstract class MealScreen extends GameMidlet
     public final void requestQuit()
     {
         saveState();
-        KeyboardCanvas.currentScreen.open(Strings.QUIT_TITLE,
-                Strings.QUIT_BODY,
-                Strings.QUIT_OK,
-                GameMidlet.titleGap);
+        KeyboardCanvas.currentScreen.showMessage(Strings.quitConfirm,
+                Strings.yesLabel,
+                Strings.noLabel,
+                GameMidlet.gapBetweenScoreAndLogo);
         GameMidlet.setFullScreen(true);
     }
 
@@ -268,12 +268,12 @@ public abstract class MealScreen extends GameMidlet
         {
             return (0);
         }
-        g.setColor(this.mainStyle.getPadding(true));
-        TextRenderer textStyle = this.mainStyle.getSlot(false);
+        g.setColor(this.bottomStyle.getPadding(true));
+        TextRenderer textStyle = this.bottomStyle.getSlot(false);
         int itemHeight = textStyle.ascent;
 
         int footerHeight = painter.paintHeader(g, GameMidlet.getScreenHeight() - itemHeight, itemHeight);
-        String[] strings = GameMidlet.fitLabels(left, right, textStyle);
+        String[] strings = GameMidlet.getFitStrings(left, right, textStyle);
         textStyle.drawText(g, strings[0], 4,
                 GameMidlet.getScreenHeight() - itemHeight,
                 20);
@@ -286,7 +286,7 @@ public abstract class MealScreen extends GameMidlet
 
     public final int paintTopBar(Graphics g, ContentPanel screen)
     {
-        return painter.paintPanel(g, screen, OptionsScreen.getMenuWidth(), this.altStyle);
+        return painter.paintPanel(g, screen, MealDetailForm.getCurrentIndex(), this.altStyle);
     }
 
     /**
@@ -423,15 +423,15 @@ public abstract class MealScreen extends GameMidlet
     {
         if (id == 299)
         {
-            return this.config.creditsLabel;
+            return this.config.favoritesTitle;
         }
         if (id == 300)
         {
-            return this.config.recipesLabel;
+            return this.config.plannedMealsTitle;
         }
         if (id == 302)
         {
-            return this.config.helpLabel;
+            return this.config.newRecipesTitle;
         }
 
         countMeals(id);
@@ -446,9 +446,9 @@ public abstract class MealScreen extends GameMidlet
     {
         DetailScreen state;
         state = new DetailScreen(meal.name, this);
-        state.kind = meal.kind;
-        state.height = meal.height;
-        state.width = meal.width;
+        state.heading = meal.kind;
+        state.servings = meal.height;
+        state.calories = meal.width;
         InputStream resourceAsStream = Thread.currentThread().getClass().getResourceAsStream("/D" + meal.width + "D.data");
 
         if (resourceAsStream == null)
@@ -478,18 +478,18 @@ public abstract class MealScreen extends GameMidlet
                     dataStream.readInt();
                 }
             }
-            state.title = dataStream.readUTF();
-            state.subtitle = dataStream.readUTF();
+            state.info = dataStream.readUTF();
+            state.instructions = dataStream.readUTF();
             int listLength = dataStream.readInt();
             int[][] tools = new int[listLength][];
             for (int position = 0; position < tools.length; position++)
             {
                 tools[position] = new int[3];
-                tools[position][DetailScreen.INDEX_A] = dataStream.readInt();
-                tools[position][DetailScreen.INDEX_B] = dataStream.readInt();
-                tools[position][DetailScreen.INDEX_C] = dataStream.readInt();
+                tools[position][DetailScreen.AMOUNT] = dataStream.readInt();
+                tools[position][DetailScreen.UNIT] = dataStream.readInt();
+                tools[position][DetailScreen.INGREDIENT] = dataStream.readInt();
             }
-            state.ingredients = tools;
+            state.ingredientRefs = tools;
 
             listLength = dataStream.readInt();
             int[] nutritionalFacts = new int[listLength];
@@ -498,7 +498,7 @@ public abstract class MealScreen extends GameMidlet
                 nutritionalFacts[position] = dataStream.readInt();
             }
 
-            state.nutrients = nutritionalFacts;
+            state.sortKeys = nutritionalFacts;
         }
         catch (Exception ex)
         {
@@ -527,16 +527,16 @@ public abstract class MealScreen extends GameMidlet
     {
         DetailScreen state;
         state = new DetailScreen(meal.name, this);
-        state.kind = meal.kind;
-        state.height = meal.height;
-        state.width = meal.width;
+        state.heading = meal.kind;
+        state.servings = meal.height;
+        state.calories = meal.width;
         int loc = this.mealData.indexOfOption(meal.name);
-        state.subtitle = this.mealData.getPayload(loc);
-        state.width = -1;
-        state.height = -1;
-        state.nutrients = this.mealData.getRanges(loc);
-        state.ingredients = this.mealData.getSublists(loc);
-        state.title = this.mealData.getPayload(loc);
+        state.instructions = this.mealData.getPayload(loc);
+        state.calories = -1;
+        state.servings = -1;
+        state.sortKeys = this.mealData.getRanges(loc);
+        state.ingredientRefs = this.mealData.getSublists(loc);
+        state.info = this.mealData.getPayload(loc);
         return state;
     }
 
@@ -607,7 +607,7 @@ public abstract class MealScreen extends GameMidlet
             {
                 ((Record)meals.nextElement()).writeTo(dos);
             }
-            dos.writeBoolean(OptionsScreen.sortEnabled);
+            dos.writeBoolean(MealDetailForm.ready);
             dos.writeInt(this.recentMeals.size());
             meals = this.recentMeals.elements();
             while (meals.hasMoreElements())
@@ -706,7 +706,7 @@ public abstract class MealScreen extends GameMidlet
             }
         }
 
-        writeRecords(toSave);
+        writeSessions(toSave);
     }
 
     /**
@@ -714,7 +714,7 @@ public abstract class MealScreen extends GameMidlet
      */
     private void loadState()
     {
-        byte[][] records = loadRecords();
+        byte[][] records = getSessions();
         if (records != null)
         {
             ByteArrayInputStream ba = new ByteArrayInputStream(records[0]);
@@ -728,7 +728,7 @@ public abstract class MealScreen extends GameMidlet
                     this.favourites.addElement(Record.readFrom(dis));
                 }
 
-                OptionsScreen.sortEnabled = dis.readBoolean();
+                MealDetailForm.ready = dis.readBoolean();
 
                 int noRecentMeals = dis.readInt();
                 for (int i = 0; i < noRecentMeals; i++)

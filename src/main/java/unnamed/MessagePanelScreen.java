@@ -11,7 +11,7 @@ public final class MessagePanelScreen extends ScrollForm implements FocusListene
     public MessagePanelScreen(GameMidlet midlet, TextLayoutState style) {
         super(midlet);
         icon = style;
-        registerNames(new String[]{
+        setPanelNames(new String[]{
                     "gekkoMessagePanel"
                 }, new String[]{
                     "gmp"
@@ -19,9 +19,8 @@ public final class MessagePanelScreen extends ScrollForm implements FocusListene
         header = (Gauge) addChildWithLayout(new Gauge(), style);
         bodyPanel = (TextComponent) addChildWithLayout(new TextComponent(), style);
         footerPanel = (TextComponent) addChildWithLayout(new TextComponent(), style);
-        setMenuCommands((MenuCommand[]) null);
-        caption = "";
-        modal = false;
+        setCommands((MenuCommand[]) null);
+        message = "";
     }
 
     /**
@@ -30,7 +29,7 @@ public final class MessagePanelScreen extends ScrollForm implements FocusListene
      */
     public final void markPending() {
         super.markPending();
-        padding2 = defaultStyle.getSize() / 2;
+        padding2 = ScrollForm.defaultLayout.getSize() / 2;
         onShow();
         relayout();
         focusPrevious();
@@ -45,7 +44,7 @@ public final class MessagePanelScreen extends ScrollForm implements FocusListene
         }
         // Content taller than the area between header and bottom starts scrolled to the top.
         if (KeyboardCanvas.bottomY - KeyboardCanvas.headerHeight < contentHeight) {
-            scrollOffset2 = 0;
+            scroll = 0;
         }
     }
 
@@ -74,11 +73,11 @@ public final class MessagePanelScreen extends ScrollForm implements FocusListene
             }
             header.padTop = GameMidlet.getScreenHeight() / 2 - contentHeight / 2;
         } else {
-            if (GameMidlet.getScreenHeight() < header.getTotalHeight()) {
+            if (GameMidlet.getScreenHeight() < header.measureHeight()) {
                 header.padTop = padding2;
                 return;
             }
-            header.padTop = GameMidlet.getScreenHeight() / 2 - header.getTotalHeight() / 2;
+            header.padTop = GameMidlet.getScreenHeight() / 2 - header.measureHeight() / 2;
         }
     }
 
@@ -90,20 +89,20 @@ public final class MessagePanelScreen extends ScrollForm implements FocusListene
         header.theme = icon;
         bodyPanel.theme = icon;
         footerPanel.theme = icon;
-        header.areaWidth = GameMidlet.getScreenWidth();
+        header.widthLimit = GameMidlet.getScreenWidth();
         header.padLeft = padding2 * 3 / 2;
         header.padRight = padding2 * 3 / 2;
         header.text = new StringBuffer().append("<p center>").append(messageText).append("</p>").toString();
-        header.padTop = defaultStyle.getSize() / 3;
-        header.padBottom = defaultStyle.getSize() / 3;
+        header.padTop = ScrollForm.defaultLayout.getSize() / 3;
+        header.padBottom = ScrollForm.defaultLayout.getSize() / 3;
         header.active = false;
         bodyPanel.shown = false;
         footerPanel.shown = false;
-        bodyPanel.padLeft = defaultStyle.getSize();
-        bodyPanel.padRight = defaultStyle.getSize();
-        footerPanel.padLeft = defaultStyle.getSize();
-        footerPanel.padRight = defaultStyle.getSize();
-        footerPanel.extraTop = defaultStyle.getSize() / 2;
+        bodyPanel.padLeft = ScrollForm.defaultLayout.getSize();
+        bodyPanel.padRight = ScrollForm.defaultLayout.getSize();
+        footerPanel.padLeft = ScrollForm.defaultLayout.getSize();
+        footerPanel.padRight = ScrollForm.defaultLayout.getSize();
+        footerPanel.extraTop = ScrollForm.defaultLayout.getSize() / 2;
         if (GameMidlet.isBlocked()) {
             if (yesLabel != "") {
                 bodyPanel.shown = true;
@@ -122,7 +121,7 @@ public final class MessagePanelScreen extends ScrollForm implements FocusListene
 
     public final void onPointerMoved(int i, int j) {
         if (GameMidlet.isFullScreen() && j == -6) {
-            ContentPanel.app.onHide();
+            ContentPanel.app.exit();
         }
         // Codes 1, 6, 8 and 53 go to the scroll form. Every other code is a possible answer.
         switch (j) {
@@ -143,11 +142,11 @@ public final class MessagePanelScreen extends ScrollForm implements FocusListene
                     } else {
                         result = 2;
                     }
-                    ContentPanel.app.overlay.dismiss();
+                    ContentPanel.app.saveManager.popOverlay();
                     // Without a callback, the key is passed on to the previous screen; with one,
                     // the result is delivered in markIdle.
                     if (callback == null) {
-                        previousScreen.onKeyAction(i, j);
+                        parent.onKeyAction(i, j);
                     }
                 }
                 break;
@@ -186,9 +185,9 @@ public final class MessagePanelScreen extends ScrollForm implements FocusListene
         int py = i + header.padTop - padding2;
         int width = GameMidlet.getScreenWidth() - padding2 * 2;
         int height = j + padding2 * 3 / 2 - header.padTop;
-        if (!GameMidlet.isKeyRemapped()) {
-            ContentPanel.app.paintScreen(g, previousScreen);
-            Painter.drawPanel(g, px, py, width, height, icon.getPadding(true), icon.getMargin(true), false, false);
+        if (!GameMidlet.isRemapKeys()) {
+            ContentPanel.app.paintScreen(g, parent);
+            Painter.drawBox(g, px, py, width, height, icon.getPadding(true), icon.getMargin(true), false, false);
         }
     }
 
@@ -209,14 +208,14 @@ public final class MessagePanelScreen extends ScrollForm implements FocusListene
      * Focus changes are passed on to the underlying screen if it listens for them.
      */
     public final void onBlur() {
-        if (previousScreen != null && (previousScreen instanceof FocusListener)) {
-            ((FocusListener) previousScreen).onBlur();
+        if (parent != null && (parent instanceof FocusListener)) {
+            ((FocusListener) parent).onBlur();
         }
     }
 
     public final void onFocus() {
-        if (previousScreen != null && (previousScreen instanceof FocusListener)) {
-            ((FocusListener) previousScreen).onFocus();
+        if (parent != null && (parent instanceof FocusListener)) {
+            ((FocusListener) parent).onFocus();
         }
     }
 

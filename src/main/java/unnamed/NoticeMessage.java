@@ -7,14 +7,14 @@ public final class NoticeMessage {
      * only 1 sets isNew.
      */
     public NoticeMessage(Message msg) {
-        if (msg.getField("message") != null) {
-            message = msg.getField("message").value.toString();
+        if (msg.getChild("message") != null) {
+            message = msg.getChild("message").data.toString();
         }
-        if (msg.getField("url") != null) {
-            url = msg.getField("url").value.toString();
+        if (msg.getChild("url") != null) {
+            url = msg.getChild("url").data.toString();
         }
-        if (msg.getField("new") != null) {
-            isNew = ((Integer) msg.getField("new").value).intValue() == 1;
+        if (msg.getChild("new") != null) {
+            isNew = ((Integer) msg.getChild("new").data).intValue() == 1;
         }
     }
 

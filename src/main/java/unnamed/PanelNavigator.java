@@ -33,7 +33,7 @@ public final class PanelNavigator{
     public UsageStats dispatcher;  //UsageStats
 
     //transition object
-    private Transition transition;
+    private Tween transition;
 
     //transition variables
     private boolean transitioning;
@@ -482,14 +482,14 @@ public final class PanelNavigator{
 
         // command dispatch
         if (commandName.equals("quitnow"))
-            ContentPanel.midlet.requestQuit();
+            ContentPanel.app.requestQuit();
         else if (commandName.equals("back"))
             goBack();
         else if (commandName.equals("request")){
             // The parameter must be a String for platformRequest. A ConnectionNotFoundException is
             // only printed.
             try{
-                ( (MIDlet)ContentPanel.midlet).platformRequest((String)parameter);
+                ( (MIDlet)ContentPanel.app).platformRequest((String)parameter);
             }
             catch (ConnectionNotFoundException e){
                 e.printStackTrace();
@@ -508,7 +508,7 @@ public final class PanelNavigator{
     public final boolean isTransitionDone(){
         // With no transition set, it counts as done.
         if (transition != null)
-            return transition.isDone();
+            return transition.isFinished();
         else
             return true;
     }

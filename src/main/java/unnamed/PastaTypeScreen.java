@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class PastaTypeScreen extends BaseForm
+public final class PastaTypeScreen extends CommandMenu
 {
 
-	private al header;
-	private ds list;
+	private Gauge header;
+	private ItemList list;
 	private TimerPanel recipeStore;
 	private LayoutBox pastaItems[];
 	private LayoutBox allItems[];
@@ -16,10 +16,10 @@ public final class PastaTypeScreen extends BaseForm
 	{
 		super(mealScreen);
 		selected = -1;
-		header = (al)createComponent(gaugeClass != null ? gaugeClass
-				: (gaugeClass = classForName("al")), mealScreen.commandUp);
-		list = (ds)createComponent(listClass != null ? listClass
-				: (listClass = classForName("ds")), mealScreen.commandLeft);
+		header = (Gauge)createComponent(gaugeClass != null ? gaugeClass
+				: (gaugeClass = classForName("unnamed.Gauge")), mealScreen.commandUp);
+		list = (ItemList)createComponent(listClass != null ? listClass
+				: (listClass = classForName("unnamed.ItemList")), mealScreen.commandLeft);
 		pastaItems = new LayoutBox[StringTable.pastaNames.length];
 		// Slot 0 is kept for the "continue" entry, so every pasta sits one index higher here than
 		// in pastaItems.
@@ -39,7 +39,7 @@ public final class PastaTypeScreen extends BaseForm
 		}
 
 		setPanelNames(new String[] { "pasta" }, new String[] { "type" });
-		title = "Pastatype";
+		message = "Pastatype";
 		subtitle = "";
 	}
 	
@@ -78,8 +78,8 @@ public final class PastaTypeScreen extends BaseForm
 		else
 			list.setItems(pastaItems);
 		
-		layoutForm();
-		setContent(list);
+		relayout();
+		setFocus(list);
 	}
 
 
@@ -88,7 +88,7 @@ public final class PastaTypeScreen extends BaseForm
 
 		// Only a pasta item leads to the timer. The screen goes back first, then the timer panel
 		// is replaced with the chosen seconds.
-		if(focusedWidget == list && (list.getSelectedItem() instanceof PastaTypeItem))
+		if(focused == list && (list.getSelectedItem() instanceof PastaTypeItem))
 		{
 // selval av pasta type her			
 			

@@ -9,8 +9,8 @@ public final class PlatformFeatures {
      * Returns null unless the PIM version property is non-empty and not "null" and the PIM class
      * loads.
      */
-    public static h createPimApi() {
-        h finder = null;
+    public static ContactFinder createPimApi() {
+        ContactFinder finder = null;
 
         // check if pim api is supported by this device
         try {
@@ -30,14 +30,14 @@ public final class PlatformFeatures {
 
         // load implementation via "reflection" because it is not supported by all devices and would throw errors
         try {
-            finder = (h) Class.forName("h").newInstance();
+            finder = (ContactFinder) Class.forName("unnamed.ContactFinder").newInstance();
         } catch (Exception e) {
         }
         return finder;
     }
 
-    public static cl createMessagingApi() {
-        cl sms = null;
+    public static SmsSender createMessagingApi() {
+        SmsSender sms = null;
         //check if api is supported by this device
         try {
             if (Class.forName("javax.wireless.messaging.Message") == null) {
@@ -49,7 +49,7 @@ public final class PlatformFeatures {
         // load implementation via "reflection" because it is not supported by all devices and would throw errors
         try {
             // Unlike createPimApi, a failure here prints its stack trace before returning null.
-            sms = (cl) Class.forName("cl").newInstance();
+            sms = (SmsSender) Class.forName("unnamed.SmsSender").newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,14 +65,14 @@ public final class PlatformFeatures {
 
         try {
             if (Class.forName("com.nokia.mid.ui.DeviceControl") != null) {
-                ctrl = (ActivityListener)Class.forName("x").newInstance();
+                ctrl = (ActivityListener)Class.forName("unnamed.LightControl").newInstance();
             }
         } catch (Exception e) {
             // ignore
         }
         try {
             if (Class.forName("com.samsung.util.LCDLight") != null) {
-                ctrl = (ActivityListener)Class.forName("bl").newInstance();
+                ctrl = (ActivityListener)Class.forName("unnamed.BacklightController").newInstance();
             }
         } catch (Exception e) {
             // ignore

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Popup panel with a search field and a list of commands.
  */
-public final class PopupScreen extends BaseForm {
+public final class PopupScreen extends CommandMenu {
     private TimerModel commandMenu;
     private FormField searchField;
     private ItemList resultList;
@@ -18,11 +18,10 @@ public final class PopupScreen extends BaseForm {
         super(movie);
 
         index = 0;
-        relayoutNeeded = false;
 
         // If instantiation fails, the affected child field stays null.
         try {
-            commandMenu = (TimerModel)addChild((TimerModel)TimerModel.class.newInstance());
+            commandMenu = (TimerModel)addChildWithLayout((TimerModel)TimerModel.class.newInstance(), null);
 
             searchField = (FormField)addChildWithLayout((Component) AppBase.getDcClass().newInstance(), movie.commandDown);
             resultList = (ItemList)addChildWithLayout((Component) AppBase.getDsClass().newInstance(), movie.commandLeft);
@@ -31,8 +30,8 @@ public final class PopupScreen extends BaseForm {
         } catch (IllegalAccessException e) {
         }
 
-        title = Strings.defaultTitle;
-        footer = Strings.defaultFooter;
+        leftLabel = Strings.okLabel;
+        rightLabel = Strings.backLabel;
 
         setPanelNames(new String[] { "popup" }, new String[] { "pop" });
     }
@@ -61,24 +60,24 @@ public final class PopupScreen extends BaseForm {
 
         // Restores the last submitted search text, otherwise shows the placeholder.
         if (searchText == null) {
-            searchField.caption = Labels.searchPlaceholder;
+            searchField.text = ResourceLoader.searchLabel;
         } else {
-            searchField.caption = searchText;
+            searchField.text = searchText;
         }
 
         focusPrevious();
 
-        game.refreshAll();
+        owner.refreshAll();
     }
 
     public void paintBackground(Graphics g, int x, int y) {
-        game.paintTopBar(g, this);
+        owner.paintTopBar(g, this);
 
-        if ( Painter.getDetailLevel()  >= 4) {
-            Painter.drawGradient(g, 0, 0, GameMidlet.getScreenWidth(), barHeight, 0xAA000000, 0, false, true);
+        if ( Painter.getLevel()  >= 4) {
+            Painter.drawBox(g, 0, 0, GameMidlet.getScreenWidth(), barHeight, 0xAA000000, 0, false, true);
         }
 
-        TimerPanel2.paintDivider(g, commandMenu.elapsed, barHeight - commandMenu.elapsed);
+        sideMenu.paintFooter(g, commandMenu.elapsed, barHeight - commandMenu.elapsed);
     }
 
     /**
@@ -86,20 +85,20 @@ public final class PopupScreen extends BaseForm {
      * kept so reopening restores it.
      */
     public void onInit() {
-        if (focusedChild == searchField) {
-            if (!searchField.getText().equals("") && !searchField.getText().equals(Labels.searchPlaceholder)) {
+        if (focused == searchField) {
+            if (!searchField.getText().equals("") && !searchField.getText().equals(ResourceLoader.searchLabel)) {
                 searchText = searchField.getText();
-                game.saveManager.showPanelWithData("searchResult", searchField.getText());
+                owner.saveManager.showPanelWithData("searchResult", searchField.getText());
             }
-        } else if (focusedChild == resultList) {
+        } else if (focused == resultList) {
             // The overlay is always popped once; items with command text pop a second time before
             // sending it, and the others report their index to the parent.
-            game.saveManager.popOverlay();
+            owner.saveManager.popOverlay();
             NamedItem menuItem = (NamedItem)resultList.getSelectedItem();
 
             if (menuItem.text != null) {
-                game.saveManager.popOverlay();
-                game.saveManager.sendCommand(menuItem.text);
+                owner.saveManager.popOverlay();
+                owner.saveManager.sendCommand(menuItem.text);
             } else {
                 parent.onIndex(menuItem.index);
             }
@@ -112,12 +111,12 @@ public final class PopupScreen extends BaseForm {
     public void onPointerMoved(int direction, int actionCode) {
         switch (actionCode) {
         case -7:
-            game.saveManager.popOverlay();
+            owner.saveManager.popOverlay();
             break;
 
         case -6:
         case 8:
-            if (focusedChild == searchField) {
+            if (focused == searchField) {
                 // the 5 key is passed on to the search field
                 if (direction == 53) {
                     searchField.handleKey(direction, actionCode);
@@ -126,7 +125,7 @@ public final class PopupScreen extends BaseForm {
                 onInit();
                 break;
             }
-            if (focusedChild == resultList) {
+            if (focused == resultList) {
                 onInit();
             }
             break;
@@ -137,10 +136,10 @@ public final class PopupScreen extends BaseForm {
 
         // After any key the placeholder is cleared while the search field has focus and restored
         // when focus leaves an empty field.
-        if (focusedChild == searchField && searchField.getText().equals(Labels.searchPlaceholder)) {
-            searchField.caption = "";
-        } else if (focusedChild != searchField && searchField.getText().equals("")) {
-            searchField.caption = Labels.searchPlaceholder;
+        if (focused == searchField && searchField.getText().equals(ResourceLoader.searchLabel)) {
+            searchField.text = "";
+        } else if (focused != searchField && searchField.getText().equals("")) {
+            searchField.text = ResourceLoader.searchLabel;
         }
 
         focusPrevious();
@@ -151,14 +150,14 @@ public final class PopupScreen extends BaseForm {
      * placeholder, the placeholder label once text is typed.
      */
     private void focusPrevious() {
-        if (focusedChild == searchField) {
-            if (searchField.getText().equals("") || searchField.getText().equals(Labels.searchPlaceholder)) {
-                title = "";
+        if (focused == searchField) {
+            if (searchField.getText().equals("") || searchField.getText().equals(ResourceLoader.searchLabel)) {
+                leftLabel = "";
             } else {
-                title = Labels.searchPlaceholder;
+                leftLabel = ResourceLoader.searchLabel;
             }
         } else {
-            title = Strings.defaultTitle;
+            leftLabel = Strings.okLabel;
         }
     }
 
@@ -170,7 +169,7 @@ public final class PopupScreen extends BaseForm {
         LayoutBox[] items = new LayoutBox[commands.length];
 
         for (int i = 0; i < items.length; ++i) {
-            items[i] = TimerPanel2.createMenuItem(((Command) commands[i]).getLabel(), commands[i].intValue, commands[i].stringValue);
+            items[i] = sideMenu.createChoice(((Command) commands[i]).getLabel(), commands[i].intValue, commands[i].stringValue);
         }
 
         return items;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class ProgressScreen extends BaseForm
+public abstract class ProgressScreen extends CommandMenu
 {
 
     public int progress;

@@ -140,7 +140,7 @@ public final class RecordStore2 {
             }
         }
 
-        if (GameMidlet.redrawRequested) {
+        if (GameMidlet.isValidState) {
             // Re-sets the current state after clearing the display.
             GameMidlet.display.setCurrent(null);
             GameMidlet.display.setCurrent(GameMidlet.getCurrentState());

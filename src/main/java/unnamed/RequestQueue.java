@@ -88,7 +88,7 @@ public abstract class RequestQueue {
             callbacks[nextSlot] = aListener;
             slotCodes[nextSlot] = slotCode;
             System.out.println(nextSlot + " Enqueued " + aListener);
-            recordStore.store(nextSlot, message);
+            recordStore.enqueue(nextSlot, message);
             timeouts[nextSlot] = System.currentTimeMillis() + timeoutMS;
             nextSlot = (nextSlot + 1) % callbacks.length;
         }
@@ -157,12 +157,12 @@ public abstract class RequestQueue {
      */
     public final void sendStats() {
         Message rec = new Message("gekkoStats");
-        rec.setField("gekkoStatsVersionId", GameMidlet.getGameName());
-        rec.setField("gekkoStatsUniqueId", GameMidlet.getSessionKey());
+        rec.setField("gekkoStatsVersionId", GameMidlet.getAppName());
+        rec.setField("gekkoStatsUniqueId", GameMidlet.getSessionTag());
         rec.setField("gekkoStatsNumStarts",
-            new Integer(GameMidlet.getSessionCount()));
+            new Integer(GameMidlet.getTotalSessions()));
         rec.setField("gekkoStatsAverageStartInterval",
-            new Integer(GameMidlet.getAverageSessionMinutes()));
+            new Integer(GameMidlet.getAvgPlaytimeMinutes()));
 
         PanelNavigator saveMgr = app.saveManager;
 
@@ -178,7 +178,7 @@ public abstract class RequestQueue {
                     new Integer(dispatcher.getTime(key)));
                 panelRec.setField("gekkoStatsPanelViewCount",
                     new Integer(dispatcher.getCount(key)));
-                rec.addNested(panelRec);
+                rec.addChild(panelRec);
             }
         }
 

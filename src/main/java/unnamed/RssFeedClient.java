@@ -32,8 +32,8 @@ public final class RssFeedClient extends RequestQueue {
         this.feeds = (Hashtable)(new Hashtable());
         this.pendingCallbacks = new Vector();
          HandlerRegistry registry = new HandlerRegistry();
-        // Record names must match the strings this class passes to Message, getChild, getValue and
-        // addField, such as "imagereply", "qty" and "customStatsMealName".
+        // Record names must match the strings this class passes to Message, getChild, getField and
+        // setField, such as "imagereply", "qty" and "customStatsMealName".
         registry.register((new RecordType("feedget", 0, (byte)0)));
         registry.register((new RecordType("feedreply", 1, (byte)0)));
         registry.register((new RecordType("imageget", 2, (byte)0)));
@@ -46,7 +46,7 @@ public final class RssFeedClient extends RequestQueue {
         registry.register((new RecordType("id", 9, (byte)1)));
         registry.register((new RecordType("stats", 10, (byte)0)));
 
-        // Field names listed with a type are the ones read with getValue or written with addField
+        // Field names listed with a type are the ones read with getField or written with setField
         // on records of that type.
         SettingField[] fields = new SettingField[]{new SettingField("viewname", 1), new SettingField("viewtime", 3), new SettingField("viewcount", 2)};
         registry.register((new RecordType("page", 11, (byte)4, fields)));
@@ -84,7 +84,7 @@ public final class RssFeedClient extends RequestQueue {
      * Dispatches replies by name. It returns false for every record, whether handled or not.
      */
     public final boolean processRecord(Message message) {
-        String name = message.name;
+        String name = message.type;
         if("imagereply".equals(name)) {
             // Image replies wake every waiting screen through onShow, not only the screens that
             // asked for this image.
@@ -104,16 +104,16 @@ public final class RssFeedClient extends RequestQueue {
     }
 
     private void handleImageReply(Message message) {
-        byte[] data = (byte[])message.getChild("imagedata").value;
+        byte[] data = (byte[])message.getChild("imagedata").data;
 
-        String id = (String) message.getChild("id").value;
+        String id = (String) message.getChild("id").data;
 
         // A null payload drops the cached "rss:" images, asks for garbage collection and shows an
         // error. The id is still cleared below.
         if(data==null){
             this.imageCache.removeImages("rss:");
             System.gc();
-            ((GameMidlet)context).saveManager.showMessage("error","Something went wrong, Please try again. If it still doesnt work, please restart the application and try again.", false);
+            ((GameMidlet)context).saveManager.showPanelStacked("error","Something went wrong, Please try again. If it still doesnt work, please restart the application and try again.", false);
         }else if (data != null && data.length > 0) {
             this.imageCache.addImageBytes("rss:" + id, data);
         } else {
@@ -158,11 +158,11 @@ public final class RssFeedClient extends RequestQueue {
      */
     public final void onFailure(String error, int code) {
         this.pendingImages.clear();
-        ((GameMidlet)context).saveManager.showMessage("error", error, false);
+        ((GameMidlet)context).saveManager.showPanelStacked("error", error, false);
     }
 
     private void handleVersionReply(Message message) {
-        String feedId = (String) message.getChild("feedid").value;
+        String feedId = (String) message.getChild("feedid").data;
         NoticeMessage notice = new NoticeMessage(message);
         // A later reply for the same feed id replaces the earlier notice.
         this.feeds.put(feedId, notice);
@@ -178,10 +178,10 @@ public final class RssFeedClient extends RequestQueue {
      */
     public final void requestRecipe(String id, ScreenLifecycle screen, Object tag) {
         Message request = new Message("recipeget");
-        request.addChild(new Message("id").withValue(id));
-        request.addChild(new Message("feedid").withValue(id));
+        request.addChild(new Message("id").setData(id));
+        request.addChild(new Message("feedid").setData(id));
         this.queueCallback(screen, tag);
-        this.enqueue((String)null, (String)null, request, 60000L, 0);
+        this.enqueue(null, null, request, 60000L, 0);
         this.sendStats();
     }
 
@@ -199,11 +199,11 @@ public final class RssFeedClient extends RequestQueue {
         data.sublists =(int[][][])  ((int[][][])null);
         data.ranges = (int[][])((int[][])null);
         data.extraNames = null;
-        data.extraDescs = null;
-        data.extraLabels = null;
+        data.extraDescriptions = null;
+        data.extraTitles = null;
         data.extraHints = null;
         data.extraIds = null;
-        data.aliases = null;
+        data.extraTags = null;
         if(recipes != null) {
             String[] strings = new String[recipes.length];
             String[] names = new String[recipes.length];
@@ -211,7 +211,7 @@ public final class RssFeedClient extends RequestQueue {
             int[][] categoryRefs = new int[recipes.length][];
             int[][][] ingredientRefs = new int[recipes.length][][];
             int[][] hintRefs = new int[recipes.length][];
-            int[] ingredientCategories = new int[recipes.length];
+            Vector ingredientCategories = new Vector();
             Vector categoryNames = new Vector();
             // Index 0 is the empty category, used for ingredients that have none.
             categoryNames.addElement("");
@@ -226,9 +226,9 @@ public final class RssFeedClient extends RequestQueue {
             int categoryIndex = 0;
 
             for(int recipeIndex = 0; recipeIndex < recipes.length; ++recipeIndex) {
-                strings[recipeIndex] = recipes[recipeIndex].getChild("id").value.toString();
-                names[recipeIndex] = recipes[recipeIndex].getChild("name").value.toString();
-                instructions[recipeIndex] = recipes[recipeIndex].getChild("instructions").value.toString();
+                strings[recipeIndex] = recipes[recipeIndex].getChild("id").data.toString();
+                names[recipeIndex] = recipes[recipeIndex].getChild("name").data.toString();
+                instructions[recipeIndex] = recipes[recipeIndex].getChild("instructions").data.toString();
                 Message[] recipeCategories;
                 if((recipeCategories = recipes[recipeIndex].getChild("categories").children) == null) {
                     recipeCategories = new Message[0];
@@ -237,7 +237,7 @@ public final class RssFeedClient extends RequestQueue {
 
                 for(categoryIndex = 0; categoryIndex < recipeCategories.length; ++categoryIndex) {
                     // Categories are stored as indexes from data.indexOfKey, not as strings.
-                    categoryRefs[recipeIndex][categoryIndex] = data.indexOfKey(recipeCategories[categoryIndex].value.toString());
+                    categoryRefs[recipeIndex][categoryIndex] = data.indexOfKey(recipeCategories[categoryIndex].data.toString());
                 }
 
                 Message[] ingredients;
@@ -247,24 +247,24 @@ public final class RssFeedClient extends RequestQueue {
                 int kept = 0;
                 for(int ingredientIndex = 0; ingredientIndex < ingredients.length; ++ingredientIndex) {
                     // "*" quantities are stored as hints, not as measured ingredients
-                    if(ingredients[ingredientIndex].getValue("qty").toString().equals("*")) {
+                    if(ingredients[ingredientIndex].getField("qty").toString().equals("*")) {
                         // A hint or name missing from the stored tables gets the next index after
                         // them. For example, with 5 stored hints the first new one is 5 and the
                         // next is 6. Its text goes into extraHints at the same offset.
-                        if((hintIndex = data.indexOfHint(ingredients[ingredientIndex].value.toString()))<0) {
-                            newHints.put(""+hintCounter, ingredients[ingredientIndex].value.toString());
+                        if((hintIndex = data.indexOfHint(ingredients[ingredientIndex].data.toString()))<0) {
+                            newHints.put(""+hintCounter, ingredients[ingredientIndex].data.toString());
                             hintIndex = hintCounter+data.getHintCount();
                             ++hintCounter;
                         }
                     } else {
                         int nameIndex;
-                        if((nameIndex = data.indexOfName(ingredients[ingredientIndex].value.toString()))<0) {
-                            newNames.put(""+nameCounter, ingredients[ingredientIndex].value.toString());
+                        if((nameIndex = data.indexOfName(ingredients[ingredientIndex].data.toString()))<0) {
+                            newNames.put(""+nameCounter, ingredients[ingredientIndex].data.toString());
                             nameIndex = nameCounter+data.getNameCount();
                             ++nameCounter;
                         }
 
-                        String qty = ingredients[ingredientIndex].getValue("qty").toString().trim();
+                        String qty = ingredients[ingredientIndex].getField("qty").toString().trim();
                         String[] qtyParts;
                         // "2 cups" gives desc "2" and label "cups". A quantity with no space, or
                         // shorter than three characters, goes whole into the label with desc "".
@@ -294,15 +294,18 @@ public final class RssFeedClient extends RequestQueue {
                             ++labelCounter;
                         }
 
-                        String category = (String)ingredients[ingredientIndex].getValue("category");
+                        String category = (String)ingredients[ingredientIndex].getField("category");
                         category = category==null?"":category.trim();
                         int categoryPosition;
-                        // The position is the index in categoryNames, which becomes data.aliases.
+                        // The position is the index in categoryNames, which becomes data.extraTags.
                         if((categoryPosition = categoryNames.indexOf(category))<0) {
                             categoryNames.addElement(category);
                             categoryPosition = categoryNames.indexOf(category);
                         }
-                        ingredientCategories[ingredientIndex] = categoryPosition;
+                        // One entry per new name, in the order of extraNames.
+                        if(nameIndex >= data.getNameCount()) {
+                            ingredientCategories.addElement(new Integer(categoryPosition));
+                        }
                         // Each measured ingredient is stored as {desc, label, name} indexes.
                         int[] triple = new int[]{descIndex, labelIndex, nameIndex};
                         triples[kept] = triple;
@@ -326,10 +329,13 @@ public final class RssFeedClient extends RequestQueue {
             data.relations = categoryRefs;
             data.sublists = ingredientRefs;
             data.ranges = hintRefs;
-            data.extraIds = ingredientCategories;
+            data.extraIds = new int[ingredientCategories.size()];
+            for(int index = 0; index < data.extraIds.length; ++index) {
+                data.extraIds[index] = ((Integer)ingredientCategories.elementAt(index)).intValue();
+            }
             strings = new String[categoryNames.size()];
             categoryNames.copyInto(strings);
-            data.aliases = strings;
+            data.extraTags = strings;
             // New strings are keyed by their decimal counter, so reading "0", "1", ... restores
             // the order they were found in.
             strings = new String[newNames.size()];
@@ -345,14 +351,14 @@ public final class RssFeedClient extends RequestQueue {
                 strings[index] = (String)newDescs.get(""+index);
             }
 
-            data.extraDescs = strings;
+            data.extraDescriptions = strings;
             strings = new String[newLabels.size()];
 
             for(hintCounter = 0; hintCounter < strings.length; ++hintCounter) {
                 strings[hintCounter] = (String)newLabels.get("" + hintCounter);
             }
 
-            data.extraLabels = strings;
+            data.extraTitles = strings;
             strings = new String[newHints.size()];
 
             for(hintCounter = 0; hintCounter < strings.length; ++hintCounter) {
@@ -421,12 +427,12 @@ public final class RssFeedClient extends RequestQueue {
             if(!this.isPendingImage(id)) {
                 this.markPendingImage(id);
                 Message request;
-                (request = new Message("imageget")).addChild((new Message("feedid")).withValue(feedId));
-                request.addChild((new Message("id")).withValue(id));
-                request.addChild(new Message("width").withValue(new Integer(width)));
-                request.addChild(new Message("height").withValue(new Integer(height)));
+                (request = new Message("imageget")).addChild((new Message("feedid")).setData(feedId));
+                request.addChild((new Message("id")).setData(id));
+                request.addChild(new Message("width").setData(new Integer(width)));
+                request.addChild(new Message("height").setData(new Integer(height)));
                 this.sendStats();
-                this.enqueue((String)null, (String)null, request, 60000L, 0);
+                this.enqueue(null, null, request, 60000L, 0);
             }
         }
 
@@ -489,8 +495,8 @@ public final class RssFeedClient extends RequestQueue {
         for(int index = 0; index < filled; ++index) {
             entry = (Object[])((Object[])top[index]);
             Message meal;
-            (meal = new Message("customStatsMeal")).addField("customStatsMealName", entry[0]);
-            meal.addField("customStatsMealViewCount", (Integer)entry[1]);
+            (meal = new Message("customStatsMeal")).setField("customStatsMealName", entry[0]);
+            meal.setField("customStatsMealViewCount", (Integer)entry[1]);
             topList.addChild(meal);
         }
 
@@ -505,7 +511,7 @@ public final class RssFeedClient extends RequestQueue {
         while(records.hasMoreElements()) {
             Record record = (Record)records.nextElement();
             Message meal;
-            (meal = new Message("customStatsMeal")).addField("customStatsMealName", record.name);
+            (meal = new Message("customStatsMeal")).setField("customStatsMealName", record.name);
             favourites.addChild(meal);
         }
 
@@ -514,7 +520,7 @@ public final class RssFeedClient extends RequestQueue {
 
     private void addUserId(Message message) {
         Message userId;
-        (userId = new Message("customStatsUserId")).withValue(GameMidlet.getSessionKey());
+        (userId = new Message("customStatsUserId")).setData(GameMidlet.getSessionTag());
         message.addChild(userId);
     }
 
@@ -526,11 +532,11 @@ public final class RssFeedClient extends RequestQueue {
         NoticeMessage notice;
         if((notice = getFeed(feedId)) == null) {
             Message request;
-            (request = new Message("versionget")).addChild((new Message("feedid")).withValue(feedId));
-            request.addChild(new Message("id").withValue(id));
+            (request = new Message("versionget")).addChild((new Message("feedid")).setData(feedId));
+            request.addChild(new Message("id").setData(id));
             if(screen!=null)
                 this.queueCallback(screen, tag);
-            this.enqueue((String)null, (String)null, request, 60000L, 0);
+            this.enqueue(null, null, request, 60000L, 0);
         }
 
         return notice;

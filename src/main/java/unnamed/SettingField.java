@@ -43,15 +43,15 @@ public final class SettingField{
             DataOutputStream out) throws IOException{
 
         // A missing key writes the default, so every field is always written.
-        if(message.get(key) == null){
+        if(message.getField(key) == null){
             RecordType.writeTypedValue(type, defaultValue, out);
             return;
         }
-        RecordType.writeTypedValue(type, message.get(key), out);
+        RecordType.writeTypedValue(type, message.getField(key), out);
     }
 
     public final void read(Message msg, DataInputStream in){
         // Always puts the key, replacing any earlier value.
-        msg.put(key,  RecordType.readTypedValue(type, in));
+        msg.setField(key,  RecordType.readTypedValue(type, in));
     }
 }

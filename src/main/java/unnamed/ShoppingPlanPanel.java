@@ -7,36 +7,35 @@ import java.util.Vector;
  * Lists the summed ingredient amounts of the owner's recent meals under category headers, with two
  * action rows on top.
  */
-public final class ShoppingPlanPanel extends BaseForm{
-    private ds mealList;
+public final class ShoppingPlanPanel extends CommandMenu{
+    private ItemList mealList;
 
     private ActionItem categoryMealsItem;
     private ActionItem uncheckItem;
 
     public ShoppingPlanPanel(MealScreen app){
         super(app);
-        mealList = (ds)createComponent(AppBase.getDsClass(), app.commandLeft);
-        this.layoutMode = 4;
+        mealList = (ItemList)createComponent(AppBase.getDsClass(), app.commandLeft);
         // onInit opens this action's command as a panel and passes the Integer 300 as its data.
         // The uncheck action is handled separately and needs no argument.
-        categoryMealsItem = this.app.createAction(Labels.CATEGORY_MEALS, "categoryMeals", new Integer(300));
-        uncheckItem = this.app.createAction(Labels.UNCHECK_ALL, "uncheck", null);
+        categoryMealsItem = this.sideMenu.createAction(ResourceLoader.plannedMealsMenu, "categoryMeals", new Integer(300));
+        uncheckItem = this.sideMenu.createAction(ResourceLoader.removeAllLabel, "uncheck", null);
         setPanelNames(new String[]{"shoppingPlanner"}, new String[]{"sp"});
-        this.title = Labels.SHOPPING_PLANNER;
+        this.message = ResourceLoader.shoppingListTitle;
     }
 
     public final void markPending(){
         super.markPending();
-        commandLabel = "";
+        leftLabel = "";
         // The list is rebuilt first because onShow reads the selected item of the new list.
         focusPrevious();
         onShow();
-        updateLayout();
-        focusComponent(mealList);
-        if (selectedIndex2 > 0)
-            focusIndex = selectedIndex2;
+        relayout();
+        setFocus(mealList);
+        if (pendingMealId > 0)
+            scroll = pendingMealId;
         else
-            focusIndex = 0;
+            scroll = 0;
         // Index 2 is the first entry after the two action rows when the list is not empty.
         mealList.selectAt(2);
     }
@@ -54,12 +53,12 @@ public final class ShoppingPlanPanel extends BaseForm{
                 data = owner.buildMealDetails(curItem);
             else
                 data = owner.loadMealDetails(curItem);
-            for(int j = 0; j < data.rows.length; j++){
-                int[] values=data.rows[j];
-                String units = app.transform(TextWidget.unitText(values[DetailScreen.UNIT]) + "");
-                String onlyAmount = TextWidget.amountText(values[DetailScreen.AMOUNT]) + "";
-                String unitOnlyAmount = app.combine(onlyAmount, TextWidget.unitText(values[DetailScreen.UNIT]) + "");
-                System.out.println(unitOnlyAmount + " " + units + " \"" + TextWidget.ingredientName(values[DetailScreen.INGREDIENT]) + "\" " + "(" + allItems.get(values[DetailScreen.INGREDIENT] + ":" + units) + ")");
+            for(int j = 0; j < data.ingredientRefs.length; j++){
+                int[] values=data.ingredientRefs[j];
+                String units = sideMenu.transform(owner.mealData.getLabel(values[DetailScreen.UNIT]) + "");
+                String onlyAmount = owner.mealData.getDesc(values[DetailScreen.AMOUNT]) + "";
+                String unitOnlyAmount = sideMenu.combine(onlyAmount, owner.mealData.getLabel(values[DetailScreen.UNIT]) + "");
+                System.out.println(unitOnlyAmount + " " + units + " \"" + owner.mealData.getName(values[DetailScreen.INGREDIENT]) + "\" " + "(" + allItems.get(values[DetailScreen.INGREDIENT] + ":" + units) + ")");
                 // The first occurrence of a key is stored as is. A repeated key has its amount
                 // added to the stored one by mergeAmounts.
                 if (allItems.get(values[DetailScreen.INGREDIENT] + ":" + units) == null)
@@ -102,7 +101,7 @@ public final class ShoppingPlanPanel extends BaseForm{
             for(int j = 0; j < categories.length; j++){
                 if ( (orderedString = (Vector) allItemsOrdered.get(categoryName = categories[j])) != null && orderedString.size() > 0) {
                     if (categoryName.length() > 0)
-                        nameItemsTmp[itemIndex++] = app.createField(categoryName);
+                        nameItemsTmp[itemIndex++] = sideMenu.createField(categoryName);
                     for(int orderedIndex = 0; orderedIndex < orderedString.size(); orderedIndex++){
                         String key = (String) orderedString.elementAt(orderedIndex);
                         // The ingredient id is restored from the key, and the key is rebuilt to
@@ -119,12 +118,12 @@ public final class ShoppingPlanPanel extends BaseForm{
                             keyElements[1] = "";
 
                         int mealItemKey = Integer.parseInt(keyElements[0]);
-                        String label = TextWidget.ingredientName(mealItemKey);
+                        String label = owner.mealData.getName(mealItemKey);
                         String amount = (String) allItems.get(keyElements[0] + ":" + keyElements[1]);
                         String unit = keyElements[1];
-                        String fullAmount = app.joinText(amount, unit, true);
+                        String fullAmount = sideMenu.joinText(amount, unit, true);
                         boolean checked = owner.isFlagged(mealItemKey);
-                        ValueItem item = app.createRow(mealItemKey, fullAmount, label, checked);
+                        ValueItem item = sideMenu.createRow(mealItemKey, fullAmount, label, checked);
                         nameItemsTmp[itemIndex++] = item;
                     }
                 }
@@ -133,14 +132,14 @@ public final class ShoppingPlanPanel extends BaseForm{
         else {
             // With nothing to list, only the placeholder field is shown, without action rows.
             nameItemsTmp = new LayoutBox[1];
-            nameItemsTmp[0] = app.createField(Labels.NO_ITEMS);
+            nameItemsTmp[0] = sideMenu.createField(ResourceLoader.noPlannedMeals);
         }
         mealList.setItems(nameItemsTmp);
     }
 
     public final void onInit(){
         // A value row stores its sortedOrder() as the flag for its priority id.
-        if (focusedComponent == mealList) {
+        if (focused == mealList) {
             if (mealList.getSelectedItem() instanceof ValueItem) {
                 ValueItem vi = (ValueItem) mealList.getSelectedItem();
                 owner.setFlagged(vi.priority, vi.sortedOrder());
@@ -150,14 +149,14 @@ public final class ShoppingPlanPanel extends BaseForm{
                 // Unchecking clears the flag for every id from 0 to ingredientCount() - 1 and
                 // reopens this panel with Boolean true. Then popTo(-1) drops the entry that the
                 // reopen pushed, so it adds no extra back step.
-                if (action.command.equals("uncheck")) {
-                    for(int i = 0; i < TextWidget.ingredientCount(); i++)
+                if (action.label.equals("uncheck")) {
+                    for(int i = 0; i < owner.mealData.getNameCount() + owner.mealData.getExtraNames().length; i++)
                         owner.setFlagged(i, false);
                     ( (GameMidlet) owner).saveManager.showPanelWithData("shoppingPlanner",new Boolean(true));
                     ( (GameMidlet) owner).saveManager.popTo( -1);
                 }
                 else {
-                    ( (GameMidlet) owner).saveManager.showPanelWithData(action.command, action.argument);
+                    ( (GameMidlet) owner).saveManager.showPanelWithData(action.label, action.payload);
                 }
             }
         }
@@ -172,15 +171,15 @@ public final class ShoppingPlanPanel extends BaseForm{
 
     private void onShow(){
         if (mealList.getSelectedItem() instanceof ValueItem)
-            commandLabel = ((ValueItem)mealList.getSelectedItem()).sortedOrder() ? Labels.LABEL_CHECKED : Labels.LABEL_UNCHECKED;
+            leftLabel = ((ValueItem)mealList.getSelectedItem()).sortedOrder() ? ResourceLoader.removeLabel : ResourceLoader.markLabel;
         else
-            commandLabel = "";
+            leftLabel = "";
     }
 
     public final Object getContent(){
         // PanelNavigator stores this pair in the data slot of the stack entry and passes it back
         // as data when the panel is returned to.
-        return new int[]{focusIndex, mealList.selectedIndex};
+        return new int[]{scroll, mealList.selectedIndex};
     }
     /**
      * Adds two amount strings. A null or empty side returns the other one, and whole numbers are

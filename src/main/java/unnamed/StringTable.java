@@ -36,6 +36,8 @@ public final class StringTable extends ResourceLoader
 	 */
 	public final void initStrings()
 	{
+		// The server is given at launch (-Dserver.url=...); without it every request fails.
+		baseUrl = System.getProperty("server.url");
 		appId = "YOUR_APP_ID";
 		updateTitle = "Oppdater";
 		searchUpdateLabel = "S\u00F8k etter oppdatering";

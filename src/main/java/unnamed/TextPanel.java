@@ -13,8 +13,8 @@ public final class TextPanel extends BaseWidget
 		children[0].setMargins(2, 2, 2, 2);
 		children[0].alignment = 4;
 		children[0].expandMode = 0;
-		setBounds(4, 2, GameMidlet.getSideMargin(), GameMidlet.getTopMargin());
-		setFrame(6, 6, GameMidlet.getSideMargin() / 4, GameMidlet.getSideMargin() / 2);
+		setMargin(4, 2, GameMidlet.getSideMargin(), GameMidlet.getTopMargin());
+		setPadding(6, 6, GameMidlet.getSideMargin() / 4, GameMidlet.getSideMargin() / 2);
 		visible = false;
 		type = 1;
 	}

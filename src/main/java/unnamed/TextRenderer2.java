@@ -14,7 +14,7 @@ public final class TextRenderer2 {
         for (int i = 0; i < entries.length; ++i) {
             // Hits depend on ScreenState.equals, because every call builds a new key.
             if (entries[i] != null && entries[i].equals(state)) {
-                return entries[i].ref;
+                return entries[i].owner;
             }
         }
 
@@ -41,8 +41,8 @@ public final class TextRenderer2 {
 
         for (int i = 1; i < entries.length; ++i) {
             // The smallest timestamp is evicted, and ties keep the lower index. All slots are
-            // non-null here and each ref is set before storing.
-            if (entries[oldest].ref.timestamp > entries[i].ref.timestamp) {
+            // non-null here and each owner is set before storing.
+            if (entries[oldest].owner.timestamp > entries[i].owner.timestamp) {
                 oldest = i;
             }
         }
@@ -56,8 +56,8 @@ public final class TextRenderer2 {
             return cached;
         } else {
             HtmlLayout created = new HtmlLayout(state);
-            // ref must be set before storeEntry, because eviction reads ref.timestamp.
-            state.ref = created;
+            // owner must be set before storeEntry, because eviction reads owner.timestamp.
+            state.owner = created;
             storeEntry(state);
             return created;
         }

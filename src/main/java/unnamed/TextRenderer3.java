@@ -38,7 +38,7 @@ public final class TextRenderer3 extends TextRenderer {
         try {
             baseline = glyphSet.version;
         } catch (OutOfMemoryError ex) {
-            this.host.releaseMemory();
+            this.host.reportOutOfMemory();
             throw ex;
         }
     }
@@ -72,7 +72,7 @@ public final class TextRenderer3 extends TextRenderer {
                     x = drawChar(graphics, y, x, drawY, codepoints[i]);
                 }
             } catch (OutOfMemoryError ex) {
-                host.releaseMemory();
+                host.reportOutOfMemory();
                 // Retries from the character that failed. A further OutOfMemoryError in the retry
                 // repeats the release and the recursion.
                 drawText(graphics, text.substring(0 + i), x, y2, align2);
@@ -98,7 +98,7 @@ public final class TextRenderer3 extends TextRenderer {
                 x += (advanceOf(index) * contentWidth >> 11);
             } else {
                 // Characters without a glyph image advance by the width of the host's image.
-                host.prepareGlyph(code);
+                host.reportMissingGlyph(code);
                 Image image = host.renderGlyph(ascent, color, style, code);
                 g.drawImage(image, x, y, 20);
                 x += image.getWidth();

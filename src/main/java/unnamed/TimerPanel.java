@@ -4,7 +4,7 @@ import com.veltenia.barilla.MIDlet;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TimerPanel extends BaseForm
+public final class TimerPanel extends CommandMenu
 {
     public static String NAME = "timerpanel";
     public TimerPanel2 timerView;
@@ -15,14 +15,14 @@ public final class TimerPanel extends BaseForm
         super(midlet);
         this.enabled = false;
         try {
-            this.timerModel = (TimerModel)this.register((Component)TimerModel.class.newInstance());
-            this.timerView = (TimerPanel2)this.register(new TimerPanel2());
+            this.timerModel = (TimerModel)this.addChildWithLayout((Component)TimerModel.class.newInstance(), null);
+            this.timerView = (TimerPanel2)this.addChildWithLayout(new TimerPanel2(), null);
         }
         catch (InstantiationException ex) {}
         catch (IllegalAccessException ex2) {}
         this.listener = listener;
         this.setPanelNames(new String[] { TimerPanel.NAME }, new String[] { "tp" });
-        this.hideText = "Skjul";
+        this.rightLabel = "Skjul";
     }
     
     public final boolean focusPrevious() {
@@ -44,16 +44,16 @@ public final class TimerPanel extends BaseForm
      * the remaining space, and the layout refreshed again to apply it.
      */
     public final void markPending() {
-        this.timerView.image = TimerPanel2.Assets.loadImage("timer_background");
+        this.timerView.image = this.sideMenu.display.getImage("timer_background");
         this.timerView.ticker = this.listener;
         super.markPending();
-        this.refreshLayout();
+        this.relayout();
         // TimerModel.getHeight returns elapsed, so this sizes the model to fill down to
         // KeyboardCanvas.bottomY.
         this.timerModel.elapsed = KeyboardCanvas.bottomY - this.barHeight;
-        this.refreshLayout();
+        this.relayout();
         this.hasScrollUp();
-        this.attachPanel(this.timerView);
+        this.setFocus(this.timerView);
     }
     
     public final boolean onShow() {
@@ -64,13 +64,13 @@ public final class TimerPanel extends BaseForm
         // Stops playback and resets the save manager without the default key handling.
         if (keyCode == -7) {
             this.timerView.stopPlayback();
-            ((GameMidlet)this.owner).saveManager.reset();
+            ((GameMidlet)this.owner).saveManager.popOverlay();
         }
         else if (keyCode == -6) {
             // The selection is recorded only while the timer is running, before the default
             // handling runs.
             if (this.onShow()) {
-                ((GameMidlet)this.owner).saveManager.select("pasta", new Integer(-1));
+                ((GameMidlet)this.owner).saveManager.showPanelWithData("pasta", new Integer(-1));
             }
             super.onPointerMoved(action, keyCode);
             // The label is re-synced after the default handling, so it matches the running state.
@@ -87,10 +87,10 @@ public final class TimerPanel extends BaseForm
      */
     private void hasScrollUp() {
         if (this.timerView.isRunning()) {
-            this.label = "Stopp";
+            this.leftLabel = "Stopp";
         }
         else {
-            this.label = "Start";
+            this.leftLabel = "Start";
         }
     }
     
@@ -99,7 +99,7 @@ public final class TimerPanel extends BaseForm
         ((GameMidlet)this.owner).refreshAll();
     }
     
-    public final void paintContent(final Graphics graphics, final int x, final int y) {
+    public final void paintBackground(final Graphics graphics, final int x, final int y) {
         this.owner.paintTopBar(graphics, this);
         if (Painter.getLevel() >= 4) {
             Painter.drawBox(graphics, 0, 0, GameMidlet.getScreenWidth(), this.barHeight + 4000, -1442840576, 0, false, true);

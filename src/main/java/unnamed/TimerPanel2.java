@@ -48,7 +48,7 @@ public final class TimerPanel2 extends Component implements Timestamped, PlayerL
         scrollY = y + top + padTop - xOffset;
         int y2 = scrollY;
         int viewWidth = 0;
-        TextRenderer f = ((MIDlet)(GameMidlet.getCurrentState().app)).digitStyle.getRenderer(false);
+        TextRenderer f = ((MIDlet)(GameMidlet.getCurrentState().app)).digitStyle.getSlot(false);
         if (image != null) {
             int x2 = (GameMidlet.getScreenWidth() / 2) - (image.getTotalWidth() / 2);
             // If the image, less 20 pixels, would extend past bottom, it is drawn at top instead.
@@ -121,7 +121,7 @@ public final class TimerPanel2 extends Component implements Timestamped, PlayerL
 
     // height policy: the theme's row height with no image; the image's total height otherwise.
     private int getContentSize() {
-        if (image == null) return super.getTheme().getRowHeight();
+        if (image == null) return super.getTheme().getSize();
         return image.getTotalHeight();
     }
 
@@ -132,19 +132,19 @@ public final class TimerPanel2 extends Component implements Timestamped, PlayerL
     // Refresh task callback: on expiry notifies the app when the panel's screen is not the current one and starts the alarm; once nothing runs it leaves the refresh list. Asks to be called again after 200 ms.
     public final long getTime() {
         long now = System.currentTimeMillis();
-        ContentPanel.app.update();
+        GameMidlet.refreshAll();
         // running is cleared here, so expiry is handled on one tick only.
         if (remainingSeconds() <= 0 && running) {
             running = false;
             if (super.screen != KeyboardCanvas.currentScreen) {
-                ContentPanel.app.notifier.post("timerpanel", null);
+                ContentPanel.app.saveManager.sendCommand("timerpanel");
             }
             startPlayback();
         } else if (!isRunning()) {
             screen.onDeactivate();
             GameMidlet.getCurrentState().removeRefreshTask(this);
         }
-        ticker.onTick(100);
+        ticker.onActivity(100);
         return now + 200;
     }
 

@@ -13,7 +13,7 @@ public class ToggleItem extends LayoutItem {
      * Caches the slot size; getContentHeight and draw reuse it, so a width query must come first.
      */
     public int getContentWidth() {
-        size = parentPanel.getStyle().getSlot(true).mode;
+        size = parentPanel.getStyle().getSlot(true).ascent;
         return size;
     }
 

@@ -26,7 +26,7 @@ public final class UnitConverterTab extends AppBase {
    public static Class targetClass;
 
    public final int paintHeader(Graphics graphics, int y, int y_offset) {
-      Painter.fillGradient(graphics, 0, y, GameMidlet.getScreenWidth(), y_offset, 17289, 9548, 0, 0, 0, 0, y_offset);
+      Painter.drawBox(graphics, 0, y, GameMidlet.getScreenWidth(), y_offset, 0, 0, 17289, 9548, 9548, 0, 0, 100, 0, 1);
       return y_offset;
    }
 
@@ -49,7 +49,7 @@ public final class UnitConverterTab extends AppBase {
       graphics.setColor(17289);
       // One text line plus 4 by default. When the logo image is present, its height is used
       // instead.
-      int height = layout.getSlot(false).height + 4;
+      int height = layout.getSlot(false).ascent + 4;
       TiledImage logo;
       if ((logo = display.getImage("barilla_blue")) != null) {
          height = display.getImage("barilla_blue").getTotalHeight();
@@ -89,7 +89,7 @@ public final class UnitConverterTab extends AppBase {
 
          for (int i = (0); i < types.length; i++) {
             // Each box steps BOXWIDTH-1 to the right, so neighbouring boxes share a border line.
-            Painter.drawFrame(graphics, MEALBOXLEFT + BOXWIDTH * i - i, MEALBOXTOP, BOXWIDTH, height - MEALBOXTOP, 6, 16, 15198183, i == selected ? color1 : color2, color3, 1, 0, 100, 17289, 1);
+            Painter.drawBox(graphics, MEALBOXLEFT + BOXWIDTH * i - i, MEALBOXTOP, BOXWIDTH, height - MEALBOXTOP, 6, 16, 15198183, i == selected ? color1 : color2, color3, 1, 0, 100, 17289, 1);
 
             graphics.setColor(i == selected ? color1 : color2);
             graphics.drawLine(MEALBOXLEFT + BOXWIDTH * i - i + 1, height - 1, MEALBOXLEFT + BOXWIDTH * i - i + BOXWIDTH - 2, height - 1);
@@ -105,7 +105,7 @@ public final class UnitConverterTab extends AppBase {
 
    public final ActionItem createAction(String label, String name, Object handler) {
       // The no-icon label gets no image. Every other label gets the cart image.
-      if (label.equals(MenuCommand.NO_ICON_LABEL)) {
+      if (label.equals(ResourceLoader.removeAllLabel)) {
          return new PaintedBox(label, name, handler, null);
       }
       return new PaintedBox(label, name, handler, display.getImage("cart"));
@@ -146,15 +146,15 @@ public final class UnitConverterTab extends AppBase {
    public final void paintFooter(Graphics graphics, int y, int y_offset) {
       graphics.setClip(0, 0, GameMidlet.getScreenWidth(), GameMidlet.getScreenHeight());
 
-      Painter.drawFrame(graphics, GameMidlet.getSideMargin() / 4, y, GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() / 4 - GameMidlet.getTopMargin() / 4, y_offset + 1, (1 << 0) | (1 << 2), 16, 15198183, -1, 14537460, 1, 0, 10, 0, 1);
+      Painter.drawBox(graphics, GameMidlet.getSideMargin() / 4, y, GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() / 4 - GameMidlet.getTopMargin() / 4, y_offset + 1, (1 << 0) | (1 << 2), 16, 15198183, -1, 14537460, 1, 0, 10, 0, 1);
 
    }
 
-   public final Class getTargetClass() {
+   public final Class getBqClass() {
       if (targetClass == null) {
          // The resolved class is cached in a static field, so the lookup runs only until it first
          // succeeds.
-         return targetClass = classForName("dj");
+         return targetClass = classForName("unnamed.HighlightBorder");
       }
       return targetClass;
    }
@@ -176,7 +176,7 @@ public final class UnitConverterTab extends AppBase {
          return timer;
       }
       TimerPanel p;
-      if ((p = (TimerPanel) ((GameMidlet) appState).saveManager.get(TimerPanel.NAME)) != null && p.focusPrevious()) {
+      if ((p = (TimerPanel) ((GameMidlet) appState).saveManager.findPanel(TimerPanel.NAME)) != null && p.focusPrevious()) {
          timer = new MenuCommand("Timer", TimerPanel.NAME);
       }
       return timer;
@@ -184,7 +184,7 @@ public final class UnitConverterTab extends AppBase {
 
    public final void paintOverlay(Graphics g, int top, int bottom) {
       int dotX;
-      int boxSize = ScrollForm.defaultLayout.getSlot(false).height;
+      int boxSize = ScrollForm.defaultLayout.getSlot(false).ascent;
       int dotY = (bottom + top) / 2 + boxSize / 2;
       // Four squares spaced one box apart span 7 boxes, so starting 3.5 boxes left of centre
       // centres the row.
@@ -206,7 +206,7 @@ public final class UnitConverterTab extends AppBase {
     */
    public final long getTime() {
       GameMidlet.getCurrentState().setRegion(0, KeyboardCanvas.headerHeight, GameMidlet.getScreenWidth(), KeyboardCanvas.bottomY - KeyboardCanvas.headerHeight);
-      GameMidlet.refreshState();
+      GameMidlet.getCurrentState().requestRedraw();
       frame = (frame + 1) % 4;
       return System.currentTimeMillis() + 250;
    }

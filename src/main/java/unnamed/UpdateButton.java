@@ -5,13 +5,13 @@ import javax.microedition.midlet.MIDlet;
 
 public final class UpdateButton extends CommandMenu {
     private NoticeMessage info;
-    private InfoLabel panel;
+    private Gauge panel;
 
     public UpdateButton(MealScreen screen) {
         super(screen);
-        this.panel = (InfoLabel)this.onAction(AppBase.getInfoLabelType());
+        this.panel = (Gauge)this.createComponent(AppBase.getAlClass(), null);
         this.setPanelNames(new String[]{"update"}, new String[]{"ud"});
-        this.title = Labels.updateTitle;
+        this.leftLabel = ResourceLoader.updateTitle;
     }
 
     public final void setup(String key, Object arg, Object data) {

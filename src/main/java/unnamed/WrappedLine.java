@@ -42,7 +42,7 @@ public final class WrappedLine {
 
     public final int measureWidth() {
         if (this.cachedWidth == -1) {
-            this.cachedWidth = this.style.source.getRenderer(0, this.style.scrollPos).measureText(this.text);
+            this.cachedWidth = this.style.source.lookup(0, this.style.scrollPos).measureText(this.text);
         }
 
         return this.cachedWidth;
@@ -54,7 +54,7 @@ public final class WrappedLine {
      */
     public final int draw(Graphics g, int x, int y, boolean selected) {
         int colorIndex = selected ? this.style.maxBound : this.style.minBound;
-        TextRenderer renderer = this.style.source.getRenderer(colorIndex, this.style.scrollPos);
+        TextRenderer renderer = this.style.source.lookup(colorIndex, this.style.scrollPos);
         renderer.drawText(g, this.text, x, y, 0x14);
         return this.cachedWidth;
     }
@@ -66,7 +66,7 @@ public final class WrappedLine {
      */
     public final WrappedLine splitAt(int remaining, int used) {
         int lineWidth = used;
-        TextRenderer renderer = this.style.source.getRenderer(0, this.style.scrollPos);
+        TextRenderer renderer = this.style.source.lookup(0, this.style.scrollPos);
 
         String[] words = HtmlLayout.split(this.text, " ");
         int i = 0;
@@ -89,8 +89,8 @@ public final class WrappedLine {
 
         // Hyphenate the next word when the line is less than half full.
         if (!this.text.trim().equals("") && lineWidth < remaining / 2
-                && (!this.style.active || renderer.measureText(words[i]) >= remaining)) {
-            // When style.active is set, only a word wider than the whole line gets split.
+                && (!this.style.dragging || renderer.measureText(words[i]) >= remaining)) {
+            // When style.dragging is set, only a word wider than the whole line gets split.
             String lastWord = findBreak(words[i], remaining - lineWidth, renderer);
             result = new StringBuffer().append(result).append(result.length() > 0 ? " " : "")
                      .append(lastWord).append("-").toString();

@@ -53,7 +53,7 @@ public class MIDlet extends MealScreen {
         hasExtras = true;
         hasAds = true;
 
-        accentColor = 0xFFFFFFFF;
+        titleColour = 0xFFFFFFFF;
     }
 
     /**
@@ -62,11 +62,11 @@ public class MIDlet extends MealScreen {
      */
     public final String getLabel(int command) {
         if (command == 299) {
-            return config.keys;
+            return config.favoritesTitle;
         } else if (command == 300) {
-            return config.options;
+            return config.plannedMealsTitle;
         } else if (command == 302) {
-            return config.tags;
+            return config.newRecipesTitle;
         } else {
             countMeals(command);
             return StringTable.categoryNames[command];
@@ -131,7 +131,7 @@ public class MIDlet extends MealScreen {
 
         TextLayoutState slot = new TextLayoutState(ScrollForm.defaultLayout);
         slot.setBounds(-1, 0, -1, 0);
-        mainStyle = slot;
+        bottomStyle = slot;
 
         slot = new TextLayoutState(ScrollForm.defaultLayout);
         slot.setBounds(-1, 1, -1, 1);
@@ -181,7 +181,7 @@ public class MIDlet extends MealScreen {
         // loading.
         try {
             // Check the first image on cat1.
-            Image test = GameMidlet.loadImage("/cat1.png");
+            Image test = GameMidlet.getImage("/cat1.png");
             if (test == null) {
                 hasImages = false;
             }
@@ -264,7 +264,7 @@ public class MIDlet extends MealScreen {
      */
     public final void clearRegion(Graphics g, int x, int y) {
       
-    	int footerHeight = mainStyle.getSlot(false).ascent;
+    	int footerHeight = bottomStyle.getSlot(false).ascent;
         
         //panel background
         g.setColor(0x4389);
@@ -332,7 +332,7 @@ public class MIDlet extends MealScreen {
      * first.
      */
     public final String getStartupText() {
-        final TiledImage startup = new TiledImage(GameMidlet.loadImage("/barilla_blue.png"));
+        final TiledImage startup = new TiledImage(GameMidlet.getImage("/barilla_blue.png"));
      
         progress = new LoadingScreen(this, startup);
 

@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.veltenia.barilla.MIDlet;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Recipe row of a meal list showing the title. The meal id, data file and record index are kept
+ * for Record.writeTo; file and index are -1 for a built-in recipe.
+ */
+public final class RangeField extends Record {
+
+    public RangeField(String title, String id, int file, int index) {
+        kind = title;
+        name = id;
+        width = file;
+        height = index;
+        children = new LayoutItem[1];
+        children[0] = new MarqueeItem(title);
+        children[0].setMargins(0, 0, 0, 0);
+        setMargin(1, 2, GameMidlet.getSideMargin(), GameMidlet.getTopMargin());
+        setPadding(3, 3, GameMidlet.getSideMargin() / 2, GameMidlet.getSideMargin() / 2);
+    }
+
+    public final void paintBackground(Graphics g, int x, int y, int w, int h) {
+        if (selected) {
+            MIDlet.drawPanel(g, x, y, w, h, true);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+/**
+ * Manual update check, the panel "opt": a hint and a button that asks the feed for the version
+ * notice. A new version opens the "update" panel; otherwise the no-update message is shown.
+ */
+public final class ScreenUpdate extends CommandMenu implements ScreenLifecycle {
+    private Gauge hint;
+    private TextComponent button;
+
+    public ScreenUpdate(MealScreen screen) {
+        super(screen);
+        hint = (Gauge) createComponent(AppBase.getAlClass(), screen.commandUp);
+        button = (TextComponent) createComponent(sideMenu.getBqClass(), screen.commandRight);
+        message = ResourceLoader.updateTitle;
+        setPanelNames(new String[]{"opt"}, new String[]{"op"});
+    }
+
+    public void markPending() {
+        super.markPending();
+        hint.text = ResourceLoader.updateHint;
+        hint.padLeft = GameMidlet.getSideMargin();
+        hint.padRight = GameMidlet.getTopMargin();
+        button.label = ResourceLoader.searchUpdateLabel;
+        button.alignment = 1;
+        setFocus(button);
+        relayout();
+    }
+
+    /**
+     * The button. Without a cached notice the request is queued and the reply calls onHide2.
+     */
+    public void onInit() {
+        showNotice(frameDisplay.requestVersion(ResourceLoader.appId, GameMidlet.getPlayerName(), this, null));
+    }
+
+    /**
+     * The version reply has arrived and its notice is cached.
+     */
+    public void onHide2() {
+        showNotice(frameDisplay.requestVersion(ResourceLoader.appId, GameMidlet.getPlayerName(), null, null));
+    }
+
+    /**
+     * The request failed; the feed client has already shown the error.
+     */
+    public void onShow() {
+    }
+
+    private void showNotice(NoticeMessage notice) {
+        if (notice == null) {
+            return;
+        }
+        if (notice.isNew) {
+            owner.saveManager.showPanelWithData("update", notice);
+        } else {
+            showMessage(ResourceLoader.noUpdateMessage, Strings.okLabel, "", 0);
+        }
+    }
+}
