@@ -9,6 +9,7 @@ RUN="$PWD/target/run"
 mkdir -p "$RUN"
 ARGS="-Duser.home=$RUN -Dmicroedition.pim.version=1.0"
 ARGS="$ARGS -Dcontacts.file=$PWD/stubs/contacts.txt -Dsms.outbox=$RUN/sms-outbox.txt"
-# server (added with the server part): ARGS="$ARGS -Dserver.url=http://127.0.0.1:<port>/"
+# The recipe server: start its stand-in first (README), on port SERVER_PORT (default 8765).
+ARGS="$ARGS -Dserver.url=http://127.0.0.1:${SERVER_PORT:-8765}/"
 exec mvn -B -q compile exec:exec -Dexec.executable=java \
 	-Dexec.args="$ARGS -cp %classpath org.microemu.app.Main --appclassloader system --rms file com.veltenia.barilla.MIDlet"

@@ -32,9 +32,9 @@ public class ContactFinder {
                 }
                 Contact contact = (Contact) enumeration.nextElement();
                 String email = null;
-                // Contacts whose first email can't be read are skipped, not treated as errors.
+                // Contacts whose first phone number can't be read are skipped, not treated as errors.
                 try {
-                    // 115 = Contact.EMAIL
+                    // 115 = Contact.TEL
                     email = contact.getString(115, 0);
                 } catch (Exception e) {
                 }

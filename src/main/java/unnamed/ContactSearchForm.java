@@ -48,6 +48,8 @@ public final class ContactSearchForm
             String s1 = contactPairs[resultList.selectedIndex][1];
             emailInput.text = s1;
             setFocus(emailButton);
+            // Send is the last child: scroll down so it shows.
+            scrollBy(contentHeight);
             ((Component) emailInput).deferred = true;
         } else if (focused == emailButton && emailButton.shown) {
             focusPrevious();
@@ -167,13 +169,13 @@ public final class ContactSearchForm
             emailInput.label = Strings.emptyText;
             emailInput.configure(Strings.emptyText, 50, Strings.backLabel, Strings.okLabel, 0);
             emailButton.label = Strings.sendButtonLabel;
-            // Without PIM support, the name search is hidden and the user types the email
+            // Without PIM support, the name search is hidden and the user types the number
             // directly.
             if (finder == null || !finder.isPimSupported()) {
                 emailInfo.text = ResourceLoader.sendHelp;
                 nameInput.shown = false;
                 searchButton.shown = false;
-                resultList.shown = false;
+                nameInfo.shown = false;
                 setFocus(emailInput);
             } else {
                 nameInfo.text = ResourceLoader.searchHelp;

@@ -20,6 +20,9 @@ public class ItemList extends Component {
 	 * Each row gets this list as owner and its position as slot. The selection is kept in range.
 	 */
 	public void setItems(LayoutBox[] items) {
+		// The row losing the selection stops its marquee, also when it moves to another index.
+		if (this.items != null && selectedIndex < this.items.length)
+			this.items[selectedIndex].onShow();
 		this.items = items;
 		for (int i = 0; i < items.length; i++) {
 			items[i].setOwner(this);

@@ -528,6 +528,9 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 				graphics.translate((graphics.getTranslateX() * -1), (graphics.getTranslateY() * -1));
 			}
 		}
+		// Only the back region is pushed to the display, outside the lock: flushGraphics waits for
+		// the event thread, which may be waiting for this lock in a key handler that changes panels.
+		flushGraphics(backRegion.startX, backRegion.startY, backRegion.getWidth(), backRegion.getHeight());
 	}
 
 	private void checkLayout() {
@@ -674,9 +677,6 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 			}
 			drawKeyboard(bottomY);
 		}
-
-		// Only the back region is pushed to the display.
-		flushGraphics(backRegion.startX, backRegion.startY, backRegion.getWidth(), backRegion.getHeight());
 	}
 
 	/**

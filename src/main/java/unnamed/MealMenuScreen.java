@@ -246,7 +246,7 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
 
             // Data files are named /D0N.data, /D1N.data and so on. The first missing file ends the
             // whole search with whatever was already inserted.
-            InputStream in = Thread.currentThread().getClass().getResourceAsStream("/D" + file + "N.data");
+            InputStream in = getClass().getResourceAsStream("/D" + file + "N.data");
             System.currentTimeMillis();
             if(in == null) {
                 System.err.println("File not found: /D" + file + "N.data");
@@ -286,7 +286,8 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
                     // The cap of 30 applies only while reading data files. The extras pass below
                     // adds without a limit.
                     if(matches == 30) {
-                        return;
+                        file = ResourceTable.DEFAULT_LIMIT;
+                        break;
                     }
                 }
             } catch (Exception e) {

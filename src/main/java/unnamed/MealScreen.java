@@ -335,7 +335,7 @@ public abstract class MealScreen extends GameMidlet
         for (int file = 0; file < ResourceTable.DEFAULT_LIMIT; file++)
         {
             long time = System.currentTimeMillis();
-            InputStream resourceAsStream = Thread.currentThread().getClass().getResourceAsStream("/D" + file + "N.data");
+            InputStream resourceAsStream = getClass().getResourceAsStream("/D" + file + "N.data");
             time = System.currentTimeMillis();
             if (resourceAsStream == null)
             {
@@ -449,7 +449,7 @@ public abstract class MealScreen extends GameMidlet
         state.heading = meal.kind;
         state.servings = meal.height;
         state.calories = meal.width;
-        InputStream resourceAsStream = Thread.currentThread().getClass().getResourceAsStream("/D" + meal.width + "D.data");
+        InputStream resourceAsStream = getClass().getResourceAsStream("/D" + meal.width + "D.data");
 
         if (resourceAsStream == null)
         {

@@ -27,9 +27,7 @@ public final class ShoppingPlanPanel extends CommandMenu{
     public final void markPending(){
         super.markPending();
         leftLabel = "";
-        // The list is rebuilt first because onShow reads the selected item of the new list.
         focusPrevious();
-        onShow();
         relayout();
         setFocus(mealList);
         if (pendingMealId > 0)
@@ -38,6 +36,8 @@ public final class ShoppingPlanPanel extends CommandMenu{
             scroll = 0;
         // Index 2 is the first entry after the two action rows when the list is not empty.
         mealList.selectAt(2);
+        // onShow reads the selected item, so it runs once the new list has its selection.
+        onShow();
     }
 
     // Sums the ingredient amounts of the recent meals per ingredient and unit and lists them by category

@@ -58,14 +58,14 @@ public class TextComponent extends Component {
     // paint.
     paintWidth = viewportBottom;
 
-    // Uses Graphics anchor values: HCENTER (1) centres, RIGHT (8) right-aligns, anything else adds
-    // marginLeft to x.
+    // Uses Graphics anchor values: HCENTER (1) centres, RIGHT (8) right-aligns, anything else sets x
+    // to marginLeft (x is set on each paint, so it must not add up).
     if (alignment == 1) {
       x = (screen.getViewportWidth() / 2) - (getWidth() / 2);
     } else if (alignment == 8) {
       x = screen.getViewportWidth() - GameMidlet.getTopMargin() - (this.getWidth());
     } else {
-      x += marginLeft;
+      x = marginLeft;
     }
 
     scrollY = y + viewportTopWithScroll + extraTop - viewportTop;

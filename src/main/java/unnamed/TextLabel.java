@@ -33,7 +33,7 @@ public final class TextLabel extends LayoutItem {
         if (this.text == null) {
             return 0;
         } else {
-            return TextRenderer2.measureText(this.text, this.getMinHeight() - this.marginLeft - this.marginRight, this.parentPanel.getStyle());
+            return TextRenderer2.measureText(this.text, this.getComputedHeight() - this.marginLeft - this.marginRight, this.parentPanel.getStyle());
         }
     }
 }

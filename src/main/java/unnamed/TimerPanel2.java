@@ -129,17 +129,17 @@ public final class TimerPanel2 extends Component implements Timestamped, PlayerL
         return getContentSize();
     }
 
-    // Refresh task callback: on expiry notifies the app when the panel's screen is not the current one and starts the alarm; once nothing runs it leaves the refresh list. Asks to be called again after 200 ms.
+    // Refresh task callback: on expiry starts the alarm and, when the panel's screen is not the current one, notifies the app (which brings the timer back only while the alarm counts as running); once nothing runs it leaves the refresh list. Asks to be called again after 200 ms.
     public final long getTime() {
         long now = System.currentTimeMillis();
         GameMidlet.refreshAll();
         // running is cleared here, so expiry is handled on one tick only.
         if (remainingSeconds() <= 0 && running) {
             running = false;
+            startPlayback();
             if (super.screen != KeyboardCanvas.currentScreen) {
                 ContentPanel.app.saveManager.sendCommand("timerpanel");
             }
-            startPlayback();
         } else if (!isRunning()) {
             screen.onDeactivate();
             GameMidlet.getCurrentState().removeRefreshTask(this);

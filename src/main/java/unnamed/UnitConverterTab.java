@@ -15,7 +15,7 @@ public final class UnitConverterTab extends AppBase {
     * is 100 and l is 100000. Index 0 is the base unit.
     */
    private String[] unitNames = new String[]{"ml", "krm", "tsk", "cl", "msk", "dl", "l"};
-   private int[] unitFactors = new int[]{100, 100, 5000, 1000, 1500, 10000, 100000};
+   private int[] unitFactors = new int[]{100, 100, 500, 1000, 1500, 10000, 100000};
 
    /**
     * Sizes in grams. Only the last entry is ever converted to the base.
@@ -343,7 +343,7 @@ public final class UnitConverterTab extends AppBase {
             quantity = massFactors[massNames.length - 1] / Integer.parseInt(parts[1]) * Integer.parseInt(parts[0]) + "";
          }
       } else {
-         for (base = (1); base < unitNames.length; base++) {
+         for (base = (0); base < unitNames.length; base++) {
             if (unitNames[base].equals(unit)) {
                unit = unitNames[0];
                if (quantity.indexOf("/") < 0) {

@@ -98,7 +98,7 @@ public final class UsageStats {
     private void addStat(String key, int[] res) {
         if (this.stats.containsKey(key) && this.stats.containsKey(key)) {
             // combine
-            int[] existing = (int[])(int[])this.stats.get(this.currentSection);
+            int[] existing = (int[])(int[])this.stats.get(key);
             res[0] += existing[0];
             res[1] += existing[1];
         }

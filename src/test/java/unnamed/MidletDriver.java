@@ -34,6 +34,8 @@ final class MidletDriver {
 			Thread.sleep(50);
 		if (!name.equals(panel()))
 			throw new AssertionError("expected panel " + name + " but was " + panel());
+		// The canvas ignores keys for 100 ms after a panel is shown.
+		Thread.sleep(200);
 	}
 
 	/** Presses and releases the device button of that name (SOFT1, SOFT2, UP, DOWN, LEFT, RIGHT, SELECT, 0-9). */
