@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Recipe row of a meal list showing the title. The meal id, data file and record index are kept
- * for Record.writeTo; file and index are -1 for a built-in recipe.
+ * for Record.writeTo; file and index are -1 for a downloaded recipe.
  */
 public final class RangeField extends Record {
 

@@ -17,14 +17,12 @@ public class FriendJobTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File home = new File(System.getProperty("java.io.tmpdir"), "friendjob" + System.nanoTime());
-		home.mkdirs();
-		File contacts = new File(home, "contacts.txt");
+		File contacts = File.createTempFile("contacts", ".txt");
 		Writer w = new OutputStreamWriter(new FileOutputStream(contacts), "UTF-8");
 		w.write("Hansen;Kari;Kari Hansen;+4791234567,+4722334455\nJohansen;Ola;;+4798765432\n");
 		w.close();
 		System.setProperty("contacts.file", contacts.getAbsolutePath());
-		MidletDriver.start(home);
+		MidletDriver.start("friendjob");
 	}
 
 	/** Opens "Mer" and the popup row at the given index (0 Timer, 1 news, 2 about, 3 tell a friend). */
@@ -32,7 +30,7 @@ public class FriendJobTest {
 		Thread.sleep(500); // lets a panel change end before the key
 		MidletDriver.press("SOFT1");
 		MidletDriver.waitFor("popup");
-		((ItemList) child((ScrollForm) KeyboardCanvas.currentScreen, ItemList.class, 0)).selectAt(0); // it keeps the last row
+		((ItemList) child(MidletDriver.form(), ItemList.class, 0)).selectAt(0); // it keeps the last row
 		for (int i = 0; i < row; i++)
 			MidletDriver.press("DOWN");
 		MidletDriver.press("SELECT");

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
@@ -13,13 +14,22 @@ final class MidletDriver {
 	private MidletDriver() {
 	}
 
-	/** Starts the MIDlet with record stores on file under {@code home} and waits for the main menu. */
-	static void start(File home) throws Exception {
+	/** Makes a new home under the temp directory, named from the prefix, for the emulator to run in headless. */
+	static File home(String prefix) {
+		File home = new File(System.getProperty("java.io.tmpdir"), prefix + System.nanoTime());
+		home.mkdirs();
 		System.setProperty("java.awt.headless", "true");
 		System.setProperty("user.home", home.getAbsolutePath());
+		return home;
+	}
+
+	/** Starts the MIDlet with record stores on file under a new home, waits for the main menu and gives the app. */
+	static MealScreen start(String prefix) throws Exception {
+		home(prefix);
 		System.setProperty("microedition.pim.version", "1.0");
 		Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "com.veltenia.barilla.MIDlet" });
 		waitFor("mainMenu");
+		return (MealScreen) ContentPanel.app;
 	}
 
 	/** The name of the panel on the screen. */
@@ -36,6 +46,42 @@ final class MidletDriver {
 			throw new AssertionError("expected panel " + name + " but was " + panel());
 		// The canvas ignores keys for 100 ms after a panel is shown.
 		Thread.sleep(200);
+	}
+
+	/** The form on the screen. */
+	static ScrollForm form() {
+		return (ScrollForm) KeyboardCanvas.currentScreen;
+	}
+
+	/** The list that has the focus on the form on the screen. */
+	static ItemList list() {
+		return (ItemList) form().focused;
+	}
+
+	/** The text a row shows: its last child's. */
+	static String text(LayoutBox row) throws Exception {
+		LayoutItem c = row.children[row.children.length - 1];
+		if (c instanceof MarqueeItem)
+			return ((MarqueeItem) c).title;
+		Field f = TextLabel.class.getDeclaredField("text");
+		f.setAccessible(true);
+		return (String) f.get(c);
+	}
+
+	/** Backs out to the main menu, turns the carousel to the item and opens it. */
+	static void openMain(int item, String panel) throws Exception {
+		for (int i = 0; i < 8 && !"mainMenu".equals(panel()); i++) {
+			Thread.sleep(300);
+			press("SOFT2");
+		}
+		waitFor("mainMenu");
+		Thread.sleep(500);
+		CategoryCarousel c = (CategoryCarousel) form().focused;
+		while (c.nav != item)
+			press(c.nav < item ? "RIGHT" : "LEFT");
+		press("SELECT");
+		waitFor(panel);
+		Thread.sleep(300);
 	}
 
 	/** Presses and releases the device button of that name (SOFT1, SOFT2, UP, DOWN, LEFT, RIGHT, SELECT, 0-9). */

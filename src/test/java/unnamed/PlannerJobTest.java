@@ -3,8 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.MidletDriver.form;
+import static unnamed.MidletDriver.list;
+import static unnamed.MidletDriver.openMain;
+import static unnamed.MidletDriver.text;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -19,10 +22,7 @@ public class PlannerJobTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File home = new File(System.getProperty("java.io.tmpdir"), "plannerjob" + System.nanoTime());
-		home.mkdirs();
-		MidletDriver.start(home);
-		app = (MealScreen) ContentPanel.app;
+		app = MidletDriver.start("plannerjob");
 	}
 
 	@Before
@@ -30,22 +30,6 @@ public class PlannerJobTest {
 		app.favourites.removeAllElements();
 		app.recentMeals.removeAllElements();
 		app.flaggedIds.removeAllElements();
-	}
-
-	/** Backs out to the main menu, turns the carousel to the item and opens it. */
-	static void openMain(int item, String panel) throws Exception {
-		for (int i = 0; i < 8 && !"mainMenu".equals(MidletDriver.panel()); i++) {
-			Thread.sleep(300);
-			MidletDriver.press("SOFT2");
-		}
-		MidletDriver.waitFor("mainMenu");
-		Thread.sleep(500);
-		CategoryCarousel c = (CategoryCarousel) ((ScrollForm) KeyboardCanvas.currentScreen).focused;
-		while (c.nav != item)
-			MidletDriver.press(c.nav < item ? "RIGHT" : "LEFT");
-		MidletDriver.press("SELECT");
-		MidletDriver.waitFor(panel);
-		Thread.sleep(300);
 	}
 
 	/** Opens the recipe on that row of the first category, on its ingredients tab. */
@@ -62,30 +46,16 @@ public class PlannerJobTest {
 	static void more(int id) throws Exception {
 		MidletDriver.press("SOFT1");
 		MidletDriver.waitFor("popup");
-		ItemList menu = (ItemList) ((ScrollForm) KeyboardCanvas.currentScreen).focused;
+		ItemList menu = list();
 		while (((NamedItem) menu.getSelectedItem()).index != id)
 			MidletDriver.press("DOWN");
 		MidletDriver.press("SELECT");
 		MidletDriver.waitFor("mealing");
 	}
 
-	static LayoutBox[] rows() {
-		return ((ItemList) ((ScrollForm) KeyboardCanvas.currentScreen).focused).items;
-	}
-
-	/** The text a row shows (its last child). */
-	static String text(LayoutBox row) throws Exception {
-		LayoutItem c = row.children[row.children.length - 1];
-		if (c instanceof MarqueeItem)
-			return ((MarqueeItem) c).title;
-		Field f = TextLabel.class.getDeclaredField("text");
-		f.setAccessible(true);
-		return (String) f.get(c);
-	}
-
 	/** Moves the selection of the shown list to the row, by keys. */
 	static void selectRow(int row) throws Exception {
-		ItemList list = (ItemList) ((ScrollForm) KeyboardCanvas.currentScreen).focused;
+		ItemList list = list();
 		while (list.selectedIndex != row)
 			MidletDriver.press(list.selectedIndex < row ? "DOWN" : "UP");
 	}
@@ -93,9 +63,9 @@ public class PlannerJobTest {
 	@Test
 	public void favouritesAreAddedListedAndRemoved() throws Exception {
 		openMain(0, "categoryMeals");
-		assertEquals(1, rows().length);
-		assertEquals(ResourceLoader.noFavorites, text(rows()[0]));
-		assertTrue(rows()[0].getHeight() > 0);
+		assertEquals(1, list().items.length);
+		assertEquals(ResourceLoader.noFavorites, text(list().items[0]));
+		assertTrue(list().items[0].getHeight() > 0);
 
 		openRecipe(0);
 		String id = MealDetailForm.currentDetail.mealId;
@@ -103,53 +73,53 @@ public class PlannerJobTest {
 		assertTrue(MealDetailForm.currentDetail.isStored());
 		openMain(0, "categoryMeals");
 		assertEquals(app.config.favoritesTitle, KeyboardCanvas.currentScreen.message);
-		assertEquals(id, ((Record) rows()[0]).name);
+		assertEquals(id, ((Record) list().items[0]).name);
 
 		MidletDriver.press("SELECT");
 		MidletDriver.waitFor("mealing");
 		more(3);
 		assertFalse(MealDetailForm.currentDetail.isStored());
 		openMain(0, "categoryMeals");
-		assertEquals(ResourceLoader.noFavorites, text(rows()[0]));
+		assertEquals(ResourceLoader.noFavorites, text(list().items[0]));
 	}
 
 	@Test
 	public void ingredientsRowTogglesPlannedMealAndShoppingListOpensPlannedList() throws Exception {
 		openRecipe(1);
 		String id = MealDetailForm.currentDetail.mealId;
-		assertEquals(ResourceLoader.addToPlanned, text(rows()[0]));
+		assertEquals(ResourceLoader.addToPlanned, text(list().items[0]));
 		MidletDriver.press("SELECT");
 		assertEquals(id, ((Record) app.recentMeals.elementAt(0)).name);
-		assertEquals(ResourceLoader.removeFromPlanned, text(rows()[0]));
+		assertEquals(ResourceLoader.removeFromPlanned, text(list().items[0]));
 
 		openMain(1, "shoppingPlanner");
 		selectRow(0);
 		MidletDriver.press("SELECT");
 		MidletDriver.waitFor("categoryMeals");
 		assertEquals(app.config.plannedMealsTitle, KeyboardCanvas.currentScreen.message);
-		assertEquals(id, ((Record) rows()[0]).name);
+		assertEquals(id, ((Record) list().items[0]).name);
 
 		MidletDriver.press("SELECT");
 		MidletDriver.waitFor("mealing");
 		Thread.sleep(300);
 		MidletDriver.press("SELECT");
 		assertEquals(0, app.recentMeals.size());
-		assertEquals(ResourceLoader.addToPlanned, text(rows()[0]));
+		assertEquals(ResourceLoader.addToPlanned, text(list().items[0]));
 	}
 
 	/** Recipes 3 and 4 of the first category both take 400 g capellini (ingredient 279). */
 	@Test
 	public void shoppingListSumsGroupsAndTicks() throws Exception {
 		openMain(1, "shoppingPlanner");
-		assertEquals(1, rows().length);
-		assertEquals(ResourceLoader.noPlannedMeals, text(rows()[0]));
+		assertEquals(1, list().items.length);
+		assertEquals(ResourceLoader.noPlannedMeals, text(list().items[0]));
 
 		openRecipe(3);
 		MidletDriver.press("SELECT");
 		openRecipe(4);
 		MidletDriver.press("SELECT");
 		openMain(1, "shoppingPlanner");
-		LayoutBox[] rows = rows();
+		LayoutBox[] rows = list().items;
 		String section = null, sections = "";
 		int capellini = -1;
 		for (int i = 2; i < rows.length; i++) {
@@ -169,11 +139,11 @@ public class PlannerJobTest {
 		assertEquals("800 g Pastolino capellini", text(rows[capellini]));
 
 		selectRow(capellini);
-		assertEquals(ResourceLoader.markLabel, ((ScrollForm) KeyboardCanvas.currentScreen).leftLabel);
+		assertEquals(ResourceLoader.markLabel, form().leftLabel);
 		MidletDriver.press("SELECT");
 		assertTrue(app.isFlagged(279));
 		assertTrue(((CheckBoxItem) rows[capellini]).sortedOrder());
-		assertEquals(ResourceLoader.removeLabel, ((ScrollForm) KeyboardCanvas.currentScreen).leftLabel);
+		assertEquals(ResourceLoader.removeLabel, form().leftLabel);
 		MidletDriver.press("SELECT");
 		assertFalse(app.isFlagged(279));
 		MidletDriver.press("SELECT");
@@ -183,7 +153,7 @@ public class PlannerJobTest {
 		Thread.sleep(300);
 		assertEquals("shoppingPlanner", MidletDriver.panel());
 		assertEquals(0, app.flaggedIds.size());
-		assertFalse(((CheckBoxItem) rows()[capellini]).sortedOrder());
+		assertFalse(((CheckBoxItem) list().items[capellini]).sortedOrder());
 	}
 
 	/** What a second start reads back: the store is written, memory emptied and loadState run again. */
@@ -209,7 +179,7 @@ public class PlannerJobTest {
 		assertTrue(app.isFlagged(35));
 		assertEquals(views, app.getUsageCount(id));
 		openMain(0, "categoryMeals");
-		assertEquals(id, ((Record) rows()[0]).name);
+		assertEquals(id, ((Record) list().items[0]).name);
 	}
 
 	/** Runs the start-up read of the record store again, as a new start would; record 1 (view counts) only once per run. */

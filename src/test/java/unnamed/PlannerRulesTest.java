@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
 import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
@@ -17,10 +16,7 @@ public class PlannerRulesTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File home = new File(System.getProperty("java.io.tmpdir"), "plannerrules" + System.nanoTime());
-		home.mkdirs();
-		MidletDriver.start(home);
-		app = (MealScreen) ContentPanel.app;
+		app = MidletDriver.start("plannerrules");
 		units = app.painter;
 	}
 
@@ -87,12 +83,12 @@ public class PlannerRulesTest {
 		download();
 		app.recentMeals.removeAllElements();
 		app.recentMeals.addElement(units.createRecipe("Safranpasta", "web1", -1, -1));
-		PlannerJobTest.openMain(1, "shoppingPlanner");
-		LayoutBox[] rows = PlannerJobTest.rows();
+		MidletDriver.openMain(1, "shoppingPlanner");
+		LayoutBox[] rows = MidletDriver.list().items;
 		assertEquals(6, rows.length);
 		String[] texts = new String[4];
 		for (int i = 0; i < 4; i++)
-			texts[i] = PlannerJobTest.text(rows[i + 2]);
+			texts[i] = MidletDriver.text(rows[i + 2]);
 		assertArrayEquals(new String[] { "T\u00f8rrvarer", "400 g Pastolino capellini", "Krydder", "2 dl safran" }, texts);
 		app.recentMeals.removeAllElements();
 	}

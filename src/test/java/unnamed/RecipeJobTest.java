@@ -3,10 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.MidletDriver.form;
+import static unnamed.MidletDriver.list;
+import static unnamed.MidletDriver.openMain;
+import static unnamed.MidletDriver.text;
 
 import java.io.DataInputStream;
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -24,10 +26,7 @@ public class RecipeJobTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File home = new File(System.getProperty("java.io.tmpdir"), "recipejob" + System.nanoTime());
-		home.mkdirs();
-		MidletDriver.start(home);
-		app = (MealScreen) ContentPanel.app;
+		app = MidletDriver.start("recipejob");
 		for (int f = 0; f < 8; f++) {
 			DataInputStream in = new DataInputStream(RecipeJobTest.class.getResourceAsStream("/D" + f + "N.data"));
 			in.readInt();
@@ -39,40 +38,6 @@ public class RecipeJobTest {
 				shipped.addElement(new Object[] { title, id, new Integer(f), new Integer(i), cats });
 			}
 		}
-	}
-
-	static ScrollForm form() {
-		return (ScrollForm) KeyboardCanvas.currentScreen;
-	}
-
-	static ItemList list() {
-		return (ItemList) form().focused;
-	}
-
-	/** The text a row shows: its last child's. */
-	static String text(LayoutBox row) throws Exception {
-		LayoutItem c = row.children[row.children.length - 1];
-		if (c instanceof MarqueeItem)
-			return ((MarqueeItem) c).title;
-		Field f = TextLabel.class.getDeclaredField("text");
-		f.setAccessible(true);
-		return (String) f.get(c);
-	}
-
-	/** Backs out to the main menu, turns the carousel to the item and opens it. */
-	static void openMain(int item, String panel) throws Exception {
-		for (int i = 0; i < 8 && !"mainMenu".equals(MidletDriver.panel()); i++) {
-			Thread.sleep(300);
-			MidletDriver.press("SOFT2");
-		}
-		MidletDriver.waitFor("mainMenu");
-		Thread.sleep(500);
-		CategoryCarousel c = (CategoryCarousel) form().focused;
-		while (c.nav != item)
-			MidletDriver.press(c.nav < item ? "RIGHT" : "LEFT");
-		MidletDriver.press("SELECT");
-		MidletDriver.waitFor(panel);
-		Thread.sleep(300);
 	}
 
 	/** "Mer", the search field, its text typed in the phone's text box and OK, then FIRE. */

@@ -54,7 +54,7 @@ public class RecipeRulesTest {
 		assertEquals(texts.length, rows.length);
 		for (int i = 0; i < rows.length; i++) {
 			assertTrue((i == 0 || i == 4 || i == 6 ? TextPanel.class : Marker.class).isInstance(rows[i]));
-			assertEquals(texts[i], RecipeJobTest.text(rows[i]));
+			assertEquals(texts[i], MidletDriver.text(rows[i]));
 		}
 	}
 }

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.MidletDriver.form;
+import static unnamed.MidletDriver.list;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -36,6 +38,7 @@ public class ServerJobTest {
 			+ "id: t2\nname: Testsuppe\ncategories: Vegetarisk\ninstructions: <p>Kok.</p>\n"
 			+ "ingredient: 1 l | testvann | \ningredient: 2 beger | testbuljong | Tørrvarer\n";
 
+	private static MealScreen app;
 	private static RecipeServer server;
 	private static File dir;
 	private static final List<String> platformRequests = new Vector<String>();
@@ -49,15 +52,7 @@ public class ServerJobTest {
 		server = new RecipeServer(dir, "9.0", "Versjon 9.0", null);
 		System.setProperty("server.url", "http://127.0.0.1:" + server.start(0) + "/");
 		org.microemu.app.ui.Message.addListener((level, title, text, error) -> platformRequests.add(text));
-		MidletDriver.start(Files.createTempDirectory("home").toFile());
-	}
-
-	private static MealScreen app() {
-		return (MealScreen) ContentPanel.app;
-	}
-
-	private static ScrollForm screen() {
-		return (ScrollForm) KeyboardCanvas.currentScreen;
+		app = MidletDriver.start("serverjob");
 	}
 
 	/** Titles of the recipe rows of the list on screen. */
@@ -65,7 +60,7 @@ public class ServerJobTest {
 		if (!(KeyboardCanvas.currentScreen instanceof MealMenuScreen))
 			return "";
 		String rows = "";
-		for (LayoutBox row : ((ItemList) screen().focused).items)
+		for (LayoutBox row : list().items)
 			rows += row instanceof Record ? ((Record) row).kind + ";" : "-;";
 		return rows;
 	}
@@ -73,7 +68,7 @@ public class ServerJobTest {
 	/** Texts of the shown components of the form on screen. */
 	private static String texts() {
 		String texts = "";
-		for (Object c : screen().children)
+		for (Object c : form().children)
 			if (((Component) c).shown)
 				texts += ((Component) c).text + ";";
 		return texts;
@@ -82,7 +77,7 @@ public class ServerJobTest {
 	/** Goes back to the main menu and opens its item at index (2 new recipes, 3 + n category n). */
 	private static void openMainItem(int index, String panel) throws Exception {
 		home();
-		for (int i = 0; i < 20 && ((CategoryCarousel) screen().focused).nav != index; i++)
+		for (int i = 0; i < 20 && ((CategoryCarousel) form().focused).nav != index; i++)
 			MidletDriver.press("RIGHT");
 		MidletDriver.press("SELECT");
 		waitFor(panel);
@@ -121,7 +116,7 @@ public class ServerJobTest {
 		MidletDriver.press("SOFT1");
 		waitFor("popup");
 		MidletDriver.press("UP");
-		((FormField) screen().focused).text = "TESTSUPPE";
+		((FormField) form().focused).text = "TESTSUPPE";
 		MidletDriver.press("SOFT1");
 		waitFor("searchResult");
 		assertEquals("Testsuppe;", rows());
@@ -129,7 +124,7 @@ public class ServerJobTest {
 		waitFor("mealing");
 		assertTrue(texts(), texts().contains("Testsuppe"));
 		String ingredients = "";
-		for (LayoutBox row : ((ItemList) screen().focused).items)
+		for (LayoutBox row : list().items)
 			ingredients += row.getClass().getSimpleName() + ";";
 		assertEquals("PaintedBox;Marker;Marker;", ingredients);
 
@@ -138,7 +133,7 @@ public class ServerJobTest {
 		openMainItem(2, "categoryMeals");
 		MidletDriver.press("SOFT1");
 		waitUntil("second download", () -> rows().equals("Testsuppe;"));
-		assertEquals(1, app().mealData.getTagCount());
+		assertEquals(1, app.mealData.getTagCount());
 		Files.write(new File(dir, "recipes.txt").toPath(), RECIPES.getBytes(StandardCharsets.UTF_8));
 		MidletDriver.press("SOFT1");
 		waitUntil("third download", () -> rows().equals("Testpasta med ost;Testsuppe;"));
@@ -147,7 +142,7 @@ public class ServerJobTest {
 	/** Known names, units and sections keep their index; new ones are appended after the built-in ones. */
 	@Test
 	public void b_replyMergesNewIngredientsUnitsAndSections() {
-		ResourceTable data = app().mealData;
+		ResourceTable data = app.mealData;
 		String rows = "";
 		int[][] refs = data.getSublists(0);
 		for (int i = 0; i < refs.length; i++)
@@ -171,13 +166,13 @@ public class ServerJobTest {
 		MidletDriver.press("RIGHT");
 		MidletDriver.press("RIGHT");
 		waitFor("mealpic");
-		assertEquals(ResourceLoader.imageCaption, screen().focused.label);
+		assertEquals(ResourceLoader.imageCaption, form().focused.label);
 		MidletDriver.press("SELECT");
 		waitFor("update");
 		MidletDriver.press("SOFT2");
 		waitFor("mealpic");
-		waitUntil("picture", () -> ((ScrollableItem) screen().focused).icon != null);
-		assertNotNull(app().store.getImage("rss:t1"));
+		waitUntil("picture", () -> ((ScrollableItem) form().focused).icon != null);
+		assertNotNull(app.store.getImage("rss:t1"));
 	}
 
 	/** "opt" asks for the version; a new one opens "update", whose left key asks the platform for its url. */
@@ -186,8 +181,8 @@ public class ServerJobTest {
 		home();
 		MidletDriver.press("SOFT1");
 		waitFor("popup");
-		for (int i = 0; i < 6 && !(((ItemList) screen().focused).getSelectedItem() instanceof ButtonItem
-				&& ((ButtonItem) ((ItemList) screen().focused).getSelectedItem()).index == 10); i++)
+		for (int i = 0; i < 6 && !(list().getSelectedItem() instanceof ButtonItem
+				&& ((ButtonItem) list().getSelectedItem()).index == 10); i++)
 			MidletDriver.press("DOWN");
 		MidletDriver.press("SELECT");
 		waitFor("opt");
@@ -206,8 +201,8 @@ public class ServerJobTest {
 		openMainItem(2, "categoryMeals");
 		MidletDriver.press("SOFT1");
 		waitFor("error");
-		waitUntil("both requests failed", () -> app().view.recordStore.head == app().view.recordStore.tail);
-		assertEquals(app().view.recordStore.lastError + ";", texts());
+		waitUntil("both requests failed", () -> app.view.recordStore.head == app.view.recordStore.tail);
+		assertEquals(app.view.recordStore.lastError + ";", texts());
 		assertTrue(texts(), texts().contains("Connection refused"));
 		MidletDriver.press("SOFT2");
 		waitFor("categoryMeals");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.MidletDriver.form;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -24,23 +25,17 @@ public class StartJobTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		home = new File(System.getProperty("java.io.tmpdir"), "startjob" + System.nanoTime());
-		home.mkdirs();
-		MidletDriver.start(home);
-		app = (MealScreen) ContentPanel.app;
+		app = MidletDriver.start("startjob");
+		home = new File(System.getProperty("user.home"));
 		// The canvas drops keys for 100 ms after a panel is shown; the menu was shown just now.
 		Thread.sleep(500);
 	}
 
-	static ScrollForm screen() {
-		return (ScrollForm) KeyboardCanvas.currentScreen;
-	}
-
 	static CategoryCarousel carousel() throws InterruptedException {
 		MidletDriver.waitFor("mainMenu");
-		for (int i = 0; i < screen().children.size(); i++)
-			if (screen().children.elementAt(i) instanceof CategoryCarousel)
-				return (CategoryCarousel) screen().children.elementAt(i);
+		for (int i = 0; i < form().children.size(); i++)
+			if (form().children.elementAt(i) instanceof CategoryCarousel)
+				return (CategoryCarousel) form().children.elementAt(i);
 		throw new AssertionError("no carousel");
 	}
 
@@ -63,8 +58,8 @@ public class StartJobTest {
 		assertEquals(ResourceLoader.newRecipesTitle, items[2].label);
 		for (int i = 0; i < 10; i++)
 			assertEquals(StringTable.categoryNames[i], items[3 + i].label);
-		assertEquals(Strings.moreLabel, screen().title);
-		assertEquals(Strings.quitLabel, screen().footer);
+		assertEquals(Strings.moreLabel, form().title);
+		assertEquals(Strings.quitLabel, form().footer);
 
 		assertEquals(0, c.nav);
 		slide("LEFT");
@@ -82,7 +77,7 @@ public class StartJobTest {
 		carousel();
 		MidletDriver.press("SOFT1");
 		MidletDriver.waitFor("popup");
-		ScrollForm popup = screen();
+		ScrollForm popup = form();
 		assertEquals("mainMenu", popup.parent.currentPanel);
 		int field = -1, list = -1;
 		for (int i = 0; i < popup.children.size(); i++) {
@@ -102,7 +97,7 @@ public class StartJobTest {
 
 		MidletDriver.press("SOFT2");
 		MidletDriver.waitFor("mainMenu");
-		assertNull(screen().parent);
+		assertNull(form().parent);
 
 		MidletDriver.press("SOFT1");
 		MidletDriver.waitFor("popup");
@@ -127,7 +122,7 @@ public class StartJobTest {
 
 		app.saveManager.replacePanel("popup", new MenuCommand[0]);
 		assertEquals("popup", MidletDriver.panel());
-		assertSame(meals, screen().parent);
+		assertSame(meals, form().parent);
 		app.saveManager.popOverlay();
 		assertSame(meals, KeyboardCanvas.currentScreen);
 		assertNull(meals.parent);
@@ -170,8 +165,8 @@ public class StartJobTest {
 		MidletDriver.press("SOFT2");
 		MidletDriver.waitFor("gekkoMessagePanel");
 		assertEquals(Strings.quitConfirm, MessagePanelScreen.messageText);
-		assertEquals("Ja", screen().title);
-		assertEquals("Nei", screen().footer);
+		assertEquals("Ja", form().title);
+		assertEquals("Nei", form().footer);
 		File store = new File(home, ".microemulator/suite-null/BARI.rs");
 		assertTrue(store.isFile());
 

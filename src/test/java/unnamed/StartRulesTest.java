@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -23,10 +21,7 @@ public class StartRulesTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File home = new File(System.getProperty("java.io.tmpdir"), "startrules" + System.nanoTime());
-		home.mkdirs();
-		System.setProperty("java.awt.headless", "true");
-		System.setProperty("user.home", home.getAbsolutePath());
+		MidletDriver.home("startrules");
 		Headless.main(new String[0]);
 		canvas = new GameCanvas(false) {
 		};

@@ -3,8 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.io.File;
+import static unnamed.MidletDriver.list;
+import static unnamed.MidletDriver.text;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,13 +14,7 @@ public class TimerJobTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File home = new File(System.getProperty("java.io.tmpdir"), "timerjob" + System.nanoTime());
-		home.mkdirs();
-		MidletDriver.start(home);
-	}
-
-	static ItemList list() {
-		return (ItemList) ((ScrollForm) KeyboardCanvas.currentScreen).focused;
+		MidletDriver.start("timerjob");
 	}
 
 	/** "Mer" → "Timer" from the main menu; shows the panel it leads to. */
@@ -43,15 +37,11 @@ public class TimerJobTest {
 		return (TimerPanel) KeyboardCanvas.currentScreen;
 	}
 
-	static String label(LayoutBox row) {
-		return ((MarqueeItem) row.children[0]).title;
-	}
-
 	@Test
 	public void choosePastaCountDownStopAndContinueOffered() throws Exception {
 		openTimerItem("pasta");
 		assertEquals(19, list().items.length);
-		assertEquals("Bavette (8 min.)", label(list().items[0]));
+		assertEquals("Bavette (8 min.)", text(list().items[0]));
 		TimerPanel timer = choose(180);
 		assertEquals("03:00", timer.timerView.formatTime());
 		assertEquals("Start", timer.leftLabel);
@@ -68,6 +58,6 @@ public class TimerJobTest {
 		assertEquals(20, list().items.length);
 		PastaTypeItem resume = (PastaTypeItem) list().items[0];
 		assertTrue(resume.seconds <= left && resume.seconds >= left - 1);
-		assertEquals("Fortsett (02:" + (resume.seconds - 120) + ")", label(resume));
+		assertEquals("Fortsett (02:" + (resume.seconds - 120) + ")", text(resume));
 	}
 }

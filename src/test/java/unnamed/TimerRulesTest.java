@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -20,9 +19,7 @@ public class TimerRulesTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File home = new File(System.getProperty("java.io.tmpdir"), "timerrules" + System.nanoTime());
-		home.mkdirs();
-		MidletDriver.start(home);
+		MidletDriver.start("timerrules");
 	}
 
 	/** Backs out to the main menu and opens the timer on the pasta cooking that many seconds. */
@@ -53,10 +50,10 @@ public class TimerRulesTest {
 		Thread.sleep(2200);
 		MidletDriver.press("SOFT1");
 		MidletDriver.waitFor("pasta");
-		int resume = ((PastaTypeItem) TimerJobTest.list().items[0]).seconds;
+		int resume = ((PastaTypeItem) MidletDriver.list().items[0]).seconds;
 		assertTrue("resume " + resume, resume < 420 && resume > 410);
 
-		while (TimerJobTest.list().selectedIndex != 0)
+		while (MidletDriver.list().selectedIndex != 0)
 			MidletDriver.press("UP");
 		MidletDriver.press("SELECT");
 		MidletDriver.waitFor("timerpanel");
