@@ -102,13 +102,14 @@ public final class TimerPanel2 extends Component implements Timestamped, PlayerL
         durationSeconds = Math.min(seconds, 99*60 + 59);
     }
 
-    // resume path: marks running, re-enrolls on the current canvas, records the resume stamp, and silences any alarm player.
+    // resume path: records the resume stamp, marks running, re-enrolls on the current canvas, and silences any alarm player.
     private void startTimer() {
+        // startMillis is reset on every start and stopTimer leaves durationSeconds unchanged, so
+        // each start counts the full duration from now. It is set before enrolling, as the first
+        // tick may run at once.
+        startMillis = System.currentTimeMillis();
         running = true;
         GameMidlet.getCurrentState().addRefreshTask(this);
-        // startMillis is reset on every start and stopTimer leaves durationSeconds unchanged, so
-        // each start counts the full duration from now.
-        startMillis = System.currentTimeMillis();
         stopPlayback();
     }
 
