@@ -117,7 +117,7 @@ public final class MealDetailForm extends CommandMenu implements ScreenLifecycle
         } else if (type.equals("mealins")) {
             this.bodyGauge.shown = true;
             this.bodyGauge.text = this.currentDetail.instructions;
-            setFocus(this.titleGauge);
+            setFocus(this.bodyGauge);
         } else if (type.equals("mealpic")) {
             // Picture width is the screen width minus side margin, top margin and scroll bar. For
             // example, 240 - 8 - 4 - 6 = 222.

@@ -116,12 +116,13 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
 
     @Override
     public final void onPointerMoved(int pressed, int released) {
-        // categoryId is kept from the last categoryMeals setup, so these branches also depend on
-        // that value.
-        if(released == -6 && this.categoryId == 302) {
+        // categoryId is kept from the last categoryMeals setup, so these branches check the mode
+        // first. The message row of an empty recent list is no Record and has nothing to remove.
+        if(released == -6 && this.state2 == 2 && this.categoryId == 302) {
             ((GameMidlet)this.owner).saveManager.showPanelStacked("download", null, false);
             this.navigator.requestRecipe(ResourceLoader.appId, this, null);
-        } else if(released == -6 && this.categoryId == 300 && this.owner.hasDebug) {
+        } else if(released == -6 && this.state2 == 2 && this.categoryId == 300 && this.owner.hasDebug
+                && this.menu.getSelectedItem() instanceof Record) {
             this.owner.removeRecentMeal((Record) this.menu.getSelectedItem());
             // Rebuilds the recent list and saves state, so the removal shows at once and is kept.
             this.onDeactivate();
@@ -188,21 +189,22 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
         // and 5 categories, the array holds 8 items and the categories sit at indexes 3 to 7.
         int extraCount = helpCount + (this.owner.hasRecipes?1:0) + (this.owner.hasExtras?1:0);
         Counter[] items = new Counter[StringTable.categoryNames.length + extraCount];
+        int slot = 0;
 
         for(int i = 0; i < StringTable.categoryNames.length; ++i) {
             items[i + extraCount] = this.sideMenu.createSlot(StringTable.categoryNames[i], i);
         }
 
         if(this.owner.hasHelp) {
-            items[0] = this.sideMenu.createSlot(ResourceLoader.favoritesMenu, 299);
+            items[slot++] = this.sideMenu.createSlot(ResourceLoader.favoritesMenu, 299);
         }
 
         if(this.owner.hasRecipes) {
-            items[1] = this.sideMenu.createSlot(ResourceLoader.showShoppingListForPlanned, 301);
+            items[slot++] = this.sideMenu.createSlot(ResourceLoader.showShoppingListForPlanned, 301);
         }
 
         if(this.owner.hasExtras) {
-            items[2] = this.sideMenu.createSlot(ResourceLoader.newRecipesTitle, 302);
+            items[slot++] = this.sideMenu.createSlot(ResourceLoader.newRecipesTitle, 302);
         }
 
         return items;
@@ -260,7 +262,7 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
                 // then parsed from the in-memory copy.
                 int length = stream.readInt();
                 byte[] data = new byte[length];
-                stream.read(data);
+                stream.readFully(data);
                 stream.close();
                 stream = null;
                 stream = new DataInputStream(new ByteArrayInputStream(data));

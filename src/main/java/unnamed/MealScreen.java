@@ -346,7 +346,7 @@ public abstract class MealScreen extends GameMidlet
             // Each file starts with an int byte length, followed by that many bytes holding the
             // records.
             byte[] bytes = new byte[dataStream.readInt()];
-            dataStream.read(bytes);
+            dataStream.readFully(bytes);
             dataStream.close();
 
             ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
@@ -869,7 +869,7 @@ public abstract class MealScreen extends GameMidlet
         {
             if (((Record)this.favourites.elementAt(i)).name.equals(meal.name))
             {
-                this.favourites.removeElementAt(i);
+                this.favourites.removeElementAt(i--);
             }
         }
     }

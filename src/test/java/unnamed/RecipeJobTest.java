@@ -43,6 +43,11 @@ public class RecipeJobTest {
 	/** "Mer", the search field, its text typed in the phone's text box and OK, then FIRE. */
 	static void search(String text, String panel) throws Exception {
 		openMain(3, "categoryMeals");
+		find(text, panel);
+	}
+
+	/** The same from the screen on show. */
+	static void find(String text, String panel) throws Exception {
 		MidletDriver.press("SOFT1");
 		MidletDriver.waitFor("popup");
 		MidletDriver.press("UP");
@@ -177,6 +182,17 @@ public class RecipeJobTest {
 		// empty text and the placeholder are not searched
 		search("", "popup");
 		search(ResourceLoader.searchLabel, "popup");
+		MidletDriver.press("SOFT2");
+	}
+
+	@Test
+	public void searchFromTheMainMenuAfterNewRecipesKeepsMerOnTheLeftKey() throws Exception {
+		openMain(2, "categoryMeals");
+		MidletDriver.press("SOFT2");
+		MidletDriver.waitFor("mainMenu");
+		find("pasta", "searchResult");
+		MidletDriver.press("SOFT1");
+		MidletDriver.waitFor("popup");
 		MidletDriver.press("SOFT2");
 	}
 

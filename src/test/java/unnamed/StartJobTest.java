@@ -159,6 +159,24 @@ public class StartJobTest {
 		MidletDriver.waitFor("mainMenu");
 	}
 
+	/** Without images the main menu is MealMenuScreen's list: the fixed entries the flags turn on, then the categories. */
+	@Test
+	public void e_listMainMenuHasTheFixedEntriesOfTheFlagsThatAreOn() throws Exception {
+		Field f = MealMenuScreen.class.getDeclaredField("menuItems");
+		f.setAccessible(true);
+		app.hasHelp = false;
+		try {
+			Counter[] items = (Counter[]) f.get(new MealMenuScreen(app));
+			assertEquals(2 + StringTable.categoryNames.length, items.length);
+			assertEquals(301, items[0].count);
+			assertEquals(302, items[1].count);
+			for (int i = 2; i < items.length; i++)
+				assertEquals(i - 2, items[i].count);
+		} finally {
+			app.hasHelp = true;
+		}
+	}
+
 	@Test
 	public void z_quitAsksSavesAndNeiReturnsJaEnds() throws Exception {
 		carousel();
