@@ -139,7 +139,9 @@ public class DateTimeField extends Component implements Timestamped, javax.micro
         int dx = textX;
         displayText = value.substring(0, caret);
 
-        while (value.length() > 3 && (dx + getFont().measureText(displayText) <
+        // maxWidth holds the box's left edge. Text scrolled past it moves back right until the
+        // caret shows; text that starts inside the box stays where it is.
+        while (value.length() > 3 && dx < maxWidth && (dx + getFont().measureText(displayText) <
                                       maxWidth + getFont().measureText("X"))) {
             dx += getFont().measureText("X");
         }
@@ -289,6 +291,7 @@ public class DateTimeField extends Component implements Timestamped, javax.micro
                 || inputMode == 10) {
                 // Time stops at 5 characters ("hh:mm") and date at 10 ("YYYY/MM/DD"). While
                 // GameMidlet is blocked, digits are taken only during editing.
+                int length = text.length();
                 if ((inputMode != 4 || text.length() < 5)
                     && (inputMode != 3 || text.length() < 10)
                     && (!GameMidlet.isBlocked() || GameMidlet.isBlocked() && editing)) {
@@ -334,8 +337,11 @@ public class DateTimeField extends Component implements Timestamped, javax.micro
                     }
                 }
 
-                // In date and time modes the normalize calls below set the caret to the end again.
-                caret++;
+                // Only an inserted character moves the caret. In date and time modes the normalize
+                // calls below set the caret to the end again.
+                if (text.length() > length) {
+                    caret++;
+                }
                 if (inputMode == 4) {
                     text = normalizeTime(text, true);
                 }

@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -119,5 +121,23 @@ public class FriendJobTest {
 		assertEquals(ResourceLoader.aboutCompanyText, ((Gauge) child(about, Gauge.class, 0)).text);
 		MidletDriver.press("SOFT2");
 		MidletDriver.waitFor("mainMenu");
+	}
+
+	/** A number that fits its box stays where it starts when the caret is at its start. */
+	@Test
+	public void numberThatFitsStaysInPlaceWithTheCaretAtItsStart() {
+		DateTimeField number = new DateTimeField();
+		number.setText("4791234567");
+		number.caret = 0; // LEFT moves it there on a phone with a clear key
+		number.deferred = true;
+		number.maxWidth = 10; // the box's left edge; the text starts after its padding
+		number.textX = 15;
+		final int[] x = { -1 };
+		number.drawText(new Graphics() {
+			public void drawString(String s, int px, int py, int anchor) {
+				x[0] = px;
+			}
+		}, 0);
+		assertEquals(15 + 3, x[0]); // after the caret
 	}
 }

@@ -74,4 +74,15 @@ public class FriendRulesTest {
 		System.clearProperty("sms.outbox");
 		assertEquals("failed", calls.toString());
 	}
+
+	@Test
+	public void starInTheNumberFieldLeavesTheCaretWhereItWas() {
+		DateTimeField number = new DateTimeField();
+		number.inputMode = 2;
+		number.setText("1234");
+		number.caret = 2; // LEFT moves it there on a phone with a clear key
+		number.handleKey('*', 0);
+		number.handleKey('5', 0);
+		assertEquals("12534", number.text);
+	}
 }
