@@ -25,8 +25,8 @@ public final class BufferedInput extends ByteArrayInputStream{
 
         this.source = source;
         try{
-            // An IOException leaves the buffer empty.
-            count = source.read(buf, 0, buf.length);
+            // An IOException or a source at its end leaves the buffer empty.
+            count = Math.max(source.read(buf, 0, buf.length), 0);
         }
         catch (IOException e){
             count = 0;

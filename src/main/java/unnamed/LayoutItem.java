@@ -42,7 +42,7 @@ public abstract class LayoutItem {
         this.right = x + width;
         this.bottom = y + height;
         int adjustedX = x + this.marginLeft;
-        int adjustedRight = width - (this.marginRight + this.marginRight);
+        int adjustedRight = width - (this.marginLeft + this.marginRight);
         int adjustedYTop = y + this.marginTop;
         int adjustedBottom = height - (this.marginBottom + this.marginTop);
         if (adjustedBottom > getContentHeight()) {

@@ -107,7 +107,7 @@ public final class TextLayoutState {
       this.startB = startB;
       this.endB = endB;
       this.endA = endA;
-      this.cacheA = this.cacheB = null;
+      this.cacheA = this.cacheB = this.cacheC = null;
    }
 
    public final int getStart(boolean second) {

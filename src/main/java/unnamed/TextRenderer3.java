@@ -73,9 +73,9 @@ public final class TextRenderer3 extends TextRenderer {
                 }
             } catch (OutOfMemoryError ex) {
                 host.reportOutOfMemory();
-                // Retries from the character that failed. A further OutOfMemoryError in the retry
-                // repeats the release and the recursion.
-                drawText(graphics, text.substring(0 + i), x, y2, align2);
+                // Retries from the character that failed, left-aligned at the pen. A further
+                // OutOfMemoryError in the retry repeats the release and the recursion.
+                drawText(graphics, text.substring(0 + i), x, y2, align2 & ~(8 | 1));
             }
         }
     }
@@ -129,8 +129,9 @@ public final class TextRenderer3 extends TextRenderer {
                     if (( (index = charIndexOf(code)) >= imageCount())) index = 0;
                     if (index < 0) index = 0;
                     width += advanceOf(index) * contentWidth >> 11;
-                    width += spacing;
                 }
+                // As in drawChar, spacing follows every character, spaces included.
+                width += spacing;
             }
             return width;
         }

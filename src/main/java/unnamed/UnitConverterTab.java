@@ -71,7 +71,7 @@ public final class UnitConverterTab extends AppBase {
          if (title != null) {
             TextRenderer r;
             r = layout.getSlot(false);
-            String tmp = r.fitText(title, GameMidlet.getScreenWidth() - logo.getTotalWidth() - GameMidlet.getSideMargin(), "...");
+            String tmp = r.fitText(title, GameMidlet.getScreenWidth() - (logo != null ? logo.getTotalWidth() : 0) - GameMidlet.getSideMargin(), "...");
             graphics.setColor(-1);
             // 1<<1 | 1<<2 is VCENTER|LEFT, so the title is centred vertically on the header.
             r.drawText(graphics, tmp, GameMidlet.getSideMargin(), height / 2, 1 << 1 | 1 << 2);

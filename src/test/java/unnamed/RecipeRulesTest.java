@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
 
 /** The rules a recipe's ingredient rows rest on: unit conversion and fractions, section headings. */
@@ -56,5 +58,26 @@ public class RecipeRulesTest {
 			assertTrue((i == 0 || i == 4 || i == 6 ? TextPanel.class : Marker.class).isInstance(rows[i]));
 			assertEquals(texts[i], MidletDriver.text(rows[i]));
 		}
+	}
+
+	@Test
+	public void aBoxIsDrawnInItsSlotLessItsLeftAndRightMargins() {
+		final int[] width = { -1 };
+		LayoutItem box = new LayoutItem() {
+			public int getContentWidth() {
+				return 10;
+			}
+
+			public int getContentHeight() {
+				return 10;
+			}
+
+			public void draw(LayoutBox panel, Graphics g, boolean highlighted, int x, int w, int y, int h) {
+				width[0] = w;
+			}
+		};
+		box.setMargins(0, 0, 0, 4); // as the check box of an ingredient row
+		box.paintAt(null, null, false, 0, box.computeHeight(null, 100), 0, 10, 0);
+		assertEquals(10, width[0]);
 	}
 }

@@ -10,6 +10,8 @@ import static unnamed.MidletDriver.form;
 import java.io.File;
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -140,6 +142,19 @@ public class StartJobTest {
 		slide("LEFT");
 		slide("LEFT");
 		assertEquals(0, c.nav);
+	}
+
+	@Test
+	public void c_titledHeaderWithoutTheLogoImageIsOneTextLineHigh() throws Exception {
+		carousel();
+		app.painter.display.removeImages("barilla_blue");
+		try {
+			int height = app.paintTopBar(Image.createImage(GameMidlet.getScreenWidth(), 40).getGraphics(),
+					KeyboardCanvas.currentScreen);
+			assertEquals(app.altStyle.getSlot(false).ascent + 4, height);
+		} finally {
+			app.painter.display.addImagePath("barilla_blue", "/barilla_blue.png");
+		}
 	}
 
 	/** As MicroEmulator's window does on iconify and de-iconify. */

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.EOFException;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -54,5 +57,10 @@ public class StartRulesTest {
 		assertEquals(-10101, GameMidlet.mapKeyCode(canvas, 'C'));
 		assertTrue(GameMidlet.isExit());
 		assertEquals(0, GameMidlet.mapKeyCode(canvas, 97));
+	}
+
+	@Test(expected = EOFException.class)
+	public void anEmptyDigitFontEndsInAnIOException() throws Exception {
+		new IndexReader(new ByteArrayInputStream(new byte[0])).read(); // the font bank is then skipped
 	}
 }
