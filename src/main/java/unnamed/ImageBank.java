@@ -50,7 +50,7 @@ public final class ImageBank extends FontRenderer
                 return font;
         }
 
-        // cachedImages is null after releaseBanks, which also leads to fontSource.
+        // cachedImages is empty after releaseBanks, which also leads to fontSource.
         if( cachedImages != null && cachedImages.size() != 0 )
             return createImage(size, color, style);
         else
@@ -138,7 +138,7 @@ public final class ImageBank extends FontRenderer
 
     private void releaseBanks()
     {
-        cachedImages = null;
+        cachedImages.removeAllElements();
 
         for(int i = 0; i < loadedBanks.size(); i++ )
             ((TextRenderer3)loadedBanks.elementAt(i)).flush();

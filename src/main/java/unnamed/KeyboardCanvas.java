@@ -272,7 +272,9 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 				// -1 means no tasks: sleep until wake() or addRefreshTask notifies.
 				if (absTime == -1) {
 					synchronized (this) {
-						wait();
+						if (!pending) {
+							wait();
+						}
 					}
 				} else {
 					final long delay;
@@ -1000,9 +1002,9 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 			int column = (x - panelX) / keyWidth;
 
 			if (keyboardType != 2 && keyboardType != 3 && keyboardType != 4 && keyboardType != 8) {
-				// Row 4, columns 3 to 6 fall on the wide SPACE key. Columns 8 to 10 shift back by
+				// Row 4, columns 3 to 7 fall on the wide SPACE key. Columns 8 to 10 shift back by
 				// 4 to reach ?, @ and !.
-				if (row == 4 && column > 2 && column < 7) {
+				if (row == 4 && column > 2 && column < 8) {
 					inputText += " ";
 				} else {
 					// QWERTY keyboard

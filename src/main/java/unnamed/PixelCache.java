@@ -70,24 +70,25 @@ public final class PixelCache
             if (y < PixelCache.cacheX || y + height > PixelCache.cacheX + PixelCache.cacheWidth || PixelCache.cacheY > x || PixelCache.cacheY + PixelCache.cacheHeight < x + width) {
                 PixelCache.cacheX = y;
                 PixelCache.cacheY = x;
-                buildAlphaMask(PixelCache.cache, image, 0, PixelCache.cacheY, PixelCache.cacheX, PixelCache.cacheHeight, PixelCache.cacheWidth);
+                buildAlphaMask(PixelCache.cache, image, 0, PixelCache.cacheHeight, PixelCache.cacheY, PixelCache.cacheX, PixelCache.cacheHeight, PixelCache.cacheWidth);
             }
             // Row offset of the request within the cached region.
             final int startRow = y - PixelCache.cacheX;
             int target = offset;
             for (int i = startRow; i < startRow + height; ++i) {
-                final int rowStart = i * width;
+                final int rowStart = i * PixelCache.cacheHeight + x - PixelCache.cacheY;
                 for (int j = 0; j < width; ++j) {
                     rgbData[target++] = PixelCache.cache[rowStart + j];
                 }
+                target += scanLength - width;
             }
             return;
         }
-        buildAlphaMask(rgbData, image, offset, x, y, width, height);
+        buildAlphaMask(rgbData, image, offset, scanLength, x, y, width, height);
     }
     
     // draws the region over black and over white; pixels that follow the background are transparent
-    private static void buildAlphaMask(final int[] rgbData, final Image image, final int offset, final int x, final int y, final int width, final int height) throws OutOfMemoryError {
+    private static void buildAlphaMask(final int[] rgbData, final Image image, final int offset, final int scanLength, final int x, final int y, final int width, final int height) throws OutOfMemoryError {
         final int count = width * height;
         final int[] onBlack = new int[count];
         final int[] onWhite = new int[count];
@@ -99,20 +100,21 @@ public final class PixelCache
         graphics.fillRect(0, 0, width, height);
         // Transform 0 is TRANS_NONE and anchor 20 is TOP|LEFT.
         graphics.drawRegion(image, x, y, width, height, 0, 0, 0, 20);
-        buffer.getRGB(onBlack, offset, width, 0, 0, width, height);
+        buffer.getRGB(onBlack, 0, width, 0, 0, width, height);
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, width, height);
         graphics.drawRegion(image, x, y, width, height, 0, 0, 0, 20);
-        buffer.getRGB(onWhite, offset, width, 0, 0, width, height);
+        buffer.getRGB(onWhite, 0, width, 0, 0, width, height);
         for (int i = 0; i < count; ++i) {
+            final int target = offset + i / width * scanLength + i % width;
             // A pixel that reads pure black over black and pure white over white is fully
             // transparent. Any other pixel keeps its over-black colour, so partial transparency
             // ends up blended with black.
             if ((onBlack[i] & 0xFFFFFF) == 0x0 && (onWhite[i] & 0xFFFFFF) == 0xFFFFFF) {
-                rgbData[i] = 0;
+                rgbData[target] = 0;
             }
             else {
-                rgbData[i] = onBlack[i];
+                rgbData[target] = onBlack[i];
             }
         }
     }

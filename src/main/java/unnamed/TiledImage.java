@@ -535,7 +535,7 @@ public final class TiledImage {
             width -= curWidth;
          }
          try {
-            PixelCache.getPixels(rgbData, image[startI][y], offset_, scanlength, extraX, theY, width_, height);
+            PixelCache.getPixels(rgbData, image[startI][y], offset_, scanlength, extraX, theY, curWidth, height);
          } catch (Exception e) {
             e.printStackTrace();
          }

@@ -1,10 +1,14 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 import org.junit.BeforeClass;
@@ -12,8 +16,9 @@ import org.junit.Test;
 import org.microemu.app.Headless;
 
 /**
- * How GameMidlet.mapKeyCode turns MicroEmulator's key codes into the actions every screen gets. Only the
- * emulator runs (its own launcher, not the MIDlet), for a canvas that answers key names and game actions.
+ * How GameMidlet.mapKeyCode turns MicroEmulator's key codes into the actions every screen gets, and how the
+ * menu pictures are read and rescaled. Only the emulator runs (its own launcher, not the MIDlet), for a canvas
+ * that answers key names and game actions.
  */
 public class StartRulesTest {
 
@@ -54,5 +59,46 @@ public class StartRulesTest {
 		assertEquals(-10101, GameMidlet.mapKeyCode(canvas, 'C'));
 		assertTrue(GameMidlet.isExit());
 		assertEquals(0, GameMidlet.mapKeyCode(canvas, 97));
+	}
+
+	@Test
+	public void rescalingATiledPictureReadsEveryTileOfARow() {
+		int[] rgb = new int[64 * 64];
+		for (int i = 0; i < rgb.length; i++)
+			rgb[i] = i % 64 < 32 ? 0xFFFF0000 : 0xFF0000FF;
+		TiledImage picture = new TiledImage(Image.createRGBImage(rgb, 64, 64, true), 64, 64, 1);
+		assertEquals(2, picture.tiles[0].length);
+		picture.scaleTo(32, 32, 1).tiles[0][0].getRGB(rgb, 0, 32, 0, 0, 32, 32);
+		assertEquals(0xFFFF0000, rgb[0]);
+		assertEquals(0xFF0000FF, rgb[31 * 32 + 31]);
+	}
+
+	/** Devices whose getRGB loses alpha rebuild the pixels; they land as getRGB would put them. */
+	@Test
+	public void rebuiltPixelsKeepOffsetScanLengthAndColumns() throws Exception {
+		int[] rgb = new int[16];
+		for (int i = 0; i < rgb.length; i++)
+			rgb[i] = 0xFF000000 | (i + 1);
+		Image image = Image.createRGBImage(rgb, 4, 4, true);
+		int[] want = new int[9];
+		image.getRGB(want, 1, 4, 1, 1, 2, 2);
+		Field manual = PixelCache.class.getDeclaredField("useManualRgb");
+		manual.setAccessible(true);
+		boolean was = manual.getBoolean(null);
+		manual.setBoolean(null, true);
+		try {
+			int[] got = new int[9];
+			PixelCache.getPixels(got, image, 1, 4, 1, 1, 2, 2);
+			assertArrayEquals(want, got);
+			// again from a cached 4x4 region, filled by a first read of the top row
+			got = new int[9];
+			PixelCache.allocateCache(4, 4);
+			PixelCache.getPixels(new int[4], image, 0, 4, 0, 0, 4, 1);
+			PixelCache.getPixels(got, image, 1, 4, 1, 1, 2, 2);
+			assertArrayEquals(want, got);
+		} finally {
+			PixelCache.clearCache();
+			manual.setBoolean(null, was);
+		}
 	}
 }

@@ -44,6 +44,14 @@ public class TimerRulesTest {
 	}
 
 	@Test
+	public void digitFontCanBeLoadedAgainAfterItsImagesWereReleased() {
+		ImageBank bank = new ImageBank(new FontCache());
+		bank.releaseAll(new TextLayoutState[0]);
+		bank.loadBank(getClass().getResourceAsStream("/digi.res"), 0);
+		assertTrue(bank.createFont(40, 0, 0) instanceof TextRenderer3);
+	}
+
+	@Test
 	public void continueAfterStopCountsOnFromTheRemainingTime() throws Exception {
 		TimerPanel timer = openTimer(420);
 		MidletDriver.press("SOFT1");
