@@ -20,10 +20,11 @@ public class ContactFinder {
     public final int findMatches(String substring, String results[][], ContactSearchForm progressForm) {
         int i = 0;
         int j = 0;
+        ContactList contactlist = null;
         try {
             PIM pim = PIM.getInstance();
             // Opens the contact list read-only (PIM.CONTACT_LIST, PIM.READ_ONLY).
-            ContactList contactlist = (ContactList) pim.openPIMList(1, 1);
+            contactlist = (ContactList) pim.openPIMList(1, 1);
             Enumeration enumeration = contactlist.items();
             String query = substring;
             do {
@@ -52,6 +53,13 @@ public class ContactFinder {
         } catch (Exception exception) {
             pimAvailable = false;
             return -1;
+        } finally {
+            if (contactlist != null) {
+                try {
+                    contactlist.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 

@@ -63,7 +63,9 @@ public abstract class RequestQueue {
 
         // The callback runs under the lock before its slot is emptied.
         synchronized (callbacks) {
-            callbacks[slotCode].onFailure(reason);
+            if (callbacks[slotCode] != null) {
+                callbacks[slotCode].onFailure(reason);
+            }
             clearSlot(slotCode);
         }
     }

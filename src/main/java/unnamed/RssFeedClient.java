@@ -154,9 +154,11 @@ public final class RssFeedClient extends RequestQueue {
     }
 
     /**
-     * Forgets all in-flight image ids so each can be requested again. Waiting screens stay queued.
+     * Clears the request's slot, so a timeout is reported once, and forgets all in-flight image
+     * ids so each can be requested again. Waiting screens stay queued.
      */
     public final void onFailure(String error, int code) {
+        super.onFailure(error, code);
         this.pendingImages.clear();
         ((GameMidlet)context).saveManager.showPanelStacked("error", error, false);
     }
@@ -241,7 +243,10 @@ public final class RssFeedClient extends RequestQueue {
                 }
 
                 Message[] ingredients;
-                int[][] triples = new int[(ingredients = recipes[recipeIndex].getChild("ingredients").children).length][];
+                if((ingredients = recipes[recipeIndex].getChild("ingredients").children) == null) {
+                    ingredients = new Message[0];
+                }
+                int[][] triples = new int[ingredients.length][];
                 int[] hints = new int[ingredients.length];
                 int hintIndex = 0;
                 int kept = 0;

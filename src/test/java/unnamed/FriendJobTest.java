@@ -87,6 +87,7 @@ public class FriendJobTest {
 		MidletDriver.press("DOWN");
 		MidletDriver.press("SELECT");
 		assertEquals("+4791234567", number.getText());
+		assertEquals("contact lists left open", 0, javax.microedition.pim.PIM.openLists);
 		MidletDriver.press("SELECT");
 		dismiss(Strings.messageSent);
 		assertEquals("+4791234567", org.microemu.cldc.sms.Connection.lastAddress);

@@ -139,6 +139,20 @@ public class ServerJobTest {
 		waitUntil("third download", () -> rows().equals("Testpasta med ost;Testsuppe;"));
 	}
 
+	/** A recipe whose ingredients element is empty is kept with no rows. */
+	@Test
+	public void ab_recipeWithoutIngredientsIsKept() throws Exception {
+		Files.write(new File(dir, "recipes.txt").toPath(), (RECIPES + "id: t3\nname: Testtom\ncategories: Fugl\n"
+				+ "instructions: <p>Ingenting.</p>\n").getBytes(StandardCharsets.UTF_8));
+		openMainItem(2, "categoryMeals");
+		MidletDriver.press("SOFT1");
+		waitUntil("download", () -> rows().equals("Testpasta med ost;Testsuppe;Testtom;"));
+		assertEquals(0, app.mealData.getSublists(2).length);
+		Files.write(new File(dir, "recipes.txt").toPath(), RECIPES.getBytes(StandardCharsets.UTF_8));
+		MidletDriver.press("SOFT1");
+		waitUntil("download", () -> rows().equals("Testpasta med ost;Testsuppe;"));
+	}
+
 	/** Known names, units and sections keep their index; new ones are appended after the built-in ones. */
 	@Test
 	public void b_replyMergesNewIngredientsUnitsAndSections() {
@@ -204,6 +218,8 @@ public class ServerJobTest {
 		waitUntil("both requests failed", () -> app.view.recordStore.head == app.view.recordStore.tail);
 		assertEquals(app.view.recordStore.lastError + ";", texts());
 		assertTrue(texts(), texts().contains("Connection refused"));
+		for (long timeout : app.view.timeouts) // each failure clears its slot, so no timeout repeats it
+			assertEquals(0, timeout);
 		MidletDriver.press("SOFT2");
 		waitFor("categoryMeals");
 		assertEquals("Testpasta med ost;Testsuppe;", rows());

@@ -25,6 +25,9 @@ public abstract class PIM {
 	private static final PIM instance = new PIM() {
 	};
 
+	/** Lists opened and not yet closed; the phone holds a handle for each. */
+	public static int openLists;
+
 	public static PIM getInstance() {
 		return instance;
 	}
@@ -55,7 +58,12 @@ public abstract class PIM {
 				throw new PIMException("cannot read " + file + ": " + e);
 			}
 		}
+		openLists++;
 		return new ContactList() {
+			public void close() {
+				openLists--;
+			}
+
 			public Enumeration items() {
 				return contacts.elements();
 			}

@@ -18,4 +18,9 @@ public interface PIMList {
 	 * Tells whether items of this list can hold the given field.
 	 */
 	boolean isSupportedField(int field);
+
+	/**
+	 * Closes the list and frees the phone's handle for it.
+	 */
+	void close() throws PIMException;
 }
