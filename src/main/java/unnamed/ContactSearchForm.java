@@ -88,13 +88,13 @@ public final class ContactSearchForm
             showMessage(Strings.letterRequired, Strings.okLabel, "", GameMidlet.gapBetweenScoreAndLogo);
             return;
         }
-        // Hide and disable the old list before contactPairs is replaced, so stale rows can't be
-        // selected during the search.
+        // Hide and disable the old list before the search, so stale rows can't be selected during
+        // it. Each search fills its own rows; contactPairs takes them when they are shown.
         resultList.shown = false;
         resultList.active = false;
         relayout();
         // 25 rows cap the number of matches; findMatches stops once every row is filled.
-        contactPairs = new String[25][2];
+        final String pairs[][] = new String[25][2];
         (new Thread() {
 
             public final void run() {
@@ -103,14 +103,15 @@ public final class ContactSearchForm
                 searching = false;
                 // Returns the number of rows filled, 0 for no match, or -1 if the PIM access
                 // failed.
-                int i = finder.findMatches(nameInput.getText(), contactPairs, ContactSearchForm.this);
+                int i = finder.findMatches(nameInput.getText(), pairs, ContactSearchForm.this);
                 searching = true;
                 ContentPanel.showDefaultMessage();
                 if (i > 0) {
                     LayoutBox boxes[] = new LayoutBox[i];
                     for (int j = 0; j < i; j++) {
-                        boxes[j] = sideMenu.createWidget(contactPairs[j][0]);
+                        boxes[j] = sideMenu.createWidget(pairs[j][0]);
                     }
+                    contactPairs = pairs;
                     resultList.setItems(boxes);
                     resultList.active = true;
                     resultList.shown = true;

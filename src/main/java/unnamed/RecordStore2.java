@@ -73,8 +73,11 @@ public final class RecordStore2 {
 
     private void readResponse(HttpConnection conn) throws IOException, EOFException {
         DataInputStream dis = ((InputConnection) conn).openDataInputStream();
-        this.queue.readResponse(this.recordIds[this.head], dis);
-        dis.close();
+        try {
+            this.queue.readResponse(this.recordIds[this.head], dis);
+        } finally {
+            dis.close();
+        }
     }
 
     /**
@@ -93,10 +96,12 @@ public final class RecordStore2 {
             int responseCode;
             if (this.mode == 0) {
                 conn = openConnection(this.url);
-                DataOutputStream dos;
-                this.queue.writeRecord(this.records[this.head], dos =
-                                conn.openDataOutputStream());
-                dos.close();
+                DataOutputStream dos = conn.openDataOutputStream();
+                try {
+                    this.queue.writeRecord(this.records[this.head], dos);
+                } finally {
+                    dos.close();
+                }
             } else {
                 conn = buildGetConnection();
             }
@@ -106,6 +111,7 @@ public final class RecordStore2 {
                 // POST was rejected: switch to GET with the request encoded in the URL.
                 System.out.println("post failed, trying get");
                 this.mode = 1;
+                conn.close();
                 conn = buildGetConnection();
                 if ((responseCode = conn.getResponseCode()) == 200) {
                     readResponse(conn);

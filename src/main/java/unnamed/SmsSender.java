@@ -27,11 +27,11 @@ public class SmsSender {
     }
 
     private void doSend() {
+        MessageConnection mc = null;
         try {
             // Throws when the messaging API is missing, which takes the same onBlur path as a
             // failed send.
             Class.forName("javax.wireless.messaging.Message");
-            MessageConnection mc;
             TextMessage message;
             (message = (TextMessage)(mc = (MessageConnection)Connector.open(this.phoneUrl)).newMessage("text"))
                     .setPayloadText(this.messageText);
@@ -44,6 +44,12 @@ public class SmsSender {
                 return;
             }
         } catch (Exception ex) {
+            if (mc != null) {
+                try {
+                    ((Connection)mc).close();
+                } catch (Exception e) {
+                }
+            }
             if (this.listener != null) {
                 this.listener.onBlur();
                 return;
