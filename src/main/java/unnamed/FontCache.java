@@ -75,7 +75,7 @@ public final class FontCache extends FontRenderer {
             break;
         case -3:
             fonts = largeFonts;
-            size = Font.SIZE_MEDIUM;
+            size = Font.SIZE_LARGE;
             break;
         default:
             System.err.println("Incorrect height!: " + height);

@@ -23,11 +23,14 @@ final class MidletDriver {
 		return home;
 	}
 
-	/** Starts the MIDlet with record stores on file under a new home, waits for the main menu and gives the app. */
+	/** Starts the MIDlet with record stores on file under a new home, closes the hint, waits for the main menu and gives the app. */
 	static MealScreen start(String prefix) throws Exception {
 		home(prefix);
 		System.setProperty("microedition.pim.version", "1.0");
 		Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "com.veltenia.barilla.MIDlet" });
+		// At 176x220 the main menu's hint does not fit under the large font; it comes first, as a message.
+		waitFor("gekkoMessagePanel");
+		press("SOFT1");
 		waitFor("mainMenu");
 		return (MealScreen) ContentPanel.app;
 	}

@@ -63,6 +63,13 @@ public class StartRulesTest {
 		assertEquals(0, GameMidlet.mapKeyCode(canvas, 97));
 	}
 
+	/** The large bucket, which the app picks for 176x220, has its own font size. */
+	@Test
+	public void theLargeFontBucketIsTallerThanTheMedium() {
+		FontCache fonts = new FontCache();
+		assertTrue(fonts.heightOf(-3) > fonts.heightOf(-2));
+	}
+
 	@Test(expected = EOFException.class)
 	public void anEmptyDigitFontEndsInAnIOException() throws Exception {
 		new IndexReader(new ByteArrayInputStream(new byte[0])).read(); // the font bank is then skipped
