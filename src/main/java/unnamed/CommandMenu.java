@@ -177,13 +177,13 @@ public class CommandMenu extends ScrollForm implements ValueListener {
         super.setPanelNames(strings3, strings4);
     }
 
-    public void onPointerMoved(int x, int y) {
-        // With commands set, y == -6 opens the popup instead of normal pointer handling.
-        if (y == -6 && popupCommands != null) {
+    public void onKey(int keyCode, int action) {
+        // With commands set, action == -6 opens the popup instead of the normal key handling.
+        if (action == -6 && popupCommands != null) {
             ((GameMidlet) owner).saveManager.replacePanel("popup", popupCommands);
             return;
         }
-        super.onPointerMoved(x, y);
+        super.onKey(keyCode, action);
     }
 
     public final void setCommands(MenuCommand[] menuCommand) {

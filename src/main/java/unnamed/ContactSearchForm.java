@@ -216,9 +216,9 @@ public final class ContactSearchForm
         }
     }
 
-    public final void onPointerMoved(int i, int j) {
+    public final void onKey(int keyCode, int action) {
         Component component = focused;
-        super.onPointerMoved(i, j);
+        super.onKey(keyCode, action);
         // Moving up from the email field into the list selects the list's last entry.
         if (component == emailInput && focused == resultList) {
             resultList.selectAt(resultList.items.length - 1);

@@ -117,21 +117,21 @@ public abstract class ContentPanel {
 
   public void paintPanel(Graphics g, int width, int available, Rect clip) {}
 
-  public void onKeyAction(int x, int y) {
+  public void onKeyAction(int keyCode, int action) {
     // Any key action marks the panel ready.
     markReady();
   }
 
   public void onPointerPressed(int x, int y) {}
-  public void onPointerReleased(int x, int y) {}
   public void onPointerDragged(int x, int y) {}
+  public void onPointerReleased(int x, int y) {}
 
   public String localize(String str) { // maps an internal key to a localized name
     return str;
   }
 
   public void onLayout() {}
-  public void onPointerMoved(int x, int y) {}
+  public void onKey(int keyCode, int action) {}
   public static Object currentScreen() { return null; }
 
   public Object getContent() {

@@ -848,33 +848,33 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 	}
 
 	// handled key code!
-	private void handleKey(final int stdCode, int gameCode) {
+	private void handleKey(final int action, int keyCode) {
 
-		if (GameMidlet.isEmulator && gameCode >= 96 && gameCode <= 105) {
+		if (GameMidlet.isEmulator && keyCode >= 96 && keyCode <= 105) {
 			// this is a 0-9 key (emulator compatibility)
-			gameCode = gameCode - 48;// 96-48 = 48 ; 105->57 = 9
+			keyCode = keyCode - 48;// 96-48 = 48 ; 105->57 = 9
 		}
 
 		// In text mode any key closes the on-screen keyboard.
 		if (textMode) {
 			closeDialog();
 		} else if (optionMode) {
-			handleOptionKey(stdCode);
+			handleOptionKey(action);
 
-		} else if (stdCode == -6 && currentScreen.hasCommands) {
+		} else if (action == -6 && currentScreen.hasCommands) {
 			selectedIndex = 0;
 			optionMode = true;
 			// Stamped so the same press cannot also accept an option within 350 ms.
 			lastKeyTime = System.currentTimeMillis();
-		} else if ((stdCode == Canvas.FIRE && gameCode != Canvas.KEY_NUM5) || stdCode == -6
-				|| stdCode == -7) {
+		} else if ((action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) || action == -6
+				|| action == -7) {
 			// FIRE (unless sent by key 5) and the soft keys are debounced to one per 250 ms.
 			if (System.currentTimeMillis() - 250 > lastKeyTime) {
 				lastKeyTime = System.currentTimeMillis();
-				currentScreen.onPointerMoved(gameCode, stdCode);
+				currentScreen.onKey(keyCode, action);
 			}
 		} else {
-			currentScreen.onPointerMoved(gameCode, stdCode);
+			currentScreen.onKey(keyCode, action);
 		}
 		if (currentScreen.enabled) {
 			app.refreshAll();
@@ -1070,7 +1070,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 
 		// Drags are forwarded only inside the content area and outside option mode.
 		if (!optionMode && (y > headerHeight && y < bottomY)) {
-			currentScreen.onPointerReleased(x, y);
+			currentScreen.onPointerDragged(x, y);
 
 		}
 	}
@@ -1080,7 +1080,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 	 * platforms).
 	 */
 	public final void pointerReleased(final int x, final int y) {
-		currentScreen.onPointerDragged(x, y);
+		currentScreen.onPointerReleased(x, y);
 
 	}
 

@@ -72,8 +72,8 @@ public final class MainMenuScreen extends CommandMenu
     }
 
 	@Override
-	public final void onPointerMoved(int mouseX, int mouseY) {
-		super.onPointerMoved(mouseX, mouseY);
+	public final void onKey(int keyCode, int action) {
+		super.onKey(keyCode, action);
     }
 
     @Override

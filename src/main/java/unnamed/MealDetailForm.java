@@ -159,8 +159,8 @@ public final class MealDetailForm extends CommandMenu implements ScreenLifecycle
      * y carries a direction code: 2 steps to the previous tab, 5 to the next. Both stop at the
      * ends without wrapping; other codes go to the base form.
      */
-    public final void onPointerMoved(int x, int y) {
-        switch (y) {
+    public final void onKey(int keyCode, int action) {
+        switch (action) {
         case 2:
             if (this.currentIndex > 0) {
                 this.currentIndex--;
@@ -174,7 +174,7 @@ public final class MealDetailForm extends CommandMenu implements ScreenLifecycle
             }
             break;
         default:
-            super.onPointerMoved(x, y);
+            super.onKey(keyCode, action);
         }
     }
 

@@ -68,7 +68,7 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
             case 2:
                 this.message = this.owner.getLabel(this.categoryId);
                 // Extras (302) and recent (300, with debug on) turn the left key into an action.
-                // onPointerMoved handles that action on released == -6.
+                // onKey handles that action on -6.
                 if(this.categoryId == 302) {
                     this.leftLabel = ResourceLoader.downloadLabel;
                     this.popupCommands = null;
@@ -115,19 +115,19 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
     }
 
     @Override
-    public final void onPointerMoved(int pressed, int released) {
+    public final void onKey(int keyCode, int action) {
         // categoryId is kept from the last categoryMeals setup, so these branches check the mode
         // first. The message row of an empty recent list is no Record and has nothing to remove.
-        if(released == -6 && this.state2 == 2 && this.categoryId == 302) {
+        if(action == -6 && this.state2 == 2 && this.categoryId == 302) {
             ((GameMidlet)this.owner).saveManager.showPanelStacked("download", null, false);
             this.navigator.requestRecipe(ResourceLoader.appId, this, null);
-        } else if(released == -6 && this.state2 == 2 && this.categoryId == 300 && this.owner.hasDebug
+        } else if(action == -6 && this.state2 == 2 && this.categoryId == 300 && this.owner.hasDebug
                 && this.menu.getSelectedItem() instanceof Record) {
             this.owner.removeRecentMeal((Record) this.menu.getSelectedItem());
             // Rebuilds the recent list and saves state, so the removal shows at once and is kept.
             this.onDeactivate();
         } else {
-            super.onPointerMoved(pressed, released);
+            super.onKey(keyCode, action);
         }
 
     }

@@ -54,9 +54,9 @@ public final class MessagePanelScreen extends ScrollForm implements FocusListene
      */
     public final void onInit() {
         if (focused == bodyPanel) {
-            onPointerMoved(-6, -6);
+            onKey(-6, -6);
         } else {
-            onPointerMoved(-7, -7);
+            onKey(-7, -7);
         }
     }
 
@@ -119,25 +119,25 @@ public final class MessagePanelScreen extends ScrollForm implements FocusListene
         }
     }
 
-    public final void onPointerMoved(int i, int j) {
-        if (GameMidlet.isFullScreen() && j == -6) {
+    public final void onKey(int keyCode, int action) {
+        if (GameMidlet.isFullScreen() && action == -6) {
             ContentPanel.app.exit();
         }
         // Codes 1, 6, 8 and 53 go to the scroll form. Every other code is a possible answer.
-        switch (j) {
+        switch (action) {
             case 1: // '\001'
             case 6: // '\006'
             case 8: // '\b'
             case 53: // '5'
-                super.onPointerMoved(i, j);
+                super.onKey(keyCode, action);
                 break;
 
             default:
                 // A key counts only if its label is non-empty. -6 gives result 1, and anything
                 // else gives 2.
-                if (onAction(j)) {
+                if (onAction(action)) {
                     GameMidlet.setFullScreen(false);
-                    if (j == -6) {
+                    if (action == -6) {
                         result = 1;
                     } else {
                         result = 2;
@@ -146,7 +146,7 @@ public final class MessagePanelScreen extends ScrollForm implements FocusListene
                     // Without a callback, the key is passed on to the previous screen; with one,
                     // the result is delivered in markIdle.
                     if (callback == null) {
-                        parent.onKeyAction(i, j);
+                        parent.onKeyAction(keyCode, action);
                     }
                 }
                 break;

@@ -108,8 +108,8 @@ public final class PopupScreen extends CommandMenu {
     /**
      * -7 closes the popup, while -6 and 8 activate the focused child.
      */
-    public void onPointerMoved(int direction, int actionCode) {
-        switch (actionCode) {
+    public void onKey(int keyCode, int action) {
+        switch (action) {
         case -7:
             owner.saveManager.popOverlay();
             break;
@@ -118,8 +118,8 @@ public final class PopupScreen extends CommandMenu {
         case 8:
             if (focused == searchField) {
                 // the 5 key is passed on to the search field
-                if (direction == 53) {
-                    searchField.handleKey(direction, actionCode);
+                if (keyCode == 53) {
+                    searchField.handleKey(keyCode, action);
                     break;
                 }
                 onInit();
@@ -131,7 +131,7 @@ public final class PopupScreen extends CommandMenu {
             break;
 
         default:
-            super.onPointerMoved(direction, actionCode);
+            super.onKey(keyCode, action);
         }
 
         // After any key the placeholder is cleared while the search field has focus and restored

@@ -20,7 +20,7 @@ public abstract class ProgressScreen extends CommandMenu
         });
     }
 
-    public final void onPointerMoved(int i, int j)
+    public final void onKey(int keyCode, int action)
     {
     }
 

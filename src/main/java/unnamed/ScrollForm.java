@@ -216,7 +216,7 @@ public abstract class ScrollForm extends ContentPanel {
 	 * Keys: -7 goes back; every other key goes to the focused child, or without one UP and DOWN
 	 * scroll and FIRE or -6 select.
 	 */
-	public void onPointerMoved(int key, int action) {
+	public void onKey(int key, int action) {
 		if (action == -7) {
 			app.saveManager.goBack();
 		} else if (focused != null) {
@@ -248,7 +248,7 @@ public abstract class ScrollForm extends ContentPanel {
 	/**
 	 * KeyboardCanvas.pointerReleased calls this: the release goes to the focused child.
 	 */
-	public void onPointerDragged(int x, int y) {
+	public void onPointerReleased(int x, int y) {
 		if (focused != null) {
 			focused.onSelect(x);
 		}

@@ -163,8 +163,8 @@ public final class ShoppingPlanPanel extends CommandMenu{
         super.onInit();
     }
 
-    public final void onPointerMoved(int x, int y){
-        super.onPointerMoved(x, y);
+    public final void onKey(int keyCode, int action){
+        super.onKey(keyCode, action);
         // The pointer may have moved the selection, so the command label is refreshed.
         onShow();
     }

@@ -60,24 +60,24 @@ public final class TimerPanel extends CommandMenu
         return this.timerView.isRunning();
     }
     
-    public final void onPointerMoved(final int action, final int keyCode) {
+    public final void onKey(final int keyCode, final int action) {
         // Stops playback and resets the save manager without the default key handling.
-        if (keyCode == -7) {
+        if (action == -7) {
             this.timerView.stopPlayback();
             ((GameMidlet)this.owner).saveManager.popOverlay();
         }
-        else if (keyCode == -6) {
+        else if (action == -6) {
             // The selection is recorded only while the timer is running, before the default
             // handling runs.
             if (this.onShow()) {
                 ((GameMidlet)this.owner).saveManager.showPanelWithData("pasta", new Integer(-1));
             }
-            super.onPointerMoved(action, keyCode);
+            super.onKey(keyCode, action);
             // The label is re-synced after the default handling, so it matches the running state.
             this.hasScrollUp();
         }
         else {
-            super.onPointerMoved(action, keyCode);
+            super.onKey(keyCode, action);
             this.hasScrollUp();
         }
     }

@@ -28,7 +28,7 @@ public final class UpdateButton extends CommandMenu {
     }
 
     // The left soft key opens the update URL and closes the application
-    public final void onPointerMoved(int key, int action) {
+    public final void onKey(int key, int action) {
         try {
             // The application closes only when platformRequest returns true, meaning the request
             // needs it to exit first. A ConnectionNotFoundException is ignored.
@@ -40,6 +40,6 @@ public final class UpdateButton extends CommandMenu {
         }
 
         // The key is always passed on, whether or not the URL was opened.
-        super.onPointerMoved(key, action);
+        super.onKey(key, action);
     }
 }
