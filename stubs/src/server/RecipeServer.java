@@ -1,4 +1,4 @@
-// Stand-in for the recipe server the app talks to through RequestQueue and RecordStore2. It is not
+// Stand-in for the recipe server the app talks to through RequestQueue and ServerConnection. It is not
 // part of the MIDlet: it runs on the host, bound to 127.0.0.1 only, and answers through the app's
 // own codec (the record types RssFeedClient registers). Start it with
 //   mvn -q compile exec:java -Dexec.mainClass=server.RecipeServer -Dexec.args="PORT [DIR]"

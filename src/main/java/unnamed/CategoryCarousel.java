@@ -186,13 +186,13 @@ public class CategoryCarousel extends Component implements Timestamped {
                 i6 = sideMargin + 4;
                 i7 = (GameMidlet.getScreenWidth() - sideMargin) - GameMidlet.getTopMargin();
             }
-            int measureText = TextRenderer2.measureText(stringBuffer, i7, getTheme());
+            int measureText = HtmlText.measureHeight(stringBuffer, i7, getTheme());
             String str = stringBuffer;
             // If label plus tip is taller than the panel, only the label is drawn.
             if (measureText > i3) {
                 str = new StringBuffer().append("<p><b>").append(this.categories[nav].label).append("</b></p>").toString();
             }
-            TextRenderer2.drawText(graphics, str, i6, i5, i7, measureText, getTheme(), true);
+            HtmlText.drawText(graphics, str, i6, i5, i7, measureText, getTheme(), true);
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -230,8 +230,8 @@ public class CategoryCarousel extends Component implements Timestamped {
         Painter.popClip(graphics);
         // The hint is drawn inline when it fits above the viewport bottom. Otherwise it is shown
         // once as a message, and hintPending prevents repeats.
-        if (TextRenderer2.measureText("<p center>Bruk venstre- og høyreknappen for å bytte kategori eller bruk søkefunksjonen under Mer.</p>", GameMidlet.getScreenWidth() - (GameMidlet.getSideMargin() * 2), getTheme()) + i9 < KeyboardCanvas.bottomY) {
-            TextRenderer2.drawText(graphics, "<p center>Bruk venstre- og høyreknappen for å bytte kategori eller bruk søkefunksjonen under Mer.</p>", GameMidlet.getSideMargin(), i9 + this.categories[nav].normal.getTotalHeight(), GameMidlet.getScreenWidth() - (GameMidlet.getSideMargin() * 2), 0, getTheme(), true);
+        if (HtmlText.measureHeight("<p center>Bruk venstre- og høyreknappen for å bytte kategori eller bruk søkefunksjonen under Mer.</p>", GameMidlet.getScreenWidth() - (GameMidlet.getSideMargin() * 2), getTheme()) + i9 < KeyboardCanvas.bottomY) {
+            HtmlText.drawText(graphics, "<p center>Bruk venstre- og høyreknappen for å bytte kategori eller bruk søkefunksjonen under Mer.</p>", GameMidlet.getSideMargin(), i9 + this.categories[nav].normal.getTotalHeight(), GameMidlet.getScreenWidth() - (GameMidlet.getSideMargin() * 2), 0, getTheme(), true);
         } else if (hintPending) {
             hintPending = false;
             ContentPanel.showMessageWithCallback("<p center>Bruk venstre- og høyreknappen for å bytte kategori eller bruk søkefunksjonen under Mer.</p>", Strings.okLabel, "", (CommandMenu) screen, new Integer(0));

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class ErrorWorker implements Runnable {
 
-    private final RecordStore2 store;
+    private final ServerConnection store;
 
-    ErrorWorker(RecordStore2 store) {
+    ErrorWorker(ServerConnection store) {
         this.store = store;
     }
 

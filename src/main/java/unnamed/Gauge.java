@@ -65,12 +65,12 @@ public class Gauge extends Component implements CommandListener {
      */
     public final int getHeight() {
         if (this.rightImage == null) {
-            int h = TextRenderer2.measureText(super.text, getWidth() - super.padRight - super.padLeft, this.getTheme());
+            int h = HtmlText.measureHeight(super.text, getWidth() - super.padRight - super.padLeft, this.getTheme());
 
             return Math.max(this.minHeight, (h + super.padBottom) + super.padTop);
         }
 
-        int h = TextRenderer2.measureText(super.text, (getWidth() - super.padRight - super.padLeft) -
+        int h = HtmlText.measureHeight(super.text, (getWidth() - super.padRight - super.padLeft) -
                                                       this.rightImage.getTotalWidth(), this.getTheme());
 
         return Math.max(this.minHeight,
@@ -99,11 +99,11 @@ public class Gauge extends Component implements CommandListener {
         if (this.rightImage != null) {
             // Anchor 40 is Graphics.BOTTOM | Graphics.RIGHT.
             this.rightImage.paint(g, getWidth() - super.padRight, super.scrollY + getHeight(), 40);
-            TextRenderer2.drawText(g, super.text, super.padLeft, super.scrollY,
+            HtmlText.drawText(g, super.text, super.padLeft, super.scrollY,
                                    getWidth() - this.rightImage.getTotalWidth() - super.padRight, 0, this.getTheme(),
                                    super.deferred);
         } else {
-            TextRenderer2.drawText(g, super.text, super.padLeft + super.marginLeft, super.scrollY,
+            HtmlText.drawText(g, super.text, super.padLeft + super.marginLeft, super.scrollY,
                                    (getWidth() - super.padLeft) - super.padRight, 0, this.getTheme(), super.deferred);
         }
     }

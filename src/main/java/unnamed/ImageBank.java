@@ -42,7 +42,7 @@ public final class ImageBank extends FontRenderer
 
         for(int i = 0; i < loadedBanks.size(); i++)
         {
-            TextRenderer3 font = (TextRenderer3)loadedBanks.elementAt(i);
+            ImageTextRenderer font = (ImageTextRenderer)loadedBanks.elementAt(i);
 
             // Reuses an image font with the same color, all requested style bits and the same
             // ascent, so each combination is built once.
@@ -75,7 +75,7 @@ public final class ImageBank extends FontRenderer
         if (source == null)
             source = (IndexReader)cachedImages.elementAt(0);
 
-        TextRenderer3 img = new TextRenderer3(this, source, size, color, source.count);
+        ImageTextRenderer img = new ImageTextRenderer(this, source, size, color, source.count);
         loadedBanks.addElement(img);
         return img;
     }
@@ -129,7 +129,7 @@ public final class ImageBank extends FontRenderer
         this.lowMemory = true;
         for(int i = 0; i < loadedBanks.size(); i++)
         {
-            TextRenderer3 base = (TextRenderer3)loadedBanks.elementAt(i);
+            ImageTextRenderer base = (ImageTextRenderer)loadedBanks.elementAt(i);
             // Fonts already handed out stay usable, each with a delegate from fontSource that has
             // the same ascent, color and style.
             base.setDelegate(fontSource.createFont(base.ascent, base.color, base.style));
@@ -141,7 +141,7 @@ public final class ImageBank extends FontRenderer
         cachedImages.removeAllElements();
 
         for(int i = 0; i < loadedBanks.size(); i++ )
-            ((TextRenderer3)loadedBanks.elementAt(i)).flush();
+            ((ImageTextRenderer)loadedBanks.elementAt(i)).flush();
     }
 
     public final void releaseAll(TextLayoutState[] items)

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class IoWorker implements Runnable {
 
-    private final RecordStore2 store;
+    private final ServerConnection store;
 
-    IoWorker(RecordStore2 store) {
+    IoWorker(ServerConnection store) {
         this.store = store;
     }
 

@@ -11,7 +11,7 @@ import java.util.Enumeration;
 public abstract class RequestQueue {
     public final GameMidlet app;
     public HandlerRegistry serializer;
-    public RecordStore2 recordStore;
+    public ServerConnection recordStore;
     /**
      * These four arrays are parallel and share a slot index, 20 slots in all.
      */
@@ -27,7 +27,7 @@ public abstract class RequestQueue {
 
     public RequestQueue(String aName, GameMidlet midlet) {
         app = midlet;
-        recordStore = new RecordStore2(this, aName);
+        recordStore = new ServerConnection(this, aName);
     }
 
     public void onBeforeSend(Message msg) {

@@ -25,7 +25,7 @@ public final class TextLabel extends LayoutItem {
 
         // Skips empty areas. The height passed is nonzero, so drawText does not measure again.
         if (width > 0 && height > 0) {
-            TextRenderer2.drawText(g, this.text, x, y, width, height, box.getStyle(), box.selected);
+            HtmlText.drawText(g, this.text, x, y, width, height, box.getStyle(), box.selected);
         }
     }
 
@@ -33,7 +33,7 @@ public final class TextLabel extends LayoutItem {
         if (this.text == null) {
             return 0;
         } else {
-            return TextRenderer2.measureText(this.text, this.getComputedHeight() - this.marginLeft - this.marginRight, this.parentPanel.getStyle());
+            return HtmlText.measureHeight(this.text, this.getComputedHeight() - this.marginLeft - this.marginRight, this.parentPanel.getStyle());
         }
     }
 }

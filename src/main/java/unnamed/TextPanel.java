@@ -4,7 +4,7 @@ public final class TextPanel extends BaseWidget
 {
 
 	/**
-	 * Starts hidden. Its type is 1, where ButtonItem2 uses 0.
+	 * Starts hidden. Its type is 1, where CategoryButton uses 0.
 	 */
 	public TextPanel(String s)
 	{

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TimerPanel extends CommandMenu
 {
     public static String NAME = "timerpanel";
-    public TimerPanel2 timerView;
+    public TimerView timerView;
     private TimerModel timerModel;
     private ActivityListener listener;
     
@@ -16,7 +16,7 @@ public final class TimerPanel extends CommandMenu
         this.enabled = false;
         try {
             this.timerModel = (TimerModel)this.addChildWithLayout((Component)TimerModel.class.newInstance(), null);
-            this.timerView = (TimerPanel2)this.addChildWithLayout(new TimerPanel2(), null);
+            this.timerView = (TimerView)this.addChildWithLayout(new TimerView(), null);
         }
         catch (InstantiationException ex) {}
         catch (IllegalAccessException ex2) {}

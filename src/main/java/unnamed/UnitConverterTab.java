@@ -116,7 +116,7 @@ public final class UnitConverterTab extends AppBase {
    }
 
    public final Counter createSlot(String text, int irrelevant) {
-      return new ButtonItem2(text, irrelevant);
+      return new CategoryButton(text, irrelevant);
    }
 
    public final BaseWidget createForm(String caption) {

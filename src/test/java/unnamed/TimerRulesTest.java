@@ -33,7 +33,7 @@ public class TimerRulesTest {
 
 	@Test
 	public void timeShowsTwoDigitPartsUpTo9959() {
-		TimerPanel2 t = new TimerPanel2();
+		TimerView t = new TimerView();
 		t.setDuration(125);
 		assertEquals("02:05", t.formatTime());
 		t.setDuration(7);
@@ -48,7 +48,7 @@ public class TimerRulesTest {
 		ImageBank bank = new ImageBank(new FontCache());
 		bank.releaseAll(new TextLayoutState[0]);
 		bank.loadBank(getClass().getResourceAsStream("/digi.res"), 0);
-		assertTrue(bank.createFont(40, 0, 0) instanceof TextRenderer3);
+		assertTrue(bank.createFont(40, 0, 0) instanceof ImageTextRenderer);
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class TimerRulesTest {
 	@Test
 	public void alarmAtZeroBringsTheTimerBackPlaysFiveLoopsAndKeepsTheLightOn() throws Exception {
 		TimerPanel timer = openTimer(180);
-		Field f = TimerPanel2.class.getDeclaredField("player");
+		Field f = TimerView.class.getDeclaredField("player");
 		f.setAccessible(true);
 		final Vector events = new Vector();
 		((Player) f.get(timer.timerView)).addPlayerListener(new PlayerListener() {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TextRenderer2 {
+public final class HtmlText {
     /**
      * The array is sized once, at class load; changing capacity later does not resize it.
      */
@@ -72,7 +72,7 @@ public final class TextRenderer2 {
             if (height == 0) {
                 // A height of 0 means measure first. That also caches the layout, so the lookup
                 // below hits.
-                height = measureText(text, width, style);
+                height = measureHeight(text, width, style);
             }
 
             ScreenState ref = new ScreenState(text, style, width);
@@ -83,7 +83,7 @@ public final class TextRenderer2 {
         }
     }
 
-    public static int measureText(String text, int width, TextLayoutState layout) {
+    public static int measureHeight(String text, int width, TextLayoutState layout) {
         if (width <= 0) {
             return 0;
         } else {

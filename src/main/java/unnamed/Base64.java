@@ -3,7 +3,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-public final class Base64Encoder2 {
+public final class Base64 {
 
     public static byte[] encode(byte[] bytes) {
         // Base64 turns each 3 input bytes into 4 chars, rounded up. For example, 5 bytes give (7 /

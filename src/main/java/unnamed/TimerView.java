@@ -11,7 +11,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 // On-screen countdown timer that plays an alarm sound when it runs out. While running it is registered as a refresh task and polled every 200 ms.
-public final class TimerPanel2 extends Component implements Timestamped, PlayerListener {
+public final class TimerView extends Component implements Timestamped, PlayerListener {
 
     // State.
     private int durationSeconds;
@@ -25,7 +25,7 @@ public final class TimerPanel2 extends Component implements Timestamped, PlayerL
 
     public ActivityListener ticker;
 
-    public TimerPanel2() {
+    public TimerView() {
         durationSeconds = 0;
         // The alarm is played with this loop count.
         loopCount = 5;

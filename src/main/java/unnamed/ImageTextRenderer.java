@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Glyph-image text renderer. Glyph advances are in 1/2048 units of contentWidth, hence the ">> 11"
  * scaling. Once a delegate is set, every call goes to it.
  */
-public final class TextRenderer3 extends TextRenderer {
+public final class ImageTextRenderer extends TextRenderer {
 
     private int spacing;
     private int rightMargin;
@@ -22,7 +22,7 @@ public final class TextRenderer3 extends TextRenderer {
     public ImageBank host;
     private TextRenderer delegate;
 
-    public TextRenderer3(ImageBank host, IndexReader glyphSet, int fontSize, int color, int style) {
+    public ImageTextRenderer(ImageBank host, IndexReader glyphSet, int fontSize, int color, int style) {
         super(fontSize, color, style);
         this.glyphSet = glyphSet;
         this.host = host;

@@ -15,7 +15,7 @@ import javax.microedition.io.InputConnection;
  * Ring buffer of 20 pending requests. An IO thread sends them one at a time, and an error thread
  * clears them on timeout.
  */
-public final class RecordStore2 {
+public final class ServerConnection {
 
     RequestQueue queue;
     private String url;
@@ -36,7 +36,7 @@ public final class RecordStore2 {
     volatile int head;
     boolean errorWaiting;
 
-    public RecordStore2(RequestQueue queue, String url) {
+    public ServerConnection(RequestQueue queue, String url) {
         this.errorWaiting = false;
         this.lastError = "";
         this.mode = 0;
@@ -60,7 +60,7 @@ public final class RecordStore2 {
      */
     private HttpConnection buildGetConnection() throws IOException {
         byte[] data = this.queue.serialize(this.records[this.head]);
-        String dataStr = new String(Base64Encoder2.encode(data));
+        String dataStr = new String(Base64.encode(data));
         String suffix;
         if (this.url.indexOf(63) > -1) {
             suffix = new StringBuffer().append("&data=").append(dataStr).toString();

@@ -4,13 +4,13 @@ import com.veltenia.barilla.MIDlet;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ButtonItem2 extends Counter {
+public final class CategoryButton extends Counter {
 
     /**
      * The id is kept in count. The single marquee child gets a bottom margin of a quarter of the
      * side margin; with a side margin of 8 that is 2.
      */
-    public ButtonItem2(String caption, int id) {
+    public CategoryButton(String caption, int id) {
         count = id;
 
         children = new LayoutItem[1];
