@@ -77,7 +77,7 @@ public abstract class AppBase{
 
     public abstract void paintOverlay(Graphics g, int offsetX, int offsetY);
 
-    public abstract long getTime();
+    public abstract long tick();
 
     public MenuCommand[] getItems(){
         return null;

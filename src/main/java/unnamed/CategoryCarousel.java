@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Horizontal ring of category icons below an info panel. Keys and swipes move nav around the array
  * with wraparound, and a refresh task animates each slide.
  */
-public class CategoryCarousel extends Component implements Timestamped {
+public class CategoryCarousel extends Component implements RefreshTask {
 
     private Triplet[] categories;
     private int direction;
@@ -128,7 +128,7 @@ public class CategoryCarousel extends Component implements Timestamped {
 
     private void resetScrollers() {
 
-        // Each tween starts at its first value and ends at 0. getTime reads the current value as
+        // Each tween starts at its first value and ends at 0. tick reads the current value as
         // the slide offset.
         this.slideTween.set(1, 500, this.itemSpacing, 0);
         this.heightTween.set(1, 500, slideHeight, 0);
@@ -256,7 +256,7 @@ public class CategoryCarousel extends Component implements Timestamped {
      * Refresh task callback. Copies the tween values into the slide offsets (negated for leftward
      * moves), repaints, asks to run again after 50 ms, and unregisters once the slide finishes.
      */
-    public final long getTime() {
+    public final long tick() {
 
         long currentTimeMillis = System.currentTimeMillis();
         this.slideX = this.slideTween.currentValue();

@@ -5,7 +5,7 @@ package unnamed;
  * Strings.smsMessage through friendTarget to the email that was picked or typed.
  */
 public final class ContactSearchForm
-        extends CommandMenu implements FocusListener {
+        extends CommandMenu implements SendListener {
 
     public ContactSearchForm(MealScreen mealscreen) {
         super(mealscreen);
@@ -60,15 +60,15 @@ public final class ContactSearchForm
     private void focusPrevious() {
         showMessage(Strings.sendingLabel, Strings.okLabel, "", GameMidlet.gapBetweenScoreAndLogo);
         ((GameMidlet) owner).refreshAll();
-        friendTarget.start2(this, emailInput.getText(), Strings.smsMessage);
+        friendTarget.send(this, emailInput.getText(), Strings.smsMessage);
     }
 
-    public final void onBlur() {
+    public final void onSendFailed() {
         showMessage(Strings.sendFailed, Strings.okLabel, "", GameMidlet.gapBetweenScoreAndLogo);
         ((GameMidlet) owner).refreshAll();
     }
 
-    public final void onFocus() {
+    public final void onSent() {
         showMessage(Strings.messageSent, Strings.okLabel, "", GameMidlet.gapBetweenScoreAndLogo);
         ((GameMidlet) owner).refreshAll();
     }

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
  * Shared by every instance and replaced by each constructor call; validateDate only uses it as
  * scratch for one round-trip.
  */
-public class DateTimeField extends Component implements Timestamped, javax.microedition.lcdui.CommandListener {
+public class DateTimeField extends Component implements RefreshTask, javax.microedition.lcdui.CommandListener {
     private static Calendar calendar;
     public static String invalidDateMessage = "INVALID DATE";
     public static String okMessage = "OK";
@@ -537,7 +537,7 @@ public class DateTimeField extends Component implements Timestamped, javax.micro
     }
 
     // Time management -----------------------------------------------------------------------------------------------
-    public final long getTime() {
+    public final long tick() {
         // The cursor blinks: visible for the last 650 ms of each second, and hidden while a
         // composition is pending.
         cursorVisible = System.currentTimeMillis() % 1000 > 350 && !hasComposition;

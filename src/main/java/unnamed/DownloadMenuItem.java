@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class DownloadMenuItem extends ContentPanel implements Timestamped {
+public final class DownloadMenuItem extends ContentPanel implements RefreshTask {
 
 	public AppBase view;
 	public ResourceLoader theme;
@@ -22,7 +22,7 @@ public final class DownloadMenuItem extends ContentPanel implements Timestamped 
 	 */
 	public final void markPending() {
 		super.markPending();
-		GameMidlet.getCurrentState().addRefreshTask((Timestamped)this);
+		GameMidlet.getCurrentState().addRefreshTask((RefreshTask)this);
 	}
 
 	public final void paintPanel(Graphics g, int x, int y, Rect rect) {
@@ -33,9 +33,9 @@ public final class DownloadMenuItem extends ContentPanel implements Timestamped 
 	 * Returns the view's time while this panel is on screen. Otherwise it unregisters itself and
 	 * returns 0.
 	 */
-	public final long getTime() {
+	public final long tick() {
 		if (KeyboardCanvas.currentScreen==this) {
-			return view.getTime();
+			return view.tick();
 		}else{
 			GameMidlet.getCurrentState().removeRefreshTask(this);
 		}

@@ -92,7 +92,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 	/**
 	 * Five fixed slots; refreshTimes[i] is the next due time of refreshTasks[i].
 	 */
-	private Timestamped[] refreshTasks = new Timestamped[5];
+	private RefreshTask[] refreshTasks = new RefreshTask[5];
 	private long[] refreshTimes = new long[5];
 
 	public static boolean menuEnabled = true;
@@ -111,7 +111,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 	 * Matches by identity. Returns true if the task is already present or was added, and false
 	 * when all five slots are taken.
 	 */
-	public final boolean addRefreshTask(final Timestamped who) {
+	public final boolean addRefreshTask(final RefreshTask who) {
 		for (int i = 0; i < refreshTasks.length; i++) {
 			if (refreshTasks[i] == who) {
 				return true;// already in
@@ -135,7 +135,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 	/**
 	 * Clears every slot holding the task; an absent task is a no-op.
 	 */
-	public final void removeRefreshTask(final Timestamped who) {
+	public final void removeRefreshTask(final RefreshTask who) {
 		for (int i = 0; i < refreshTasks.length; i++) {
 			if (refreshTasks[i] == who) {
 				refreshTasks[i] = null;
@@ -314,7 +314,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 		 */
 		private void refreshDue() {
 			for (int i = 0; i < getRefreshTimes(KeyboardCanvas.this).length; i++) {
-				// A task counts as due up to 5 ms early; its getTime() supplies its next due time.
+				// A task counts as due up to 5 ms early; its tick() supplies its next due time.
 				if (getRefreshTasks(KeyboardCanvas.this)[i] != null && getRefreshTimes(KeyboardCanvas.this)[i] - 5 < System
 						.currentTimeMillis()) {
 
@@ -322,7 +322,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 
 						// Same lock as paintFrame, so a task never runs during a frame.
 						synchronized (KeyboardCanvas.this) {
-							getRefreshTimes(KeyboardCanvas.this)[i] = getRefreshTasks(KeyboardCanvas.this)[i].getTime();
+							getRefreshTimes(KeyboardCanvas.this)[i] = getRefreshTasks(KeyboardCanvas.this)[i].tick();
 						}
 					} catch (final NullPointerException e) {
 						// The slot may have been emptied by removeRefreshTask between the check
@@ -1191,7 +1191,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 		return instance.refreshTimes;
 	}
 
-	public static Timestamped[] getRefreshTasks(final KeyboardCanvas instance) {
+	public static RefreshTask[] getRefreshTasks(final KeyboardCanvas instance) {
 		return instance.refreshTasks;
 	}
 

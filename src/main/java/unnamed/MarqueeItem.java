@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MarqueeItem extends LayoutItem implements Timestamped {
+public final class MarqueeItem extends LayoutItem implements RefreshTask {
     public String title;
     private int textWidth = 0;
     public int scrollOffset = 0;
@@ -56,7 +56,7 @@ public final class MarqueeItem extends LayoutItem implements Timestamped {
         return result;
     }
 
-    public final long getTime() {
+    public final long tick() {
         long now = System.currentTimeMillis();
         // Restarting on expiry makes the scroll loop forever while the item stays scheduled.
         if (this.scroller.isExpired()) {

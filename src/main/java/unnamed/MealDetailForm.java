@@ -4,7 +4,7 @@ package unnamed;
  * Detail form for one meal with four tabs (info, ingredients, instructions, picture). The shown
  * meal and the tab index are static, so they outlive any one form instance.
  */
-public final class MealDetailForm extends CommandMenu implements ScreenLifecycle {
+public final class MealDetailForm extends CommandMenu implements ReplyListener {
     public static DetailScreen currentDetail;
     public static int currentIndex = 0;
     public static boolean ready = true;
@@ -14,7 +14,7 @@ public final class MealDetailForm extends CommandMenu implements ScreenLifecycle
     private ActionItem addFavAction;
     private ActionItem removeFavAction;
     /**
-     * Cleared in onHide2 once a notice fetch finds nothing new, so later picture downloads skip
+     * Cleared in onVersionReply once a notice fetch finds nothing new, so later picture downloads skip
      * the update check.
      */
     private boolean checkUpdates;
@@ -267,10 +267,10 @@ public final class MealDetailForm extends CommandMenu implements ScreenLifecycle
     }
 
     /**
-     * Reloads the picture on show. The dialog is left open while an error dialog is showing, so
+     * Reloads the picture when an image or recipe reply arrives. The dialog is left open while an error dialog is showing, so
      * the error stays visible.
      */
-    public final void onShow() {
+    public final void onDataReply() {
         this.currentDetail.picture = this.frameDisplay.requestImage(ResourceLoader.appId,
                                                                    this.currentDetail.mealId,
                                                                    (GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() - GameMidlet
@@ -287,7 +287,7 @@ public final class MealDetailForm extends CommandMenu implements ScreenLifecycle
      * A new notice is shown. Otherwise update checks stop for later downloads and the picture is
      * reloaded.
      */
-    public final void onHide2() {
+    public final void onVersionReply() {
         NoticeMessage n = this.frameDisplay.requestVersion(ResourceLoader.appId,
                                                          GameMidlet.getPlayerName(), this, null);
 

@@ -8,7 +8,7 @@ import java.io.InputStream;
  * Lists meals in one of three modes held in state2: 1 main menu, 2 one category, 3 search results.
  * Category ids 299, 300, 301 and 302 are the fixed entries built in buildMenuItems.
  */
-public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle {
+public final class MealMenuScreen extends CommandMenu implements ReplyListener {
     private int state2;
     private ItemList menu;
     private int categoryId;
@@ -365,12 +365,12 @@ public final class MealMenuScreen extends CommandMenu implements ScreenLifecycle
     }
 
     @Override
-    public final void onShow() {
+    public final void onDataReply() {
         ((GameMidlet)this.owner).saveManager.goBack();
     }
 
     @Override
-    public final void onHide2() {
+    public final void onVersionReply() {
     }
 
     @Override

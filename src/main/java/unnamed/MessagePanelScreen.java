@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Message panel with optional yes and no buttons. The text and labels are static, so they are
  * shared by every instance and replaced on each setup.
  */
-public final class MessagePanelScreen extends ScrollForm implements FocusListener {
+public final class MessagePanelScreen extends ScrollForm implements SendListener {
 
     public MessagePanelScreen(GameMidlet midlet, TextLayoutState style) {
         super(midlet);
@@ -205,17 +205,17 @@ public final class MessagePanelScreen extends ScrollForm implements FocusListene
     }
 
     /**
-     * Focus changes are passed on to the underlying screen if it listens for them.
+     * Send results are passed on to the underlying screen if it listens for them.
      */
-    public final void onBlur() {
-        if (parent != null && (parent instanceof FocusListener)) {
-            ((FocusListener) parent).onBlur();
+    public final void onSendFailed() {
+        if (parent != null && (parent instanceof SendListener)) {
+            ((SendListener) parent).onSendFailed();
         }
     }
 
-    public final void onFocus() {
-        if (parent != null && (parent instanceof FocusListener)) {
-            ((FocusListener) parent).onFocus();
+    public final void onSent() {
+        if (parent != null && (parent instanceof SendListener)) {
+            ((SendListener) parent).onSent();
         }
     }
 

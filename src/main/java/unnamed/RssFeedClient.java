@@ -86,15 +86,15 @@ public final class RssFeedClient extends RequestQueue {
     public final boolean processRecord(Message message) {
         String name = message.type;
         if("imagereply".equals(name)) {
-            // Image replies wake every waiting screen through onShow, not only the screens that
+            // Image replies wake every waiting screen through onDataReply, not only the screens that
             // asked for this image.
             this.handleImageReply(message);
-            this.notifyPendingError();
+            this.notifyDataReply();
         } else if("versionreply".equals(name)) {
             // Screens are notified only after the notice is stored, so requestVersion already
             // returns it when they run.
             this.handleVersionReply(message);
-            this.notifyPendingDone();
+            this.notifyVersionReply();
         } else if("recipereply".equals(name)) {
             // handleRecipeReply notifies the waiting screens itself.
             this.handleRecipeReply(message);
@@ -125,30 +125,30 @@ public final class RssFeedClient extends RequestQueue {
         this.clearPendingImage(id);
     }
 
-    private void notifyPendingDone() {
-        // A fresh list is swapped in before notifying. Screens that queue again during onHide2
+    private void notifyVersionReply() {
+        // A fresh list is swapped in before notifying. Screens that queue again during onVersionReply
         // then wait for the next reply instead of being notified in this pass.
         Vector callbacks = this.pendingCallbacks;
         this.pendingCallbacks = new Vector();
 
         for(int index = 0; index < callbacks.size(); ++index) {
             Object[] entry = (Object[])((Object[])callbacks.elementAt(index));
-            ScreenLifecycle screen = (ScreenLifecycle)entry[0];
-            screen.onHide2();
+            ReplyListener screen = (ReplyListener)entry[0];
+            screen.onVersionReply();
         }
 
     }
 
-    private void notifyPendingError() {
-        // Same swap as notifyPendingDone, so screens re-queued during onShow wait for the next
+    private void notifyDataReply() {
+        // Same swap as notifyVersionReply, so screens re-queued during onDataReply wait for the next
         // reply.
         Vector callbacks = this.pendingCallbacks;
         this.pendingCallbacks = new Vector();
 
         for(int index = 0; index < callbacks.size(); ++index) {
             Object[] entry = (Object[])((Object[])callbacks.elementAt(index));
-            ScreenLifecycle screen = (ScreenLifecycle)entry[0];
-            screen.onShow();
+            ReplyListener screen = (ReplyListener)entry[0];
+            screen.onDataReply();
         }
 
     }
@@ -178,7 +178,7 @@ public final class RssFeedClient extends RequestQueue {
      * Both the id and feedid children carry the recipe id. The screen is queued before the request
      * is enqueued.
      */
-    public final void requestRecipe(String id, ScreenLifecycle screen, Object tag) {
+    public final void requestRecipe(String id, ReplyListener screen, Object tag) {
         Message request = new Message("recipeget");
         request.addChild(new Message("id").setData(id));
         request.addChild(new Message("feedid").setData(id));
@@ -375,10 +375,10 @@ public final class RssFeedClient extends RequestQueue {
             this.context.saveState();
         }
 
-        this.notifyPendingError();
+        this.notifyDataReply();
     }
 
-    private void queueCallback(ScreenLifecycle screen, Object tag) {
+    private void queueCallback(ReplyListener screen, Object tag) {
         // Screen and tag are compared by identity, so one pair is queued at most once until the
         // next notify.
         if(!this.isQueued(screen, tag)) {
@@ -387,10 +387,10 @@ public final class RssFeedClient extends RequestQueue {
 
     }
 
-    private boolean isQueued(ScreenLifecycle screen, Object tag) {
+    private boolean isQueued(ReplyListener screen, Object tag) {
         for(int index = 0; index < this.pendingCallbacks.size(); ++index) {
             Object[] entry = (Object[])((Object[])this.pendingCallbacks.elementAt(index));
-            ScreenLifecycle queued = (ScreenLifecycle)entry[0];
+            ReplyListener queued = (ReplyListener)entry[0];
             if(queued == screen && tag == entry[1]) {
                 return true;
             }
@@ -416,7 +416,7 @@ public final class RssFeedClient extends RequestQueue {
     /**
      * Same as the full overload, with fetching enabled.
      */
-    public final TiledImage requestImage(String feedId, String id, int width, int height, ScreenLifecycle screen, Object tag) {
+    public final TiledImage requestImage(String feedId, String id, int width, int height, ReplyListener screen, Object tag) {
         return this.requestImage(feedId, id, width, height, screen, tag, true);
     }
 
@@ -425,7 +425,7 @@ public final class RssFeedClient extends RequestQueue {
      * most one imageget per id is in flight. The cache key uses only the id, so any width, height
      * or feed shares one entry.
      */
-    public final TiledImage requestImage(String feedId, String id, int width, int height, ScreenLifecycle screen, Object tag, boolean fetch) {
+    public final TiledImage requestImage(String feedId, String id, int width, int height, ReplyListener screen, Object tag, boolean fetch) {
         TiledImage image;
         if((image = this.imageCache.getImage("rss:" + id)) == null && fetch) {
             this.queueCallback(screen, tag);
@@ -533,7 +533,7 @@ public final class RssFeedClient extends RequestQueue {
      * Returns the cached notice, or null after enqueueing a versionget. Every call made before the
      * reply arrives enqueues its own request. A null screen queues no callback.
      */
-    public final NoticeMessage requestVersion(String feedId, String id, ScreenLifecycle screen, Object tag) {
+    public final NoticeMessage requestVersion(String feedId, String id, ReplyListener screen, Object tag) {
         NoticeMessage notice;
         if((notice = getFeed(feedId)) == null) {
             Message request;

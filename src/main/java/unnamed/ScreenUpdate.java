@@ -4,7 +4,7 @@ package unnamed;
  * Manual update check, the panel "opt": a hint and a button that asks the feed for the version
  * notice. A new version opens the "update" panel; otherwise the no-update message is shown.
  */
-public final class ScreenUpdate extends CommandMenu implements ScreenLifecycle {
+public final class ScreenUpdate extends CommandMenu implements ReplyListener {
     private Gauge hint;
     private TextComponent button;
 
@@ -28,7 +28,7 @@ public final class ScreenUpdate extends CommandMenu implements ScreenLifecycle {
     }
 
     /**
-     * The button. Without a cached notice the request is queued and the reply calls onHide2.
+     * The button. Without a cached notice the request is queued and the reply calls onVersionReply.
      */
     public void onInit() {
         showNotice(frameDisplay.requestVersion(ResourceLoader.appId, GameMidlet.getPlayerName(), this, null));
@@ -37,14 +37,14 @@ public final class ScreenUpdate extends CommandMenu implements ScreenLifecycle {
     /**
      * The version reply has arrived and its notice is cached.
      */
-    public void onHide2() {
+    public void onVersionReply() {
         showNotice(frameDisplay.requestVersion(ResourceLoader.appId, GameMidlet.getPlayerName(), null, null));
     }
 
     /**
-     * The request failed; the feed client has already shown the error.
+     * An image or recipe reply; this screen waits for none.
      */
-    public void onShow() {
+    public void onDataReply() {
     }
 
     private void showNotice(NoticeMessage notice) {

@@ -8,13 +8,13 @@ import javax.wireless.messaging.TextMessage;
 public class SmsSender {
     private String phoneUrl;
     private String messageText;
-    private FocusListener listener;
+    private SendListener listener;
 
     /**
      * The send runs on its own thread, so opening the connection and sending never block the
      * caller.
      */
-    public final void start2(FocusListener listener, String phoneNumber, String text) {
+    public final void send(SendListener listener, String phoneNumber, String text) {
         this.listener = listener;
         this.phoneUrl = new StringBuffer().append("sms://").append(phoneNumber).toString();
         this.messageText = text;
@@ -29,7 +29,7 @@ public class SmsSender {
     private void doSend() {
         MessageConnection mc = null;
         try {
-            // Throws when the messaging API is missing, which takes the same onBlur path as a
+            // Throws when the messaging API is missing, which takes the same onSendFailed path as a
             // failed send.
             Class.forName("javax.wireless.messaging.Message");
             TextMessage message;
@@ -37,10 +37,10 @@ public class SmsSender {
                     .setPayloadText(this.messageText);
             mc.send(message);
             ((Connection)mc).close();
-            // onFocus signals success and onBlur signals failure. With no listener, the result is
+            // onSent signals success and onSendFailed signals failure. With no listener, the result is
             // dropped.
             if (this.listener != null) {
-                this.listener.onFocus();
+                this.listener.onSent();
                 return;
             }
         } catch (Exception ex) {
@@ -51,7 +51,7 @@ public class SmsSender {
                 }
             }
             if (this.listener != null) {
-                this.listener.onBlur();
+                this.listener.onSendFailed();
                 return;
             }
         }

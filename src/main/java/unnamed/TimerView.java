@@ -11,7 +11,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 // On-screen countdown timer that plays an alarm sound when it runs out. While running it is registered as a refresh task and polled every 200 ms.
-public final class TimerView extends Component implements Timestamped, PlayerListener {
+public final class TimerView extends Component implements RefreshTask, PlayerListener {
 
     // State.
     private int durationSeconds;
@@ -131,7 +131,7 @@ public final class TimerView extends Component implements Timestamped, PlayerLis
     }
 
     // Refresh task callback: on expiry starts the alarm and, when the panel's screen is not the current one, notifies the app (which brings the timer back only while the alarm counts as running); once nothing runs it leaves the refresh list. Asks to be called again after 200 ms.
-    public final long getTime() {
+    public final long tick() {
         long now = System.currentTimeMillis();
         GameMidlet.refreshAll();
         // running is cleared here, so expiry is handled on one tick only.

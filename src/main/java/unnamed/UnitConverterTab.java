@@ -204,7 +204,7 @@ public final class UnitConverterTab extends AppBase {
     * Each tick repaints the region between the header and the bottom bar, advances the highlighted
     * square through 0..3, and asks for the next tick 250 ms later.
     */
-   public final long getTime() {
+   public final long tick() {
       GameMidlet.getCurrentState().setRegion(0, KeyboardCanvas.headerHeight, GameMidlet.getScreenWidth(), KeyboardCanvas.bottomY - KeyboardCanvas.headerHeight);
       GameMidlet.getCurrentState().requestRedraw();
       frame = (frame + 1) % 4;

@@ -60,12 +60,12 @@ public class FriendRulesTest {
 		dir.mkdir();
 		System.setProperty("sms.outbox", dir.getPath()); // a directory cannot be written: send throws
 		final StringBuffer calls = new StringBuffer();
-		new SmsSender().start2(new FocusListener() {
-			public void onFocus() {
+		new SmsSender().send(new SendListener() {
+			public void onSent() {
 				calls.append("sent");
 			}
 
-			public void onBlur() {
+			public void onSendFailed() {
 				calls.append("failed");
 			}
 		}, "+4791234567", "hei");
