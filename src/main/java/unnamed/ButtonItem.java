@@ -24,7 +24,7 @@ public final class ButtonItem extends NamedItem {
         children[0] = new MarqueeItem(name);
         children[0].setMargins(0, 0, 0, 0);
         
-        setMargin(1, 2, GameMidlet.getSideMargin(), GameMidlet.getTopMargin());
+        setMargin(1, 2, GameMidlet.getSideMargin(), GameMidlet.getRightMargin());
         setPadding(3, 3, GameMidlet.getSideMargin()/2, GameMidlet.getSideMargin()/2);
         type = 0;
     }

@@ -20,7 +20,7 @@ public final class CategoryButton extends Counter {
         children[0].expandMode = 0;
 
         setMargin(2, 0, GameMidlet.getSideMargin(),
-            GameMidlet.getTopMargin());
+            GameMidlet.getRightMargin());
         setPadding(4, 4, GameMidlet.getSideMargin() / 2,
             GameMidlet.getSideMargin() / 2);
         type = 0;

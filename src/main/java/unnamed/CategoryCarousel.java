@@ -147,7 +147,7 @@ public class CategoryCarousel extends Component implements RefreshTask {
         int lineHeight = getTheme().getSize();
         int sideMargin = GameMidlet.getSideMargin();
         int i = this.scrollY;
-        int i1 = GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() - GameMidlet.getTopMargin();
+        int i1 = GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() - GameMidlet.getRightMargin();
         int i2;
         try {
             // Panel height is the selected pressed image plus 4 px above and below. Without an
@@ -180,11 +180,11 @@ public class CategoryCarousel extends Component implements RefreshTask {
                 this.categories[nav].pressed.paint(graphics, sideMargin + 4, i + 4, 20);
                 i6 = sideMargin + 4 + this.categories[nav].pressed.getTotalWidth() + 4;
                 // Text width is the screen minus the side margin, the image width, 8 px of gaps
-                // and getTopMargin on the right.
-                i7 = (GameMidlet.getScreenWidth() - (sideMargin + 4 + this.categories[nav].pressed.getTotalWidth() + 8)) - GameMidlet.getTopMargin();
+                // and getRightMargin on the right.
+                i7 = (GameMidlet.getScreenWidth() - (sideMargin + 4 + this.categories[nav].pressed.getTotalWidth() + 8)) - GameMidlet.getRightMargin();
             } else {
                 i6 = sideMargin + 4;
-                i7 = (GameMidlet.getScreenWidth() - sideMargin) - GameMidlet.getTopMargin();
+                i7 = (GameMidlet.getScreenWidth() - sideMargin) - GameMidlet.getRightMargin();
             }
             int measureText = HtmlText.measureHeight(stringBuffer, i7, getTheme());
             String str = stringBuffer;
@@ -205,7 +205,7 @@ public class CategoryCarousel extends Component implements RefreshTask {
             i8 += (getTheme().getSize() + 4);
         }
         int i9 = i8;
-        Painter.pushClip(graphics, GameMidlet.getSideMargin() / 4, i9, (GameMidlet.getScreenWidth() - (GameMidlet.getSideMargin() / 4)) - (GameMidlet.getTopMargin() / 4), this.itemHeight);
+        Painter.pushClip(graphics, GameMidlet.getSideMargin() / 4, i9, (GameMidlet.getScreenWidth() - (GameMidlet.getSideMargin() / 4)) - (GameMidlet.getRightMargin() / 4), this.itemHeight);
         for (int i10 = 0; i10 < this.categories.length; i10++) {
             // Slot offset runs from -(n/2) to n-1-n/2. With n=5, i10=0 draws nav at offset 0, and
             // i10=3 draws nav+3 at offset -2, left of centre.

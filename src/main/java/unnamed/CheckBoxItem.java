@@ -34,7 +34,7 @@ public final class CheckBoxItem extends ValueItem
         children[1].expandMode = 0;
         children[1].alignment = 6;
 
-        setMargin(2, 0, GameMidlet.getSideMargin(), GameMidlet.getTopMargin());
+        setMargin(2, 0, GameMidlet.getSideMargin(), GameMidlet.getRightMargin());
         setPadding(3, 3, GameMidlet.getSideMargin() / 4, GameMidlet.getSideMargin() / 2);
         // Overrides the type passed to the superclass constructor.
         this.type = 0;

@@ -246,7 +246,7 @@ public class DateTimeField extends Component implements RefreshTask, javax.micro
         // firing.
         if (!((action == -6) || (action == 8 && keyCode != 53))) {
             // Left (action 2, not key '4') counts as a control key unless an exit is requested, so
-            // the caret-left branch below runs only while GameMidlet.isExit() is true.
+            // the caret-left branch below runs only while GameMidlet.hasClearKey() is true.
             if (isControlKey(keyCode, action)) {
                 backspace();
                 return;
@@ -450,7 +450,7 @@ public class DateTimeField extends Component implements RefreshTask, javax.micro
     }
 
     private static boolean isControlKey(int key, int actions) {
-        if (actions == -10101 || (!GameMidlet.isExit() && actions == 2 && key != 52)) {
+        if (actions == -10101 || (!GameMidlet.hasClearKey() && actions == 2 && key != 52)) {
             return true;
         }
         return false;

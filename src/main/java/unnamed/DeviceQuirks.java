@@ -34,7 +34,7 @@ public final class DeviceQuirks {
         }
         // Only this exact SonyEricsson platform string requests a redraw.
         if ("JP-8.3.2".equals(System.getProperty("com.sonyericsson.java.platform"))) {
-            GameMidlet.updateVisuals();
+            GameMidlet.enableDisplayReset();
         }
     }
 }

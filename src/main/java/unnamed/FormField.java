@@ -65,7 +65,7 @@ public class FormField extends DateTimeField {
     public final int isEditableMode() {
         // Box width is the viewport less margins, paddings and indent. It is reduced by 5 and by
         // the label width when the label sits beside the box, and is capped by width.
-        int width = super.screen.getViewportWidth() - (GameMidlet.getSideMargin() + GameMidlet.getTopMargin() + padLeft + padRight + indent);
+        int width = super.screen.getViewportWidth() - (GameMidlet.getSideMargin() + GameMidlet.getRightMargin() + padLeft + padRight + indent);
         if (fontIndex != 1 && isSubmittable() && ! backspace()) width -= 5;
         if (! backspace() && isSubmittable() && (fontIndex & 4) == 4) {
             if (super.screen.maxChildHeight > -1) width -= super.screen.maxChildHeight;

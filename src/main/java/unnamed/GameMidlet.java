@@ -26,18 +26,18 @@ import javax.microedition.rms.RecordStoreException;
 public abstract class GameMidlet extends MIDlet {
     private static int totalSessions = 0;
     public static long sessionStartTime = -1L;
-    private static int totalPlaytimeMinutes = 0;
+    private static int avgStartIntervalMinutes = 0;
     public static String sessionTag;
     public static String userName = "";
     public static String appName = "";
 
     private static String userData;
-    private static boolean exitRequested = false;
+    private static boolean hasClearKey = false;
     public static int borderSize = 4;
     public static boolean wideLayout = false;
-    private static boolean isFullScreen = false;
-    public static int selectionColour = 0;
-    public static int titleColour = 16711680;
+    private static boolean quitConfirmOpen = false;
+    public static int scrollThumbColour = 0;
+    public static int scrollTrackColour = 16711680;
     public static int highlightColour = 16711680;
     public static int textColour = 16777215;
     public static int gapBetweenScoreAndLogo = 3;
@@ -52,7 +52,7 @@ public abstract class GameMidlet extends MIDlet {
     private static Random random;
     private static int scrollBarWidth = 6;
     private static int sideMargin = 10;
-    private static int topMargin = 4;
+    private static int rightMargin = 4;
     private static KeyboardCanvas current;
     public static Display display;
     private static boolean isBlocked = false;
@@ -60,7 +60,7 @@ public abstract class GameMidlet extends MIDlet {
     public static int deviceType = 0;
     public static boolean isEmulator = false;
 
-    public MessagePanelScreen mainPanel;
+    public MessagePanelScreen messagePanel;
     public FontCache theme;
 
     private TextLayoutState style;
@@ -71,8 +71,8 @@ public abstract class GameMidlet extends MIDlet {
     public PanelNavigator saveManager;
     private boolean isRunning = false;
     private Object gameLock;
-    public static boolean isValidState = false;
-    private boolean refState = false;
+    public static boolean resetDisplayAfterRequest = false;
+    private boolean stateRead = false;
 
     /**
      * Order matters: gameLock must exist before the launch thread waits on it, and the canvas is
@@ -130,14 +130,14 @@ public abstract class GameMidlet extends MIDlet {
         // Must follow setPlatform, and uses the screen size recorded during layout.
         detectDevice();
 
-        // The navigator must exist before createMainPanel adds the main panel to it.
+        // The navigator must exist before createMessagePanel adds the message panel to it.
         saveManager = new PanelNavigator(this);
-        createMainPanel();
+        createMessagePanel();
 
         try {
-            String defaultOption;
-            if ((defaultOption = getStartupText()) != null)
-                saveManager.showPanel(defaultOption);
+            String startupPanel;
+            if ((startupPanel = getStartupPanel()) != null)
+                saveManager.showPanel(startupPanel);
         } catch (Exception e1) {
         } catch (Error e) {
         }
@@ -160,7 +160,7 @@ public abstract class GameMidlet extends MIDlet {
         }
     }
 
-    public String getStartupText() {
+    public String getStartupPanel() {
         return null;
     }
 
@@ -172,7 +172,7 @@ public abstract class GameMidlet extends MIDlet {
         if (getPlatform().toUpperCase().indexOf("NOKIAE90") > -1) {
             if (getScreenWidth() > getScreenHeight()) {
                 deviceType = 3;
-                setIsExit(true);
+                setHasClearKey(true);
                 return;
             }
             deviceType = 0;
@@ -195,12 +195,12 @@ public abstract class GameMidlet extends MIDlet {
             return;
         }
         deviceType = 5;
-        setIsExit(true);
+        setHasClearKey(true);
     }
 
-    private void createMainPanel() {
-        mainPanel = new MessagePanelScreen(this, style);
-        saveManager.addPanel(mainPanel);
+    private void createMessagePanel() {
+        messagePanel = new MessagePanelScreen(this, style);
+        saveManager.addPanel(messagePanel);
     }
 
     // Updates the running average of minutes between sessions
@@ -211,7 +211,7 @@ public abstract class GameMidlet extends MIDlet {
         long minutes;
         if (sessionStartTime != -1L
                 && (minutes = (System.currentTimeMillis() - sessionStartTime) / 60000L) >= 0L) {
-            totalPlaytimeMinutes = (totalSessions * totalPlaytimeMinutes + (int) minutes)
+            avgStartIntervalMinutes = (totalSessions * avgStartIntervalMinutes + (int) minutes)
                     / (totalSessions + 1);
             totalSessions++;
         }
@@ -347,7 +347,7 @@ public abstract class GameMidlet extends MIDlet {
             else if ((keyCode == -5) || (keyCode == 10))
                 gameAction = Canvas.FIRE;
             else if ((keyCode == -8) || (keyCode == 8)) {
-                setIsExit(true);
+                setHasClearKey(true);
                 gameAction = -10101; // clear/back key
             } else
                 gameAction = keyCode;
@@ -362,7 +362,7 @@ public abstract class GameMidlet extends MIDlet {
             } else if (getPlatform().toUpperCase().indexOf("NOKIAE71") > -1
                     || getPlatform().toUpperCase().indexOf("NOKIAE61") > -1) {
                 deviceType = 5;
-                setIsExit(true);
+                setHasClearKey(true);
             }
         } else {
 
@@ -402,14 +402,14 @@ public abstract class GameMidlet extends MIDlet {
                     && (((Canvas) canvas).getKeyName(keyCode).toUpperCase()
                             .indexOf("CLEAR") >= 0 || ((Canvas) canvas)
                             .getKeyName(keyCode).toUpperCase().equals("C"))) {
-                setIsExit(true);
+                setHasClearKey(true);
                 gameAction = -10101;
             }
 
             // This block runs after the generic checks and overrides any result they gave.
             if (getPlatform().toUpperCase().indexOf("RIM WIRELESS") > -1) {
                 if (keyCode == 8) {
-                    setIsExit(true);
+                    setHasClearKey(true);
                     gameAction = -10101;
                 } else if (keyCode == 10)
                     gameAction = Canvas.FIRE;
@@ -495,8 +495,8 @@ public abstract class GameMidlet extends MIDlet {
 
         ScrollForm.defaultLayout.table = theme;
         setSideMargin(getScreenWidth() / 20);
-        setTopMargin(getSideMargin());
-        setScrollBarWidth(getTopMargin() / 2);
+        setRightMargin(getSideMargin());
+        setScrollBarWidth(getRightMargin() / 2);
         int x = theme.chooseHeight(getScreenWidth(), getScreenHeight());
         KeyboardCanvas.rowHeight = theme.heightOf(x);
         ScrollForm.defaultLayout.setIndex(x);
@@ -551,7 +551,7 @@ public abstract class GameMidlet extends MIDlet {
     public final byte[][] getSessions(boolean readState) {
         RecordStore settings = null;
         byte[][] records = null;
-        // A fresh tag is made on every call; refState replaces it with the stored tag on its first
+        // A fresh tag is made on every call; readState replaces it with the stored tag on its first
         // run.
         sessionTag = buildSaveTag();
 
@@ -565,7 +565,7 @@ public abstract class GameMidlet extends MIDlet {
                     records = new byte[num - 1][];
                     DataInputStream dis = new DataInputStream(
                             new ByteArrayInputStream(settings.getRecord(1)));
-                    refState(dis);
+                    readState(dis);
                     for (int x = 1; x < num; x++) {
                         records[x - 1] = settings.getRecord(x + 1);
                     }
@@ -646,9 +646,9 @@ public abstract class GameMidlet extends MIDlet {
     }
 
     /**
-     * With active set, the field order must match refState exactly: magic, appName, sessionTag,
+     * With active set, the field order must match readState exactly: magic, appName, sessionTag,
      * start time, counts, dispatcher data, extras, device type. Without it, the output has no
-     * magic or device type and carries userName and userData instead, so refState cannot read it
+     * magic or device type and carries userName and userData instead, so readState cannot read it
      * back.
      */
     public final void writeState(DataOutputStream dos, boolean active)
@@ -666,7 +666,7 @@ public abstract class GameMidlet extends MIDlet {
         }
 
         dos.writeInt(totalSessions);
-        dos.writeInt(totalPlaytimeMinutes);
+        dos.writeInt(avgStartIntervalMinutes);
 
         if (saveManager != null)
             saveManager.dispatcher.save(dos);
@@ -687,9 +687,9 @@ public abstract class GameMidlet extends MIDlet {
      * Only the first call on an instance reads anything. Later calls return without consuming the
      * stream.
      */
-    public final void refState(DataInputStream dis) throws IOException {
-        if (!refState)
-            refState = true;
+    public final void readState(DataInputStream dis) throws IOException {
+        if (!stateRead)
+            stateRead = true;
         else
             return;
 
@@ -704,7 +704,7 @@ public abstract class GameMidlet extends MIDlet {
         sessionTag = dis.readUTF();
         sessionStartTime = dis.readLong();
         totalSessions = dis.readInt();
-        totalPlaytimeMinutes = dis.readInt();
+        avgStartIntervalMinutes = dis.readInt();
 
         if (saveManager != null)
             saveManager.dispatcher.load(dis);
@@ -825,7 +825,7 @@ public abstract class GameMidlet extends MIDlet {
         // only one side is too long, it may use the space the shorter side leaves. For example,
         // lengths 150 and 60 give 240 - 60 - 12 = 168 for the left.
         int maxSpace = (getScreenWidth()
-                - getSideMargin() - getTopMargin()) / 2;
+                - getSideMargin() - getRightMargin()) / 2;
         if (leftStringLength > maxSpace && rightStringLength > maxSpace) {
             return new String[] {
                     t.fitText(leftString, maxSpace, "\u2026"),
@@ -841,7 +841,7 @@ public abstract class GameMidlet extends MIDlet {
                 return new String[] {
                         leftString,
                         t.fitText(rightString, smallString
-                                - getTopMargin(), "\u2026") };
+                                - getRightMargin(), "\u2026") };
             }
         } else {
             return new String[] { leftString, rightString };
@@ -869,14 +869,14 @@ public abstract class GameMidlet extends MIDlet {
         return Math.abs(random.nextInt()) % (max * 12) / 12;
     }
 
-    public void paintAccentBar(Graphics g, int y, int height) {
-        g.setColor(titleColour);
+    public void paintScrollTrack(Graphics g, int y, int height) {
+        g.setColor(scrollTrackColour);
         g.fillRect(getScreenWidth() - getScrollBarWidth(), y,
                 getScrollBarWidth(), height);
     }
 
-    public void paintAlertBar(Graphics g, int y, int height) {
-        g.setColor(selectionColour);
+    public void paintScrollThumb(Graphics g, int y, int height) {
+        g.setColor(scrollThumbColour);
         g.fillRect(getScreenWidth() - getScrollBarWidth(), y,
                 getScrollBarWidth(), height);
     }
@@ -930,12 +930,12 @@ public abstract class GameMidlet extends MIDlet {
         return sideMargin;
     }
 
-    public static void setTopMargin(int topMargin) {
-        GameMidlet.topMargin = topMargin;
+    public static void setRightMargin(int rightMargin) {
+        GameMidlet.rightMargin = rightMargin;
     }
 
-    public static int getTopMargin() {
-        return topMargin;
+    public static int getRightMargin() {
+        return rightMargin;
     }
 
     public static void setPlatform(String platform) {
@@ -958,12 +958,12 @@ public abstract class GameMidlet extends MIDlet {
             return false;
     }
 
-    public static void setIsExit(boolean isExit) {
-        GameMidlet.exitRequested = isExit;
+    public static void setHasClearKey(boolean hasClearKey) {
+        GameMidlet.hasClearKey = hasClearKey;
     }
 
-    public static boolean isExit() {
-        return exitRequested;
+    public static boolean hasClearKey() {
+        return hasClearKey;
     }
 
     public static void setUserData(String userData) {
@@ -974,21 +974,21 @@ public abstract class GameMidlet extends MIDlet {
         return userData;
     }
 
-    public static void setFullScreen(boolean isFullScreen) {
-        GameMidlet.isFullScreen = isFullScreen;
+    public static void setQuitConfirmOpen(boolean quitConfirmOpen) {
+        GameMidlet.quitConfirmOpen = quitConfirmOpen;
     }
 
-    public static boolean isFullScreen() {
-        return isFullScreen;
+    public static boolean isQuitConfirmOpen() {
+        return quitConfirmOpen;
     }
 
     /**
-     * mainPanel is still null during init; later calls also restyle the panel.
+     * messagePanel is still null during init; later calls also restyle the panel.
      */
     public final void setStyle(TextLayoutState style) {
         this.style = style;
-        if (mainPanel != null)
-            mainPanel.icon = style;
+        if (messagePanel != null)
+            messagePanel.icon = style;
     }
 
     public void paintOverlay(Graphics g) {
@@ -1006,16 +1006,16 @@ public abstract class GameMidlet extends MIDlet {
         return sessionTag;
     }
 
-    public static int getAvgPlaytimeMinutes() {
-        return totalPlaytimeMinutes;
+    public static int getAvgStartIntervalMinutes() {
+        return avgStartIntervalMinutes;
     }
 
     public static int getTotalSessions() {
         return totalSessions;
     }
 
-    public static void updateVisuals() {
-        isValidState = true;
+    public static void enableDisplayReset() {
+        resetDisplayAfterRequest = true;
     }
 
     public static String getPlayerName() {

@@ -8,7 +8,7 @@ public final class LayoutPanel extends LabelItem {
 
 	public LayoutPanel(String caption) {
 		super(caption);
-		setMargin(1, 0, GameMidlet.getSideMargin(), GameMidlet.getTopMargin());
+		setMargin(1, 0, GameMidlet.getSideMargin(), GameMidlet.getRightMargin());
 		setPadding(2, 2, GameMidlet.getSideMargin() / 4, GameMidlet.getSideMargin() / 2);
 	}
 

@@ -124,7 +124,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
             this.currentDetail.picture = this.frameDisplay
                                          .requestImage(ResourceLoader.appId, this.currentDetail.mealId,
                                                       (GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() - GameMidlet
-                                                       .getTopMargin()) - GameMidlet.getScrollBarWidth(), 0, this,
+                                                       .getRightMargin()) - GameMidlet.getScrollBarWidth(), 0, this,
                                                       null, false);
 
             // A null picture shows the placeholder text instead. Selecting it calls onInit, which
@@ -262,7 +262,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
         this.currentDetail.picture = this.frameDisplay.requestImage(ResourceLoader.appId,
                                                                    this.currentDetail.mealId,
                                                                    (GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() - GameMidlet
-                                                                    .getTopMargin()) - GameMidlet.getScrollBarWidth(), 0,
+                                                                    .getRightMargin()) - GameMidlet.getScrollBarWidth(), 0,
                                                                    this, null);
     }
 
@@ -274,7 +274,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
         this.currentDetail.picture = this.frameDisplay.requestImage(ResourceLoader.appId,
                                                                    this.currentDetail.mealId,
                                                                    (GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() - GameMidlet
-                                                                    .getTopMargin()) - GameMidlet.getScrollBarWidth(), 0,
+                                                                    .getRightMargin()) - GameMidlet.getScrollBarWidth(), 0,
                                                                    this, null, false);
 
 
@@ -299,7 +299,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
             this.currentDetail.picture = this.frameDisplay.requestImage(ResourceLoader.appId,
                                                                        this.currentDetail.mealId,
                                                                        (GameMidlet.getScreenWidth() - GameMidlet
-                                                                        .getSideMargin() - GameMidlet.getTopMargin()) -
+                                                                        .getSideMargin() - GameMidlet.getRightMargin()) -
                                                                        GameMidlet.getScrollBarWidth(), 0, this, null);
         }
     }

@@ -254,7 +254,7 @@ public abstract class MealScreen extends GameMidlet
                 Strings.yesLabel,
                 Strings.noLabel,
                 GameMidlet.gapBetweenScoreAndLogo);
-        GameMidlet.setFullScreen(true);
+        GameMidlet.setQuitConfirmOpen(true);
     }
 
     /**

@@ -120,7 +120,7 @@ public final class MessagePanelScreen extends ScrollForm implements SendListener
     }
 
     public final void onKey(int keyCode, int action) {
-        if (GameMidlet.isFullScreen() && action == -6) {
+        if (GameMidlet.isQuitConfirmOpen() && action == -6) {
             ContentPanel.app.exit();
         }
         // Codes 1, 6, 8 and 53 go to the scroll form. Every other code is a possible answer.
@@ -136,7 +136,7 @@ public final class MessagePanelScreen extends ScrollForm implements SendListener
                 // A key counts only if its label is non-empty. -6 gives result 1, and anything
                 // else gives 2.
                 if (onAction(action)) {
-                    GameMidlet.setFullScreen(false);
+                    GameMidlet.setQuitConfirmOpen(false);
                     if (action == -6) {
                         result = 1;
                     } else {

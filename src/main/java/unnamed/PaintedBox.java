@@ -28,7 +28,7 @@ public final class PaintedBox extends ActionItem
             this.children[1].alignment = 2;
             this.type = 912;
         }
-        this.setMargin(3, 0, GameMidlet.getSideMargin(), GameMidlet.getTopMargin());
+        this.setMargin(3, 0, GameMidlet.getSideMargin(), GameMidlet.getRightMargin());
         this.setPadding(GameMidlet.getSideMargin() / 4, GameMidlet.getSideMargin() / 4, GameMidlet.getSideMargin() / 4, GameMidlet.getSideMargin() / 2);
     }
     

@@ -23,7 +23,7 @@ public final class PastaTypeItem extends LayoutBox
     {
         super(str, false, 0);
         seconds = i;
-        setMargin(2, 0, GameMidlet.getSideMargin(), GameMidlet.getTopMargin());
+        setMargin(2, 0, GameMidlet.getSideMargin(), GameMidlet.getRightMargin());
         setPadding(3, 3, GameMidlet.getSideMargin() / 4,
             GameMidlet.getSideMargin() / 2);
     }

@@ -18,7 +18,7 @@ public final class RangeField extends Record {
         children = new LayoutItem[1];
         children[0] = new MarqueeItem(title);
         children[0].setMargins(0, 0, 0, 0);
-        setMargin(1, 2, GameMidlet.getSideMargin(), GameMidlet.getTopMargin());
+        setMargin(1, 2, GameMidlet.getSideMargin(), GameMidlet.getRightMargin());
         setPadding(3, 3, GameMidlet.getSideMargin() / 2, GameMidlet.getSideMargin() / 2);
     }
 

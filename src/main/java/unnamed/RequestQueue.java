@@ -164,7 +164,7 @@ public abstract class RequestQueue {
         rec.setField("gekkoStatsNumStarts",
             new Integer(GameMidlet.getTotalSessions()));
         rec.setField("gekkoStatsAverageStartInterval",
-            new Integer(GameMidlet.getAvgPlaytimeMinutes()));
+            new Integer(GameMidlet.getAvgStartIntervalMinutes()));
 
         PanelNavigator saveMgr = app.saveManager;
 

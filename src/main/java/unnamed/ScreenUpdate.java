@@ -20,7 +20,7 @@ public final class ScreenUpdate extends CommandMenu implements ReplyListener {
         super.markPending();
         hint.text = ResourceLoader.updateHint;
         hint.padLeft = GameMidlet.getSideMargin();
-        hint.padRight = GameMidlet.getTopMargin();
+        hint.padRight = GameMidlet.getRightMargin();
         button.label = ResourceLoader.searchUpdateLabel;
         button.alignment = 1;
         setFocus(button);

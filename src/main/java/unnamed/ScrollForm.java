@@ -207,8 +207,8 @@ public abstract class ScrollForm extends ContentPanel {
 		}
 		Painter.popClip(g);
 		if (contentHeight > bottom - top) {
-			app.paintAccentBar(g, top, bottom - top);
-			app.paintAlertBar(g, top + scroll * (bottom - top) / contentHeight, (bottom - top) * (bottom - top) / contentHeight);
+			app.paintScrollTrack(g, top, bottom - top);
+			app.paintScrollThumb(g, top + scroll * (bottom - top) / contentHeight, (bottom - top) * (bottom - top) / contentHeight);
 		}
 	}
 

@@ -146,7 +146,7 @@ public final class ServerConnection {
             }
         }
 
-        if (GameMidlet.isValidState) {
+        if (GameMidlet.resetDisplayAfterRequest) {
             // Re-sets the current state after clearing the display.
             GameMidlet.display.setCurrent(null);
             GameMidlet.display.setCurrent(GameMidlet.getCurrentState());

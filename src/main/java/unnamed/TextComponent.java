@@ -63,7 +63,7 @@ public class TextComponent extends Component {
     if (alignment == 1) {
       x = (screen.getViewportWidth() / 2) - (getWidth() / 2);
     } else if (alignment == 8) {
-      x = screen.getViewportWidth() - GameMidlet.getTopMargin() - (this.getWidth());
+      x = screen.getViewportWidth() - GameMidlet.getRightMargin() - (this.getWidth());
     } else {
       x = marginLeft;
     }

@@ -13,7 +13,7 @@ public final class TextPanel extends BaseWidget
 		children[0].setMargins(2, 2, 2, 2);
 		children[0].alignment = 4;
 		children[0].expandMode = 0;
-		setMargin(4, 2, GameMidlet.getSideMargin(), GameMidlet.getTopMargin());
+		setMargin(4, 2, GameMidlet.getSideMargin(), GameMidlet.getRightMargin());
 		setPadding(6, 6, GameMidlet.getSideMargin() / 4, GameMidlet.getSideMargin() / 2);
 		visible = false;
 		type = 1;

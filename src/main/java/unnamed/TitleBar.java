@@ -7,6 +7,6 @@ public final class TitleBar extends TextWidget {
 
     public TitleBar(String text) {
         super(text);
-        setMargin(4, 2, GameMidlet.getSideMargin(), GameMidlet.getTopMargin());
+        setMargin(4, 2, GameMidlet.getSideMargin(), GameMidlet.getRightMargin());
     }
 }

@@ -146,7 +146,7 @@ public final class UnitConverterTab extends AppBase {
    public final void paintFooter(Graphics graphics, int y, int y_offset) {
       graphics.setClip(0, 0, GameMidlet.getScreenWidth(), GameMidlet.getScreenHeight());
 
-      Painter.drawBox(graphics, GameMidlet.getSideMargin() / 4, y, GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() / 4 - GameMidlet.getTopMargin() / 4, y_offset + 1, (1 << 0) | (1 << 2), 16, 15198183, -1, 14537460, 1, 0, 10, 0, 1);
+      Painter.drawBox(graphics, GameMidlet.getSideMargin() / 4, y, GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() / 4 - GameMidlet.getRightMargin() / 4, y_offset + 1, (1 << 0) | (1 << 2), 16, 15198183, -1, 14537460, 1, 0, 10, 0, 1);
 
    }
 

@@ -24,7 +24,7 @@ public final class UpdateButton extends CommandMenu {
         super.markPending();
         this.panel.text = this.info.message;
         this.panel.padLeft = GameMidlet.getSideMargin();
-        this.panel.padRight = GameMidlet.getTopMargin();
+        this.panel.padRight = GameMidlet.getRightMargin();
     }
 
     // The left soft key opens the update URL and closes the application

@@ -184,7 +184,7 @@ public class PlannerJobTest {
 
 	/** Runs the start-up read of the record store again, as a new start would; record 1 (view counts) only once per run. */
 	static void restart(MealScreen app, boolean record1) throws Exception {
-		Field read = GameMidlet.class.getDeclaredField("refState");
+		Field read = GameMidlet.class.getDeclaredField("stateRead");
 		read.setAccessible(true);
 		read.setBoolean(app, !record1);
 		Method load = MealScreen.class.getDeclaredMethod("loadState");

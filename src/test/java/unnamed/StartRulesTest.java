@@ -48,18 +48,18 @@ public class StartRulesTest {
 		assertEquals(Canvas.RIGHT, GameMidlet.mapKeyCode(canvas, -4));
 		// Codes 96-105 are the number keys 0-9 there; "C" is never the clear key.
 		assertEquals(canvas.getGameAction(Canvas.KEY_NUM1), GameMidlet.mapKeyCode(canvas, 97));
-		GameMidlet.setIsExit(false);
+		GameMidlet.setHasClearKey(false);
 		assertEquals(0, GameMidlet.mapKeyCode(canvas, 'C'));
-		assertFalse(GameMidlet.isExit());
+		assertFalse(GameMidlet.hasClearKey());
 	}
 
 	@Test
 	public void elsewhereAKeyNamedCIsClearAndAsksToExit() {
 		GameMidlet.setPlatform("SYSTEMEX");
 		GameMidlet.isEmulator = false;
-		GameMidlet.setIsExit(false);
+		GameMidlet.setHasClearKey(false);
 		assertEquals(-10101, GameMidlet.mapKeyCode(canvas, 'C'));
-		assertTrue(GameMidlet.isExit());
+		assertTrue(GameMidlet.hasClearKey());
 		assertEquals(0, GameMidlet.mapKeyCode(canvas, 97));
 	}
 

@@ -53,7 +53,7 @@ public class MIDlet extends MealScreen {
         hasExtras = true;
         hasAds = true;
 
-        titleColour = 0xFFFFFFFF;
+        scrollTrackColour = 0xFFFFFFFF;
     }
 
     /**
@@ -283,10 +283,10 @@ public class MIDlet extends MealScreen {
             // On a ScrollForm the box width follows the form's viewport width instead of the
             // screen width.
             if (KeyboardCanvas.currentScreen instanceof ScrollForm) {
-            	Painter.drawBox(g, GameMidlet.getSideMargin()/4,  headerHeight, ((ScrollForm)(KeyboardCanvas.currentScreen)).getViewportWidth() -  GameMidlet.getSideMargin()/4 - GameMidlet.getTopMargin() / 4, GameMidlet.getScreenHeight() -    headerHeight - footerHeight, 6, 48, 0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF, 0, 0, 100, 0x4389, 1);
+            	Painter.drawBox(g, GameMidlet.getSideMargin()/4,  headerHeight, ((ScrollForm)(KeyboardCanvas.currentScreen)).getViewportWidth() -  GameMidlet.getSideMargin()/4 - GameMidlet.getRightMargin() / 4, GameMidlet.getScreenHeight() -    headerHeight - footerHeight, 6, 48, 0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF, 0, 0, 100, 0x4389, 1);
             }
             else {
-            	Painter.drawBox(g, GameMidlet.getSideMargin()/4,  headerHeight, GameMidlet.getScreenWidth() -  GameMidlet.getSideMargin()/4 - GameMidlet.getTopMargin() / 4, GameMidlet.getScreenHeight() -    headerHeight - footerHeight, 6, 48, 0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF, 0, 0, 100, 0x4389, 1);
+            	Painter.drawBox(g, GameMidlet.getSideMargin()/4,  headerHeight, GameMidlet.getScreenWidth() -  GameMidlet.getSideMargin()/4 - GameMidlet.getRightMargin() / 4, GameMidlet.getScreenHeight() -    headerHeight - footerHeight, 6, 48, 0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF, 0, 0, 100, 0x4389, 1);
             }
         } catch (Exception e) {
         }
@@ -315,23 +315,22 @@ public class MIDlet extends MealScreen {
         g.drawString("Vennligst vent ...", GameMidlet.getScreenWidth() / 2, (GameMidlet.getScreenHeight() / 2),  Graphics.TOP | Graphics.HCENTER);
     }
 
-    public final void paintAccentBar(Graphics g, int x, int y) {
+    public final void paintScrollTrack(Graphics g, int y, int height) {
     }
 
     /**
-     * Fills the scroll bar strip at the right screen edge; x is used as the top and y as the
-     * height.
+     * Fills the scroll bar strip at the right screen edge, from y down by height.
      */
-    public final void paintAlertBar(Graphics g, int x, int y) {
+    public final void paintScrollThumb(Graphics g, int y, int height) {
         g.setColor(0xDEE7EC);
-        g.fillRect(GameMidlet.getScreenWidth() -GameMidlet.getScrollBarWidth(), x, GameMidlet.getScrollBarWidth(), y);
+        g.fillRect(GameMidlet.getScreenWidth() -GameMidlet.getScrollBarWidth(), y, GameMidlet.getScrollBarWidth(), height);
     }
 
     /**
      * Adds a loading screen showing the splash image and returns the name of the panel to show
      * first.
      */
-    public final String getStartupText() {
+    public final String getStartupPanel() {
         final TiledImage startup = new TiledImage(GameMidlet.getImage("/barilla_blue.png"));
      
         progress = new LoadingScreen(this, startup);
