@@ -92,7 +92,7 @@ public class CategoryCarousel extends Component implements RefreshTask {
 
     public final void onTouch(int x, int y) {
 
-        // A touch start is recorded only while idle. onSelect ignores releases that have no
+        // A touch start is recorded only while idle. onPointerReleased ignores releases that have no
         // recorded start.
         if (slideTween != null && slideTween.isFinished()) {
             touchStart = new int[]{x, y};
@@ -105,7 +105,7 @@ public class CategoryCarousel extends Component implements RefreshTask {
      * third goes to the next category, a tap on the right third goes to the previous one, and the
      * middle sends action 8.
      */
-    public final void onSelect(int x) {
+    public final void onPointerReleased(int x) {
 
         // a horizontal swipe or a tap on the left or right third switches the category
         if (touchStart[0] != -1 && slideTween.isFinished()) {

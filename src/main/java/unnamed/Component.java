@@ -20,8 +20,8 @@ public abstract class Component {
   public boolean shown = visible;
   public boolean selectedFlag = defaultSelected;
   public boolean deferred = defaultDeferred;
-  public int marginLeft = 0, marginTop = 0;
-  public int defaultMarginLeft = marginLeft, defaultMarginTop = marginTop;
+  public int marginLeft = 0, marginRight = 0;
+  public int defaultMarginLeft = marginLeft, defaultMarginRight = marginRight;
   public int defaultPadTop = 0;
   public int defaultPadBottom = 0;
   public int defaultPadLeft = 0;
@@ -53,7 +53,7 @@ public abstract class Component {
     selectedFlag = defaultSelected;
     index = defaultIndex;
     marginLeft = defaultMarginLeft;
-    marginTop = defaultMarginTop;
+    marginRight = defaultMarginRight;
     padTop = defaultPadTop;
     padBottom = defaultPadBottom;
     padLeft = defaultPadLeft;
@@ -109,7 +109,7 @@ public abstract class Component {
       // Action -6 is handled the same as FIRE.
       case -6:
       case Canvas.FIRE:
-        screen.onInit();
+        screen.onSelect();
         return;
       case Canvas.UP:
         // While the component's top is above originY, UP scrolls one font line inside it instead
@@ -148,7 +148,7 @@ public abstract class Component {
     else return false;
   }
 
-  public void onSelect(int pointerX) {}
+  public void onPointerReleased(int x) {}
 
   public void paintBackground(Graphics g, int x, int y, int width, int height) {}
 

@@ -36,7 +36,7 @@ public final class ContactSearchForm
     /**
      * Acts on whichever component has focus, and only if that component is shown.
      */
-    public final void onInit() {
+    public final void onSelect() {
         if (focused == searchButton && searchButton.shown) {
             onShow();
             emailInput.text = Strings.emptyText;
@@ -105,7 +105,7 @@ public final class ContactSearchForm
                 // failed.
                 int i = finder.findMatches(nameInput.getText(), pairs, ContactSearchForm.this);
                 searching = true;
-                ContentPanel.showDefaultMessage();
+                ContentPanel.closeMessage();
                 if (i > 0) {
                     LayoutBox boxes[] = new LayoutBox[i];
                     for (int j = 0; j < i; j++) {
@@ -203,7 +203,7 @@ public final class ContactSearchForm
         if (searching && (j == -6 || j == -7)) {
             super.onKeyAction(i, j);
             if (MessagePanelScreen.messageText.equals(ResourceLoader.pimNotSupported)) {
-                ContentPanel.showDefaultMessage();
+                ContentPanel.closeMessage();
                 onHide2();
                 searchButton.label = Strings.searchLabel;
                 emailButton.label = Strings.sendLabel;

@@ -65,7 +65,7 @@ public abstract class ContentPanel {
   /**
    * Closes the shared message panel if it is the one on screen.
    */
-  public static void showDefaultMessage() {
+  public static void closeMessage() {
     app.saveManager.onPanelClosed("gekkoMessagePanel");
   }
 

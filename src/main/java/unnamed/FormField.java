@@ -54,8 +54,8 @@ public class FormField extends DateTimeField {
             if (isEditableMode() > this.getFont().measureText(label)) return isEditableMode();
             return this.getFont().measureText(label);
         }
-        // When the screen's maxChildHeight is above -1, it replaces the label's own width.
-        if (super.screen.maxChildHeight > -1) return isEditableMode() + super.screen.maxChildHeight + 5;
+        // When the screen's labelColumnWidth is above -1, it replaces the label's own width.
+        if (super.screen.labelColumnWidth > -1) return isEditableMode() + super.screen.labelColumnWidth + 5;
         else return isEditableMode() + this.getFont().measureText(label) + 5;
     }
 
@@ -68,7 +68,7 @@ public class FormField extends DateTimeField {
         int width = super.screen.getViewportWidth() - (GameMidlet.getSideMargin() + GameMidlet.getRightMargin() + padLeft + padRight + indent);
         if (fontIndex != 1 && isSubmittable() && ! backspace()) width -= 5;
         if (! backspace() && isSubmittable() && (fontIndex & 4) == 4) {
-            if (super.screen.maxChildHeight > -1) width -= super.screen.maxChildHeight;
+            if (super.screen.labelColumnWidth > -1) width -= super.screen.labelColumnWidth;
             else width -= this.getFont().measureText(label);
         }
         return (this.width < width) ? this.width : width;
@@ -83,7 +83,7 @@ public class FormField extends DateTimeField {
         int left = GameMidlet.getSideMargin();
         int mats = this.getFont().ascent;
         // The label column is as wide as in getWidth.
-        int labelWidth = super.screen.maxChildHeight > -1 ? super.screen.maxChildHeight : this.getFont().measureText(label);
+        int labelWidth = super.screen.labelColumnWidth > -1 ? super.screen.labelColumnWidth : this.getFont().measureText(label);
         if (backspace()) scrollY += mats + labelGap;
         else if ((fontIndex & 4) == 4 && isSubmittable()) left = left + labelWidth + 5;
         int ape = left + indent;

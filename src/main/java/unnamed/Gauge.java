@@ -83,7 +83,7 @@ public class Gauge extends Component implements CommandListener {
      * With 232 available, a limit of 100 gives 100 and a limit of 300 gives 232.
      */
     public final int getWidth() {
-        int w = super.screen.getViewportWidth() - super.marginLeft - super.marginTop;
+        int w = super.screen.getViewportWidth() - super.marginLeft - super.marginRight;
         if (this.widthLimit > -1 && this.widthLimit <= w) {
             return this.widthLimit;
         } else {

@@ -11,7 +11,7 @@ public class HighlightBorder extends TextComponent
     {
         defaultPadLeft = defaultPadRight = 14;
         defaultPadTop = defaultPadBottom = 14;
-        defaultMarginLeft = defaultMarginTop = 6;
+        defaultMarginLeft = defaultMarginRight = 6;
         defaultExtraTop = defaultExtraBottom = 6;
         reset();
     }

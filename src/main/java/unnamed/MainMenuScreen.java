@@ -77,7 +77,7 @@ public final class MainMenuScreen extends CommandMenu
     }
 
     @Override
-	public final void onInit() {
+	public final void onSelect() {
 		
         // These index checks must follow the item order built in setup. From index 3 on, the index
         // minus 3 is the 0-based category, so item 3 opens category 0.
@@ -94,7 +94,7 @@ public final class MainMenuScreen extends CommandMenu
         else
             openCategory(menuModel.nav - 3); // category
         // The base handling runs only after the chosen panel has been requested.
-        super.onInit();
+        super.onSelect();
 	}
 	
     private void openCategory(int category)

@@ -104,7 +104,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
             this.labelGauge.text = ResourceLoader.fourPersonsLabel;
             this.ingredientList.shown = true;
             this.ingredientList.setItems(this.currentDetail.getItems());
-            // The favourite toggle row always goes in at index 0, ahead of the ingredients. onInit
+            // The favourite toggle row always goes in at index 0, ahead of the ingredients. onSelect
             // and clearDeferred rely on that position.
             if (this.owner.isRecentMeal(this.currentDetail.buildRecord())) {
                 this.ingredientList.insertItem(this.removeFavAction, 0);
@@ -127,7 +127,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
                                                        .getRightMargin()) - GameMidlet.getScrollBarWidth(), 0, this,
                                                       null, false);
 
-            // A null picture shows the placeholder text instead. Selecting it calls onInit, which
+            // A null picture shows the placeholder text instead. Selecting it calls onSelect, which
             // retries via downloadMeal.
             if (this.currentDetail.picture != null) {
                 this.pictureItem.shown = true;
@@ -180,10 +180,10 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
 
     /**
      * Selecting the placeholder retries the download, but only on the picture tab, and skips
-     * super.onInit. Selecting the toggle row flips the favourite state and rebuilds that row before
+     * super.onSelect. Selecting the toggle row flips the favourite state and rebuilds that row before
      * the base select action.
      */
-    public final void onInit() {
+    public final void onSelect() {
         if (this.focused == this.noPictureText) {
             String type = this.sideMenu.getMealType(this.currentIndex);
             if (type.equals("mealpic")) {
@@ -200,7 +200,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
 
             clearDeferred();
         }
-        super.onInit();
+        super.onSelect();
     }
 
     /**

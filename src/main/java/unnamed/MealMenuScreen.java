@@ -125,7 +125,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
                 && this.menu.getSelectedItem() instanceof Record) {
             this.owner.removeRecentMeal((Record) this.menu.getSelectedItem());
             // Rebuilds the recent list and saves state, so the removal shows at once and is kept.
-            this.onDeactivate();
+            this.onContentChanged();
         } else {
             super.onKey(keyCode, action);
         }
@@ -133,7 +133,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
     }
 
     @Override
-    public final void onInit() {
+    public final void onSelect() {
         if(this.focused == this.menu) {
             switch(this.state2) {
                 case 1:
@@ -167,7 +167,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
             }
 
         } else {
-            super.onInit();
+            super.onSelect();
         }
     }
 
@@ -374,8 +374,8 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
     }
 
     @Override
-    public final void onDeactivate() {
-        super.onDeactivate();
+    public final void onContentChanged() {
+        super.onContentChanged();
         // Only the recent list is rebuilt and saved, because it is the one list this screen can
         // edit.
         if(this.categoryId == 300) {

@@ -52,7 +52,7 @@ public final class MessagePanelScreen extends ScrollForm implements SendListener
      * Turns the focused button into its soft key: the body button acts as -6 (yes), and anything
      * else as -7 (no).
      */
-    public final void onInit() {
+    public final void onSelect() {
         if (focused == bodyPanel) {
             onKey(-6, -6);
         } else {

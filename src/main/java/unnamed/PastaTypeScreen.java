@@ -84,7 +84,7 @@ public final class PastaTypeScreen extends CommandMenu
 
 
 	@Override
-	public final void onInit() {
+	public final void onSelect() {
 
 		// Only a pasta item leads to the timer. The screen goes back first, then the timer panel
 		// is replaced with the chosen seconds.
@@ -99,7 +99,7 @@ public final class PastaTypeScreen extends CommandMenu
 		}
 		else
 		{
-			super.onInit();
+			super.onSelect();
 		}
 		
 	}

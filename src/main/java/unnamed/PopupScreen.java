@@ -46,7 +46,7 @@ public final class PopupScreen extends CommandMenu {
     }
 
     /**
-     * Layout runs once before and once after commandMenu.elapsed is set from barHeight, so the
+     * Layout runs once before and once after commandMenu.elapsed is set from contentBottom, so the
      * second pass sees the new value.
      */
     public void markPending() {
@@ -55,7 +55,7 @@ public final class PopupScreen extends CommandMenu {
         resultList.setItems(menuItems);
         setFocus(resultList);
         relayout();
-        commandMenu.elapsed = KeyboardCanvas.bottomY - barHeight;
+        commandMenu.elapsed = KeyboardCanvas.bottomY - contentBottom;
         relayout();
 
         // Restores the last submitted search text, otherwise shows the placeholder.
@@ -74,17 +74,17 @@ public final class PopupScreen extends CommandMenu {
         owner.paintTopBar(g, this);
 
         if ( Painter.getLevel()  >= 4) {
-            Painter.drawBox(g, 0, 0, GameMidlet.getScreenWidth(), barHeight, 0xAA000000, 0, false, true);
+            Painter.drawBox(g, 0, 0, GameMidlet.getScreenWidth(), contentBottom, 0xAA000000, 0, false, true);
         }
 
-        sideMenu.paintFooter(g, commandMenu.elapsed, barHeight - commandMenu.elapsed);
+        sideMenu.paintFooter(g, commandMenu.elapsed, contentBottom - commandMenu.elapsed);
     }
 
     /**
      * A search is submitted only when the text is neither empty nor the placeholder, and it is
      * kept so reopening restores it.
      */
-    public void onInit() {
+    public void onSelect() {
         if (focused == searchField) {
             if (!searchField.getText().equals("") && !searchField.getText().equals(ResourceLoader.searchLabel)) {
                 searchText = searchField.getText();
@@ -122,11 +122,11 @@ public final class PopupScreen extends CommandMenu {
                     searchField.handleKey(keyCode, action);
                     break;
                 }
-                onInit();
+                onSelect();
                 break;
             }
             if (focused == resultList) {
-                onInit();
+                onSelect();
             }
             break;
 

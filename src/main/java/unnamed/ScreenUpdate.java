@@ -30,7 +30,7 @@ public final class ScreenUpdate extends CommandMenu implements ReplyListener {
     /**
      * The button. Without a cached notice the request is queued and the reply calls onVersionReply.
      */
-    public void onInit() {
+    public void onSelect() {
         showNotice(frameDisplay.requestVersion(ResourceLoader.appId, GameMidlet.getPlayerName(), this, null));
     }
 

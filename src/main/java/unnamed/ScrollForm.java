@@ -32,11 +32,11 @@ public abstract class ScrollForm extends ContentPanel {
 	/**
 	 * Total height of the shown children, and the screen y where they end when not scrolled.
 	 */
-	public int contentHeight, barHeight;
+	public int contentHeight, contentBottom;
 	/**
 	 * Shared label column width for form fields; -1 lets each field use its own label width.
 	 */
-	public int maxChildHeight = -1;
+	public int labelColumnWidth = -1;
 	/**
 	 * Soft-key labels, copied into title (left) and footer (right) on each paint. A focus label,
 	 * when set, replaces the plain one while the focused child is marked.
@@ -116,7 +116,7 @@ public abstract class ScrollForm extends ContentPanel {
 			}
 		}
 		contentHeight = y;
-		barHeight = originY + contentHeight;
+		contentBottom = originY + contentHeight;
 		scrollBy(0);
 	}
 
@@ -172,12 +172,12 @@ public abstract class ScrollForm extends ContentPanel {
 	/**
 	 * The form's select action, run by a child on FIRE or -6.
 	 */
-	public void onInit() {}
+	public void onSelect() {}
 
 	/**
 	 * A child reports that its state changed.
 	 */
-	public void onDeactivate() {
+	public void onContentChanged() {
 		GameMidlet.refreshAll();
 	}
 
@@ -222,7 +222,7 @@ public abstract class ScrollForm extends ContentPanel {
 		} else if (focused != null) {
 			focused.handleKey(key, action);
 		} else if (action == Canvas.FIRE || action == -6) {
-			onInit();
+			onSelect();
 		} else {
 			scrollByKey(action);
 		}
@@ -250,7 +250,7 @@ public abstract class ScrollForm extends ContentPanel {
 	 */
 	public void onPointerReleased(int x, int y) {
 		if (focused != null) {
-			focused.onSelect(x);
+			focused.onPointerReleased(x);
 		}
 	}
 }

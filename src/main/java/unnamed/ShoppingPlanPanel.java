@@ -16,7 +16,7 @@ public final class ShoppingPlanPanel extends CommandMenu{
     public ShoppingPlanPanel(MealScreen app){
         super(app);
         mealList = (ItemList)createComponent(AppBase.getDsClass(), app.commandLeft);
-        // onInit opens this action's command as a panel and passes the Integer 300 as its data.
+        // onSelect opens this action's command as a panel and passes the Integer 300 as its data.
         // The uncheck action is handled separately and needs no argument.
         categoryMealsItem = this.sideMenu.createAction(ResourceLoader.plannedMealsMenu, "categoryMeals", new Integer(300));
         uncheckItem = this.sideMenu.createAction(ResourceLoader.removeAllLabel, "uncheck", null);
@@ -137,7 +137,7 @@ public final class ShoppingPlanPanel extends CommandMenu{
         mealList.setItems(nameItemsTmp);
     }
 
-    public final void onInit(){
+    public final void onSelect(){
         // A value row stores its sortedOrder() as the flag for its priority id.
         if (focused == mealList) {
             if (mealList.getSelectedItem() instanceof ValueItem) {
@@ -160,7 +160,7 @@ public final class ShoppingPlanPanel extends CommandMenu{
                 }
             }
         }
-        super.onInit();
+        super.onSelect();
     }
 
     public final void onKey(int keyCode, int action){

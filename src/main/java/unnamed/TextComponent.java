@@ -40,7 +40,7 @@ public class TextComponent extends Component {
   public final int getWidth() {
     // The label width plus 10 plus spacing, with minWidth as a floor, e.g. label 50, pads 2 and 2
     // give 64.
-    textWidth = getAltFont().measureText(label) + 10 + padLeft + padRight + marginLeft + marginTop;
+    textWidth = getAltFont().measureText(label) + 10 + padLeft + padRight + marginLeft + marginRight;
     if (minWidth > textWidth) {
       return minWidth;
     }
@@ -70,7 +70,7 @@ public class TextComponent extends Component {
 
     scrollY = y + viewportTopWithScroll + extraTop - viewportTop;
 
-    paintBackground(g, x, scrollY, getWidth() - (marginLeft + marginTop), (getHeight() - (extraBottom + extraTop)));
+    paintBackground(g, x, scrollY, getWidth() - (marginLeft + marginRight), (getHeight() - (extraBottom + extraTop)));
 
     // Anchor 17 is TOP | HCENTER, so the label is centred on the width.
     getAltFont().drawText(g, label, (x + (getWidth() / 2)), (scrollY + padTop), 17);
@@ -78,7 +78,7 @@ public class TextComponent extends Component {
 
   // The number keys '2' and '8' (50, 56) do not scroll
   public final void handleKey(int key, int action) {
-    // FIRE and -6 call onInit. UP always leaves scrolling to the screen.
+    // FIRE and -6 call onSelect. UP always leaves scrolling to the screen.
     if (action != -6 && (action != Canvas.FIRE || action == 53)) {
       if (action == Canvas.UP && key != 50) {
         screen.scrollByKey(action);
@@ -96,12 +96,12 @@ public class TextComponent extends Component {
       }
       return;
     }
-    screen.onInit();
+    screen.onSelect();
   }
 
   public final void onTouch(int x, int y) {
     // Any touch acts like FIRE.
-    screen.onInit();
+    screen.onSelect();
   }
 
   public void paintBackground(Graphics g, int x, int y, int width, int height) {

@@ -40,7 +40,7 @@ public final class TimerPanel extends CommandMenu
     }
     
     /**
-     * The layout is refreshed once so barHeight is current. The model's height is then set from
+     * The layout is refreshed once so contentBottom is current. The model's height is then set from
      * the remaining space, and the layout refreshed again to apply it.
      */
     public final void markPending() {
@@ -50,7 +50,7 @@ public final class TimerPanel extends CommandMenu
         this.relayout();
         // TimerModel.getHeight returns elapsed, so this sizes the model to fill down to
         // KeyboardCanvas.bottomY.
-        this.timerModel.elapsed = KeyboardCanvas.bottomY - this.barHeight;
+        this.timerModel.elapsed = KeyboardCanvas.bottomY - this.contentBottom;
         this.relayout();
         this.hasScrollUp();
         this.setFocus(this.timerView);
@@ -94,7 +94,7 @@ public final class TimerPanel extends CommandMenu
         }
     }
     
-    public final void onDeactivate() {
+    public final void onContentChanged() {
         this.hasScrollUp();
         ((GameMidlet)this.owner).refreshAll();
     }
@@ -102,7 +102,7 @@ public final class TimerPanel extends CommandMenu
     public final void paintBackground(final Graphics graphics, final int x, final int y) {
         this.owner.paintTopBar(graphics, this);
         if (Painter.getLevel() >= 4) {
-            Painter.drawBox(graphics, 0, 0, GameMidlet.getScreenWidth(), this.barHeight + 4000, -1442840576, 0, false, true);
+            Painter.drawBox(graphics, 0, 0, GameMidlet.getScreenWidth(), this.contentBottom + 4000, -1442840576, 0, false, true);
         }
     }
     

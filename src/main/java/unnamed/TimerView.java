@@ -142,7 +142,7 @@ public final class TimerView extends Component implements RefreshTask, PlayerLis
                 ContentPanel.app.saveManager.sendCommand("timerpanel");
             }
         } else if (!isRunning()) {
-            screen.onDeactivate();
+            screen.onContentChanged();
             GameMidlet.getCurrentState().removeRefreshTask(this);
         }
         ticker.onActivity(100);
@@ -155,7 +155,7 @@ public final class TimerView extends Component implements RefreshTask, PlayerLis
             player.start();
         } catch (Exception ex) { ex.printStackTrace(); }
         running = false;
-        screen.onDeactivate();
+        screen.onContentChanged();
     }
     public final void stopPlayback() {
         try {
@@ -178,14 +178,14 @@ public final class TimerView extends Component implements RefreshTask, PlayerLis
             if (isRunning()) stopTimer();
             else startTimer();
         } else super.handleKey(gameCode, keyCode);
-        screen.onDeactivate();
+        screen.onContentChanged();
     }
 
     // player listener: stopping clears the running flag and ends the activity; everything else is ignored.
     public final void playerUpdate(Player player, String event, Object data) {
         if (event.equals(PlayerListener.STOPPED)) {
             running = false;
-            screen.onDeactivate();
+            screen.onContentChanged();
         }
     }
 }
