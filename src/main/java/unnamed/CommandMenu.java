@@ -6,10 +6,10 @@ package unnamed;
  */
 public class CommandMenu extends ScrollForm implements ValueListener {
 
-    public AppBase sideMenu;
-    public ResourceLoader cartModel;
-    public ResourceTable searchBox;
-    public RssFeedClient frameDisplay;
+    public AppBase painter;
+    public ResourceLoader config;
+    public ResourceTable mealData;
+    public RssFeedClient feed;
     public int pendingMealId = 0, selectedRecipeId = 0;
     public MenuCommand[] popupCommands = null;
     public final MealScreen owner;
@@ -26,10 +26,10 @@ public class CommandMenu extends ScrollForm implements ValueListener {
 
         super(screen);
         owner = screen;
-        sideMenu = owner.painter;
-        cartModel = owner.config;
-        searchBox = owner.mealData;
-        frameDisplay = owner.view;
+        painter = owner.painter;
+        config = owner.config;
+        mealData = owner.mealData;
+        feed = owner.feed;
         menuText = Strings.moreLabel;
         leftLabel = Strings.okLabel;
         rightLabel = Strings.backLabel;
@@ -120,19 +120,19 @@ public class CommandMenu extends ScrollForm implements ValueListener {
                 return;
 
             case 6:
-                ((GameMidlet) owner).saveManager.showPanel("shoppingPlanner");
+                ((GameMidlet) owner).navigator.showPanel("shoppingPlanner");
                 return;
 
             case 7:
-                ((GameMidlet) owner).saveManager.showPanel("about");
+                ((GameMidlet) owner).navigator.showPanel("about");
                 return;
 
             case 8:
-                ((GameMidlet) owner).saveManager.showPanel("tellfriend");
+                ((GameMidlet) owner).navigator.showPanel("tellfriend");
                 return;
 
             case 10:
-                ((GameMidlet) owner).saveManager.showPanel("opt");
+                ((GameMidlet) owner).navigator.showPanel("opt");
                 return;
 
             default:
@@ -153,14 +153,14 @@ public class CommandMenu extends ScrollForm implements ValueListener {
     }
 
     /**
-     * Drops panels whose name saveManager already finds, keeping both arrays aligned. strings2
+     * Drops panels whose name navigator already finds, keeping both arrays aligned. strings2
      * must be at least as long as strings. The first pass counts survivors so the output arrays
      * are exact size.
      */
     public final void setPanelNames(String[] strings, String[] strings2) {
         int keepLength = strings.length;
         for (int i = 0; i < strings.length; i++) {
-            if (((GameMidlet) owner).saveManager.findPanel(strings[i]) != null) {
+            if (((GameMidlet) owner).navigator.findPanel(strings[i]) != null) {
                 keepLength--;
             }
         }
@@ -168,7 +168,7 @@ public class CommandMenu extends ScrollForm implements ValueListener {
         String[] strings4 = new String[keepLength];
         int keepIndex = 0;
         for (int i2 = 0; i2 < strings.length; i2++) {
-            if (((GameMidlet) owner).saveManager.findPanel(strings[i2]) == null) {
+            if (((GameMidlet) owner).navigator.findPanel(strings[i2]) == null) {
                 strings3[keepIndex] = strings[i2];
                 strings4[keepIndex] = strings2[i2];
                 keepIndex++;
@@ -180,7 +180,7 @@ public class CommandMenu extends ScrollForm implements ValueListener {
     public void onKey(int keyCode, int action) {
         // With commands set, action == -6 opens the popup instead of the normal key handling.
         if (action == -6 && popupCommands != null) {
-            ((GameMidlet) owner).saveManager.replacePanel("popup", popupCommands);
+            ((GameMidlet) owner).navigator.replacePanel("popup", popupCommands);
             return;
         }
         super.onKey(keyCode, action);
@@ -203,7 +203,7 @@ public class CommandMenu extends ScrollForm implements ValueListener {
     public void onValueChanged(Object obj, int k) {
         switch (k) {
             case 1:
-                ((GameMidlet) owner).saveManager.showPanel("opt");
+                ((GameMidlet) owner).navigator.showPanel("opt");
                 break;
             default:
                 break;

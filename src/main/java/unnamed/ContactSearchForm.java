@@ -11,11 +11,11 @@ public final class ContactSearchForm
         super(mealscreen);
         nameInfo = (Gauge) createComponent(AppBase.getAlClass(), mealscreen.commandUp);
         nameInput = (FormField) createComponent(AppBase.getDcClass(), mealscreen.commandDown);
-        searchButton = (TextComponent) createComponent(sideMenu.getBqClass(), mealscreen.commandRight);
+        searchButton = (TextComponent) createComponent(painter.getBqClass(), mealscreen.commandRight);
         resultList = (ItemList) createComponent(AppBase.getDsClass(), mealscreen.commandLeft);
         emailInfo = (Gauge) createComponent(AppBase.getAlClass(), mealscreen.commandUp);
         emailInput = (FormField) createComponent(AppBase.getDcClass(), mealscreen.commandDown);
-        emailButton = (TextComponent) createComponent(sideMenu.getBqClass(), mealscreen.commandRight);
+        emailButton = (TextComponent) createComponent(painter.getBqClass(), mealscreen.commandRight);
         finder = PlatformFeatures.createPimApi();
         friendTarget = PlatformFeatures.createMessagingApi();
         // contact lookup is not used on BlackBerry devices
@@ -109,7 +109,7 @@ public final class ContactSearchForm
                 if (i > 0) {
                     LayoutBox boxes[] = new LayoutBox[i];
                     for (int j = 0; j < i; j++) {
-                        boxes[j] = sideMenu.createWidget(pairs[j][0]);
+                        boxes[j] = painter.createWidget(pairs[j][0]);
                     }
                     contactPairs = pairs;
                     resultList.setItems(boxes);
@@ -118,7 +118,7 @@ public final class ContactSearchForm
                     relayout();
                 } else if (i == 0) {
                     resultList.setItems(new LayoutBox[]{
-                                sideMenu.createWidget(Strings.noContactsFound)
+                                painter.createWidget(Strings.noContactsFound)
                             });
                     resultList.shown = true;
                     resultList.active = false;

@@ -66,7 +66,7 @@ public abstract class ContentPanel {
    * Closes the shared message panel if it is the one on screen.
    */
   public static void closeMessage() {
-    app.saveManager.onPanelClosed("gekkoMessagePanel");
+    app.navigator.onPanelClosed("gekkoMessagePanel");
   }
 
   public final void showMessage(String title, String body, String action, int type) {
@@ -75,7 +75,7 @@ public abstract class ContentPanel {
   }
 
   public static void showMessageWithCallback (String title, String body, String action, ValueListener target, Object chain) {
-    app.saveManager.replacePanel("gekkoMessagePanel", new Object[]{title, body, action, target, chain});
+    app.navigator.replacePanel("gekkoMessagePanel", new Object[]{title, body, action, target, chain});
   }
 
   public final void computeMenuWidth() {

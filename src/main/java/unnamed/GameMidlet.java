@@ -68,7 +68,7 @@ public abstract class GameMidlet extends MIDlet {
     private volatile boolean mayRun = true;
     public TextLayoutState bottomStyle;
     public TextLayoutState altStyle;
-    public PanelNavigator saveManager;
+    public PanelNavigator navigator;
     private boolean isRunning = false;
     private Object gameLock;
     public static boolean resetDisplayAfterRequest = false;
@@ -131,13 +131,13 @@ public abstract class GameMidlet extends MIDlet {
         detectDevice();
 
         // The navigator must exist before createMessagePanel adds the message panel to it.
-        saveManager = new PanelNavigator(this);
+        navigator = new PanelNavigator(this);
         createMessagePanel();
 
         try {
             String startupPanel;
             if ((startupPanel = getStartupPanel()) != null)
-                saveManager.showPanel(startupPanel);
+                navigator.showPanel(startupPanel);
         } catch (Exception e1) {
         } catch (Error e) {
         }
@@ -148,7 +148,7 @@ public abstract class GameMidlet extends MIDlet {
             // and have them counted.
             updateSessionStats();
             // Drops the splash entry, so back on the first screen quits.
-            saveManager.clearStack();
+            navigator.clearStack();
             while (!mayRun) {
                 synchronized (this) {
                     wait(1000L);
@@ -200,7 +200,7 @@ public abstract class GameMidlet extends MIDlet {
 
     private void createMessagePanel() {
         messagePanel = new MessagePanelScreen(this, style);
-        saveManager.addPanel(messagePanel);
+        navigator.addPanel(messagePanel);
     }
 
     // Updates the running average of minutes between sessions
@@ -558,8 +558,8 @@ public abstract class GameMidlet extends MIDlet {
         try {
             settings = RecordStore.openRecordStore(recordStoreName, false);
 
-            if (readState && saveManager != null
-                    && saveManager.panels != null) {
+            if (readState && navigator != null
+                    && navigator.panels != null) {
                 try {
                     int num = settings.getNumRecords();
                     records = new byte[num - 1][];
@@ -613,8 +613,8 @@ public abstract class GameMidlet extends MIDlet {
         try {
             record = RecordStore.openRecordStore(recordStoreName, true);
 
-            if (saveState && saveManager != null
-                    && saveManager.panels != null) {
+            if (saveState && navigator != null
+                    && navigator.panels != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
                 writeState(dos, true);
@@ -668,8 +668,8 @@ public abstract class GameMidlet extends MIDlet {
         dos.writeInt(totalSessions);
         dos.writeInt(avgStartIntervalMinutes);
 
-        if (saveManager != null)
-            saveManager.dispatcher.save(dos);
+        if (navigator != null)
+            navigator.dispatcher.save(dos);
         writeExtra(dos, active);
 
         if (active)
@@ -706,8 +706,8 @@ public abstract class GameMidlet extends MIDlet {
         totalSessions = dis.readInt();
         avgStartIntervalMinutes = dis.readInt();
 
-        if (saveManager != null)
-            saveManager.dispatcher.load(dis);
+        if (navigator != null)
+            navigator.dispatcher.load(dis);
         readExtra(dis);
 
         // The device type is optional. A record that ends before it leaves deviceType unchanged.

@@ -520,8 +520,8 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 					layoutPending = false;
 				}
 
-				// paint the screen only once the save manager is ready
-				if (app.saveManager != null && app.saveManager.isTransitionDone()) {
+				// paint the screen only once the navigator is ready
+				if (app.navigator != null && app.navigator.isTransitionDone()) {
 					paintScreen();
 				}
 			}

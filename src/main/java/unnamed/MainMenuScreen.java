@@ -26,7 +26,7 @@ public final class MainMenuScreen extends CommandMenu
         }, new String[] {
             "mm"
         });
-        tabs = mergeCommands(sideMenu.getItems(), new MenuCommand[] {
+        tabs = mergeCommands(painter.getItems(), new MenuCommand[] {
                     ((MealScreen)midlet).dinnerFilter, ((MealScreen)midlet).snackFilter
                 });
         message = ResourceLoader.mainMenuTitle;
@@ -45,9 +45,9 @@ public final class MainMenuScreen extends CommandMenu
             categoryItems = new Triplet[2 + StringTable.categoryNames.length + 1];
             for(int i = 0; i < categoryItems.length; i++)
             {
-                TiledImage normalIcon = sideMenu.display.getImage("icon" + i);
-                TiledImage selectedIcon = sideMenu.display.getImage("icon" + i + "_s");
-                TiledImage backgroundIcon = sideMenu.display.getImage("cat" + i);
+                TiledImage normalIcon = painter.display.getImage("icon" + i);
+                TiledImage selectedIcon = painter.display.getImage("icon" + i + "_s");
+                TiledImage backgroundIcon = painter.display.getImage("cat" + i);
                 if(i == 0)
                     categoryItems[i] = new Triplet(ResourceLoader.favoritesMenu, normalIcon, selectedIcon, backgroundIcon);
                 else if(i == 1)
@@ -87,7 +87,7 @@ public final class MainMenuScreen extends CommandMenu
         }
         else if(menuModel.nav == 1)
         {
-            ((GameMidlet)owner).saveManager.showPanel("shoppingPlanner");
+            ((GameMidlet)owner).navigator.showPanel("shoppingPlanner");
         }
         else if(menuModel.nav == 2)
             openCategory(302); // new recipes
@@ -99,7 +99,7 @@ public final class MainMenuScreen extends CommandMenu
 	
     private void openCategory(int category)
     {
-        ((GameMidlet)owner).saveManager.showPanelWithData("categoryMeals", new Integer(category));
+        ((GameMidlet)owner).navigator.showPanelWithData("categoryMeals", new Integer(category));
     }
 	
 	public final void onValueChanged(Object obj, int i)

@@ -29,7 +29,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
         this.checkUpdates = true;
         this.titleGauge = (Gauge) createComponent(AppBase.getAlClass(), parent.commandMiddle);
         this.labelGauge = (Gauge) createComponent(AppBase.getAlClass(), parent.commandUp);
-        this.noPictureText = (TextComponent) createComponent(this.sideMenu.getBqClass(), parent.commandRight);
+        this.noPictureText = (TextComponent) createComponent(this.painter.getBqClass(), parent.commandRight);
 
         this.ingredientList = (ItemList) createComponent(AppBase.getDsClass(), parent.commandLeft);
 
@@ -38,16 +38,16 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
         this.index = 0;
         // The two popup command sets differ only in the first filter: breakfast here, lunch below.
         // updateCommands picks one by currentDetail.isStored().
-        this.commandsNotStored = mergeCommands(this.sideMenu.getOptions(), new MenuCommand[] {
+        this.commandsNotStored = mergeCommands(this.painter.getOptions(), new MenuCommand[] {
             parent.breakfastFilter, parent.dinnerFilter, parent.snackFilter
         });
 
-        this.commandsStored = mergeCommands(this.sideMenu.getOptions(), new MenuCommand[] {
+        this.commandsStored = mergeCommands(this.painter.getOptions(), new MenuCommand[] {
             parent.lunchFilter, parent.dinnerFilter, parent.snackFilter
         });
 
-        this.addFavAction = this.sideMenu.createAction(ResourceLoader.addToPlanned, null, null);
-        this.removeFavAction = this.sideMenu.createAction(ResourceLoader.removeFromPlanned, null, null);
+        this.addFavAction = this.painter.createAction(ResourceLoader.addToPlanned, null, null);
+        this.removeFavAction = this.painter.createAction(ResourceLoader.removeFromPlanned, null, null);
         // Order fixes the tab indices used by currentIndex; the keys in the first array are the
         // strings markPending compares the tab type against.
         setPanelNames(new String[] {
@@ -77,7 +77,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
      */
     public final void markPending() {
         super.markPending();
-        String type = this.sideMenu.getMealType(this.currentIndex);
+        String type = this.painter.getMealType(this.currentIndex);
         hideAllWidgets();
         this.message = this.currentDetail.heading;
         this.titleGauge.padLeft = AppBase.getVersion();
@@ -121,7 +121,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
         } else if (type.equals("mealpic")) {
             // Picture width is the screen width minus side margin, top margin and scroll bar. For
             // example, 240 - 8 - 4 - 6 = 222.
-            this.currentDetail.picture = this.frameDisplay
+            this.currentDetail.picture = this.feed
                                          .requestImage(ResourceLoader.appId, this.currentDetail.mealId,
                                                       (GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() - GameMidlet
                                                        .getRightMargin()) - GameMidlet.getScrollBarWidth(), 0, this,
@@ -168,7 +168,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
             }
             break;
         case 5:
-            if (this.currentIndex < this.sideMenu.getMealTypes().length - 1) {
+            if (this.currentIndex < this.painter.getMealTypes().length - 1) {
                 this.currentIndex++;
                 setIndex(this.currentIndex);
             }
@@ -185,7 +185,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
      */
     public final void onSelect() {
         if (this.focused == this.noPictureText) {
-            String type = this.sideMenu.getMealType(this.currentIndex);
+            String type = this.painter.getMealType(this.currentIndex);
             if (type.equals("mealpic")) {
                 downloadMeal();
             }
@@ -220,8 +220,8 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
      */
     private void setIndex(int index) {
         this.currentIndex = index;
-        ((GameMidlet) this.owner).saveManager.popTo(-1);
-        ((GameMidlet) this.owner).saveManager.showPanel(this.sideMenu.getMealType(index));
+        ((GameMidlet) this.owner).navigator.popTo(-1);
+        ((GameMidlet) this.owner).navigator.showPanel(this.painter.getMealType(index));
     }
 
     private void hideAllWidgets() {
@@ -240,10 +240,10 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
      * The update dialog appears only for a fetched notice marked new.
      */
     private void checkForUpdate() {
-        NoticeMessage n = this.frameDisplay.requestVersion(ResourceLoader.appId,
+        NoticeMessage n = this.feed.requestVersion(ResourceLoader.appId,
                                                          GameMidlet.getPlayerName(), this, null);
         if (n != null && n.isNew) {
-            ((GameMidlet) this.owner).saveManager.showPanelWithData("update", n);
+            ((GameMidlet) this.owner).navigator.showPanelWithData("update", n);
         }
 
     }
@@ -253,13 +253,13 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
      * reloads the picture through the overload without the trailing flag.
      */
     private void downloadMeal() {
-        ((GameMidlet) this.owner).saveManager.showPanelStacked("download", null, false);
+        ((GameMidlet) this.owner).navigator.showPanelStacked("download", null, false);
         System.out.println(new StringBuffer().append("MEALID:").append(this.currentDetail.mealId).toString());
         if (this.checkUpdates) {
             checkForUpdate();
         }
 
-        this.currentDetail.picture = this.frameDisplay.requestImage(ResourceLoader.appId,
+        this.currentDetail.picture = this.feed.requestImage(ResourceLoader.appId,
                                                                    this.currentDetail.mealId,
                                                                    (GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() - GameMidlet
                                                                     .getRightMargin()) - GameMidlet.getScrollBarWidth(), 0,
@@ -271,7 +271,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
      * the error stays visible.
      */
     public final void onDataReply() {
-        this.currentDetail.picture = this.frameDisplay.requestImage(ResourceLoader.appId,
+        this.currentDetail.picture = this.feed.requestImage(ResourceLoader.appId,
                                                                    this.currentDetail.mealId,
                                                                    (GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() - GameMidlet
                                                                     .getRightMargin()) - GameMidlet.getScrollBarWidth(), 0,
@@ -279,7 +279,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
 
 
         if (!KeyboardCanvas.currentScreen.isPanel("error")) {
-            ((GameMidlet) this.owner).saveManager.goBack();
+            ((GameMidlet) this.owner).navigator.goBack();
         }
     }
 
@@ -288,15 +288,15 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
      * reloaded.
      */
     public final void onVersionReply() {
-        NoticeMessage n = this.frameDisplay.requestVersion(ResourceLoader.appId,
+        NoticeMessage n = this.feed.requestVersion(ResourceLoader.appId,
                                                          GameMidlet.getPlayerName(), this, null);
 
 
         if (n != null && n.isNew) {
-            ((GameMidlet) this.owner).saveManager.showPanelWithData("update", n);
+            ((GameMidlet) this.owner).navigator.showPanelWithData("update", n);
         } else {
             this.checkUpdates = false;
-            this.currentDetail.picture = this.frameDisplay.requestImage(ResourceLoader.appId,
+            this.currentDetail.picture = this.feed.requestImage(ResourceLoader.appId,
                                                                        this.currentDetail.mealId,
                                                                        (GameMidlet.getScreenWidth() - GameMidlet
                                                                         .getSideMargin() - GameMidlet.getRightMargin()) -
@@ -311,8 +311,8 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
     public final void onPointerPressed(int x, int y) {
         if (y < this.originY) {
 
-            int item = this.sideMenu.measureItem(x);
-            if ((item != this.currentIndex) && (item < this.sideMenu.getMealTypes().length) && (item >= 0))
+            int item = this.painter.measureItem(x);
+            if ((item != this.currentIndex) && (item < this.painter.getMealTypes().length) && (item >= 0))
                 setIndex(item);
         } else {
             super.onPointerPressed(x, y);
@@ -338,7 +338,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
      * favourite state.
      */
     public final void clearDeferred() {
-        String type = this.sideMenu.getMealType(this.currentIndex);
+        String type = this.painter.getMealType(this.currentIndex);
         if (type.equals("mealing")) {
             this.ingredientList.removeItem(0);
             if (this.owner.isRecentMeal(this.currentDetail.buildRecord())) {

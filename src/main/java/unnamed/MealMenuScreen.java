@@ -15,7 +15,6 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
     private String searchQuery;
     private MenuCommand[] menus;
     private LayoutBox[] menuItems;
-    private RssFeedClient navigator;
 
     public MealMenuScreen(MealScreen cmt) {
         super(cmt);
@@ -26,10 +25,9 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
                 "liveCategories", "liveCategory"},
                 new String[]{
                 "mm", "c", "s", "lcats", "lcat"});
-        this.menus = CommandMenu.mergeCommands(this.sideMenu.getItems(),
+        this.menus = CommandMenu.mergeCommands(this.painter.getItems(),
                 new MenuCommand[]{cmt.dinnerFilter,
                         cmt.snackFilter});
-        this.navigator = cmt.view;
         this.menuItems = this.buildMenuItems();
     }
 
@@ -119,8 +117,8 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
         // categoryId is kept from the last categoryMeals setup, so these branches check the mode
         // first. The message row of an empty recent list is no Record and has nothing to remove.
         if(action == -6 && this.state2 == 2 && this.categoryId == 302) {
-            ((GameMidlet)this.owner).saveManager.showPanelStacked("download", null, false);
-            this.navigator.requestRecipe(ResourceLoader.appId, this, null);
+            ((GameMidlet)this.owner).navigator.showPanelStacked("download", null, false);
+            this.feed.requestRecipe(ResourceLoader.appId, this, null);
         } else if(action == -6 && this.state2 == 2 && this.categoryId == 300 && this.owner.hasDebug
                 && this.menu.getSelectedItem() instanceof Record) {
             this.owner.removeRecentMeal((Record) this.menu.getSelectedItem());
@@ -143,7 +141,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
                         // The shopping planner (301) opens its own panel. Every other id opens
                         // categoryMeals with that id.
                         if(counter.count == 301) {
-                            ((GameMidlet)this.owner).saveManager.showPanel("shoppingPlanner");
+                            ((GameMidlet)this.owner).navigator.showPanel("shoppingPlanner");
                             return;
                         }
 
@@ -154,14 +152,14 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
                 case 2:
                     if(this.menu.getSelectedItem() instanceof Record) {
                         Record record = (Record)this.menu.getSelectedItem();
-                        ((GameMidlet)this.owner).saveManager.showPanelWithData(this.sideMenu.getFirstMealType(), this.buildEntry(record));
+                        ((GameMidlet)this.owner).navigator.showPanelWithData(this.painter.getFirstMealType(), this.buildEntry(record));
                         return;
                     }
                     break;
                 case 3:
                     if(this.menu.getSelectedItem() instanceof Record) {
                         Record record = (Record)this.menu.getSelectedItem();
-                        ((GameMidlet)this.owner).saveManager.showPanelWithData(this.sideMenu.getFirstMealType(), this.buildEntry(record));
+                        ((GameMidlet)this.owner).navigator.showPanelWithData(this.painter.getFirstMealType(), this.buildEntry(record));
                         return;
                     }
             }
@@ -192,19 +190,19 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
         int slot = 0;
 
         for(int i = 0; i < StringTable.categoryNames.length; ++i) {
-            items[i + extraCount] = this.sideMenu.createSlot(StringTable.categoryNames[i], i);
+            items[i + extraCount] = this.painter.createSlot(StringTable.categoryNames[i], i);
         }
 
         if(this.owner.hasHelp) {
-            items[slot++] = this.sideMenu.createSlot(ResourceLoader.favoritesMenu, 299);
+            items[slot++] = this.painter.createSlot(ResourceLoader.favoritesMenu, 299);
         }
 
         if(this.owner.hasRecipes) {
-            items[slot++] = this.sideMenu.createSlot(ResourceLoader.showShoppingListForPlanned, 301);
+            items[slot++] = this.painter.createSlot(ResourceLoader.showShoppingListForPlanned, 301);
         }
 
         if(this.owner.hasExtras) {
-            items[slot++] = this.sideMenu.createSlot(ResourceLoader.newRecipesTitle, 302);
+            items[slot++] = this.painter.createSlot(ResourceLoader.newRecipesTitle, 302);
         }
 
         return items;
@@ -229,7 +227,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
             }
         } else {
             items = new LayoutBox[1];
-            items[0] = this.sideMenu.createField(ResourceLoader.noFavorites);
+            items[0] = this.painter.createField(ResourceLoader.noFavorites);
         }
 
         return items;
@@ -282,7 +280,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
                     if(name.toLowerCase().indexOf(query) >= 0) {
                         ++matches;
                         // Inserting at 0 puts later matches above earlier ones.
-                        this.menu.insertItem(this.sideMenu.createRecipe(new String(name), id, file, index), 0);
+                        this.menu.insertItem(this.painter.createRecipe(new String(name), id, file, index), 0);
                     }
 
                     // The cap of 30 applies only while reading data files. The extras pass below
@@ -310,19 +308,19 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
 
         for(int i = 0; i < this.owner.mealData.getTagCount(); ++i) {
             if(this.owner.mealData.getTag(i).toLowerCase().indexOf(query) >= 0) {
-                this.menu.insertItem(this.sideMenu.createRecipe(this.owner.mealData.getTag(i), this.owner.mealData.getOptions()[i], -1, -1), 0);
+                this.menu.insertItem(this.painter.createRecipe(this.owner.mealData.getTag(i), this.owner.mealData.getOptions()[i], -1, -1), 0);
                 ++matches;
             }
         }
 
         // With no matches, a single message row is shown.
         if(matches == 0) {
-            this.menu.insertItem(this.sideMenu.createField(ResourceLoader.noSearchResults), 0);
+            this.menu.insertItem(this.painter.createField(ResourceLoader.noSearchResults), 0);
         }
     }
 
     private void openCategory(int category) {
-        ((GameMidlet)this.owner).saveManager.showPanelWithData("categoryMeals", new Integer(category));
+        ((GameMidlet)this.owner).navigator.showPanelWithData("categoryMeals", new Integer(category));
     }
 
     @Override
@@ -343,7 +341,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
             }
         } else {
             items = new LayoutBox[1];
-            items[0] = this.sideMenu.createField(ResourceLoader.noPlannedMeals);
+            items[0] = this.painter.createField(ResourceLoader.noPlannedMeals);
         }
 
         return items;
@@ -354,11 +352,11 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
         // An empty extras list gets one message row.
         if(this.owner.mealData.getTagCount() == 0) {
             items = new LayoutBox[1];
-            items[0] = this.sideMenu.createField(ResourceLoader.updateHintShort);
+            items[0] = this.painter.createField(ResourceLoader.updateHintShort);
         } else {
             items = new LayoutBox[this.owner.mealData.getTagCount()];
             for(int i = 0; i < this.owner.mealData.getTagCount(); ++i) {
-                items[i] = this.sideMenu.createRecipe(this.owner.mealData.getTag(i), this.owner.mealData.getOptions()[i], -1, -1);
+                items[i] = this.painter.createRecipe(this.owner.mealData.getTag(i), this.owner.mealData.getOptions()[i], -1, -1);
             }
         }
         return items;
@@ -366,7 +364,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
 
     @Override
     public final void onDataReply() {
-        ((GameMidlet)this.owner).saveManager.goBack();
+        ((GameMidlet)this.owner).navigator.goBack();
     }
 
     @Override

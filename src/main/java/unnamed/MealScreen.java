@@ -51,7 +51,7 @@ public abstract class MealScreen extends GameMidlet
     public MenuCommand snackFilter;
     public ProgressScreen progress;
     public AppBase painter;
-    public RssFeedClient view;
+    public RssFeedClient feed;
 
     public boolean runGame()
     {
@@ -120,7 +120,7 @@ public abstract class MealScreen extends GameMidlet
 
         createStore();
 
-        view = new RssFeedClient(store, config.baseUrl, this);
+        feed = new RssFeedClient(store, config.baseUrl, this);
 
         if (progress != null)
         {
@@ -212,7 +212,7 @@ public abstract class MealScreen extends GameMidlet
      */
     private void createMenus()
     {
-        PanelNavigator group = this.saveManager;
+        PanelNavigator group = this.navigator;
         group.addPanel(new MealMenuScreen(this));
         group.addPanel(new MealDetailForm(this));
         group.addPanel(new UpdateButton(this));
@@ -241,7 +241,7 @@ public abstract class MealScreen extends GameMidlet
      */
     public final void onRun()
     {
-        this.saveManager.showPanel("mainMenu");
+        this.navigator.showPanel("mainMenu");
     }
 
     /**

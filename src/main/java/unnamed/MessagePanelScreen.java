@@ -142,7 +142,7 @@ public final class MessagePanelScreen extends ScrollForm implements SendListener
                     } else {
                         result = 2;
                     }
-                    ContentPanel.app.saveManager.popOverlay();
+                    ContentPanel.app.navigator.popOverlay();
                     // Without a callback, the key is passed on to the previous screen; with one,
                     // the result is delivered in markIdle.
                     if (callback == null) {

@@ -26,7 +26,7 @@ public final class PastaTypeScreen extends CommandMenu
 		allItems = new LayoutBox[StringTable.pastaNames.length + 1];
 		// This placeholder is replaced in setup whenever a snapshot is given.
 		allItems[0] = new PastaTypeItem("#", 123);
-		recipeStore = (TimerPanel)((GameMidlet)mealScreen).saveManager
+		recipeStore = (TimerPanel)((GameMidlet)mealScreen).navigator
 			.findPanel(TimerPanel.NAME);
 		// Each list gets its own item instances, built from the same index in both parallel
 		// tables.
@@ -93,8 +93,8 @@ public final class PastaTypeScreen extends CommandMenu
 // selval av pasta type her			
 			
 			int pastaCookSeconds = ((PastaTypeItem)list.getSelectedItem()).seconds;
-			((GameMidlet)owner).saveManager.goBack();
-			((GameMidlet)owner).saveManager.replacePanel(TimerPanel.NAME, new Integer(pastaCookSeconds));
+			((GameMidlet)owner).navigator.goBack();
+			((GameMidlet)owner).navigator.replacePanel(TimerPanel.NAME, new Integer(pastaCookSeconds));
 
 		}
 		else

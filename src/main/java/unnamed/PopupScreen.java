@@ -77,7 +77,7 @@ public final class PopupScreen extends CommandMenu {
             Painter.drawBox(g, 0, 0, GameMidlet.getScreenWidth(), contentBottom, 0xAA000000, 0, false, true);
         }
 
-        sideMenu.paintFooter(g, commandMenu.elapsed, contentBottom - commandMenu.elapsed);
+        painter.paintFooter(g, commandMenu.elapsed, contentBottom - commandMenu.elapsed);
     }
 
     /**
@@ -88,17 +88,17 @@ public final class PopupScreen extends CommandMenu {
         if (focused == searchField) {
             if (!searchField.getText().equals("") && !searchField.getText().equals(ResourceLoader.searchLabel)) {
                 searchText = searchField.getText();
-                owner.saveManager.showPanelWithData("searchResult", searchField.getText());
+                owner.navigator.showPanelWithData("searchResult", searchField.getText());
             }
         } else if (focused == resultList) {
             // The overlay is always popped once; items with command text pop a second time before
             // sending it, and the others report their index to the parent.
-            owner.saveManager.popOverlay();
+            owner.navigator.popOverlay();
             NamedItem menuItem = (NamedItem)resultList.getSelectedItem();
 
             if (menuItem.text != null) {
-                owner.saveManager.popOverlay();
-                owner.saveManager.sendCommand(menuItem.text);
+                owner.navigator.popOverlay();
+                owner.navigator.sendCommand(menuItem.text);
             } else {
                 parent.onIndex(menuItem.index);
             }
@@ -111,7 +111,7 @@ public final class PopupScreen extends CommandMenu {
     public void onKey(int keyCode, int action) {
         switch (action) {
         case -7:
-            owner.saveManager.popOverlay();
+            owner.navigator.popOverlay();
             break;
 
         case -6:
@@ -169,7 +169,7 @@ public final class PopupScreen extends CommandMenu {
         LayoutBox[] items = new LayoutBox[commands.length];
 
         for (int i = 0; i < items.length; ++i) {
-            items[i] = sideMenu.createChoice(((Command) commands[i]).getLabel(), commands[i].intValue, commands[i].stringValue);
+            items[i] = painter.createChoice(((Command) commands[i]).getLabel(), commands[i].intValue, commands[i].stringValue);
         }
 
         return items;

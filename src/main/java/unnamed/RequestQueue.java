@@ -166,7 +166,7 @@ public abstract class RequestQueue {
         rec.setField("gekkoStatsAverageStartInterval",
             new Integer(GameMidlet.getAvgStartIntervalMinutes()));
 
-        PanelNavigator saveMgr = app.saveManager;
+        PanelNavigator saveMgr = app.navigator;
 
         if (saveMgr != null) {
             UsageStats dispatcher = saveMgr.dispatcher;

@@ -113,7 +113,7 @@ public final class RssFeedClient extends RequestQueue {
         if(data==null){
             this.imageCache.removeImages("rss:");
             System.gc();
-            ((GameMidlet)context).saveManager.showPanelStacked("error","Something went wrong, Please try again. If it still doesnt work, please restart the application and try again.", false);
+            ((GameMidlet)context).navigator.showPanelStacked("error","Something went wrong, Please try again. If it still doesnt work, please restart the application and try again.", false);
         }else if (data != null && data.length > 0) {
             this.imageCache.addImageBytes("rss:" + id, data);
         } else {
@@ -160,7 +160,7 @@ public final class RssFeedClient extends RequestQueue {
     public final void onFailure(String error, int code) {
         super.onFailure(error, code);
         this.pendingImages.clear();
-        ((GameMidlet)context).saveManager.showPanelStacked("error", error, false);
+        ((GameMidlet)context).navigator.showPanelStacked("error", error, false);
     }
 
     private void handleVersionReply(Message message) {

@@ -11,7 +11,7 @@ public final class ScreenUpdate extends CommandMenu implements ReplyListener {
     public ScreenUpdate(MealScreen screen) {
         super(screen);
         hint = (Gauge) createComponent(AppBase.getAlClass(), screen.commandUp);
-        button = (TextComponent) createComponent(sideMenu.getBqClass(), screen.commandRight);
+        button = (TextComponent) createComponent(painter.getBqClass(), screen.commandRight);
         message = ResourceLoader.updateTitle;
         setPanelNames(new String[]{"opt"}, new String[]{"op"});
     }
@@ -31,14 +31,14 @@ public final class ScreenUpdate extends CommandMenu implements ReplyListener {
      * The button. Without a cached notice the request is queued and the reply calls onVersionReply.
      */
     public void onSelect() {
-        showNotice(frameDisplay.requestVersion(ResourceLoader.appId, GameMidlet.getPlayerName(), this, null));
+        showNotice(feed.requestVersion(ResourceLoader.appId, GameMidlet.getPlayerName(), this, null));
     }
 
     /**
      * The version reply has arrived and its notice is cached.
      */
     public void onVersionReply() {
-        showNotice(frameDisplay.requestVersion(ResourceLoader.appId, GameMidlet.getPlayerName(), null, null));
+        showNotice(feed.requestVersion(ResourceLoader.appId, GameMidlet.getPlayerName(), null, null));
     }
 
     /**
@@ -52,7 +52,7 @@ public final class ScreenUpdate extends CommandMenu implements ReplyListener {
             return;
         }
         if (notice.isNew) {
-            owner.saveManager.showPanelWithData("update", notice);
+            owner.navigator.showPanelWithData("update", notice);
         } else {
             showMessage(ResourceLoader.noUpdateMessage, Strings.okLabel, "", 0);
         }

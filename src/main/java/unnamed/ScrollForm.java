@@ -218,7 +218,7 @@ public abstract class ScrollForm extends ContentPanel {
 	 */
 	public void onKey(int key, int action) {
 		if (action == -7) {
-			app.saveManager.goBack();
+			app.navigator.goBack();
 		} else if (focused != null) {
 			focused.handleKey(key, action);
 		} else if (action == Canvas.FIRE || action == -6) {

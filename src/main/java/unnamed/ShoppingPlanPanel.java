@@ -18,8 +18,8 @@ public final class ShoppingPlanPanel extends CommandMenu{
         mealList = (ItemList)createComponent(AppBase.getDsClass(), app.commandLeft);
         // onSelect opens this action's command as a panel and passes the Integer 300 as its data.
         // The uncheck action is handled separately and needs no argument.
-        categoryMealsItem = this.sideMenu.createAction(ResourceLoader.plannedMealsMenu, "categoryMeals", new Integer(300));
-        uncheckItem = this.sideMenu.createAction(ResourceLoader.removeAllLabel, "uncheck", null);
+        categoryMealsItem = this.painter.createAction(ResourceLoader.plannedMealsMenu, "categoryMeals", new Integer(300));
+        uncheckItem = this.painter.createAction(ResourceLoader.removeAllLabel, "uncheck", null);
         setPanelNames(new String[]{"shoppingPlanner"}, new String[]{"sp"});
         this.message = ResourceLoader.shoppingListTitle;
     }
@@ -55,9 +55,9 @@ public final class ShoppingPlanPanel extends CommandMenu{
                 data = owner.loadMealDetails(curItem);
             for(int j = 0; j < data.ingredientRefs.length; j++){
                 int[] values=data.ingredientRefs[j];
-                String units = sideMenu.transform(owner.mealData.getLabel(values[DetailScreen.UNIT]) + "");
+                String units = painter.transform(owner.mealData.getLabel(values[DetailScreen.UNIT]) + "");
                 String onlyAmount = owner.mealData.getDesc(values[DetailScreen.AMOUNT]) + "";
-                String unitOnlyAmount = sideMenu.combine(onlyAmount, owner.mealData.getLabel(values[DetailScreen.UNIT]) + "");
+                String unitOnlyAmount = painter.combine(onlyAmount, owner.mealData.getLabel(values[DetailScreen.UNIT]) + "");
                 System.out.println(unitOnlyAmount + " " + units + " \"" + owner.mealData.getName(values[DetailScreen.INGREDIENT]) + "\" " + "(" + allItems.get(values[DetailScreen.INGREDIENT] + ":" + units) + ")");
                 // The first occurrence of a key is stored as is. A repeated key has its amount
                 // added to the stored one by mergeAmounts.
@@ -101,7 +101,7 @@ public final class ShoppingPlanPanel extends CommandMenu{
             for(int j = 0; j < categories.length; j++){
                 if ( (orderedString = (Vector) allItemsOrdered.get(categoryName = categories[j])) != null && orderedString.size() > 0) {
                     if (categoryName.length() > 0)
-                        nameItemsTmp[itemIndex++] = sideMenu.createField(categoryName);
+                        nameItemsTmp[itemIndex++] = painter.createField(categoryName);
                     for(int orderedIndex = 0; orderedIndex < orderedString.size(); orderedIndex++){
                         String key = (String) orderedString.elementAt(orderedIndex);
                         // The ingredient id is restored from the key, and the key is rebuilt to
@@ -121,9 +121,9 @@ public final class ShoppingPlanPanel extends CommandMenu{
                         String label = owner.mealData.getName(mealItemKey);
                         String amount = (String) allItems.get(keyElements[0] + ":" + keyElements[1]);
                         String unit = keyElements[1];
-                        String fullAmount = sideMenu.joinText(amount, unit, true);
+                        String fullAmount = painter.joinText(amount, unit, true);
                         boolean checked = owner.isFlagged(mealItemKey);
-                        ValueItem item = sideMenu.createRow(mealItemKey, fullAmount, label, checked);
+                        ValueItem item = painter.createRow(mealItemKey, fullAmount, label, checked);
                         nameItemsTmp[itemIndex++] = item;
                     }
                 }
@@ -132,7 +132,7 @@ public final class ShoppingPlanPanel extends CommandMenu{
         else {
             // With nothing to list, only the placeholder field is shown, without action rows.
             nameItemsTmp = new LayoutBox[1];
-            nameItemsTmp[0] = sideMenu.createField(ResourceLoader.noPlannedMeals);
+            nameItemsTmp[0] = painter.createField(ResourceLoader.noPlannedMeals);
         }
         mealList.setItems(nameItemsTmp);
     }
@@ -152,11 +152,11 @@ public final class ShoppingPlanPanel extends CommandMenu{
                 if (action.label.equals("uncheck")) {
                     for(int i = 0; i < owner.mealData.getNameCount() + owner.mealData.getExtraNames().length; i++)
                         owner.setFlagged(i, false);
-                    ( (GameMidlet) owner).saveManager.showPanelWithData("shoppingPlanner",new Boolean(true));
-                    ( (GameMidlet) owner).saveManager.popTo( -1);
+                    ( (GameMidlet) owner).navigator.showPanelWithData("shoppingPlanner",new Boolean(true));
+                    ( (GameMidlet) owner).navigator.popTo( -1);
                 }
                 else {
-                    ( (GameMidlet) owner).saveManager.showPanelWithData(action.label, action.payload);
+                    ( (GameMidlet) owner).navigator.showPanelWithData(action.label, action.payload);
                 }
             }
         }

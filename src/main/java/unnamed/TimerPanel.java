@@ -44,7 +44,7 @@ public final class TimerPanel extends CommandMenu
      * the remaining space, and the layout refreshed again to apply it.
      */
     public final void markPending() {
-        this.timerView.image = this.sideMenu.display.getImage("timer_background");
+        this.timerView.image = this.painter.display.getImage("timer_background");
         this.timerView.ticker = this.listener;
         super.markPending();
         this.relayout();
@@ -61,16 +61,16 @@ public final class TimerPanel extends CommandMenu
     }
     
     public final void onKey(final int keyCode, final int action) {
-        // Stops playback and resets the save manager without the default key handling.
+        // Stops playback and closes the overlay without the default key handling.
         if (action == -7) {
             this.timerView.stopPlayback();
-            ((GameMidlet)this.owner).saveManager.popOverlay();
+            ((GameMidlet)this.owner).navigator.popOverlay();
         }
         else if (action == -6) {
             // The selection is recorded only while the timer is running, before the default
             // handling runs.
             if (this.onShow()) {
-                ((GameMidlet)this.owner).saveManager.showPanelWithData("pasta", new Integer(-1));
+                ((GameMidlet)this.owner).navigator.showPanelWithData("pasta", new Integer(-1));
             }
             super.onKey(keyCode, action);
             // The label is re-synced after the default handling, so it matches the running state.

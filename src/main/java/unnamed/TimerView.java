@@ -139,7 +139,7 @@ public final class TimerView extends Component implements RefreshTask, PlayerLis
             running = false;
             startPlayback();
             if (super.screen != KeyboardCanvas.currentScreen) {
-                ContentPanel.app.saveManager.sendCommand("timerpanel");
+                ContentPanel.app.navigator.sendCommand("timerpanel");
             }
         } else if (!isRunning()) {
             screen.onContentChanged();

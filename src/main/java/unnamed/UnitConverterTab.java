@@ -176,7 +176,7 @@ public final class UnitConverterTab extends AppBase {
          return timer;
       }
       TimerPanel p;
-      if ((p = (TimerPanel) ((GameMidlet) appState).saveManager.findPanel(TimerPanel.NAME)) != null && p.focusPrevious()) {
+      if ((p = (TimerPanel) ((GameMidlet) appState).navigator.findPanel(TimerPanel.NAME)) != null && p.focusPrevious()) {
          timer = new MenuCommand("Timer", TimerPanel.NAME);
       }
       return timer;

@@ -65,7 +65,7 @@ public class FriendJobTest {
 	@Test
 	public void tellFriendFindsContactAndSendsSms() throws Exception {
 		openMore(3, "tellfriend");
-		ContactSearchForm form = (ContactSearchForm) ContentPanel.app.saveManager.findPanel("tellfriend");
+		ContactSearchForm form = (ContactSearchForm) ContentPanel.app.navigator.findPanel("tellfriend");
 		FormField name = (FormField) child(form, FormField.class, 0);
 		FormField number = (FormField) child(form, FormField.class, 1);
 		ItemList list = (ItemList) child(form, ItemList.class, 0);
@@ -117,7 +117,7 @@ public class FriendJobTest {
 	@Test
 	public void aboutShowsCompanyText() throws Exception {
 		openMore(2, "about");
-		InfoScreen about = (InfoScreen) ContentPanel.app.saveManager.findPanel("about");
+		InfoScreen about = (InfoScreen) ContentPanel.app.navigator.findPanel("about");
 		assertEquals(ResourceLoader.aboutCaption, about.message);
 		assertEquals(ResourceLoader.aboutCompanyText, ((Gauge) child(about, Gauge.class, 0)).text);
 		MidletDriver.press("SOFT2");

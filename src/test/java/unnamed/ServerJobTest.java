@@ -215,10 +215,10 @@ public class ServerJobTest {
 		openMainItem(2, "categoryMeals");
 		MidletDriver.press("SOFT1");
 		waitFor("error");
-		waitUntil("both requests failed", () -> app.view.recordStore.head == app.view.recordStore.tail);
-		assertEquals(app.view.recordStore.lastError + ";", texts());
+		waitUntil("both requests failed", () -> app.feed.recordStore.head == app.feed.recordStore.tail);
+		assertEquals(app.feed.recordStore.lastError + ";", texts());
 		assertTrue(texts(), texts().contains("Connection refused"));
-		for (long timeout : app.view.timeouts) // each failure clears its slot, so no timeout repeats it
+		for (long timeout : app.feed.timeouts) // each failure clears its slot, so no timeout repeats it
 			assertEquals(0, timeout);
 		MidletDriver.press("SOFT2");
 		waitFor("categoryMeals");

@@ -49,7 +49,7 @@ public class StartJobTest {
 
 	@Test
 	public void a_startShowsTheSplashThenTheCarouselOfThirteenItemsThatWraps() throws Exception {
-		assertEquals(100, ((ProgressScreen) app.saveManager.findPanel("splash")).progress);
+		assertEquals(100, ((ProgressScreen) app.navigator.findPanel("splash")).progress);
 		CategoryCarousel c = carousel();
 		Field f = CategoryCarousel.class.getDeclaredField("categories");
 		f.setAccessible(true);
@@ -122,10 +122,10 @@ public class StartJobTest {
 		ContentPanel meals = KeyboardCanvas.currentScreen;
 		assertEquals(new Integer(0), meals.payload[2]);
 
-		app.saveManager.replacePanel("popup", new MenuCommand[0]);
+		app.navigator.replacePanel("popup", new MenuCommand[0]);
 		assertEquals("popup", MidletDriver.panel());
 		assertSame(meals, form().parent);
-		app.saveManager.popOverlay();
+		app.navigator.popOverlay();
 		assertSame(meals, KeyboardCanvas.currentScreen);
 		assertNull(meals.parent);
 
@@ -133,9 +133,9 @@ public class StartJobTest {
 		MidletDriver.press("SOFT2");
 		MidletDriver.waitFor("mainMenu");
 		assertEquals(3, c.nav);
-		app.saveManager.showPanelWithData("categoryMeals", new Integer(4));
+		app.navigator.showPanelWithData("categoryMeals", new Integer(4));
 		assertEquals(new Integer(4), KeyboardCanvas.currentScreen.payload[2]);
-		assertTrue(app.saveManager.goBack());
+		assertTrue(app.navigator.goBack());
 		assertEquals("mainMenu", MidletDriver.panel());
 		Thread.sleep(200);
 		slide("LEFT");

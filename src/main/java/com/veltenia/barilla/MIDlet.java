@@ -12,7 +12,6 @@ import unnamed.LoadingScreen;
 import unnamed.GameMidlet;
 import unnamed.MainMenuScreen;
 import unnamed.MealScreen;
-import unnamed.PanelNavigator;
 import unnamed.PastaTypeScreen;
 import unnamed.Painter;
 import unnamed.PlatformFeatures;
@@ -243,16 +242,15 @@ public class MIDlet extends MealScreen {
      * available.
      */
     public final boolean createScreen() {
-        PanelNavigator screenManager = saveManager;
         ActivityListener ctrl;
         
         if (PlatformFeatures.hasMediaPlayer() && (ctrl = PlatformFeatures.createLightControl()) != null) {
-            screenManager.addPanel(new TimerPanel(this, ctrl));
-            screenManager.addPanel(new PastaTypeScreen(this));
+            navigator.addPanel(new TimerPanel(this, ctrl));
+            navigator.addPanel(new PastaTypeScreen(this));
         }
 
         if (hasImages) {
-            screenManager.addPanel(new MainMenuScreen(this));
+            navigator.addPanel(new MainMenuScreen(this));
         }
 
         return true;
@@ -298,11 +296,11 @@ public class MIDlet extends MealScreen {
      */
     public final boolean onCustomEvent(String eventType, Object data) {
         if (eventType.equals(TimerPanel.NAME)) {
-            TimerPanel timer = (TimerPanel)saveManager.findPanel(TimerPanel.NAME);
+            TimerPanel timer = (TimerPanel)navigator.findPanel(TimerPanel.NAME);
             if (timer.onShow()) {
-                saveManager.replacePanel(TimerPanel.NAME, null);
+                navigator.replacePanel(TimerPanel.NAME, null);
             } else {
-                saveManager.showPanel("pasta");
+                navigator.showPanel("pasta");
             }
             return true;
         } else {
@@ -335,7 +333,7 @@ public class MIDlet extends MealScreen {
      
         progress = new LoadingScreen(this, startup);
 
-        ((GameMidlet)this).saveManager.addPanel(progress);
+        ((GameMidlet)this).navigator.addPanel(progress);
         return "splash";
     }
         
