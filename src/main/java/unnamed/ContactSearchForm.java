@@ -38,7 +38,7 @@ public final class ContactSearchForm
      */
     public final void onSelect() {
         if (focused == searchButton && searchButton.shown) {
-            onShow();
+            startSearch();
             emailInput.text = Strings.emptyText;
             return;
         }
@@ -52,12 +52,12 @@ public final class ContactSearchForm
             scrollBy(contentHeight);
             ((Component) emailInput).deferred = true;
         } else if (focused == emailButton && emailButton.shown) {
-            focusPrevious();
+            sendMessage();
             setFocus(emailInput);
         }
     }
 
-    private void focusPrevious() {
+    private void sendMessage() {
         showMessage(Strings.sendingLabel, Strings.okLabel, "", GameMidlet.gapBetweenScoreAndLogo);
         ((GameMidlet) owner).refreshAll();
         friendTarget.send(this, emailInput.getText(), Strings.smsMessage);
@@ -82,7 +82,7 @@ public final class ContactSearchForm
         ((GameMidlet) owner).refreshAll();
     }
 
-    private void onShow() {
+    private void startSearch() {
         // An empty name starts no search, so the matcher never gets an empty prefix from here.
         if ("".equals(nameInput.getText())) {
             showMessage(Strings.letterRequired, Strings.okLabel, "", GameMidlet.gapBetweenScoreAndLogo);
@@ -136,12 +136,12 @@ public final class ContactSearchForm
      */
     public final void markPending() {
         super.markPending();
-        onHide2();
+        resetForm();
         searchButton.label = Strings.searchLabel;
         emailButton.label = Strings.sendLabel;
     }
 
-    private void onHide2() {
+    private void resetForm() {
         searchButton.label = Strings.searchLabel;
         emailButton.label = Strings.sendLabel;
         rightLabel = Strings.cancelLabel;
@@ -204,7 +204,7 @@ public final class ContactSearchForm
             super.onKeyAction(i, j);
             if (MessagePanelScreen.messageText.equals(ResourceLoader.pimNotSupported)) {
                 ContentPanel.closeMessage();
-                onHide2();
+                resetForm();
                 searchButton.label = Strings.searchLabel;
                 emailButton.label = Strings.sendLabel;
                 return;

@@ -44,30 +44,30 @@ public class FormField extends DateTimeField {
         int mats = this.getFont().ascent;
         // A label above the box adds a second line and labelGap. Example: with ascent 14, paddings
         // 3 and 3, topOffset 0 and labelGap 0, this gives 35, and 21 otherwise.
-        if (backspace()) return this.getFont().ascent * 2 + padTop + padBottom + 1 + topOffset + labelGap;
+        if (isLabelAbove()) return this.getFont().ascent * 2 + padTop + padBottom + 1 + topOffset + labelGap;
         if (label != null && label.length() > 0) return this.getFont().ascent + padTop + padBottom + 1 + topOffset;
         return mats + padTop + padBottom + 1 + topOffset;
     }
 
     public final int getWidth() {
-        if (backspace()) {
-            if (isEditableMode() > this.getFont().measureText(label)) return isEditableMode();
+        if (isLabelAbove()) {
+            if (getBoxWidth() > this.getFont().measureText(label)) return getBoxWidth();
             return this.getFont().measureText(label);
         }
         // When the screen's labelColumnWidth is above -1, it replaces the label's own width.
-        if (super.screen.labelColumnWidth > -1) return isEditableMode() + super.screen.labelColumnWidth + 5;
-        else return isEditableMode() + this.getFont().measureText(label) + 5;
+        if (super.screen.labelColumnWidth > -1) return getBoxWidth() + super.screen.labelColumnWidth + 5;
+        else return getBoxWidth() + this.getFont().measureText(label) + 5;
     }
 
-    public final boolean backspace() { return isSubmittable() && fontIndex != 1 && inlineLabel; }
+    public final boolean isLabelAbove() { return hasLabel() && fontIndex != 1 && inlineLabel; }
 
-    public final boolean isSubmittable() { return label != null && !label.equals(""); }
-    public final int isEditableMode() {
+    public final boolean hasLabel() { return label != null && !label.equals(""); }
+    public final int getBoxWidth() {
         // Box width is the viewport less margins, paddings and indent. It is reduced by 5 and by
         // the label width when the label sits beside the box, and is capped by width.
         int width = super.screen.getViewportWidth() - (GameMidlet.getSideMargin() + GameMidlet.getRightMargin() + padLeft + padRight + indent);
-        if (fontIndex != 1 && isSubmittable() && ! backspace()) width -= 5;
-        if (! backspace() && isSubmittable() && (fontIndex & 4) == 4) {
+        if (fontIndex != 1 && hasLabel() && ! isLabelAbove()) width -= 5;
+        if (! isLabelAbove() && hasLabel() && (fontIndex & 4) == 4) {
             if (super.screen.labelColumnWidth > -1) width -= super.screen.labelColumnWidth;
             else width -= this.getFont().measureText(label);
         }
@@ -84,19 +84,19 @@ public class FormField extends DateTimeField {
         int mats = this.getFont().ascent;
         // The label column is as wide as in getWidth.
         int labelWidth = super.screen.labelColumnWidth > -1 ? super.screen.labelColumnWidth : this.getFont().measureText(label);
-        if (backspace()) scrollY += mats + labelGap;
-        else if ((fontIndex & 4) == 4 && isSubmittable()) left = left + labelWidth + 5;
+        if (isLabelAbove()) scrollY += mats + labelGap;
+        else if ((fontIndex & 4) == 4 && hasLabel()) left = left + labelWidth + 5;
         int ape = left + indent;
-        paintBackground(g, ape, scrollY + topOffset, isEditableMode(), inlineLabel ? ( getHeight() - this.getTheme().getSize() ) : getHeight() );
-        if (isSubmittable()) {
-            if (! backspace()) {
+        paintBackground(g, ape, scrollY + topOffset, getBoxWidth(), inlineLabel ? ( getHeight() - this.getTheme().getSize() ) : getHeight() );
+        if (hasLabel()) {
+            if (! isLabelAbove()) {
                 if ((fontIndex & 4) == 4) ape -= labelWidth + 5;
             } else scrollY -= mats + labelGap;
             if ((fontIndex & 4) == 4) {
                 // Inside this branch the label x is always the side margin plus indent.
-                this.getAltFont().drawText(g, label, ((fontIndex & 4) == 4) ? GameMidlet.getSideMargin() + indent : ape + isEditableMode(), scrollY, Graphics.LEFT | Graphics.TOP);
+                this.getAltFont().drawText(g, label, ((fontIndex & 4) == 4) ? GameMidlet.getSideMargin() + indent : ape + getBoxWidth(), scrollY, Graphics.LEFT | Graphics.TOP);
             }
-            if (backspace()) scrollY += mats + labelGap;
+            if (isLabelAbove()) scrollY += mats + labelGap;
             else
                 if ((fontIndex & 4) == 4) ape += labelWidth + 5;
         }
@@ -104,20 +104,20 @@ public class FormField extends DateTimeField {
         int offset = 0;
         // Shifts the text left so its end stays visible. Example: text width 150, box 120 and
         // padding 5 give an offset of 150 + 10 - 120 = 40.
-        if (deferred && this.getFont().measureText(text + separator) > isEditableMode() - 2 * padding)
-            offset = this.getFont().measureText(text + separator) + (2 * padding) - isEditableMode();
+        if (deferred && this.getFont().measureText(text + separator) > getBoxWidth() - 2 * padding)
+            offset = this.getFont().measureText(text + separator) + (2 * padding) - getBoxWidth();
         super.maxWidth = ape;
         super.textX = ape + padding - offset + padLeft;
         // An empty field shows the label as a placeholder while no composition is pending.
         if ((fontIndex & 1) == 1 && text.length() == 0 && ! hasComposition)
             this.getAltFont().drawText(g, label, super.textX, scrollY, Graphics.LEFT | Graphics.TOP);
         // This clip must be popped after the text is painted.
-        Painter.pushClip(g, ape, scrollY + topOffset, isEditableMode(), getHeight());
+        Painter.pushClip(g, ape, scrollY + topOffset, getBoxWidth(), getHeight());
         scrollY += padTop;
         super.paintContent(g, yOffset, top, bottom);
         scrollY -= padTop;
         Painter.popClip(g);
-        if (backspace()) scrollY -= this.getFont().ascent + labelGap;
+        if (isLabelAbove()) scrollY -= this.getFont().ascent + labelGap;
         scrollY -= topOffset;
     }
 

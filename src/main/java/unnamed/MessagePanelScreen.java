@@ -24,15 +24,15 @@ public final class MessagePanelScreen extends ScrollForm implements SendListener
     }
 
     /**
-     * Order matters here. onShow sets the text and padding, relayout computes contentHeight,
-     * focusPrevious centers with it, and a second relayout applies the new top padding.
+     * Order matters here. prepareChildren sets the text and padding, relayout computes contentHeight,
+     * centerVertically centers with it, and a second relayout applies the new top padding.
      */
     public final void markPending() {
         super.markPending();
         padding2 = ScrollForm.defaultLayout.getSize() / 2;
-        onShow();
+        prepareChildren();
         relayout();
-        focusPrevious();
+        centerVertically();
         relayout();
         // When blocked and a no label exists, focus starts on the footer (no) button.
         if (GameMidlet.isBlocked() && noLabel != "") {
@@ -64,7 +64,7 @@ public final class MessagePanelScreen extends ScrollForm implements SendListener
      * Centers vertically. For example, screen 320 and content 200 give a top pad of 160 - 100 =
      * 60. Content taller than the screen just gets padding2.
      */
-    private void focusPrevious() {
+    private void centerVertically() {
         header.padTop = 0;
         if (GameMidlet.isBlocked()) {
             if (GameMidlet.getScreenHeight() < contentHeight) {
@@ -81,7 +81,7 @@ public final class MessagePanelScreen extends ScrollForm implements SendListener
         }
     }
 
-    private void onShow() {
+    private void prepareChildren() {
         leftFocusLabel = yesLabel;
         leftLabel = yesLabel;
         rightLabel = noLabel;
@@ -135,7 +135,7 @@ public final class MessagePanelScreen extends ScrollForm implements SendListener
             default:
                 // A key counts only if its label is non-empty. -6 gives result 1, and anything
                 // else gives 2.
-                if (onAction(action)) {
+                if (hasAnswerLabel(action)) {
                     GameMidlet.setQuitConfirmOpen(false);
                     if (action == -6) {
                         result = 1;
@@ -153,7 +153,7 @@ public final class MessagePanelScreen extends ScrollForm implements SendListener
         }
     }
 
-    private static boolean onAction(int i) {
+    private static boolean hasAnswerLabel(int i) {
         if (i == -6 && !yesLabel.equals("")) {
             return true;
         }

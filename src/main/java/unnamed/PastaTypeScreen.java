@@ -51,8 +51,8 @@ public final class PastaTypeScreen extends CommandMenu
 		if(snapshot != null)
 		{
 				selected = 0;
-				// The entry's seconds come from recipeStore.onHide2(), not from the pasta tables.
-				allItems[0] = new PastaTypeItem("Fortsett (" + recipeStore.lastVisibleChild() + ")", recipeStore.onHide2());
+				// The entry's seconds come from recipeStore.remainingSeconds(), not from the pasta tables.
+				allItems[0] = new PastaTypeItem("Fortsett (" + recipeStore.formatTime() + ")", recipeStore.remainingSeconds());
 		}
 		else
 		{

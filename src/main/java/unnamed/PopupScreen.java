@@ -65,7 +65,7 @@ public final class PopupScreen extends CommandMenu {
             searchField.text = searchText;
         }
 
-        focusPrevious();
+        updateLeftLabel();
 
         owner.refreshAll();
     }
@@ -142,14 +142,14 @@ public final class PopupScreen extends CommandMenu {
             searchField.text = ResourceLoader.searchLabel;
         }
 
-        focusPrevious();
+        updateLeftLabel();
     }
 
     /**
      * Sets the title from focus and search text: empty while the field is blank or shows the
      * placeholder, the placeholder label once text is typed.
      */
-    private void focusPrevious() {
+    private void updateLeftLabel() {
         if (focused == searchField) {
             if (searchField.getText().equals("") || searchField.getText().equals(ResourceLoader.searchLabel)) {
                 leftLabel = "";

@@ -27,7 +27,7 @@ public final class ShoppingPlanPanel extends CommandMenu{
     public final void markPending(){
         super.markPending();
         leftLabel = "";
-        focusPrevious();
+        buildList();
         relayout();
         setFocus(mealList);
         if (pendingMealId > 0)
@@ -36,12 +36,12 @@ public final class ShoppingPlanPanel extends CommandMenu{
             scroll = 0;
         // Index 2 is the first entry after the two action rows when the list is not empty.
         mealList.selectAt(2);
-        // onShow reads the selected item, so it runs once the new list has its selection.
-        onShow();
+        // updateLeftLabel reads the selected item, so it runs once the new list has its selection.
+        updateLeftLabel();
     }
 
     // Sums the ingredient amounts of the recent meals per ingredient and unit and lists them by category
-    private void focusPrevious(){
+    private void buildList(){
         // Keys are "<ingredient id>:<unit text>", so one ingredient in two different units gives
         // two separate rows.
         Hashtable allItems = new Hashtable();
@@ -166,10 +166,10 @@ public final class ShoppingPlanPanel extends CommandMenu{
     public final void onKey(int keyCode, int action){
         super.onKey(keyCode, action);
         // The pointer may have moved the selection, so the command label is refreshed.
-        onShow();
+        updateLeftLabel();
     }
 
-    private void onShow(){
+    private void updateLeftLabel(){
         if (mealList.getSelectedItem() instanceof ValueItem)
             leftLabel = ((ValueItem)mealList.getSelectedItem()).sortedOrder() ? ResourceLoader.removeLabel : ResourceLoader.markLabel;
         else

@@ -25,7 +25,7 @@ public final class TimerPanel extends CommandMenu
         this.rightLabel = "Skjul";
     }
     
-    public final boolean focusPrevious() {
+    public final boolean hasPlayer() {
         return this.timerView.hasPlayer();
     }
     
@@ -52,11 +52,11 @@ public final class TimerPanel extends CommandMenu
         // KeyboardCanvas.bottomY.
         this.timerModel.elapsed = KeyboardCanvas.bottomY - this.contentBottom;
         this.relayout();
-        this.hasScrollUp();
+        this.updateLeftLabel();
         this.setFocus(this.timerView);
     }
     
-    public final boolean onShow() {
+    public final boolean isRunning() {
         return this.timerView.isRunning();
     }
     
@@ -69,23 +69,23 @@ public final class TimerPanel extends CommandMenu
         else if (action == -6) {
             // The selection is recorded only while the timer is running, before the default
             // handling runs.
-            if (this.onShow()) {
+            if (this.isRunning()) {
                 ((GameMidlet)this.owner).navigator.showPanelWithData("pasta", new Integer(-1));
             }
             super.onKey(keyCode, action);
             // The label is re-synced after the default handling, so it matches the running state.
-            this.hasScrollUp();
+            this.updateLeftLabel();
         }
         else {
             super.onKey(keyCode, action);
-            this.hasScrollUp();
+            this.updateLeftLabel();
         }
     }
     
     /**
      * The label always follows isRunning.
      */
-    private void hasScrollUp() {
+    private void updateLeftLabel() {
         if (this.timerView.isRunning()) {
             this.leftLabel = "Stopp";
         }
@@ -95,7 +95,7 @@ public final class TimerPanel extends CommandMenu
     }
     
     public final void onContentChanged() {
-        this.hasScrollUp();
+        this.updateLeftLabel();
         ((GameMidlet)this.owner).refreshAll();
     }
     
@@ -106,11 +106,11 @@ public final class TimerPanel extends CommandMenu
         }
     }
     
-    public final int onHide2() {
+    public final int remainingSeconds() {
         return this.timerView.remainingSeconds();
     }
     
-    public final String lastVisibleChild() {
+    public final String formatTime() {
         return this.timerView.formatTime();
     }
 }

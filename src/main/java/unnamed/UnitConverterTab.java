@@ -168,7 +168,7 @@ public final class UnitConverterTab extends AppBase {
    }
 
    /**
-    * Created lazily, only when a stored TimerPanel exists and focusPrevious returns true.
+    * Created lazily, only when a stored TimerPanel exists and hasPlayer returns true.
     * Otherwise null is returned, and the next call tries again.
     */
    private MenuCommand getTimer() {
@@ -176,7 +176,7 @@ public final class UnitConverterTab extends AppBase {
          return timer;
       }
       TimerPanel p;
-      if ((p = (TimerPanel) ((GameMidlet) appState).navigator.findPanel(TimerPanel.NAME)) != null && p.focusPrevious()) {
+      if ((p = (TimerPanel) ((GameMidlet) appState).navigator.findPanel(TimerPanel.NAME)) != null && p.hasPlayer()) {
          timer = new MenuCommand("Timer", TimerPanel.NAME);
       }
       return timer;

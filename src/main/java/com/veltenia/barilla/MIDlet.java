@@ -297,7 +297,7 @@ public class MIDlet extends MealScreen {
     public final boolean onCustomEvent(String eventType, Object data) {
         if (eventType.equals(TimerPanel.NAME)) {
             TimerPanel timer = (TimerPanel)navigator.findPanel(TimerPanel.NAME);
-            if (timer.onShow()) {
+            if (timer.isRunning()) {
                 navigator.replacePanel(TimerPanel.NAME, null);
             } else {
                 navigator.showPanel("pasta");
