@@ -43,7 +43,7 @@ public abstract class AppBase{
         return getMealTypes()[0];
     }
 
-    public static int getVersion(){
+    public static int getSidePadding(){
         return GameMidlet.getSideMargin();
     }
 
@@ -67,11 +67,11 @@ public abstract class AppBase{
 
     public abstract NamedItem createChoice(String key, int selectedIndex, String list);
 
-    public abstract int paintPanel(Graphics g, ContentPanel panel, int y, TextLayoutState state);
+    public abstract int paintTopBar(Graphics g, ContentPanel panel, int selectedTab, TextLayoutState style);
 
-    public abstract int paintHeader(Graphics g, int tx, int ty);
+    public abstract int paintBottomBar(Graphics g, int y, int height);
 
-    public abstract int measureItem(int itemType);
+    public abstract int tabAt(int x);
 
     public abstract void paintFooter(Graphics g, int tx, int ty);
 
@@ -110,44 +110,44 @@ public abstract class AppBase{
         return unitOnlyAmount;
     }
 
-    public static Class bqClass;
-    public static Class dcClass;
-    public static Class dsClass;
-    public static Class alClass;
-    public static Class acClass;
+    public static Class buttonClass;
+    public static Class formFieldClass;
+    public static Class itemListClass;
+    public static Class gaugeClass;
+    public static Class scrollableItemClass;
 
     /**
      * Each getter loads its class by name on first use and caches it in a static field, so each
-     * lookup happens once. getBqClass is an instance method but shares the static cache.
+     * lookup happens once. getButtonClass is an instance method but shares the static cache.
      */
-    public Class getBqClass(){
-        if (bqClass==null)
-            return bqClass=loadClass("unnamed.TextComponent");
-        return bqClass;
+    public Class getButtonClass(){
+        if (buttonClass==null)
+            return buttonClass=loadClass("unnamed.TextComponent");
+        return buttonClass;
     }
 
-    public static Class getDcClass(){
-        if (dcClass==null)
-            return dcClass=loadClass("unnamed.FormField");
-        return dcClass;
+    public static Class getFormFieldClass(){
+        if (formFieldClass==null)
+            return formFieldClass=loadClass("unnamed.FormField");
+        return formFieldClass;
     }
 
-    public static Class getDsClass(){
-        if (dsClass==null)
-            return dsClass=loadClass("unnamed.ItemList");
-        return dsClass;
+    public static Class getItemListClass(){
+        if (itemListClass==null)
+            return itemListClass=loadClass("unnamed.ItemList");
+        return itemListClass;
     }
 
-    public static Class getAlClass(){
-        if (alClass==null)
-            return alClass=loadClass("unnamed.Gauge");
-        return alClass;
+    public static Class getGaugeClass(){
+        if (gaugeClass==null)
+            return gaugeClass=loadClass("unnamed.Gauge");
+        return gaugeClass;
     }
 
-    public static Class getAcClass(){
-        if (acClass==null)
-            return acClass=loadClass("unnamed.ScrollableItem");
-        return acClass;
+    public static Class getScrollableItemClass(){
+        if (scrollableItemClass==null)
+            return scrollableItemClass=loadClass("unnamed.ScrollableItem");
+        return scrollableItemClass;
     }
 
     /**

@@ -9,13 +9,13 @@ public final class ContactSearchForm
 
     public ContactSearchForm(MealScreen mealscreen) {
         super(mealscreen);
-        nameInfo = (Gauge) createComponent(AppBase.getAlClass(), mealscreen.commandUp);
-        nameInput = (FormField) createComponent(AppBase.getDcClass(), mealscreen.commandDown);
-        searchButton = (TextComponent) createComponent(painter.getBqClass(), mealscreen.commandRight);
-        resultList = (ItemList) createComponent(AppBase.getDsClass(), mealscreen.commandLeft);
-        emailInfo = (Gauge) createComponent(AppBase.getAlClass(), mealscreen.commandUp);
-        emailInput = (FormField) createComponent(AppBase.getDcClass(), mealscreen.commandDown);
-        emailButton = (TextComponent) createComponent(painter.getBqClass(), mealscreen.commandRight);
+        nameInfo = (Gauge) createComponent(AppBase.getGaugeClass(), mealscreen.commandUp);
+        nameInput = (FormField) createComponent(AppBase.getFormFieldClass(), mealscreen.commandDown);
+        searchButton = (TextComponent) createComponent(painter.getButtonClass(), mealscreen.commandRight);
+        resultList = (ItemList) createComponent(AppBase.getItemListClass(), mealscreen.commandLeft);
+        emailInfo = (Gauge) createComponent(AppBase.getGaugeClass(), mealscreen.commandUp);
+        emailInput = (FormField) createComponent(AppBase.getFormFieldClass(), mealscreen.commandDown);
+        emailButton = (TextComponent) createComponent(painter.getButtonClass(), mealscreen.commandRight);
         finder = PlatformFeatures.createPimApi();
         friendTarget = PlatformFeatures.createMessagingApi();
         // contact lookup is not used on BlackBerry devices
@@ -190,10 +190,10 @@ public final class ContactSearchForm
                 setFocus(nameInput);
             }
         }
-        nameInfo.padLeft = AppBase.getVersion();
-        nameInfo.padRight = AppBase.getVersion();
-        emailInfo.padLeft = AppBase.getVersion();
-        emailInfo.padRight = AppBase.getVersion();
+        nameInfo.padLeft = AppBase.getSidePadding();
+        nameInfo.padRight = AppBase.getSidePadding();
+        emailInfo.padLeft = AppBase.getSidePadding();
+        emailInfo.padRight = AppBase.getSidePadding();
         relayout();
     }
 

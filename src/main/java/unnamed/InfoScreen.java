@@ -11,7 +11,7 @@ public final class InfoScreen extends CommandMenu {
     public InfoScreen(MealScreen game) {
         super(game);
         
-        infoView = (Gauge)createComponent(AppBase.getAlClass(), game.commandUp);
+        infoView = (Gauge)createComponent(AppBase.getGaugeClass(), game.commandUp);
         leftLabel = "";
         setPanelNames(new String[] { "about", "error" }, new String[] { "a", "err" });
     }
@@ -39,9 +39,9 @@ public final class InfoScreen extends CommandMenu {
             message = "";
         }
 
-        // Both side paddings take the value returned by AppBase.getVersion.
-        infoView.padLeft = AppBase.getVersion();
-        infoView.padRight = AppBase.getVersion();
+        // Both side paddings take the value returned by AppBase.getSidePadding.
+        infoView.padLeft = AppBase.getSidePadding();
+        infoView.padRight = AppBase.getSidePadding();
         
         setFocus(infoView);
         relayout();

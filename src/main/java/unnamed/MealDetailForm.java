@@ -27,14 +27,14 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
     public MealDetailForm(MealScreen parent) {
         super(parent, false);
         this.checkUpdates = true;
-        this.titleGauge = (Gauge) createComponent(AppBase.getAlClass(), parent.commandMiddle);
-        this.labelGauge = (Gauge) createComponent(AppBase.getAlClass(), parent.commandUp);
-        this.noPictureText = (TextComponent) createComponent(this.painter.getBqClass(), parent.commandRight);
+        this.titleGauge = (Gauge) createComponent(AppBase.getGaugeClass(), parent.commandMiddle);
+        this.labelGauge = (Gauge) createComponent(AppBase.getGaugeClass(), parent.commandUp);
+        this.noPictureText = (TextComponent) createComponent(this.painter.getButtonClass(), parent.commandRight);
 
-        this.ingredientList = (ItemList) createComponent(AppBase.getDsClass(), parent.commandLeft);
+        this.ingredientList = (ItemList) createComponent(AppBase.getItemListClass(), parent.commandLeft);
 
-        this.bodyGauge = (Gauge) createComponent(AppBase.getAlClass(), parent.commandUp);
-        this.pictureItem = (ScrollableItem) createComponent(AppBase.getAcClass(), null);
+        this.bodyGauge = (Gauge) createComponent(AppBase.getGaugeClass(), parent.commandUp);
+        this.pictureItem = (ScrollableItem) createComponent(AppBase.getScrollableItemClass(), null);
         this.index = 0;
         // The two popup command sets differ only in the first filter: breakfast here, lunch below.
         // updateCommands picks one by currentDetail.isStored().
@@ -80,13 +80,13 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
         String type = this.painter.getMealType(this.currentIndex);
         hideAllWidgets();
         this.message = this.currentDetail.heading;
-        this.titleGauge.padLeft = AppBase.getVersion();
-        this.titleGauge.padRight = AppBase.getVersion();
-        this.labelGauge.padLeft = AppBase.getVersion();
-        this.labelGauge.padRight = AppBase.getVersion();
+        this.titleGauge.padLeft = AppBase.getSidePadding();
+        this.titleGauge.padRight = AppBase.getSidePadding();
+        this.labelGauge.padLeft = AppBase.getSidePadding();
+        this.labelGauge.padRight = AppBase.getSidePadding();
         this.labelGauge.active = false;
-        this.bodyGauge.padLeft = AppBase.getVersion();
-        this.bodyGauge.padRight = AppBase.getVersion();
+        this.bodyGauge.padLeft = AppBase.getSidePadding();
+        this.bodyGauge.padRight = AppBase.getSidePadding();
         if (AppBase.isEnabled() && this.message != null) {
             this.titleGauge.shown = true;
             this.titleGauge.text = new StringBuffer().append("<b>").append(this.message).append("</b>").toString();
@@ -311,7 +311,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
     public final void onPointerPressed(int x, int y) {
         if (y < this.originY) {
 
-            int item = this.painter.measureItem(x);
+            int item = this.painter.tabAt(x);
             if ((item != this.currentIndex) && (item < this.painter.getMealTypes().length) && (item >= 0))
                 setIndex(item);
         } else {

@@ -19,7 +19,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
     public MealMenuScreen(MealScreen cmt) {
         super(cmt);
         this.menu = (ItemList)this.createComponent(
-                AppBase.getDsClass(), cmt.commandLeft);
+                AppBase.getItemListClass(), cmt.commandLeft);
         this.setPanelNames(new String[]{
                 "mainMenu", "categoryMeals", "searchResult",
                 "liveCategories", "liveCategory"},

@@ -258,7 +258,7 @@ public abstract class MealScreen extends GameMidlet
     }
 
     /**
-     * Returns 0 without painting while blocked. Otherwise it returns the height from paintHeader,
+     * Returns 0 without painting while blocked. Otherwise it returns the height from paintBottomBar,
      * and both labels sit one text ascent above the bottom, inset 4 pixels from each side.
      */
     public final int paintBottomBar(Graphics g, ContentPanel screen, String left,
@@ -272,7 +272,7 @@ public abstract class MealScreen extends GameMidlet
         TextRenderer textStyle = this.bottomStyle.getSlot(false);
         int itemHeight = textStyle.ascent;
 
-        int footerHeight = painter.paintHeader(g, GameMidlet.getScreenHeight() - itemHeight, itemHeight);
+        int footerHeight = painter.paintBottomBar(g, GameMidlet.getScreenHeight() - itemHeight, itemHeight);
         String[] strings = GameMidlet.getFitStrings(left, right, textStyle);
         textStyle.drawText(g, strings[0], 4,
                 GameMidlet.getScreenHeight() - itemHeight,
@@ -286,7 +286,7 @@ public abstract class MealScreen extends GameMidlet
 
     public final int paintTopBar(Graphics g, ContentPanel screen)
     {
-        return painter.paintPanel(g, screen, MealDetailForm.getCurrentIndex(), this.altStyle);
+        return painter.paintTopBar(g, screen, MealDetailForm.getCurrentIndex(), this.altStyle);
     }
 
     /**

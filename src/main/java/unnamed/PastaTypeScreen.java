@@ -67,8 +67,8 @@ public final class PastaTypeScreen extends CommandMenu
 		
 		((Component)header).text = "Velg pastatype: ";
 		
-		((Component)header).padLeft = AppBase.getVersion();
-		((Component)header).padRight = AppBase.getVersion();
+		((Component)header).padLeft = AppBase.getSidePadding();
+		((Component)header).padRight = AppBase.getSidePadding();
 		((Component)header).active = false;
 		
 		// selected is 0 only after a setup with a snapshot, and only then does the list carry the

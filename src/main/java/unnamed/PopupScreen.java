@@ -23,8 +23,8 @@ public final class PopupScreen extends CommandMenu {
         try {
             commandMenu = (TimerModel)addChildWithLayout((TimerModel)TimerModel.class.newInstance(), null);
 
-            searchField = (FormField)addChildWithLayout((Component) AppBase.getDcClass().newInstance(), movie.commandDown);
-            resultList = (ItemList)addChildWithLayout((Component) AppBase.getDsClass().newInstance(), movie.commandLeft);
+            searchField = (FormField)addChildWithLayout((Component) AppBase.getFormFieldClass().newInstance(), movie.commandDown);
+            resultList = (ItemList)addChildWithLayout((Component) AppBase.getItemListClass().newInstance(), movie.commandLeft);
 
         } catch (InstantiationException e) {
         } catch (IllegalAccessException e) {

@@ -10,8 +10,8 @@ public final class ScreenUpdate extends CommandMenu implements ReplyListener {
 
     public ScreenUpdate(MealScreen screen) {
         super(screen);
-        hint = (Gauge) createComponent(AppBase.getAlClass(), screen.commandUp);
-        button = (TextComponent) createComponent(painter.getBqClass(), screen.commandRight);
+        hint = (Gauge) createComponent(AppBase.getGaugeClass(), screen.commandUp);
+        button = (TextComponent) createComponent(painter.getButtonClass(), screen.commandRight);
         message = ResourceLoader.updateTitle;
         setPanelNames(new String[]{"opt"}, new String[]{"op"});
     }

@@ -15,7 +15,7 @@ public final class ShoppingPlanPanel extends CommandMenu{
 
     public ShoppingPlanPanel(MealScreen app){
         super(app);
-        mealList = (ItemList)createComponent(AppBase.getDsClass(), app.commandLeft);
+        mealList = (ItemList)createComponent(AppBase.getItemListClass(), app.commandLeft);
         // onSelect opens this action's command as a panel and passes the Integer 300 as its data.
         // The uncheck action is handled separately and needs no argument.
         categoryMealsItem = this.painter.createAction(ResourceLoader.plannedMealsMenu, "categoryMeals", new Integer(300));

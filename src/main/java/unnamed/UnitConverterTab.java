@@ -25,9 +25,9 @@ public final class UnitConverterTab extends AppBase {
 
    public static Class targetClass;
 
-   public final int paintHeader(Graphics graphics, int y, int y_offset) {
-      Painter.drawBox(graphics, 0, y, GameMidlet.getScreenWidth(), y_offset, 0, 0, 17289, 9548, 9548, 0, 0, 100, 0, 1);
-      return y_offset;
+   public final int paintBottomBar(Graphics graphics, int y, int height) {
+      Painter.drawBox(graphics, 0, y, GameMidlet.getScreenWidth(), height, 0, 0, 17289, 9548, 9548, 0, 0, 100, 0, 1);
+      return height;
    }
 
    public final String[] getMealTypes() {
@@ -35,17 +35,17 @@ public final class UnitConverterTab extends AppBase {
    }
 
    /**
-    * Indices below 10 give -1. Beyond that there are 40-pixel slots starting at 10, matching
-    * MEALBOXLEFT and BOXWIDTH in paintPanel, so 95 gives slot 2.
+    * An x below 10 gives -1. Beyond that there are 40-pixel slots starting at 10, matching
+    * MEALBOXLEFT and BOXWIDTH in paintTopBar, so 95 gives slot 2.
     */
-   public final int measureItem(int index) {
-      if (index < 10) {
+   public final int tabAt(int x) {
+      if (x < 10) {
          return -1;
       }
-      return (index - 10) / 40;
+      return (x - 10) / 40;
    }
 
-   public final int paintPanel(Graphics graphics, ContentPanel panel, int selected, TextLayoutState layout) {
+   public final int paintTopBar(Graphics graphics, ContentPanel panel, int selected, TextLayoutState layout) {
       graphics.setColor(17289);
       // One text line plus 4 by default. When the logo image is present, its height is used
       // instead.
@@ -150,7 +150,7 @@ public final class UnitConverterTab extends AppBase {
 
    }
 
-   public final Class getBqClass() {
+   public final Class getButtonClass() {
       if (targetClass == null) {
          // The resolved class is cached in a static field, so the lookup runs only until it first
          // succeeds.

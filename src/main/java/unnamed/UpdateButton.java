@@ -9,7 +9,7 @@ public final class UpdateButton extends CommandMenu {
 
     public UpdateButton(MealScreen screen) {
         super(screen);
-        this.panel = (Gauge)this.createComponent(AppBase.getAlClass(), null);
+        this.panel = (Gauge)this.createComponent(AppBase.getGaugeClass(), null);
         this.setPanelNames(new String[]{"update"}, new String[]{"ud"});
         this.leftLabel = ResourceLoader.updateTitle;
     }
