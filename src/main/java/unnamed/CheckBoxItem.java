@@ -43,7 +43,7 @@ public final class CheckBoxItem extends ValueItem
     /**
      * Reads the icon's checked state.
      */
-    public final boolean sortedOrder()
+    public final boolean isChecked()
     {
         return ((StatusIcon)this.children[0]).checked;
     }

@@ -89,7 +89,7 @@ public final class DetailScreen {
     public final void resetItems() {
         for (int i = 0; i < this.items.length; ++i) {
             if (this.items[i] instanceof WidgetBase) {
-                ((WidgetBase) this.items[i]).prepare();
+                ((WidgetBase) this.items[i]).reset();
             }
         }
     }

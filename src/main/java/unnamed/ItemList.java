@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Vertical list of LayoutBox rows with one selected row. Rows with visible false (headers) are
+ * Vertical list of LayoutBox rows with one selected row. Rows with selectable false (headers) are
  * never selected. FIRE updates the selected row and then runs the form's select action.
  */
 public class ItemList extends Component {
@@ -22,7 +22,7 @@ public class ItemList extends Component {
 	public void setItems(LayoutBox[] items) {
 		// The row losing the selection stops its marquee, also when it moves to another index.
 		if (this.items != null && selectedIndex < this.items.length)
-			this.items[selectedIndex].onShow();
+			this.items[selectedIndex].onDeselected();
 		this.items = items;
 		for (int i = 0; i < items.length; i++) {
 			items[i].setOwner(this);
@@ -51,7 +51,7 @@ public class ItemList extends Component {
 	}
 
 	/**
-	 * The index is clamped into range and moved to the next visible row, or the previous one when
+	 * The index is clamped into range and moved to the next selectable row, or the previous one when
 	 * none follows. The row losing the selection stops its marquee; the new one starts it, which
 	 * needs the rows laid out first.
 	 */
@@ -62,15 +62,15 @@ public class ItemList extends Component {
 		}
 		layoutRows();
 		index = Math.max(0, Math.min(index, items.length - 1));
-		int next = nextVisible(index - 1, 1);
+		int next = nextSelectable(index - 1, 1);
 		if (next < 0)
-			next = nextVisible(index + 1, -1);
+			next = nextSelectable(index + 1, -1);
 		if (next >= 0)
 			index = next;
 		if (selectedIndex < items.length)
-			items[selectedIndex].onShow();
+			items[selectedIndex].onDeselected();
 		selectedIndex = index;
-		items[index].onHide();
+		items[index].onSelected();
 	}
 
 	public LayoutBox getSelectedItem() {
@@ -87,11 +87,11 @@ public class ItemList extends Component {
 	}
 
 	/**
-	 * First visible row after from in direction step, or -1.
+	 * First selectable row after from in direction step, or -1.
 	 */
-	private int nextVisible(int from, int step) {
+	private int nextSelectable(int from, int step) {
 		for (int i = from + step; i >= 0 && i < items.length; i += step)
-			if (items[i].visible)
+			if (items[i].selectable)
 				return i;
 		return -1;
 	}
@@ -144,7 +144,7 @@ public class ItemList extends Component {
 	 */
 	public void handleKey(int key, int action) {
 		if (items != null && (action == Canvas.UP || action == Canvas.DOWN)) {
-			int next = nextVisible(selectedIndex, action == Canvas.UP ? -1 : 1);
+			int next = nextSelectable(selectedIndex, action == Canvas.UP ? -1 : 1);
 			if (next >= 0) {
 				selectAt(next);
 				int top = rowTop(next);
@@ -162,7 +162,7 @@ public class ItemList extends Component {
 	}
 
 	/**
-	 * A tap selects the visible row under y and acts as FIRE on it.
+	 * A tap selects the selectable row under y and acts as FIRE on it.
 	 */
 	public void onTouch(int x, int y) {
 		if (items == null)
@@ -171,7 +171,7 @@ public class ItemList extends Component {
 		for (int i = 0; i < items.length; i++) {
 			top += items[i].getOuterHeight();
 			if (y < top) {
-				if (items[i].visible) {
+				if (items[i].selectable) {
 					selectAt(i);
 					handleKey(0, Canvas.FIRE);
 				}

@@ -17,7 +17,7 @@ public class LayoutBox
     public int marginBottom;
     public int marginLeft;
     public int marginRight;
-    public boolean visible;
+    public boolean selectable;
     public int paddingTop;
     public int paddingBottom;
     public int paddingLeft;
@@ -32,7 +32,7 @@ public class LayoutBox
     
     public LayoutBox() {
         super();
-        this.visible = true;
+        this.selectable = true;
         this.maxHeight = -1;
         this.minHeight = -1;
         this.selected = false;
@@ -45,7 +45,7 @@ public class LayoutBox
     
     public LayoutBox(final String text, final boolean asLabel, final int type) {
         super();
-        this.visible = true;
+        this.selectable = true;
         this.maxHeight = -1;
         this.minHeight = -1;
         this.selected = false;
@@ -83,7 +83,7 @@ public class LayoutBox
         final int width = list.screen.getViewportWidth() - this.marginRight - this.marginLeft;
         final int top = y + this.marginTop;
         // Recomputed on every paint, so it reflects the list state at that moment.
-        this.selected = ((list == null) || (list.selectedIndex == index && list.active && this.visible));
+        this.selected = ((list == null) || (list.selectedIndex == index && list.active && this.selectable));
         // The background clip includes the padding; the child clip below excludes it.
         Painter.pushClip(graphics, marginLeft, top, width, this.getHeight() + this.paddingBottom + this.paddingTop);
         this.paintBackground(graphics, marginLeft, top, width, this.getHeight() + this.paddingBottom + this.paddingTop);
@@ -185,7 +185,7 @@ public class LayoutBox
     /**
      * sizes is written in place and must hold one entry more than children. The last entry
      * receives the leftover width, or it would overwrite the last child's width. Example with
-     * equal expandModes: inner width 100, incoming sizes {30,0,0}, computeHeight results 40 and
+     * equal expandModes: inner width 100, incoming sizes {30,0,0}, computeWidth results 40 and
      * 20. The entries become 40 and 20, and leftover 40.
      */
     public final void layout(int width, final int[] sizes) {
@@ -196,9 +196,9 @@ public class LayoutBox
         width = width - this.paddingLeft - this.paddingRight - this.marginLeft - this.marginRight;
         for (int i = 0; i < this.children.length; ++i) {
             this.children[sortedOrder[i]].parentPanel = this;
-            final int computeHeight = this.children[sortedOrder[i]].computeHeight(this, width);
-            if (computeHeight > this.sizes[sortedOrder[i]]) {
-                this.sizes[sortedOrder[i]] = computeHeight;
+            final int childWidth = this.children[sortedOrder[i]].computeWidth(this, width);
+            if (childWidth > this.sizes[sortedOrder[i]]) {
+                this.sizes[sortedOrder[i]] = childWidth;
             }
             // A child never gets more than the width still unclaimed.
             if (width - this.sizes[sortedOrder[i]] < 0) {
@@ -275,18 +275,18 @@ public class LayoutBox
         }
     }
     
-    public final void onShow() {
+    public final void onDeselected() {
         if (this.children != null) {
             for (int i = 0; i < this.children.length; ++i) {
-                this.children[i].onAttach();
+                this.children[i].onDeselected();
             }
         }
     }
     
-    public final void onHide() {
+    public final void onSelected() {
         if (this.children != null) {
             for (int i = 0; i < this.children.length; ++i) {
-                this.children[i].onDetach();
+                this.children[i].onSelected();
             }
         }
     }

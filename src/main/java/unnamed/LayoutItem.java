@@ -21,7 +21,7 @@ public abstract class LayoutItem {
     public int right;
     public int bottom;
     public LayoutBox parentPanel;
-    private int minSize;
+    private int minWidth;
 
     public void clear() {
     }
@@ -71,28 +71,28 @@ public abstract class LayoutItem {
     public abstract void draw(LayoutBox panel, Graphics g, boolean highlighted, int x, int width, int y, int height);
 
     /**
-     * Content width plus side margins, raised to getMinHeight and capped by maxWidth unless that
-     * is -1. With negative expandMode, a result over maxHeight becomes 0; otherwise it is capped
-     * at maxHeight. The value is kept for getComputedHeight.
+     * Content width plus side margins, raised to getMinWidth and capped by maxWidth unless that
+     * is -1. With negative expandMode, a result over available becomes 0; otherwise it is capped
+     * at available. The value is kept for getComputedWidth.
      */
-    public int computeHeight(LayoutBox panel, int maxHeight) {
+    public int computeWidth(LayoutBox panel, int available) {
 
         this.key = getContentWidth() + this.marginLeft + this.marginRight;
-        this.key = Math.max(this.key, getMinHeight());
+        this.key = Math.max(this.key, getMinWidth());
         if (this.maxWidth != -1) {
             this.key = Math.min(this.key, this.maxWidth);
         }
         if (this.expandMode < 0) {
-            if (this.key > maxHeight) {
+            if (this.key > available) {
                 this.key = 0;
             }
         } else {
-            this.key = Math.min(this.key, maxHeight);
+            this.key = Math.min(this.key, available);
         }
         return this.key;
     }
 
-    public int getComputedHeight() {
+    public int getComputedWidth() {
         return this.key;
     }
 
@@ -108,20 +108,20 @@ public abstract class LayoutItem {
         this.marginRight = right;
     }
 
-    public void onAttach() {
+    public void onDeselected() {
     }
 
-    public void onDetach() {
+    public void onSelected() {
     }
 
     /**
      * parentPanel must be set before this is called.
      */
-    public final TextLayoutState getScreen() {
+    public final TextLayoutState getStyle() {
         return this.parentPanel.getStyle();
     }
 
-    public int getMinHeight() {
-        return this.minSize;
+    public int getMinWidth() {
+        return this.minWidth;
     }
 }

@@ -24,7 +24,7 @@ public final class Marker extends WidgetBase
     /**
      * Unticks the check box.
      */
-    public final void prepare()
+    public final void reset()
     {
         ((ToggleItem) children[0]).checked = false;
     }

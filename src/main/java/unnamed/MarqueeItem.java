@@ -9,7 +9,7 @@ public final class MarqueeItem extends LayoutItem implements RefreshTask {
     public String displayText;
     private Tween timeline;
     private AnimationTimer scroller;
-    public boolean finished;
+    public boolean scrolling;
 
     public MarqueeItem(String title) {
         this.title = title;
@@ -19,30 +19,30 @@ public final class MarqueeItem extends LayoutItem implements RefreshTask {
     }
 
     @Override
-    public final void onAttach() {
-        super.onAttach();
+    public final void onDeselected() {
+        super.onDeselected();
         GameMidlet.getCurrentState().removeRefreshTask(this);
         this.scrollOffset = 0;
-        this.finished = false;
+        this.scrolling = false;
     }
 
     @Override
-    public final void onDetach() {
-        super.onDetach();
-        // Scrolling starts only when the full text is wider than the computed size. finished then
+    public final void onSelected() {
+        super.onSelected();
+        // Scrolling starts only when the full text is wider than the computed size. scrolling then
         // makes drawing use the full title instead of the truncated one.
-        if(this.getContentWidth() + this.marginLeft + this.marginRight > this.getComputedHeight()) {
+        if(this.getContentWidth() + this.marginLeft + this.marginRight > this.getComputedWidth()) {
             GameMidlet.getCurrentState().addRefreshTask(this);
             this.scroller.start();
-            this.finished = true;
+            this.scrolling = true;
         }
     }
 
-    public final int computeHeight(LayoutBox box, int available) {
-        int result = super.computeHeight(box, available);
+    public final int computeWidth(LayoutBox box, int available) {
+        int result = super.computeWidth(box, available);
         int fullWidth = this.getContentWidth() + this.marginLeft + this.marginRight;
         if (fullWidth > result) {
-            this.displayText = this.getScreen().getSlot(true).
+            this.displayText = this.getStyle().getSlot(true).
                     fitText(this.title, result - this.marginLeft - this.marginRight, "..");
             // The scroll range is the overflow plus a third of the width. With a full width of 300
             // and a result of 240, that is 60 + 80 = 140, and the second timeline value is 140 *
@@ -70,11 +70,11 @@ public final class MarqueeItem extends LayoutItem implements RefreshTask {
     }
 
     public final int getContentWidth() {
-        return this.getScreen().getSlot(true).measureText(this.title);
+        return this.getStyle().getSlot(true).measureText(this.title);
     }
 
     public final void draw(LayoutBox box, Graphics g, boolean selected, int x, int width, int y, int height) {
-        this.drawText(g, x, width, y, this.getScreen().getSlot(selected));
+        this.drawText(g, x, width, y, this.getStyle().getSlot(selected));
     }
 
     private void drawText(Graphics gfx, int x, int width, int y, TextRenderer renderer) {
@@ -84,7 +84,7 @@ public final class MarqueeItem extends LayoutItem implements RefreshTask {
 
         // Clipping to the item width keeps the shifted text inside its box.
         Painter.pushClip(gfx, x, 0, width, GameMidlet.getScreenHeight());
-        if (this.finished) {
+        if (this.scrolling) {
             // Anchor 20 is TOP | LEFT in lcdui Graphics.
             renderer.drawText(gfx, this.title, x - this.scrollOffset, y, 20);
         } else {
@@ -94,6 +94,6 @@ public final class MarqueeItem extends LayoutItem implements RefreshTask {
     }
 
     public final int getContentHeight() {
-        return this.getScreen().getSlot(true).ascent;
+        return this.getStyle().getSlot(true).ascent;
     }
 }

@@ -229,7 +229,7 @@ public abstract class MealScreen extends GameMidlet
             group.addPanel(new ShoppingPlanPanel(this));
         }
         group.addPanel(new PopupScreen(this));
-        group.addPanel(new DownloadMenuItem(this));
+        group.addPanel(new DownloadPanel(this));
         if (hasCredits)
         {
             group.addPanel(new ScreenUpdate(this));

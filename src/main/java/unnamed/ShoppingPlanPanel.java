@@ -138,11 +138,11 @@ public final class ShoppingPlanPanel extends CommandMenu{
     }
 
     public final void onSelect(){
-        // A value row stores its sortedOrder() as the flag for its priority id.
+        // A value row stores its isChecked() as the flag for its ingredientId id.
         if (focused == mealList) {
             if (mealList.getSelectedItem() instanceof ValueItem) {
                 ValueItem vi = (ValueItem) mealList.getSelectedItem();
-                owner.setFlagged(vi.priority, vi.sortedOrder());
+                owner.setFlagged(vi.ingredientId, vi.isChecked());
             }
             else if (mealList.getSelectedItem() instanceof ActionItem) {
                 ActionItem action = (ActionItem) mealList.getSelectedItem();
@@ -171,7 +171,7 @@ public final class ShoppingPlanPanel extends CommandMenu{
 
     private void updateLeftLabel(){
         if (mealList.getSelectedItem() instanceof ValueItem)
-            leftLabel = ((ValueItem)mealList.getSelectedItem()).sortedOrder() ? ResourceLoader.removeLabel : ResourceLoader.markLabel;
+            leftLabel = ((ValueItem)mealList.getSelectedItem()).isChecked() ? ResourceLoader.removeLabel : ResourceLoader.markLabel;
         else
             leftLabel = "";
     }

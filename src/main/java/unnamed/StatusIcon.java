@@ -36,7 +36,7 @@ public final class StatusIcon extends ToggleItem {
       return this.getInnerSize();
    }
 
-   public final int getComputedHeight() {
+   public final int getComputedWidth() {
       return this.getInnerSize();
    }
 
@@ -44,7 +44,7 @@ public final class StatusIcon extends ToggleItem {
       return this.getInnerSize();
    }
 
-   public final int getMinHeight() {
+   public final int getMinWidth() {
       return this.getInnerSize();
    }
 }

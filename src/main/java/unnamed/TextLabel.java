@@ -33,7 +33,7 @@ public final class TextLabel extends LayoutItem {
         if (this.text == null) {
             return 0;
         } else {
-            return HtmlText.measureHeight(this.text, this.getComputedHeight() - this.marginLeft - this.marginRight, this.parentPanel.getStyle());
+            return HtmlText.measureHeight(this.text, this.getComputedWidth() - this.marginLeft - this.marginRight, this.parentPanel.getStyle());
         }
     }
 }

@@ -4,7 +4,7 @@ public final class TextPanel extends BaseWidget
 {
 
 	/**
-	 * Starts hidden. Its type is 1, where CategoryButton uses 0.
+	 * Never selectable. Its type is 1, where CategoryButton uses 0.
 	 */
 	public TextPanel(String s)
 	{
@@ -15,7 +15,7 @@ public final class TextPanel extends BaseWidget
 		children[0].expandMode = 0;
 		setMargin(4, 2, GameMidlet.getSideMargin(), GameMidlet.getRightMargin());
 		setPadding(6, 6, GameMidlet.getSideMargin() / 4, GameMidlet.getSideMargin() / 2);
-		visible = false;
+		selectable = false;
 		type = 1;
 	}
 }

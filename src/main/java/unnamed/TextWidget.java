@@ -3,12 +3,12 @@ package unnamed;
 public class TextWidget extends LayoutBox {
 
   /**
-   * Always starts hidden, with type fixed at 2.
+   * Never selectable, with type fixed at 2.
    */
-  public TextWidget(String classname) {
-    super(classname, true, 0);
+  public TextWidget(String text) {
+    super(text, true, 0);
 
-    visible = false;
+    selectable = false;
     type = 2;
   }
 }

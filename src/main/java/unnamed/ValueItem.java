@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Layout box with an id and a boolean state that subclasses report through sortedOrder.
+ * Layout box with an id and a boolean state that subclasses report through isChecked.
  */
 public abstract class ValueItem extends LayoutBox {
-    public int priority;
+    public int ingredientId;
 
-    public ValueItem(int priority) {
-        this.priority = priority;
+    public ValueItem(int ingredientId) {
+        this.ingredientId = ingredientId;
     }
 
-    public abstract boolean sortedOrder();
+    public abstract boolean isChecked();
 }

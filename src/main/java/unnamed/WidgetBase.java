@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Base for layout boxes whose subclasses must implement prepare.
+ * Base for layout boxes whose subclasses must implement reset.
  */
 public abstract class WidgetBase extends LayoutBox {
-    public abstract void prepare();
+    public abstract void reset();
 }

@@ -127,7 +127,7 @@ public class PlannerJobTest {
 				section = text(rows[i]);
 				sections += section + ";";
 			} else {
-				int ingredient = ((CheckBoxItem) rows[i]).priority;
+				int ingredient = ((CheckBoxItem) rows[i]).ingredientId;
 				assertEquals(section, app.mealData.getCategoryName(app.mealData.getCategoryIndex(ingredient)));
 				if (ingredient == 279) {
 					assertEquals(-1, capellini);
@@ -142,7 +142,7 @@ public class PlannerJobTest {
 		assertEquals(ResourceLoader.markLabel, form().leftLabel);
 		MidletDriver.press("SELECT");
 		assertTrue(app.isFlagged(279));
-		assertTrue(((CheckBoxItem) rows[capellini]).sortedOrder());
+		assertTrue(((CheckBoxItem) rows[capellini]).isChecked());
 		assertEquals(ResourceLoader.removeLabel, form().leftLabel);
 		MidletDriver.press("SELECT");
 		assertFalse(app.isFlagged(279));
@@ -153,7 +153,7 @@ public class PlannerJobTest {
 		Thread.sleep(300);
 		assertEquals("shoppingPlanner", MidletDriver.panel());
 		assertEquals(0, app.flaggedIds.size());
-		assertFalse(((CheckBoxItem) list().items[capellini]).sortedOrder());
+		assertFalse(((CheckBoxItem) list().items[capellini]).isChecked());
 	}
 
 	/** What a second start reads back: the store is written, memory emptied and loadState run again. */

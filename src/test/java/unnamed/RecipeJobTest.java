@@ -116,7 +116,7 @@ public class RecipeJobTest {
 		assertTrue(rows[5] instanceof TextPanel);
 		assertTrue(rows[6] instanceof Marker);
 		// only the selected row's marquee runs
-		assertTrue(!((MarqueeItem) rows[1].children[1]).finished);
+		assertTrue(!((MarqueeItem) rows[1].children[1]).scrolling);
 
 		MidletDriver.press("RIGHT");
 		MidletDriver.waitFor("mealins");

@@ -77,7 +77,7 @@ public class RecipeRulesTest {
 			}
 		};
 		box.setMargins(0, 0, 0, 4); // as the check box of an ingredient row
-		box.paintAt(null, null, false, 0, box.computeHeight(null, 100), 0, 10, 0);
+		box.paintAt(null, null, false, 0, box.computeWidth(null, 100), 0, 10, 0);
 		assertEquals(10, width[0]);
 	}
 }

@@ -2,13 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class DownloadMenuItem extends ContentPanel implements RefreshTask {
+public final class DownloadPanel extends ContentPanel implements RefreshTask {
 
 	public AppBase view;
 	public ResourceLoader theme;
 
 
-	public DownloadMenuItem(MealScreen m) {
+	public DownloadPanel(MealScreen m) {
 		super(m);
                 view = m.painter;
 		theme = m.config;
