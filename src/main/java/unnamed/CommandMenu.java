@@ -10,7 +10,7 @@ public class CommandMenu extends ScrollForm implements ValueListener {
     public ResourceLoader config;
     public ResourceTable mealData;
     public RssFeedClient feed;
-    public int pendingMealId = 0, selectedRecipeId = 0;
+    public int savedScroll = 0, savedSelection = 0;
     public MenuCommand[] popupCommands = null;
     public final MealScreen owner;
     /**
@@ -42,15 +42,15 @@ public class CommandMenu extends ScrollForm implements ValueListener {
         super.setup(name, id, stateArg);
         if (id != null && (id instanceof int[])) {
             int[] idArray = (int[]) id;
-            pendingMealId = idArray[0];
+            savedScroll = idArray[0];
             if (idArray.length <= 1) {
-                selectedRecipeId = 0;
+                savedSelection = 0;
             } else {
-                selectedRecipeId = idArray[1];
+                savedSelection = idArray[1];
             }
         } else {
-            pendingMealId = 0;
-            selectedRecipeId = 0;
+            savedScroll = 0;
+            savedSelection = 0;
         }
     }
 
@@ -99,8 +99,8 @@ public class CommandMenu extends ScrollForm implements ValueListener {
      * Ids 1 to 3 act on the current selection. Ids 6, 7, 8 and 10 cast owner to GameMidlet to open
      * named screens. Unknown ids are logged and passed to onAction.
      */
-    public final void onIndex(int markerId) {
-        switch (markerId) {
+    public final void onCommand(int commandId) {
+        switch (commandId) {
             case 1:
                 // Id 1 toggles the favourite state.
                 if (!MealDetailForm.currentDetail.isStored()) {
@@ -112,7 +112,7 @@ public class CommandMenu extends ScrollForm implements ValueListener {
                 }
 
             case 2:
-                owner.addRecentMeal(MealDetailForm.currentDetail.buildRecord());
+                owner.addPlannedMeal(MealDetailForm.currentDetail.buildRecord());
                 return;
 
             case 3:
@@ -136,8 +136,8 @@ public class CommandMenu extends ScrollForm implements ValueListener {
                 return;
 
             default:
-                System.err.println(new StringBuffer().append("COMMAND NOT DEFINED (").append(markerId).append("), TRY LOCAL").toString());
-                onAction(markerId);
+                System.err.println(new StringBuffer().append("COMMAND NOT DEFINED (").append(commandId).append("), TRY LOCAL").toString());
+                onAction(commandId);
                 return;
         }
     }

@@ -113,7 +113,7 @@ public abstract class ContentPanel {
     return commandRows[commandRow];
   }
 
-  public void onIndex(int index) {}
+  public void onCommand(int index) {}
 
   public void paintPanel(Graphics g, int width, int available, Rect clip) {}
 

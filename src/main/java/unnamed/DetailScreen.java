@@ -18,8 +18,8 @@ public final class DetailScreen {
     public String instructions;
     public int[][] ingredientRefs;
     public int[] sortKeys;
-    public int servings;
-    public int calories;
+    public int recordIndex;
+    public int dataFile;
     public TiledImage picture;
     private boolean disabled;
     private final MealScreen meal;
@@ -110,10 +110,10 @@ public final class DetailScreen {
     }
 
     /**
-     * Builds a new record on each call from heading, id, calories and servings.
+     * Builds a new record on each call from heading, id, dataFile and recordIndex.
      */
     public final Record buildRecord() {
-        return app.createRecipe(this.heading, this.mealId, this.calories, this.servings);
+        return app.createRecipe(this.heading, this.mealId, this.dataFile, this.recordIndex);
     }
 
     public static void setApp(AppBase a) {

@@ -647,7 +647,7 @@ public abstract class GameMidlet extends MIDlet {
 
     /**
      * With active set, the field order must match readState exactly: magic, appName, sessionTag,
-     * start time, counts, dispatcher data, extras, device type. Without it, the output has no
+     * start time, counts, usageStats data, extras, device type. Without it, the output has no
      * magic or device type and carries userName and userData instead, so readState cannot read it
      * back.
      */
@@ -669,7 +669,7 @@ public abstract class GameMidlet extends MIDlet {
         dos.writeInt(avgStartIntervalMinutes);
 
         if (navigator != null)
-            navigator.dispatcher.save(dos);
+            navigator.usageStats.save(dos);
         writeExtra(dos, active);
 
         if (active)
@@ -707,7 +707,7 @@ public abstract class GameMidlet extends MIDlet {
         avgStartIntervalMinutes = dis.readInt();
 
         if (navigator != null)
-            navigator.dispatcher.load(dis);
+            navigator.usageStats.load(dis);
         readExtra(dis);
 
         // The device type is optional. A record that ends before it leaves deviceType unchanged.

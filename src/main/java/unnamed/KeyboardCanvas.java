@@ -1135,7 +1135,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 		} else {
 
 			// Any other command is assumed to be a MenuCommand carrying an index.
-			currentScreen.onIndex(((MenuCommand) c).intValue);
+			currentScreen.onCommand(((MenuCommand) c).intValue);
 		}
 		app.refreshAll();
 	}

@@ -27,7 +27,7 @@ public final class MainMenuScreen extends CommandMenu
             "mm"
         });
         tabs = mergeCommands(painter.getItems(), new MenuCommand[] {
-                    ((MealScreen)midlet).dinnerFilter, ((MealScreen)midlet).snackFilter
+                    ((MealScreen)midlet).aboutCommand, ((MealScreen)midlet).tellFriendCommand
                 });
         message = ResourceLoader.mainMenuTitle;
     }

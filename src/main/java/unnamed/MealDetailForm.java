@@ -11,8 +11,8 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
     private MenuCommand[] commandsNotStored;
     private MenuCommand[] commandsStored;
     private TextComponent noPictureText;
-    private ActionItem addFavAction;
-    private ActionItem removeFavAction;
+    private ActionItem addPlannedAction;
+    private ActionItem removePlannedAction;
     /**
      * Cleared in onVersionReply once a notice fetch finds nothing new, so later picture downloads skip
      * the update check.
@@ -39,15 +39,15 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
         // The two popup command sets differ only in the first filter: breakfast here, lunch below.
         // updateCommands picks one by currentDetail.isStored().
         this.commandsNotStored = mergeCommands(this.painter.getOptions(), new MenuCommand[] {
-            parent.breakfastFilter, parent.dinnerFilter, parent.snackFilter
+            parent.addFavouriteCommand, parent.aboutCommand, parent.tellFriendCommand
         });
 
         this.commandsStored = mergeCommands(this.painter.getOptions(), new MenuCommand[] {
-            parent.lunchFilter, parent.dinnerFilter, parent.snackFilter
+            parent.removeFavouriteCommand, parent.aboutCommand, parent.tellFriendCommand
         });
 
-        this.addFavAction = this.painter.createAction(ResourceLoader.addToPlanned, null, null);
-        this.removeFavAction = this.painter.createAction(ResourceLoader.removeFromPlanned, null, null);
+        this.addPlannedAction = this.painter.createAction(ResourceLoader.addToPlanned, null, null);
+        this.removePlannedAction = this.painter.createAction(ResourceLoader.removeFromPlanned, null, null);
         // Order fixes the tab indices used by currentIndex; the keys in the first array are the
         // strings markPending compares the tab type against.
         setPanelNames(new String[] {
@@ -106,10 +106,10 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
             this.ingredientList.setItems(this.currentDetail.getItems());
             // The favourite toggle row always goes in at index 0, ahead of the ingredients. onSelect
             // and clearDeferred rely on that position.
-            if (this.owner.isRecentMeal(this.currentDetail.buildRecord())) {
-                this.ingredientList.insertItem(this.removeFavAction, 0);
+            if (this.owner.isPlannedMeal(this.currentDetail.buildRecord())) {
+                this.ingredientList.insertItem(this.removePlannedAction, 0);
             } else {
-                this.ingredientList.insertItem(this.addFavAction, 0);
+                this.ingredientList.insertItem(this.addPlannedAction, 0);
             }
 
             this.ingredientList.selectAt(0);
@@ -192,10 +192,10 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
             return;
         }
         if (this.focused == this.ingredientList && this.ingredientList.getSelectedItem() instanceof ActionItem) {
-            if (this.owner.isRecentMeal(this.currentDetail.buildRecord())) {
-                this.owner.removeRecentMeal(this.currentDetail.buildRecord());
+            if (this.owner.isPlannedMeal(this.currentDetail.buildRecord())) {
+                this.owner.removePlannedMeal(this.currentDetail.buildRecord());
             } else {
-                this.owner.addRecentMeal(this.currentDetail.buildRecord());
+                this.owner.addPlannedMeal(this.currentDetail.buildRecord());
             }
 
             clearDeferred();
@@ -341,10 +341,10 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
         String type = this.painter.getMealType(this.currentIndex);
         if (type.equals("mealing")) {
             this.ingredientList.removeItem(0);
-            if (this.owner.isRecentMeal(this.currentDetail.buildRecord())) {
-                this.ingredientList.insertItem(this.removeFavAction, 0);
+            if (this.owner.isPlannedMeal(this.currentDetail.buildRecord())) {
+                this.ingredientList.insertItem(this.removePlannedAction, 0);
             } else {
-                this.ingredientList.insertItem(this.addFavAction, 0);
+                this.ingredientList.insertItem(this.addPlannedAction, 0);
             }
 
         }

@@ -5,11 +5,11 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 
 /**
- * Lists meals in one of three modes held in state2: 1 main menu, 2 one category, 3 search results.
+ * Lists meals in one of three modes held in mode: 1 main menu, 2 one category, 3 search results.
  * Category ids 299, 300, 301 and 302 are the fixed entries built in buildMenuItems.
  */
 public final class MealMenuScreen extends CommandMenu implements ReplyListener {
-    private int state2;
+    private int mode;
     private ItemList menu;
     private int categoryId;
     private String searchQuery;
@@ -26,25 +26,25 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
                 new String[]{
                 "mm", "c", "s", "lcats", "lcat"});
         this.menus = CommandMenu.mergeCommands(this.painter.getItems(),
-                new MenuCommand[]{cmt.dinnerFilter,
-                        cmt.snackFilter});
+                new MenuCommand[]{cmt.aboutCommand,
+                        cmt.tellFriendCommand});
         this.menuItems = this.buildMenuItems();
     }
 
     @Override
     public final void setup(String panel, Object arg, Object value) {
         super.setup(panel, arg, value);
-        // Only the panel names set in the constructor change state2. For any other panel, the
+        // Only the panel names set in the constructor change mode. For any other panel, the
         // previous mode and its value stay in place.
         if(this.isPanel("mainMenu")) {
-            this.state2 = 1;
+            this.mode = 1;
         } else if(this.isPanel("categoryMeals")) {
-            this.state2 = 2;
+            this.mode = 2;
             // For categoryMeals the value must be an Integer, and for searchResult a String, or
             // these casts throw.
             this.categoryId = ((Integer)value).intValue();
         } else if(this.isPanel("searchResult")) {
-            this.state2 = 3;
+            this.mode = 3;
             this.searchQuery = (String)value;
         }
 
@@ -56,7 +56,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
         // categories clear it below.
         this.popupCommands = this.menus;
         super.markPending();
-        switch(this.state2) {
+        switch(this.mode) {
             case 1:
                 this.message = ResourceLoader.mainMenuTitle;
                 this.leftLabel = Strings.okLabel;
@@ -81,7 +81,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
                 if(this.categoryId == 299) {
                     this.menu.setItems(this.buildFavouriteItems());
                 } else if(this.categoryId == 300) {
-                    this.menu.setItems(this.buildRecentItems());
+                    this.menu.setItems(this.buildPlannedItems());
                 } else if(this.categoryId == 302) {
                     this.menu.setItems(this.buildCategoryItems());
                 } else {
@@ -98,14 +98,14 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
         this.relayout();
         this.setFocus(this.menu);
         // A saved position of zero or less starts at the top.
-        if(this.pendingMealId > 0) {
-            this.scroll = this.pendingMealId;
+        if(this.savedScroll > 0) {
+            this.scroll = this.savedScroll;
         } else {
             this.scroll = 0;
         }
 
-        if(this.selectedRecipeId > 0) {
-            this.menu.selectAt(this.selectedRecipeId);
+        if(this.savedSelection > 0) {
+            this.menu.selectAt(this.savedSelection);
         } else {
             this.menu.selectAt(0);
         }
@@ -116,12 +116,12 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
     public final void onKey(int keyCode, int action) {
         // categoryId is kept from the last categoryMeals setup, so these branches check the mode
         // first. The message row of an empty recent list is no Record and has nothing to remove.
-        if(action == -6 && this.state2 == 2 && this.categoryId == 302) {
+        if(action == -6 && this.mode == 2 && this.categoryId == 302) {
             ((GameMidlet)this.owner).navigator.showPanelStacked("download", null, false);
             this.feed.requestRecipe(ResourceLoader.appId, this, null);
-        } else if(action == -6 && this.state2 == 2 && this.categoryId == 300 && this.owner.hasDebug
+        } else if(action == -6 && this.mode == 2 && this.categoryId == 300 && this.owner.hasDebug
                 && this.menu.getSelectedItem() instanceof Record) {
-            this.owner.removeRecentMeal((Record) this.menu.getSelectedItem());
+            this.owner.removePlannedMeal((Record) this.menu.getSelectedItem());
             // Rebuilds the recent list and saves state, so the removal shows at once and is kept.
             this.onContentChanged();
         } else {
@@ -133,7 +133,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
     @Override
     public final void onSelect() {
         if(this.focused == this.menu) {
-            switch(this.state2) {
+            switch(this.mode) {
                 case 1:
                     // Message rows are neither Counter nor Record, so selecting one does nothing.
                     if(this.menu.getSelectedItem() instanceof Counter) {
@@ -328,16 +328,16 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
         return new int[]{this.scroll, this.menu.selectedIndex};
     }
 
-    private LayoutBox[] buildRecentItems() {
+    private LayoutBox[] buildPlannedItems() {
         int size;
 
         LayoutBox[] items;
 
-        if((size = this.owner.recentMeals.size()) > 0) {
+        if((size = this.owner.plannedMeals.size()) > 0) {
             items = new LayoutBox[size];
 
             for(int i = 0; i < items.length; ++i) {
-                items[i] = (Record)this.owner.recentMeals.elementAt(i);
+                items[i] = (Record)this.owner.plannedMeals.elementAt(i);
             }
         } else {
             items = new LayoutBox[1];
@@ -377,7 +377,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
         // Only the recent list is rebuilt and saved, because it is the one list this screen can
         // edit.
         if(this.categoryId == 300) {
-            this.menu.setItems(this.buildRecentItems());
+            this.menu.setItems(this.buildPlannedItems());
             this.owner.saveState();
         }
     }

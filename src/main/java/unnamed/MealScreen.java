@@ -36,7 +36,7 @@ public abstract class MealScreen extends GameMidlet
     public ResourceLoader config;
     public ResourceTable mealData;
     public Vector favourites = new Vector();
-    public Vector recentMeals = new Vector();
+    public Vector plannedMeals = new Vector();
     public Vector flaggedIds = new Vector();
     public Vector usageCounts = new Vector();
     /**
@@ -44,21 +44,21 @@ public abstract class MealScreen extends GameMidlet
      * be skipped.
      */
     public static String SAVE_VERSION = "MAX2.0";
-    public MenuCommand dessertFilter;
-    public MenuCommand breakfastFilter;
-    public MenuCommand lunchFilter;
-    public MenuCommand dinnerFilter;
-    public MenuCommand snackFilter;
+    public MenuCommand newsCommand;
+    public MenuCommand addFavouriteCommand;
+    public MenuCommand removeFavouriteCommand;
+    public MenuCommand aboutCommand;
+    public MenuCommand tellFriendCommand;
     public ProgressScreen progress;
     public AppBase painter;
     public RssFeedClient feed;
 
-    public boolean runGame()
+    public boolean loadImages()
     {
         return false;
     }
 
-    public boolean createScreen()
+    public boolean addOptionalPanels()
     {
         return false;
     }
@@ -75,8 +75,8 @@ public abstract class MealScreen extends GameMidlet
         {
             progress.setProgress(10);
         }
-        this.config = updatePlayTime();
-        this.painter = this.resumeGame();
+        this.config = createConfig();
+        this.painter = this.createPainter();
 
         this.mealData = createMealData();
         DetailScreen.schema = this.mealData;
@@ -95,7 +95,7 @@ public abstract class MealScreen extends GameMidlet
             progress.setProgress(30);
         }
 
-        createFilters(this.config);
+        createCommands(this.config);
 
         if (progress != null)
         {
@@ -127,11 +127,11 @@ public abstract class MealScreen extends GameMidlet
             progress.setProgress(70);
         }
 
-        // Any throwable from runGame is swallowed, so startup always goes on to build the screen
+        // Any throwable from loadImages is swallowed, so startup always goes on to build the screen
         // and menus.
         try
         {
-            runGame();
+            loadImages();
         }
         catch (Throwable error)
         {
@@ -142,7 +142,7 @@ public abstract class MealScreen extends GameMidlet
             progress.setProgress(80);
         }
 
-        createScreen();
+        addOptionalPanels();
 
         if (progress != null)
         {
@@ -163,37 +163,37 @@ public abstract class MealScreen extends GameMidlet
     }
 
     /**
-     * Each command carries a meal-type id. The ids 0 to 10 are each used once, not in creation
+     * Each command carries the id that CommandMenu.onCommand acts on. The ids 0 to 10 are each used once, not in creation
      * order.
      */
-    private void createFilters(ResourceLoader config)
+    private void createCommands(ResourceLoader config)
     {
-        this.breakfastFilter = new MenuCommand(config.addToFavorites, 1);
+        this.addFavouriteCommand = new MenuCommand(config.addToFavorites, 1);
 
-        MenuCommand brunchFilter = new MenuCommand(config.addToPlanned, 2);
+        MenuCommand addPlannedCommand = new MenuCommand(config.addToPlanned, 2);
 
-        this.lunchFilter = new MenuCommand(config.removeFromFavorites, 3);
+        this.removeFavouriteCommand = new MenuCommand(config.removeFromFavorites, 3);
 
-        MenuCommand teaFilter = new MenuCommand(config.removeFromPlanned, 4);
+        MenuCommand removePlannedCommand = new MenuCommand(config.removeFromPlanned, 4);
 
-        MenuCommand elevensesFilter = new MenuCommand(config.showShoppingListForPlanned, 6);
+        MenuCommand shoppingListCommand = new MenuCommand(config.showShoppingListForPlanned, 6);
 
-        MenuCommand eveningFilter = new MenuCommand(config.plannedMealsMenu, 5);
+        MenuCommand plannedMealsCommand = new MenuCommand(config.plannedMealsMenu, 5);
 
-        MenuCommand nightFilter = new MenuCommand(config.restoreLabel, 9);
+        MenuCommand restoreCommand = new MenuCommand(config.restoreLabel, 9);
 
-        MenuCommand anytimeFilter = new MenuCommand(config.imageCaption, 0);
+        MenuCommand imageCommand = new MenuCommand(config.imageCaption, 0);
 
-        this.dinnerFilter = new MenuCommand(config.aboutCaption, 7);
+        this.aboutCommand = new MenuCommand(config.aboutCaption, 7);
 
-        this.snackFilter = new MenuCommand(config.sendRecipeToFriend, 8);
+        this.tellFriendCommand = new MenuCommand(config.sendRecipeToFriend, 8);
 
-        this.dessertFilter = new MenuCommand(config.companyNews, 10);
+        this.newsCommand = new MenuCommand(config.companyNews, 10);
     }
 
-    public abstract ResourceLoader updatePlayTime();
+    public abstract ResourceLoader createConfig();
 
-    public abstract AppBase resumeGame();
+    public abstract AppBase createPainter();
 
     public abstract ResourceTable createMealData();
 
@@ -215,7 +215,7 @@ public abstract class MealScreen extends GameMidlet
         PanelNavigator group = this.navigator;
         group.addPanel(new MealMenuScreen(this));
         group.addPanel(new MealDetailForm(this));
-        group.addPanel(new UpdateButton(this));
+        group.addPanel(new UpdateNoticeScreen(this));
         if ((tellFriendEnabled) && (group.findPanel("tellfriend") == null))
         {
             group.addPanel(new ContactSearchForm(this));
@@ -232,7 +232,7 @@ public abstract class MealScreen extends GameMidlet
         group.addPanel(new DownloadPanel(this));
         if (hasCredits)
         {
-            group.addPanel(new ScreenUpdate(this));
+            group.addPanel(new UpdateCheckScreen(this));
         }
     }
 
@@ -447,8 +447,8 @@ public abstract class MealScreen extends GameMidlet
         DetailScreen state;
         state = new DetailScreen(meal.name, this);
         state.heading = meal.kind;
-        state.servings = meal.height;
-        state.calories = meal.width;
+        state.recordIndex = meal.height;
+        state.dataFile = meal.width;
         InputStream resourceAsStream = getClass().getResourceAsStream("/D" + meal.width + "D.data");
 
         if (resourceAsStream == null)
@@ -528,12 +528,12 @@ public abstract class MealScreen extends GameMidlet
         DetailScreen state;
         state = new DetailScreen(meal.name, this);
         state.heading = meal.kind;
-        state.servings = meal.height;
-        state.calories = meal.width;
+        state.recordIndex = meal.height;
+        state.dataFile = meal.width;
         int loc = this.mealData.indexOfOption(meal.name);
         state.instructions = this.mealData.getPayload(loc);
-        state.calories = -1;
-        state.servings = -1;
+        state.dataFile = -1;
+        state.recordIndex = -1;
         state.sortKeys = this.mealData.getRanges(loc);
         state.ingredientRefs = this.mealData.getSublists(loc);
         state.info = this.mealData.getPayload(loc);
@@ -544,9 +544,9 @@ public abstract class MealScreen extends GameMidlet
      * Names act as the key: a meal with a name already in the list is ignored, and state is saved
      * only when something is added.
      */
-    public final void addRecentMeal(Record meal)
+    public final void addPlannedMeal(Record meal)
     {
-        Enumeration recipes = this.recentMeals.elements();
+        Enumeration recipes = this.plannedMeals.elements();
         while (recipes.hasMoreElements())
         {
             Record recipe = (Record)recipes.nextElement();
@@ -556,29 +556,29 @@ public abstract class MealScreen extends GameMidlet
             }
 
         }
-        this.recentMeals.addElement(meal);
+        this.plannedMeals.addElement(meal);
         saveState();
     }
 
     /**
      * Matches by name and does not save. The change is persisted at the next saveState.
      */
-    public final void removeRecentMeal(Record meal)
+    public final void removePlannedMeal(Record meal)
     {
-        Enumeration recipes = this.recentMeals.elements();
+        Enumeration recipes = this.plannedMeals.elements();
         while (recipes.hasMoreElements())
         {
             Record recipe = (Record)recipes.nextElement();
             if (recipe.name.equals(meal.name))
             {
-                this.recentMeals.removeElement(recipe);
+                this.plannedMeals.removeElement(recipe);
             }
         }
     }
 
-    public final boolean isRecentMeal(Record meal)
+    public final boolean isPlannedMeal(Record meal)
     {
-        Enumeration recipes = this.recentMeals.elements();
+        Enumeration recipes = this.plannedMeals.elements();
         while (recipes.hasMoreElements())
         {
             Record recipe = (Record)recipes.nextElement();
@@ -608,8 +608,8 @@ public abstract class MealScreen extends GameMidlet
                 ((Record)meals.nextElement()).writeTo(dos);
             }
             dos.writeBoolean(MealDetailForm.ready);
-            dos.writeInt(this.recentMeals.size());
-            meals = this.recentMeals.elements();
+            dos.writeInt(this.plannedMeals.size());
+            meals = this.plannedMeals.elements();
             while (meals.hasMoreElements())
             {
                 ((Record)meals.nextElement()).writeTo(dos);
@@ -733,7 +733,7 @@ public abstract class MealScreen extends GameMidlet
                 int noRecentMeals = dis.readInt();
                 for (int i = 0; i < noRecentMeals; i++)
                 {
-                    this.recentMeals.addElement(Record.readFrom(dis));
+                    this.plannedMeals.addElement(Record.readFrom(dis));
                 }
 
                 int noFlaggedIds = dis.readInt();
@@ -830,7 +830,7 @@ public abstract class MealScreen extends GameMidlet
             {
                 ex.printStackTrace();
                 this.favourites = new Vector();
-                this.recentMeals = new Vector();
+                this.plannedMeals = new Vector();
                 this.flaggedIds = new Vector();
             }
             finally

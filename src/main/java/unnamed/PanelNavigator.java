@@ -30,7 +30,7 @@ public final class PanelNavigator{
 
     private Object rootData = null; //start data
 
-    public UsageStats dispatcher;  //UsageStats
+    public UsageStats usageStats;  //UsageStats
 
     //transition object
     private Tween transition;
@@ -58,7 +58,7 @@ public final class PanelNavigator{
         this.owner = owner;
         // Starts with one stack and an empty root name.
         resetStacks(1, "", null);
-        dispatcher = new UsageStats();
+        usageStats = new UsageStats();
     }
 
     /**
@@ -300,7 +300,7 @@ public final class PanelNavigator{
                 KeyboardCanvas.startInput();
                 owner.refreshAll();
             }
-            dispatcher.openKey(currentPanel, panelName);
+            usageStats.openKey(currentPanel, panelName);
         }
 
         // store the listen flag for the stack

@@ -100,7 +100,7 @@ public final class PopupScreen extends CommandMenu {
                 owner.navigator.popOverlay();
                 owner.navigator.sendCommand(menuItem.text);
             } else {
-                parent.onIndex(menuItem.index);
+                parent.onCommand(menuItem.index);
             }
         }
     }

@@ -169,8 +169,8 @@ public abstract class RequestQueue {
         PanelNavigator saveMgr = app.navigator;
 
         if (saveMgr != null) {
-            UsageStats dispatcher = saveMgr.dispatcher;
-            Enumeration en = saveMgr.dispatcher.keys();
+            UsageStats dispatcher = saveMgr.usageStats;
+            Enumeration en = saveMgr.usageStats.keys();
 
             while (en.hasMoreElements()) {
                 String key = (String) en.nextElement();

@@ -30,8 +30,8 @@ public final class ShoppingPlanPanel extends CommandMenu{
         buildList();
         relayout();
         setFocus(mealList);
-        if (pendingMealId > 0)
-            scroll = pendingMealId;
+        if (savedScroll > 0)
+            scroll = savedScroll;
         else
             scroll = 0;
         // Index 2 is the first entry after the two action rows when the list is not empty.
@@ -46,8 +46,8 @@ public final class ShoppingPlanPanel extends CommandMenu{
         // two separate rows.
         Hashtable allItems = new Hashtable();
         Hashtable allItemsOrdered = new Hashtable();
-        for(int i = 0; i < owner.recentMeals.size(); i++){
-            Record curItem = (Record) owner.recentMeals.elementAt(i);
+        for(int i = 0; i < owner.plannedMeals.size(); i++){
+            Record curItem = (Record) owner.plannedMeals.elementAt(i);
             DetailScreen data;
             if (curItem.width == -1 && curItem.height == -1)
                 data = owner.buildMealDetails(curItem);

@@ -160,11 +160,11 @@ public final class UnitConverterTab extends AppBase {
    }
 
    public final MenuCommand[] getItems() {
-      return new MenuCommand[]{getTimer(), ((MealScreen) GameMidlet.getCurrentState().app).dessertFilter};
+      return new MenuCommand[]{getTimer(), ((MealScreen) GameMidlet.getCurrentState().app).newsCommand};
    }
 
    public final MenuCommand[] getOptions() {
-      return new MenuCommand[]{getTimer(), ((MealScreen) GameMidlet.getCurrentState().app).dessertFilter};
+      return new MenuCommand[]{getTimer(), ((MealScreen) GameMidlet.getCurrentState().app).newsCommand};
    }
 
    /**

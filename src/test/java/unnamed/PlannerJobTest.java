@@ -28,7 +28,7 @@ public class PlannerJobTest {
 	@Before
 	public void clear() {
 		app.favourites.removeAllElements();
-		app.recentMeals.removeAllElements();
+		app.plannedMeals.removeAllElements();
 		app.flaggedIds.removeAllElements();
 	}
 
@@ -89,7 +89,7 @@ public class PlannerJobTest {
 		String id = MealDetailForm.currentDetail.mealId;
 		assertEquals(ResourceLoader.addToPlanned, text(list().items[0]));
 		MidletDriver.press("SELECT");
-		assertEquals(id, ((Record) app.recentMeals.elementAt(0)).name);
+		assertEquals(id, ((Record) app.plannedMeals.elementAt(0)).name);
 		assertEquals(ResourceLoader.removeFromPlanned, text(list().items[0]));
 
 		openMain(1, "shoppingPlanner");
@@ -103,7 +103,7 @@ public class PlannerJobTest {
 		MidletDriver.waitFor("mealing");
 		Thread.sleep(300);
 		MidletDriver.press("SELECT");
-		assertEquals(0, app.recentMeals.size());
+		assertEquals(0, app.plannedMeals.size());
 		assertEquals(ResourceLoader.addToPlanned, text(list().items[0]));
 	}
 
@@ -169,13 +169,13 @@ public class PlannerJobTest {
 		app.saveState();
 
 		app.favourites.removeAllElements();
-		app.recentMeals.removeAllElements();
+		app.plannedMeals.removeAllElements();
 		app.flaggedIds.removeAllElements();
 		app.usageCounts.removeAllElements();
 		restart(app, true);
 
 		assertEquals(id, ((Record) app.favourites.elementAt(0)).name);
-		assertEquals(id, ((Record) app.recentMeals.elementAt(0)).name);
+		assertEquals(id, ((Record) app.plannedMeals.elementAt(0)).name);
 		assertTrue(app.isFlagged(35));
 		assertEquals(views, app.getUsageCount(id));
 		openMain(0, "categoryMeals");

@@ -81,8 +81,8 @@ public class PlannerRulesTest {
 	@Test
 	public void downloadedIngredientsGoUnderTheirOwnSection() throws Exception {
 		download();
-		app.recentMeals.removeAllElements();
-		app.recentMeals.addElement(units.createRecipe("Safranpasta", "web1", -1, -1));
+		app.plannedMeals.removeAllElements();
+		app.plannedMeals.addElement(units.createRecipe("Safranpasta", "web1", -1, -1));
 		MidletDriver.openMain(1, "shoppingPlanner");
 		LayoutBox[] rows = MidletDriver.list().items;
 		assertEquals(6, rows.length);
@@ -90,7 +90,7 @@ public class PlannerRulesTest {
 		for (int i = 0; i < 4; i++)
 			texts[i] = MidletDriver.text(rows[i + 2]);
 		assertArrayEquals(new String[] { "T\u00f8rrvarer", "400 g Pastolino capellini", "Krydder", "2 dl safran" }, texts);
-		app.recentMeals.removeAllElements();
+		app.plannedMeals.removeAllElements();
 	}
 
 	@Test

@@ -72,11 +72,11 @@ public class MIDlet extends MealScreen {
         }
     }
   
-    public final AppBase resumeGame() {
+    public final AppBase createPainter() {
         return new UnitConverterTab();
     }
     
-    public final ResourceLoader updatePlayTime() { 
+    public final ResourceLoader createConfig() { 
         StringTable tbl = new StringTable();
         tbl.initStrings();
         return tbl;
@@ -159,7 +159,7 @@ public class MIDlet extends MealScreen {
      * Registers image paths and decides hasImages; always returns true, even when images are
      * unavailable.
      */
-    public final boolean runGame() {
+    public final boolean loadImages() {
         store.addImagePath("barilla_blue",        "/barilla_blue.png");
 
         for (int i = 0; i < painter.getMealTypes().length; i++) {
@@ -241,7 +241,7 @@ public class MIDlet extends MealScreen {
      * Timer and pasta panels are added only when the media player API and a light control are both
      * available.
      */
-    public final boolean createScreen() {
+    public final boolean addOptionalPanels() {
         ActivityListener ctrl;
         
         if (PlatformFeatures.hasMediaPlayer() && (ctrl = PlatformFeatures.createLightControl()) != null) {
@@ -291,7 +291,7 @@ public class MIDlet extends MealScreen {
     }
 
     /**
-     * The timer panel must have been added for this event, which createScreen only does when a
+     * The timer panel must have been added for this event, which addOptionalPanels only does when a
      * light control exists.
      */
     public final boolean onCustomEvent(String eventType, Object data) {

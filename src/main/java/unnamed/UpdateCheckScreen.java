@@ -4,11 +4,11 @@ package unnamed;
  * Manual update check, the panel "opt": a hint and a button that asks the feed for the version
  * notice. A new version opens the "update" panel; otherwise the no-update message is shown.
  */
-public final class ScreenUpdate extends CommandMenu implements ReplyListener {
+public final class UpdateCheckScreen extends CommandMenu implements ReplyListener {
     private Gauge hint;
     private TextComponent button;
 
-    public ScreenUpdate(MealScreen screen) {
+    public UpdateCheckScreen(MealScreen screen) {
         super(screen);
         hint = (Gauge) createComponent(AppBase.getGaugeClass(), screen.commandUp);
         button = (TextComponent) createComponent(painter.getButtonClass(), screen.commandRight);

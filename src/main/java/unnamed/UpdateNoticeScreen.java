@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.midlet.MIDlet;
 
-public final class UpdateButton extends CommandMenu {
+public final class UpdateNoticeScreen extends CommandMenu {
     private NoticeMessage info;
     private Gauge panel;
 
-    public UpdateButton(MealScreen screen) {
+    public UpdateNoticeScreen(MealScreen screen) {
         super(screen);
         this.panel = (Gauge)this.createComponent(AppBase.getGaugeClass(), null);
         this.setPanelNames(new String[]{"update"}, new String[]{"ud"});
