@@ -61,7 +61,7 @@ public abstract class AppBase{
 
     public abstract Counter createSlot(String key, int labelKey);
 
-    public abstract Record createRecipe(String id, String url, int likes, int views);
+    public abstract Record createRecipe(String title, String mealId, int dataFile, int recordIndex);
 
     public abstract ValueItem createRow(int id, String amount, String unit, boolean enabled);
 

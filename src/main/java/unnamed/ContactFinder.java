@@ -32,15 +32,15 @@ public class ContactFinder {
                     break;
                 }
                 Contact contact = (Contact) enumeration.nextElement();
-                String email = null;
+                String phoneNumber = null;
                 // Contacts whose first phone number can't be read are skipped, not treated as errors.
                 try {
                     // 115 = Contact.TEL
-                    email = contact.getString(115, 0);
+                    phoneNumber = contact.getString(115, 0);
                 } catch (Exception e) {
                 }
-                if (email != null) {
-                    i = addContactMatches(results, i, contactlist, contact, query, email);
+                if (phoneNumber != null) {
+                    i = addContactMatches(results, i, contactlist, contact, query, phoneNumber);
                 }
                 j++;
                 // Progress is reported at contacts 1, 11, 21 and so on, counting every contact,
@@ -68,7 +68,7 @@ public class ContactFinder {
      * ensures index is below results.length.
      */
     private static int addContactMatches(String results[][], int index,
-            ContactList contactList, Contact contact, String query, String email) {
+            ContactList contactList, Contact contact, String query, String phoneNumber) {
         // 106 = Contact.NAME, 105 = Contact.FORMATTED_NAME
         if (((PIMList) contactList).isSupportedField(106)) {
             if (((PIMItem) contact).countValues(106) != 0) {
@@ -78,7 +78,7 @@ public class ContactFinder {
                     String surname = "";
                     boolean found = false;
                     // The given name (index 1) is tested first, then the family name (index 0).
-                    // The display text reads "given family - email".
+                    // The display text reads "given family - phoneNumber".
                     if (fields[1] != null) {
                         found = startsWithIgnoreCase(forename = fields[1], query);
                     }
@@ -92,8 +92,8 @@ public class ContactFinder {
                         }
                     }
                     if (found) {
-                        results[index][0] = new StringBuffer().append(forename).append(surname).append(" - ").append(email).toString();
-                        results[index][1] = email;
+                        results[index][0] = new StringBuffer().append(forename).append(surname).append(" - ").append(phoneNumber).toString();
+                        results[index][1] = phoneNumber;
                         index++;
                         return index;
                     }
@@ -109,8 +109,8 @@ public class ContactFinder {
             }
             if (formattedName != null && formattedName.length() > 0
                     && startsWithIgnoreCase(formattedName, query)) {
-                results[index][0] = new StringBuffer().append(formattedName).append(" - ").append(email).toString();
-                results[index][1] = email;
+                results[index][0] = new StringBuffer().append(formattedName).append(" - ").append(phoneNumber).toString();
+                results[index][1] = phoneNumber;
                 index++;
             }
 

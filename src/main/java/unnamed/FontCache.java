@@ -94,7 +94,7 @@ public final class FontCache extends FontRenderer {
         case -1: fonts = smallFonts;  break;
         case -2: fonts = mediumFonts; break;
         case -3: fonts = largeFonts;  break;
-        default: System.err.println("Incorrect height!: " + height); ThreadUtil.waitQuietly(); return null;
+        default: System.err.println("Incorrect height!: " + height); ThreadUtil.printStackTrace(); return null;
         }
         FontTextRenderer fontOverrideLeafStyle = null;
         for (int i = 0; i < fonts.size(); i++) {

@@ -33,7 +33,7 @@ public abstract class FontRenderer {
     if (!reportedGlyphs.contains(new Integer(codePoint))) {
       reportedGlyphs.addElement(new Integer(codePoint));
       System.err.println("Missing glyph: " + codePoint + " (" + (char) codePoint + ")");
-      ThreadUtil.waitQuietly();
+      ThreadUtil.printStackTrace();
     }
   }
 

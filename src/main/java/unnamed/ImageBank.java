@@ -63,10 +63,10 @@ public final class ImageBank extends FontRenderer
         // pick an image source with the requested style
         IndexReader source = null;
 
-        // count on a source holds the size given to loadBank and is tested here as style bits.
+        // style on a source holds the style given to loadBank.
         // With no match, the first source is used.
         for(int i = 0; i < cachedImages.size(); i++)
-            if ((((IndexReader)cachedImages.elementAt(i)).count & style) == style)
+            if ((((IndexReader)cachedImages.elementAt(i)).style & style) == style)
             {
                 source = (IndexReader)cachedImages.elementAt(i);
                 break;
@@ -75,17 +75,17 @@ public final class ImageBank extends FontRenderer
         if (source == null)
             source = (IndexReader)cachedImages.elementAt(0);
 
-        ImageTextRenderer img = new ImageTextRenderer(this, source, size, color, source.count);
+        ImageTextRenderer img = new ImageTextRenderer(this, source, size, color, source.style);
         loadedBanks.addElement(img);
         return img;
     }
 
-    public final void loadBank(InputStream graphicsStream, int size)
+    public final void loadBank(InputStream graphicsStream, int style)
     {
-        addBank(new IndexReader(graphicsStream), size);
+        addBank(new IndexReader(graphicsStream), style);
     }
 
-    private void addBank(IndexReader source, int size)
+    private void addBank(IndexReader source, int style)
     {
 
 
@@ -113,8 +113,8 @@ public final class ImageBank extends FontRenderer
             return;
         }
 
-        // count is set only after a successful read.
-        source.count = size;
+        // style is set only after a successful read.
+        source.style = style;
         cachedImages.addElement(source);
     }
 

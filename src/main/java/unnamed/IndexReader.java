@@ -11,7 +11,7 @@ public final class IndexReader
 	public IndexEntry entries[];
 	public int ids[];
 	public int offsets[];
-	public int count;
+	public int style;
 	private InputStream input;
 
 	public IndexReader(InputStream in)

@@ -172,7 +172,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
     private DetailScreen buildEntry(Record record) {
         // Records marked with width and height both -1 are built by the owner. All others are
         // loaded.
-        if(record.width == -1 && record.height == -1) {
+        if(record.dataFile == -1 && record.recordIndex == -1) {
             return this.owner.buildMealDetails(record);
         } else {
             DetailScreen entry;

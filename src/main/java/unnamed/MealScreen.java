@@ -446,21 +446,21 @@ public abstract class MealScreen extends GameMidlet
     {
         DetailScreen state;
         state = new DetailScreen(meal.name, this);
-        state.heading = meal.kind;
-        state.recordIndex = meal.height;
-        state.dataFile = meal.width;
-        InputStream resourceAsStream = getClass().getResourceAsStream("/D" + meal.width + "D.data");
+        state.heading = meal.title;
+        state.recordIndex = meal.recordIndex;
+        state.dataFile = meal.dataFile;
+        InputStream resourceAsStream = getClass().getResourceAsStream("/D" + meal.dataFile + "D.data");
 
         if (resourceAsStream == null)
         {
-            System.err.println("File not found: /D" + meal.width + "D.data");
+            System.err.println("File not found: /D" + meal.dataFile + "D.data");
             return null;
         }
         DataInputStream dataStream = new DataInputStream(resourceAsStream);
         try
         {
             // Skip the records stored before this meal in the data file
-            for (int i = 0; i < meal.height; i++)
+            for (int i = 0; i < meal.recordIndex; i++)
             {
                 dataStream.readUTF();
                 dataStream.readUTF();
@@ -527,9 +527,9 @@ public abstract class MealScreen extends GameMidlet
     {
         DetailScreen state;
         state = new DetailScreen(meal.name, this);
-        state.heading = meal.kind;
-        state.recordIndex = meal.height;
-        state.dataFile = meal.width;
+        state.heading = meal.title;
+        state.recordIndex = meal.recordIndex;
+        state.dataFile = meal.dataFile;
         int loc = this.mealData.indexOfOption(meal.name);
         state.instructions = this.mealData.getPayload(loc);
         state.dataFile = -1;

@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Graphics;
 public final class RangeField extends Record {
 
     public RangeField(String title, String id, int file, int index) {
-        kind = title;
+        this.title = title;
         name = id;
-        width = file;
-        height = index;
+        dataFile = file;
+        recordIndex = index;
         children = new LayoutItem[1];
         children[0] = new MarqueeItem(title);
         children[0].setMargins(0, 0, 0, 0);

@@ -8,27 +8,27 @@ public abstract class Record extends LayoutBox {
   private static AppBase registry;
 
   public String name;
-  public int width;
-  public int height;
-  public String kind;
+  public int dataFile;
+  public int recordIndex;
+  public String title;
 
   /**
-   * The field order must match readFrom. name and kind must not be null for writeUTF.
+   * The field order must match readFrom. name and title must not be null for writeUTF.
    */
   public final void writeTo(DataOutputStream stream) throws IOException {
     stream.writeUTF(this.name);
-    stream.writeInt(this.width);
-    stream.writeInt(this.height);
-    stream.writeUTF(this.kind);
+    stream.writeInt(this.dataFile);
+    stream.writeInt(this.recordIndex);
+    stream.writeUTF(this.title);
   }
 
   public static Record readFrom(DataInputStream stream) throws IOException {
     String name = stream.readUTF();
-    int width = stream.readInt();
-    int height = stream.readInt();
-    String kind = stream.readUTF();
-    // setRegistry must be called before reading; kind selects the concrete type.
-    return registry.createRecipe(kind, name, width, height);
+    int dataFile = stream.readInt();
+    int recordIndex = stream.readInt();
+    String title = stream.readUTF();
+    // setRegistry must be called before reading.
+    return registry.createRecipe(title, name, dataFile, recordIndex);
   }
 
   public static void setRegistry(AppBase rec) {

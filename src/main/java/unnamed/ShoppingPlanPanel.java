@@ -49,7 +49,7 @@ public final class ShoppingPlanPanel extends CommandMenu{
         for(int i = 0; i < owner.plannedMeals.size(); i++){
             Record curItem = (Record) owner.plannedMeals.elementAt(i);
             DetailScreen data;
-            if (curItem.width == -1 && curItem.height == -1)
+            if (curItem.dataFile == -1 && curItem.recordIndex == -1)
                 data = owner.buildMealDetails(curItem);
             else
                 data = owner.loadMealDetails(curItem);

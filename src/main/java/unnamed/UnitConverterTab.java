@@ -127,8 +127,8 @@ public final class UnitConverterTab extends AppBase {
       return new Marker(mainText, subText);
    }
 
-   public final Record createRecipe(String name, String title, int unrelevant1, int unrelevant2) {
-      return new RangeField(name, title, unrelevant1, unrelevant2);
+   public final Record createRecipe(String title, String mealId, int dataFile, int recordIndex) {
+      return new RangeField(title, mealId, dataFile, recordIndex);
    }
 
    public final ValueItem createRow(int size, String mainText, String detailText, boolean hasCheckbox) {

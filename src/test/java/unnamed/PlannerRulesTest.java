@@ -105,7 +105,7 @@ public class PlannerRulesTest {
 		d.extraIds = null;
 		PlannerJobTest.restart(app, false);
 		assertEquals("web1", ((Record) app.favourites.elementAt(0)).name);
-		assertEquals(-1, ((Record) app.favourites.elementAt(0)).width);
+		assertEquals(-1, ((Record) app.favourites.elementAt(0)).dataFile);
 		assertArrayEquals(new String[] { "Safranpasta" }, d.tags);
 		assertArrayEquals(new String[] { "Kok pastaen." }, d.payloads);
 		assertArrayEquals(new int[][][] { { { 0, 0, 279 }, { 6, 5, d.getNameCount() } } }, d.sublists);

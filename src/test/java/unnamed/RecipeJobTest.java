@@ -170,7 +170,7 @@ public class RecipeJobTest {
 		try {
 			search("qzx", "searchResult");
 			assertEquals(1, list().items.length);
-			assertEquals(-1, ((Record) list().items[0]).width);
+			assertEquals(-1, ((Record) list().items[0]).dataFile);
 		} finally {
 			app.mealData.tags = null;
 			app.mealData.options = null;
@@ -207,10 +207,10 @@ public class RecipeJobTest {
 				for (int j = 0; j < cats.length; j++)
 					if (cats[j] == c) {
 						Record r = RecipeStore.recipes[k++];
-						assertEquals(s[0], r.kind);
+						assertEquals(s[0], r.title);
 						assertEquals(s[1], r.name);
-						assertEquals(((Integer) s[2]).intValue(), r.width);
-						assertEquals(((Integer) s[3]).intValue(), r.height);
+						assertEquals(((Integer) s[2]).intValue(), r.dataFile);
+						assertEquals(((Integer) s[3]).intValue(), r.recordIndex);
 					}
 			}
 			assertEquals(k, RecipeStore.recipes.length);

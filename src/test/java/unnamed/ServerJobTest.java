@@ -61,7 +61,7 @@ public class ServerJobTest {
 			return "";
 		String rows = "";
 		for (LayoutBox row : list().items)
-			rows += row instanceof Record ? ((Record) row).kind + ";" : "-;";
+			rows += row instanceof Record ? ((Record) row).title + ";" : "-;";
 		return rows;
 	}
 
