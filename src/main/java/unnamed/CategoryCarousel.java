@@ -30,7 +30,7 @@ public class CategoryCarousel extends Component implements RefreshTask {
     }
 
     /**
-     * categories must be non-empty. Line 36 reads categories[0].normal outside any try, so a null
+     * categories must be non-empty. The constructor reads categories[0].normal outside any try, so a null
      * first image throws there.
      */
     private void initCategories() {
@@ -150,9 +150,9 @@ public class CategoryCarousel extends Component implements RefreshTask {
         int i1 = GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() - GameMidlet.getRightMargin();
         int i2;
         try {
-            // Panel height is the selected pressed image plus 4 px above and below. Without an
+            // Panel height is the selected picture image plus 4 px above and below. Without an
             // image, it is a quarter of the screen height.
-            i2 = this.categories[nav].pressed.getTotalHeight() + 8;
+            i2 = this.categories[nav].picture.getTotalHeight() + 8;
         } catch (Exception ex) {
             i2 = GameMidlet.getScreenHeight() / 4;
         }
@@ -176,12 +176,12 @@ public class CategoryCarousel extends Component implements RefreshTask {
         // entry for every category.
         String stringBuffer = new StringBuffer().append("<p><b>").append(this.categories[nav].label).append("</b></p><p><nobr>").append(StringTable.tips[nav]).append("</nobr></p>").toString();
         try {
-            if (this.categories[nav].pressed != null) {
-                this.categories[nav].pressed.paint(graphics, sideMargin + 4, i + 4, 20);
-                i6 = sideMargin + 4 + this.categories[nav].pressed.getTotalWidth() + 4;
+            if (this.categories[nav].picture != null) {
+                this.categories[nav].picture.paint(graphics, sideMargin + 4, i + 4, 20);
+                i6 = sideMargin + 4 + this.categories[nav].picture.getTotalWidth() + 4;
                 // Text width is the screen minus the side margin, the image width, 8 px of gaps
                 // and getRightMargin on the right.
-                i7 = (GameMidlet.getScreenWidth() - (sideMargin + 4 + this.categories[nav].pressed.getTotalWidth() + 8)) - GameMidlet.getRightMargin();
+                i7 = (GameMidlet.getScreenWidth() - (sideMargin + 4 + this.categories[nav].picture.getTotalWidth() + 8)) - GameMidlet.getRightMargin();
             } else {
                 i6 = sideMargin + 4;
                 i7 = (GameMidlet.getScreenWidth() - sideMargin) - GameMidlet.getRightMargin();
@@ -213,9 +213,9 @@ public class CategoryCarousel extends Component implements RefreshTask {
             int length2 = (i10 + (this.categories.length / 2)) % this.categories.length;
             int length3 = length2 - (this.categories.length / 2);
             int screenWidth2 = (GameMidlet.getScreenWidth() / 2) + (length3 * this.itemSpacing) + this.slideX;
-            TiledImage tiledImage = this.categories[length].focused;
+            TiledImage tiledImage = this.categories[length].smallIcon;
             // The selected item uses its normal image on the first paint, or when deferred is set
-            // after the slide has finished. All other cases use focused.
+            // after the slide has finished. All other cases use smallIcon.
             if (length == nav && (firstPaint || (deferred && slideTween.isFinished()))) {
                 tiledImage = this.categories[length].normal;
                 firstPaint = false;

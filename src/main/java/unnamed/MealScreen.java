@@ -320,7 +320,7 @@ public abstract class MealScreen extends GameMidlet
     {
         // With filesToLoad -1 this is the table's offset for the type. Any positive filesToLoad
         // replaces it.
-        int numMeals = Math.max(filesToLoad, this.mealData.getOffset(mealType));
+        int numMeals = Math.max(filesToLoad, this.mealData.getCategorySize(mealType));
         if (filesToLoad > 0)
         {
             numMeals = filesToLoad;
@@ -635,10 +635,10 @@ public abstract class MealScreen extends GameMidlet
             {
                 dos.writeUTF(this.mealData.getExtraDescriptions()[i]);
             }
-            dos.writeInt(this.mealData.getExtraTitles().length);
-            for (int i = 0; i < this.mealData.getExtraTitles().length; i++)
+            dos.writeInt(this.mealData.getExtraLabels().length);
+            for (int i = 0; i < this.mealData.getExtraLabels().length; i++)
             {
-                dos.writeUTF(this.mealData.getExtraTitles()[i]);
+                dos.writeUTF(this.mealData.getExtraLabels()[i]);
             }
             dos.writeInt(this.mealData.getOptions().length);
             for (int i = 0; i < this.mealData.getOptions().length; i++)
@@ -666,7 +666,7 @@ public abstract class MealScreen extends GameMidlet
             // This trailing section is written only when tags exist. loadState treats its absence,
             // an end of stream, as an older save.
             int[] scaledIds = this.mealData.getExtraIds();
-            String[] scaledTags = this.mealData.getTags();
+            String[] scaledTags = this.mealData.getExtraCaptions();
             if ((scaledTags != null) && (scaledTags.length > 0))
             {
                 dos.writeInt(scaledIds.length);
@@ -767,7 +767,7 @@ public abstract class MealScreen extends GameMidlet
                 {
                     titles[i] = dis.readUTF();
                 }
-                this.mealData.extraTitles = titles;
+                this.mealData.extraLabels = titles;
                 String[] options = new String[dis.readInt()];
                 String[] tags = new String[options.length];
                 String[] payloads = new String[options.length];
@@ -803,7 +803,7 @@ public abstract class MealScreen extends GameMidlet
                 this.mealData.sublists = sublists;
                 this.mealData.ranges = ranges;
                 // End of stream here means a save without the trailing ids and tags. extraIds and
-                // extraTags keep their previous values.
+                // extraCaptions keep their previous values.
                 try
                 {
                     int[] scaledIds = new int[dis.readInt()];
@@ -819,7 +819,7 @@ public abstract class MealScreen extends GameMidlet
                     }
 
                     this.mealData.extraIds = scaledIds;
-                    this.mealData.extraTags = scaledTags;
+                    this.mealData.extraCaptions = scaledTags;
                 }
                 catch (EOFException ex)
                 {

@@ -33,9 +33,9 @@ public abstract class ResourceTable {
 
 	/**
 	 * New table entries of the downloaded recipes. extraIds gives each new ingredient its position
-	 * in extraTags, the downloaded shopping sections.
+	 * in extraCaptions, the downloaded shopping sections.
 	 */
-	public String[] extraNames, extraDescriptions, extraTitles, extraHints, extraTags;
+	public String[] extraNames, extraDescriptions, extraLabels, extraHints, extraCaptions;
 	public int[] extraIds;
 
 	private static String get(String[] base, String[] extra, int i) {
@@ -61,7 +61,7 @@ public abstract class ResourceTable {
 	}
 
 	public final String getLabel(int i) {
-		return get(labels, extraTitles, i);
+		return get(labels, extraLabels, i);
 	}
 
 	public final String getDesc(int i) {
@@ -77,7 +77,7 @@ public abstract class ResourceTable {
 	}
 
 	public final int indexOfLabel(String s) {
-		return indexOf(labels, extraTitles, s);
+		return indexOf(labels, extraLabels, s);
 	}
 
 	public final int indexOfDesc(String s) {
@@ -115,7 +115,7 @@ public abstract class ResourceTable {
 	/**
 	 * Recipes listed in a category: those of the data files plus the downloaded ones in it.
 	 */
-	public final int getOffset(int type) {
+	public final int getCategorySize(int type) {
 		int n = counts[type];
 		for (int i = 0; i < getTagCount(); i++) {
 			if (hasRelation(i, type)) {
@@ -174,12 +174,12 @@ public abstract class ResourceTable {
 		return orEmpty(extraDescriptions);
 	}
 
-	public final String[] getExtraTitles() {
-		return orEmpty(extraTitles);
+	public final String[] getExtraLabels() {
+		return orEmpty(extraLabels);
 	}
 
-	public final String[] getTags() {
-		return orEmpty(extraTags);
+	public final String[] getExtraCaptions() {
+		return orEmpty(extraCaptions);
 	}
 
 	public final int[] getExtraIds() {
@@ -188,14 +188,14 @@ public abstract class ResourceTable {
 
 	/**
 	 * Shopping section of an ingredient: captions index for a fixed one, captions.length plus its
-	 * extraTags position for a downloaded one.
+	 * extraCaptions position for a downloaded one.
 	 */
 	public final int getCategoryIndex(int ingredient) {
 		return ingredient < ids.length ? ids[ingredient] : captions.length + extraIds[ingredient - ids.length];
 	}
 
 	public final String getCategoryName(int i) {
-		return get(captions, extraTags, i);
+		return get(captions, extraCaptions, i);
 	}
 
 	/**
@@ -203,7 +203,7 @@ public abstract class ResourceTable {
 	 */
 	public final String[] getCategoryNames() {
 		Vector all = new Vector();
-		for (int i = 0; i < captions.length + getTags().length; i++) {
+		for (int i = 0; i < captions.length + getExtraCaptions().length; i++) {
 			if (!all.contains(getCategoryName(i))) {
 				all.addElement(getCategoryName(i));
 			}

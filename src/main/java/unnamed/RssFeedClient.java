@@ -202,10 +202,10 @@ public final class RssFeedClient extends RequestQueue {
         data.ranges = (int[][])((int[][])null);
         data.extraNames = null;
         data.extraDescriptions = null;
-        data.extraTitles = null;
+        data.extraLabels = null;
         data.extraHints = null;
         data.extraIds = null;
-        data.extraTags = null;
+        data.extraCaptions = null;
         if(recipes != null) {
             String[] strings = new String[recipes.length];
             String[] names = new String[recipes.length];
@@ -302,7 +302,7 @@ public final class RssFeedClient extends RequestQueue {
                         String category = (String)ingredients[ingredientIndex].getField("category");
                         category = category==null?"":category.trim();
                         int categoryPosition;
-                        // The position is the index in categoryNames, which becomes data.extraTags.
+                        // The position is the index in categoryNames, which becomes data.extraCaptions.
                         if((categoryPosition = categoryNames.indexOf(category))<0) {
                             categoryNames.addElement(category);
                             categoryPosition = categoryNames.indexOf(category);
@@ -340,7 +340,7 @@ public final class RssFeedClient extends RequestQueue {
             }
             strings = new String[categoryNames.size()];
             categoryNames.copyInto(strings);
-            data.extraTags = strings;
+            data.extraCaptions = strings;
             // New strings are keyed by their decimal counter, so reading "0", "1", ... restores
             // the order they were found in.
             strings = new String[newNames.size()];
@@ -363,7 +363,7 @@ public final class RssFeedClient extends RequestQueue {
                 strings[hintCounter] = (String)newLabels.get("" + hintCounter);
             }
 
-            data.extraTitles = strings;
+            data.extraLabels = strings;
             strings = new String[newHints.size()];
 
             for(hintCounter = 0; hintCounter < strings.length; ++hintCounter) {

@@ -6,13 +6,13 @@ package unnamed;
 public final class Triplet {
     public String label;
     public TiledImage normal;
-    public TiledImage focused;
-    public TiledImage pressed;
+    public TiledImage smallIcon;
+    public TiledImage picture;
 
-    public Triplet(String label, TiledImage normal, TiledImage focused, TiledImage pressed) {
+    public Triplet(String label, TiledImage normal, TiledImage smallIcon, TiledImage picture) {
         this.label = label;
         this.normal = normal;
-        this.focused = focused;
-        this.pressed = pressed;
+        this.smallIcon = smallIcon;
+        this.picture = picture;
     }
 }

@@ -73,9 +73,9 @@ public class PlannerRulesTest {
 		d.sublists = new int[][][] { { { 0, 0, 279 }, { 6, 5, d.getNameCount() } } };
 		d.ranges = new int[][] { { 0, 0 } };
 		d.extraNames = new String[] { "safran" };
-		d.extraDescriptions = d.extraTitles = d.extraHints = new String[0];
+		d.extraDescriptions = d.extraLabels = d.extraHints = new String[0];
 		d.extraIds = new int[] { 1 };
-		d.extraTags = new String[] { "", "Krydder" };
+		d.extraCaptions = new String[] { "", "Krydder" };
 	}
 
 	@Test
@@ -100,7 +100,7 @@ public class PlannerRulesTest {
 		app.favourites.removeAllElements();
 		app.addFavourite(units.createRecipe("Safranpasta", "web1", -1, -1));
 		app.favourites.removeAllElements();
-		d.options = d.tags = d.payloads = d.extraNames = d.extraTags = null;
+		d.options = d.tags = d.payloads = d.extraNames = d.extraCaptions = null;
 		d.sublists = null;
 		d.extraIds = null;
 		PlannerJobTest.restart(app, false);
@@ -111,9 +111,9 @@ public class PlannerRulesTest {
 		assertArrayEquals(new int[][][] { { { 0, 0, 279 }, { 6, 5, d.getNameCount() } } }, d.sublists);
 		assertArrayEquals(new String[] { "safran" }, d.extraNames);
 		assertArrayEquals(new int[] { 1 }, d.extraIds);
-		assertArrayEquals(new String[] { "", "Krydder" }, d.extraTags);
+		assertArrayEquals(new String[] { "", "Krydder" }, d.extraCaptions);
 
-		d.options = d.tags = d.payloads = d.extraNames = d.extraTags = null;
+		d.options = d.tags = d.payloads = d.extraNames = d.extraCaptions = null;
 		d.extraIds = null;
 		app.saveState();
 		app.favourites.removeAllElements();
