@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Stack;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -63,7 +64,7 @@ public final class HtmlLayout {
         // After splitting on '<', a piece is either tag text up to '>' followed by the text it
         // precedes, or plain text. Blank pieces are skipped.
         String[] strings = split(textState.name, "<");
-        ScrollState scrollState = new ScrollState(textState.source);
+        RunStyle scrollState = new RunStyle(textState.source);
         Stack stack = new Stack();
         stack.push(scrollState);
         ItemLine block = new ItemLine(layout);
@@ -83,10 +84,10 @@ public final class HtmlLayout {
                         scrollState = parseStyle(s, scrollState);
                     } else if (!s.startsWith("br") && !s.startsWith("BR")) {
                         if (!stack.isEmpty()) {
-                            scrollState = (ScrollState) stack.pop();
+                            scrollState = (RunStyle) stack.pop();
                         } else {
                             System.out.println(new StringBuffer().append("RECOVERING ERROR: RAN OUT OF STYLES, CHECK FORMAT OF STRING: ").append(textState.name).toString());
-                            scrollState = new ScrollState(textState.source);
+                            scrollState = new RunStyle(textState.source);
                         }
                     }
                 }
@@ -134,9 +135,9 @@ public final class HtmlLayout {
      * The new style inherits alignment, font bits, colours and nobr from the parent, then the tag
      * name overrides them. s must contain '>'.
      */
-    private static ScrollState parseStyle(String s, ScrollState scrollState) {
+    private static RunStyle parseStyle(String s, RunStyle scrollState) {
 
-        ScrollState scrollState2 = new ScrollState(scrollState.source);
+        RunStyle scrollState2 = new RunStyle(scrollState.source);
         String s2 = s.substring(0, s.indexOf(62)).toLowerCase();
         applyAlignment(s2, scrollState2, scrollState);
         applyFontStyle(s2, scrollState2, scrollState);
@@ -145,43 +146,42 @@ public final class HtmlLayout {
         return scrollState2;
     }
 
-    private static void applyAlignment(String originalString, ScrollState scrollState, ScrollState fontMetrics) {
+    private static void applyAlignment(String originalString, RunStyle scrollState, RunStyle fontMetrics) {
 
-        scrollState.step = fontMetrics.step;
+        scrollState.alignment = fontMetrics.alignment;
         String s2 = originalString;
         if (s2.startsWith("p")) {
             if (s2.indexOf("center") > -1 || s2.indexOf("centre") > -1) {
-                // 1, 8 and 4 are the MIDP anchors HCENTER, RIGHT and LEFT. A plain p gets LEFT.
-                scrollState.step = 1;
+                // A plain p gets LEFT.
+                scrollState.alignment = Graphics.HCENTER;
                 return;
             } else if (s2.indexOf("right") > -1 || s2.indexOf("right") > -1) {
-                scrollState.step = 8;
+                scrollState.alignment = Graphics.RIGHT;
                 return;
             } else {
-                scrollState.step = 4;
+                scrollState.alignment = Graphics.LEFT;
             }
         }
     }
 
-    private static void applyFontStyle(String s, ScrollState scrollState, ScrollState fontMetrics) {
+    private static void applyFontStyle(String s, RunStyle scrollState, RunStyle fontMetrics) {
 
-        scrollState.scrollPos = fontMetrics.scrollPos;
+        scrollState.fontStyle = fontMetrics.fontStyle;
         String s2 = s;
-        // 4, 1 and 2 are the MIDP Font underline, bold and italic bits. OR keeps the styles of
-        // enclosing tags.
+        // OR keeps the styles of enclosing tags.
         if (s2.startsWith("u")) {
-            scrollState.scrollPos |= 4;
+            scrollState.fontStyle |= Font.STYLE_UNDERLINED;
         } else if (s2.startsWith("b")) {
-            scrollState.scrollPos |= 1;
+            scrollState.fontStyle |= Font.STYLE_BOLD;
         } else if (s2.startsWith("i")) {
-            scrollState.scrollPos |= 2;
+            scrollState.fontStyle |= Font.STYLE_ITALIC;
         }
     }
 
-    private static void applyColor(String s, ScrollState scrollState, ScrollState fontMetrics) {
+    private static void applyColor(String s, RunStyle scrollState, RunStyle fontMetrics) {
 
-        scrollState.minBound = fontMetrics.minBound;
-        scrollState.maxBound = fontMetrics.maxBound;
+        scrollState.color = fontMetrics.color;
+        scrollState.selectedColor = fontMetrics.selectedColor;
         try {
             String s2 = s;
             // "c ... 0xRRGGBB 0xRRGGBB" sets start and end colours. A single value, or "#RRGGBB"
@@ -189,17 +189,17 @@ public final class HtmlLayout {
             // kept.
             if (s2.startsWith("c") && s2.length() >= 8) {
                 if (s2.indexOf("0x") > -1) {
-                    scrollState.minBound = Integer.parseInt(s2.substring(s2.indexOf("0x") + 2, s2.indexOf("0x") + 8), 16);
-                    scrollState.maxBound = scrollState.minBound;
+                    scrollState.color = Integer.parseInt(s2.substring(s2.indexOf("0x") + 2, s2.indexOf("0x") + 8), 16);
+                    scrollState.selectedColor = scrollState.color;
                     s2 = s2.substring(s2.indexOf("0x") + 3);
                     if (s2.indexOf("0x") > -1) {
-                        scrollState.maxBound = Integer.parseInt(s2.substring(s2.indexOf("0x") + 2, s2.indexOf("0x") + 8), 16);
+                        scrollState.selectedColor = Integer.parseInt(s2.substring(s2.indexOf("0x") + 2, s2.indexOf("0x") + 8), 16);
                         return;
                     }
                     return;
                 } else if (s2.indexOf("#") > -1) {
-                    scrollState.minBound = Integer.parseInt(s2.substring(s2.indexOf("#") + 1, s2.indexOf("#") + 7), 16);
-                    scrollState.maxBound = scrollState.minBound;
+                    scrollState.color = Integer.parseInt(s2.substring(s2.indexOf("#") + 1, s2.indexOf("#") + 7), 16);
+                    scrollState.selectedColor = scrollState.color;
                     return;
                 } else {
                     return;
@@ -210,12 +210,12 @@ public final class HtmlLayout {
         }
     }
 
-    private static void applyNoBreak(String s, ScrollState scrollState, ScrollState fontMetrics) {
+    private static void applyNoBreak(String s, RunStyle scrollState, RunStyle fontMetrics) {
 
-        scrollState.dragging = fontMetrics.dragging;
+        scrollState.noBreak = fontMetrics.noBreak;
         // Only the exact tag "nobr" turns this on. Otherwise it is inherited.
         if (s.toLowerCase().equals("nobr")) {
-            scrollState.dragging = true;
+            scrollState.noBreak = true;
         }
     }
 

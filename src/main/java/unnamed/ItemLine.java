@@ -31,22 +31,21 @@ public final class ItemLine {
     }
 
     /**
-     * Alignment 4 is left, 1 is centered and 8 is right (the Graphics LEFT, HCENTER and RIGHT
-     * values). Any other value paints nothing.
+     * The first run's alignment is Graphics.LEFT, HCENTER or RIGHT. Any other value paints nothing.
      */
     public final void paint(Graphics g, int i, int j, boolean flag) {
         if (items.size() == 0) {
             return;
         }
-        if (((WrappedLine) items.elementAt(0)).style.step == 4) {
+        if (((WrappedLine) items.elementAt(0)).style.alignment == Graphics.LEFT) {
             paintLeft(g, i, j, flag);
             return;
         }
-        if (((WrappedLine) items.elementAt(0)).style.step == 1) {
+        if (((WrappedLine) items.elementAt(0)).style.alignment == Graphics.HCENTER) {
             paintCentered(g, i, j, flag);
             return;
         }
-        if (((WrappedLine) items.elementAt(0)).style.step == 8) {
+        if (((WrappedLine) items.elementAt(0)).style.alignment == Graphics.RIGHT) {
             paintRight(g, i, j, flag);
         }
     }

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
  * changes.
  */
 public final class WrappedLine {
-    public ScrollState style;
+    public RunStyle style;
     private String text;
     private int cachedWidth;
 
-    public WrappedLine(String text, ScrollState style) {
+    public WrappedLine(String text, RunStyle style) {
         this.cachedWidth = -1;
         this.text = stripPrefix(text);
         this.style = style;
@@ -42,7 +42,7 @@ public final class WrappedLine {
 
     public final int measureWidth() {
         if (this.cachedWidth == -1) {
-            this.cachedWidth = this.style.source.lookup(0, this.style.scrollPos).measureText(this.text);
+            this.cachedWidth = this.style.source.lookup(0, this.style.fontStyle).measureText(this.text);
         }
 
         return this.cachedWidth;
@@ -53,8 +53,8 @@ public final class WrappedLine {
      * run since the last split.
      */
     public final int draw(Graphics g, int x, int y, boolean selected) {
-        int colorIndex = selected ? this.style.maxBound : this.style.minBound;
-        TextRenderer renderer = this.style.source.lookup(colorIndex, this.style.scrollPos);
+        int colorIndex = selected ? this.style.selectedColor : this.style.color;
+        TextRenderer renderer = this.style.source.lookup(colorIndex, this.style.fontStyle);
         renderer.drawText(g, this.text, x, y, 0x14);
         return this.cachedWidth;
     }
@@ -66,7 +66,7 @@ public final class WrappedLine {
      */
     public final WrappedLine splitAt(int remaining, int used) {
         int lineWidth = used;
-        TextRenderer renderer = this.style.source.lookup(0, this.style.scrollPos);
+        TextRenderer renderer = this.style.source.lookup(0, this.style.fontStyle);
 
         String[] words = HtmlLayout.split(this.text, " ");
         int i = 0;
@@ -89,8 +89,8 @@ public final class WrappedLine {
 
         // Hyphenate the next word when the line is less than half full.
         if (!this.text.trim().equals("") && lineWidth < remaining / 2
-                && (!this.style.dragging || renderer.measureText(words[i]) >= remaining)) {
-            // When style.dragging is set, only a word wider than the whole line gets split.
+                && (!this.style.noBreak || renderer.measureText(words[i]) >= remaining)) {
+            // When style.noBreak is set, only a word wider than the whole line gets split.
             String lastWord = findBreak(words[i], remaining - lineWidth, renderer);
             result = new StringBuffer().append(result).append(result.length() > 0 ? " " : "")
                      .append(lastWord).append("-").toString();
