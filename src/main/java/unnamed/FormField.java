@@ -128,10 +128,10 @@ public class FormField extends DateTimeField {
 
     public final void paintBackground(Graphics g, int x, int y, int width, int height) {
         // Paint background and border color.
-        int backgroundColor = this.getTheme().getPadding(deferred);
+        int backgroundColor = this.getTheme().getBackgroundColor(deferred);
         // A colour of 0 means none, so pure black is never painted.
         if (backgroundColor != 0) { g.setColor(backgroundColor); g.fillRect(x, y, width, height); }
-        int borderColor = this.getTheme().getMargin(deferred);
+        int borderColor = this.getTheme().getBorderColor(deferred);
         if (borderColor != 0) { g.setColor(borderColor); g.drawRect(x, y, width, height); }
     }
 }

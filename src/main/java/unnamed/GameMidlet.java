@@ -487,8 +487,8 @@ public abstract class GameMidlet extends MIDlet {
         if (isReady)
             return;
         ScrollForm.defaultLayout.setBounds(-65536, 1, -16777216, 0);
-        ScrollForm.defaultLayout.setPadding(255, -1);
-        ScrollForm.defaultLayout.setMargin(-65536, -16777216);
+        ScrollForm.defaultLayout.setBackgroundColors(255, -1);
+        ScrollForm.defaultLayout.setBorderColors(-65536, -16777216);
         ScrollForm.defaultLayout.setExtent(-16777216, 1, -16777216, 0);
         ScrollForm.defaultLayout.mode = -16777216;
         ScrollForm.defaultLayout.setSpacing(-1);
@@ -499,7 +499,7 @@ public abstract class GameMidlet extends MIDlet {
         setScrollBarWidth(getRightMargin() / 2);
         int x = theme.chooseHeight(getScreenWidth(), getScreenHeight());
         KeyboardCanvas.rowHeight = theme.heightOf(x);
-        ScrollForm.defaultLayout.setIndex(x);
+        ScrollForm.defaultLayout.setFontSize(x);
         onLayout();
 
         // Set only after onLayout so the game thread never starts against a half-built layout.
@@ -744,7 +744,7 @@ public abstract class GameMidlet extends MIDlet {
             }
         }
 
-        g.setColor(altStyle.getPadding(true));
+        g.setColor(altStyle.getBackgroundColor(true));
         g.fillRect(0, 0, getScreenWidth(), height);
 
         // Display Score
@@ -799,7 +799,7 @@ public abstract class GameMidlet extends MIDlet {
         // A blocked layout has no bottom bar and reports zero height.
         if (isBlocked())
             return 0;
-        g.setColor(bottomStyle.getPadding(true));
+        g.setColor(bottomStyle.getBackgroundColor(true));
         TextRenderer t = bottomStyle.getSlot(false);
         int height = t.ascent;
         g.fillRect(0, getScreenHeight() - height,
@@ -849,7 +849,7 @@ public abstract class GameMidlet extends MIDlet {
     }
 
     public void clearRegion(Graphics g, int y, int height) {
-        g.setColor(ScrollForm.defaultLayout.getPadding(false));
+        g.setColor(ScrollForm.defaultLayout.getBackgroundColor(false));
         g.fillRect(0, y, getScreenWidth(), height);
     }
 

@@ -91,7 +91,7 @@ public final class HtmlLayout {
                         }
                     }
                 }
-                WrappedLine span = new WrappedLine(s, scrollState);
+                TextRun span = new TextRun(s, scrollState);
                 if (!span.isEmpty()) {
                     block.addItem(span);
                 }

@@ -17,7 +17,7 @@ public final class ItemLine {
     /**
      * Null runs are ignored. The first run added is marked as the start of the line.
      */
-    public final void addItem(WrappedLine ui) {
+    public final void addItem(TextRun ui) {
         if (ui != null) {
             if (items.size() == 0) {
                 ui.trimLeadingSpaces();
@@ -37,15 +37,15 @@ public final class ItemLine {
         if (items.size() == 0) {
             return;
         }
-        if (((WrappedLine) items.elementAt(0)).style.alignment == Graphics.LEFT) {
+        if (((TextRun) items.elementAt(0)).style.alignment == Graphics.LEFT) {
             paintLeft(g, i, j, flag);
             return;
         }
-        if (((WrappedLine) items.elementAt(0)).style.alignment == Graphics.HCENTER) {
+        if (((TextRun) items.elementAt(0)).style.alignment == Graphics.HCENTER) {
             paintCentered(g, i, j, flag);
             return;
         }
-        if (((WrappedLine) items.elementAt(0)).style.alignment == Graphics.RIGHT) {
+        if (((TextRun) items.elementAt(0)).style.alignment == Graphics.RIGHT) {
             paintRight(g, i, j, flag);
         }
     }
@@ -53,7 +53,7 @@ public final class ItemLine {
     private void paintLeft(Graphics g, int i, int j, boolean flag) {
         int k = i;
         for (int l = 0; l < items.size(); l++) {
-            k += ((WrappedLine) items.elementAt(l)).draw(g, k, j, flag);
+            k += ((TextRun) items.elementAt(l)).draw(g, k, j, flag);
         }
     }
 
@@ -67,8 +67,8 @@ public final class ItemLine {
         int k = bounds.width;
         // Walks from the last run backwards, placing each run to the left of the one after it.
         for (int l = items.size(); l > 0; l--) {
-            k -= ((WrappedLine) items.elementAt(l - 1)).measureWidth();
-            ((WrappedLine) items.elementAt(l - 1)).draw(g, i + k, j, flag);
+            k -= ((TextRun) items.elementAt(l - 1)).measureWidth();
+            ((TextRun) items.elementAt(l - 1)).draw(g, i + k, j, flag);
         }
 
     }
@@ -76,7 +76,7 @@ public final class ItemLine {
     private int totalWidth() {
         int i = 0;
         for (int j = 0; j < items.size(); j++) {
-            i += ((WrappedLine) items.elementAt(j)).measureWidth();
+            i += ((TextRun) items.elementAt(j)).measureWidth();
         }
 
         return i;
@@ -97,7 +97,7 @@ public final class ItemLine {
             if (items.size() <= 0) {
                 break;
             }
-            WrappedLine ui = (WrappedLine) items.elementAt(0);
+            TextRun ui = (TextRun) items.elementAt(0);
             int l = ui.measureWidth();
             // A run that doesn't fit is split against the width used so far. The split part closes
             // the current line, and the run at the front is tried again on a fresh line.

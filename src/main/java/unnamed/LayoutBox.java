@@ -160,23 +160,23 @@ public class LayoutBox
     public void paintBackground(final Graphics graphics, final int x, final int y, final int width, final int height) {
         if (this.selected) {
             // Style colour 0 means "don't draw", so a pure black fill or border is never painted.
-            if (this.getStyle().getPadding(true) != 0) {
-                graphics.setColor(this.getStyle().getPadding(true));
+            if (this.getStyle().getBackgroundColor(true) != 0) {
+                graphics.setColor(this.getStyle().getBackgroundColor(true));
                 graphics.fillRect(x, y, width, height);
             }
-            if (this.getStyle().getMargin(true) != 0) {
-                graphics.setColor(this.getStyle().getMargin(true));
+            if (this.getStyle().getBorderColor(true) != 0) {
+                graphics.setColor(this.getStyle().getBorderColor(true));
                 // width-1 and height-1 keep the outline inside the clip set by paint().
                 graphics.drawRect(x, y, width - 1, height - 1);
             }
         }
         else {
-            if (this.getStyle().getPadding(false) != 0) {
-                graphics.setColor(this.getStyle().getPadding(false));
+            if (this.getStyle().getBackgroundColor(false) != 0) {
+                graphics.setColor(this.getStyle().getBackgroundColor(false));
                 graphics.fillRect(x, y, width, height);
             }
-            if (this.getStyle().getMargin(false) != 0) {
-                graphics.setColor(this.getStyle().getMargin(false));
+            if (this.getStyle().getBorderColor(false) != 0) {
+                graphics.setColor(this.getStyle().getBorderColor(false));
                 graphics.drawRect(x, y, width - 1, height - 1);
             }
         }

@@ -268,7 +268,7 @@ public abstract class MealScreen extends GameMidlet
         {
             return (0);
         }
-        g.setColor(this.bottomStyle.getPadding(true));
+        g.setColor(this.bottomStyle.getBackgroundColor(true));
         TextRenderer textStyle = this.bottomStyle.getSlot(false);
         int itemHeight = textStyle.ascent;
 

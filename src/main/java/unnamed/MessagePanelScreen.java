@@ -187,7 +187,7 @@ public final class MessagePanelScreen extends ScrollForm implements SendListener
         int height = j + padding2 * 3 / 2 - header.padTop;
         if (!GameMidlet.isRemapKeys()) {
             ContentPanel.app.paintScreen(g, parent);
-            Painter.drawBox(g, px, py, width, height, icon.getPadding(true), icon.getMargin(true), false, false);
+            Painter.drawBox(g, px, py, width, height, icon.getBackgroundColor(true), icon.getBorderColor(true), false, false);
         }
     }
 

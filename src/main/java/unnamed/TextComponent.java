@@ -105,8 +105,8 @@ public class TextComponent extends Component {
   }
 
   public void paintBackground(Graphics g, int x, int y, int width, int height) {
-    int colorBg = this.getTheme().getPadding(this.deferred);
-    int colorOutline = this.getTheme().getMargin(this.deferred);
+    int colorBg = this.getTheme().getBackgroundColor(this.deferred);
+    int colorOutline = this.getTheme().getBorderColor(this.deferred);
     g.setColor(colorBg);
     // The box is skipped only when both colours are 0.
     if (colorBg != 0 || colorOutline != 0) {

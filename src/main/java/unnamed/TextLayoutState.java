@@ -66,7 +66,7 @@ public final class TextLayoutState {
       return this.cacheA.ascent;
    }
 
-   public final void setIndex(int index) {
+   public final void setFontSize(int index) {
       if(index != this.index) {
          // Every renderer depends on index, so all of them are rebuilt.
          this.cacheD = this.cacheE = this.cacheA = this.cacheB = this.cacheC = null;
@@ -115,14 +115,14 @@ public final class TextLayoutState {
    }
 
    /**
-    * Margins feed no renderer, so nothing is cleared here or in setMargin.
+    * Colours feed no renderer, so nothing is cleared here or in setBorderColors.
     */
-   public final void setPadding(int marginB, int marginA) {
+   public final void setBackgroundColors(int marginB, int marginA) {
       this.marginA = marginA;
       this.marginB = marginB;
    }
 
-   public final int getPadding(boolean second) {
+   public final int getBackgroundColor(boolean second) {
       return second?this.marginB:this.marginA;
    }
 
@@ -131,12 +131,12 @@ public final class TextLayoutState {
       this.spacing = spacing;
    }
 
-   public final void setMargin(int gapB, int gapA) {
+   public final void setBorderColors(int gapB, int gapA) {
       this.gapA = gapA;
       this.gapB = gapB;
    }
 
-   public final int getMargin(boolean second) {
+   public final int getBorderColor(boolean second) {
       return second?this.gapB:this.gapA;
    }
 

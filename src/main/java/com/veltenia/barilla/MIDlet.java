@@ -100,7 +100,7 @@ public class MIDlet extends MealScreen {
           if ( size > (GameMidlet.getScreenHeight() / 10)) {
           
         	  int index = GameMidlet.getScreenHeight() /10;  
-        	  ScrollForm.defaultLayout.setIndex(index);
+        	  ScrollForm.defaultLayout.setFontSize(index);
           }          
         }
         
@@ -109,16 +109,16 @@ public class MIDlet extends MealScreen {
     	
         commandLeft = new TextLayoutState(ScrollForm.defaultLayout);
         commandLeft.setBounds(0xFF000000, 0, 0xFF000000, 0); 
-        commandLeft.setMargin(0, 0);
-        commandLeft.setPadding(0, 0);
+        commandLeft.setBorderColors(0, 0);
+        commandLeft.setBackgroundColors(0, 0);
         commandMiddle = new TextLayoutState(ScrollForm.defaultLayout);
         commandMiddle.setBounds(0x4389, 0, 0x4389, 0); 
         commandUp = new TextLayoutState(ScrollForm.defaultLayout);
         commandUp.setBounds(0xFF000000, 0, 0xFF000000, 0);
         commandDown = new TextLayoutState(ScrollForm.defaultLayout);
         commandDown.setBounds(0x4389, 0, 0x151515, 0);
-        commandDown.setMargin(0x4389, 0x7C8387);
-        commandDown.setPadding(0xDEE7EC, 0xFFFFFFFF);
+        commandDown.setBorderColors(0x4389, 0x7C8387);
+        commandDown.setBackgroundColors(0xDEE7EC, 0xFFFFFFFF);
         // Copied from commandLeft, not the default layout, so it starts with zero margin and
         // padding.
         commandRight = new TextLayoutState(commandLeft);
@@ -137,8 +137,8 @@ public class MIDlet extends MealScreen {
         altStyle = slot;
 
         slot = new TextLayoutState(ScrollForm.defaultLayout);
-        slot.setMargin(0xDEE7EC, 0xDEE7EC);
-        slot.setPadding(0xFFFFFFFF, 0xFFFFFFFF);
+        slot.setBorderColors(0xDEE7EC, 0xDEE7EC);
+        slot.setBackgroundColors(0xFFFFFFFF, 0xFFFFFFFF);
         slot.setBounds(0x4389, 0, 0x4389, 0);
         setStyle(slot);
 
@@ -149,7 +149,7 @@ public class MIDlet extends MealScreen {
         numbers.loadBank(getClass().getResourceAsStream("/digi.res"), 0);
         // Digit size is half the screen height but never above 128, e.g. 200 pixels high gives
         // 100.
-        digitStyle.setIndex(Math.min(128, GameMidlet.getScreenHeight() / 2));
+        digitStyle.setFontSize(Math.min(128, GameMidlet.getScreenHeight() / 2));
          
         digitStyle.table = numbers;
         numbers.releaseAll(new TextLayoutState[] { digitStyle });     

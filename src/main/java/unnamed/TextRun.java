@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
  * One wrappable line of text. cachedWidth is -1 until measured and is reset whenever the text
  * changes.
  */
-public final class WrappedLine {
+public final class TextRun {
     public RunStyle style;
     private String text;
     private int cachedWidth;
 
-    public WrappedLine(String text, RunStyle style) {
+    public TextRun(String text, RunStyle style) {
         this.cachedWidth = -1;
         this.text = stripPrefix(text);
         this.style = style;
@@ -64,7 +64,7 @@ public final class WrappedLine {
      * line; this object keeps the rest. Words are measured with a space when the line is not
      * empty.
      */
-    public final WrappedLine splitAt(int remaining, int used) {
+    public final TextRun splitAt(int remaining, int used) {
         int lineWidth = used;
         TextRenderer renderer = this.style.source.lookup(0, this.style.fontStyle);
 
@@ -100,7 +100,7 @@ public final class WrappedLine {
         }
 
         this.cachedWidth = -1;
-        return new WrappedLine(result, this.style);
+        return new TextRun(result, this.style);
     }
 
     // Binary search for the longest prefix that still fits together with a hyphen.
