@@ -9,33 +9,33 @@ import javax.microedition.lcdui.Image;
  */
 public final class PixelCache
 {
-    private static int cacheWidth;
     private static int cacheHeight;
+    private static int cacheWidth;
     private static boolean useManualRgb;
     private static int[] cache;
-    private static int cacheX;
     private static int cacheY;
+    private static int cacheX;
     
     public PixelCache() {
         super();
     }
     
     /**
-     * Takes height first, then width.
+     * Takes width first, then height.
      */
-    public static void allocateCache(final int height, final int width) {
-        PixelCache.cache = new int[height * width];
-        PixelCache.cacheWidth = width;
+    public static void allocateCache(final int width, final int height) {
+        PixelCache.cache = new int[width * height];
         PixelCache.cacheHeight = height;
+        PixelCache.cacheWidth = width;
     }
     
     public static void clearCache() {
         PixelCache.cache = null;
         // The 9999 origins and -1 sizes make the next cached request fall outside the region.
-        PixelCache.cacheX = 9999;
-        PixelCache.cacheWidth = -1;
         PixelCache.cacheY = 9999;
         PixelCache.cacheHeight = -1;
+        PixelCache.cacheX = 9999;
+        PixelCache.cacheWidth = -1;
     }
     
     public static void getPixels(final int[] rgbData, final Image image, final int offset, final int scanLength, final int x, final int y, final int width, final int height) {
@@ -63,20 +63,20 @@ public final class PixelCache
     }
     
     private static void getCachedPixels(final int[] rgbData, final Image image, final int offset, final int scanLength, final int x, final int y, final int width, final int height) throws OutOfMemoryError {
-        // With no cache allocated, or a request taller than cacheWidth, the region is built
+        // With no cache allocated, or a request taller than cacheHeight, the region is built
         // straight into rgbData.
-        if (PixelCache.cache != null && height <= PixelCache.cacheWidth) {
+        if (PixelCache.cache != null && height <= PixelCache.cacheHeight) {
             // rebuild the cached region when the request falls outside it
-            if (y < PixelCache.cacheX || y + height > PixelCache.cacheX + PixelCache.cacheWidth || PixelCache.cacheY > x || PixelCache.cacheY + PixelCache.cacheHeight < x + width) {
-                PixelCache.cacheX = y;
-                PixelCache.cacheY = x;
-                buildAlphaMask(PixelCache.cache, image, 0, PixelCache.cacheHeight, PixelCache.cacheY, PixelCache.cacheX, PixelCache.cacheHeight, PixelCache.cacheWidth);
+            if (y < PixelCache.cacheY || y + height > PixelCache.cacheY + PixelCache.cacheHeight || PixelCache.cacheX > x || PixelCache.cacheX + PixelCache.cacheWidth < x + width) {
+                PixelCache.cacheY = y;
+                PixelCache.cacheX = x;
+                buildAlphaMask(PixelCache.cache, image, 0, PixelCache.cacheWidth, PixelCache.cacheX, PixelCache.cacheY, PixelCache.cacheWidth, PixelCache.cacheHeight);
             }
             // Row offset of the request within the cached region.
-            final int startRow = y - PixelCache.cacheX;
+            final int startRow = y - PixelCache.cacheY;
             int target = offset;
             for (int i = startRow; i < startRow + height; ++i) {
-                final int rowStart = i * PixelCache.cacheHeight + x - PixelCache.cacheY;
+                final int rowStart = i * PixelCache.cacheWidth + x - PixelCache.cacheX;
                 for (int j = 0; j < width; ++j) {
                     rgbData[target++] = PixelCache.cache[rowStart + j];
                 }
@@ -120,12 +120,12 @@ public final class PixelCache
     }
     
     static {
-        PixelCache.cacheWidth = -1;
         PixelCache.cacheHeight = -1;
+        PixelCache.cacheWidth = -1;
         // Decided once at class load and never changed afterwards.
         PixelCache.useManualRgb = (isKnownDevice() || !checkAlphaSupport());
         PixelCache.cache = null;
-        PixelCache.cacheX = 9999;
         PixelCache.cacheY = 9999;
+        PixelCache.cacheX = 9999;
     }
 }
