@@ -38,7 +38,7 @@ public final class FontCache extends FontRenderer {
     }
 
     // Maps a pixel height to the nearest bucket, then returns a cached renderer or creates one.
-    public final TextRenderer createFont(int height, int charWidth, int charHeight) {
+    public final TextRenderer createFont(int height, int color, int style) {
         // Heights of 0 or more snap to the nearest bucket. A tie between small and medium goes to
         // small, and a tie between medium and large goes to medium. Example with small 10, medium
         // 14, large 20: 12 gives small, 13 gives medium, 17 gives medium. Negative values are
@@ -55,13 +55,13 @@ public final class FontCache extends FontRenderer {
         }
         FontTextRenderer f;
         // For an unknown bucket both the lookup and the creation return null.
-        if ((f = findFont(height, charWidth, charHeight)) == null) {
-            f = createFont2(height, charWidth, charHeight);
+        if ((f = findFont(height, color, style)) == null) {
+            f = createFont2(height, color, style);
         }
         return f;
     }
 
-    private FontTextRenderer createFont2(int height, int charWidth, int charHeight) {
+    private FontTextRenderer createFont2(int height, int color, int style) {
         Vector fonts;
         char size;
         switch(height) {
@@ -81,14 +81,14 @@ public final class FontCache extends FontRenderer {
             System.err.println("Incorrect height!: " + height);
             return null;
         }
-        // charHeight is passed as the Font style argument, and lookups compare it with each
+        // style is the Font style argument, and lookups compare it with each
         // renderer's style.
-        Font font = Font.getFont(Font.FACE_PROPORTIONAL, charHeight, size);
-        FontTextRenderer newFont = new FontTextRenderer(font, height, charWidth, charHeight);
+        Font font = Font.getFont(Font.FACE_PROPORTIONAL, style, size);
+        FontTextRenderer newFont = new FontTextRenderer(font, height, color, style);
         fonts.addElement(newFont);
         return newFont;
     }
-    private FontTextRenderer findFont(int height, int charWidth, int charHeight) {
+    private FontTextRenderer findFont(int height, int color, int style) {
         Vector fonts;
         switch(height) {
         case -1: fonts = smallFonts;  break;
@@ -99,13 +99,13 @@ public final class FontCache extends FontRenderer {
         FontTextRenderer fontOverrideLeafStyle = null;
         for (int i = 0; i < fonts.size(); i++) {
             FontTextRenderer current = (FontTextRenderer) fonts.elementAt(i);
-            if (matchesFontId(charWidth, current) && current.style == charHeight) return current;
+            if (matchesColor(color, current) && current.style == style) return current;
             // The last renderer with the same style is kept as a base. A recoloured copy made with
-            // withColor(charWidth) is cached and returned.
-            if (current.style == charHeight) fontOverrideLeafStyle = current;
+            // withColor(color) is cached and returned.
+            if (current.style == style) fontOverrideLeafStyle = current;
         }
         if (fontOverrideLeafStyle != null) {
-            FontTextRenderer newFont = fontOverrideLeafStyle.withColor(charWidth);
+            FontTextRenderer newFont = fontOverrideLeafStyle.withColor(color);
             fonts.addElement(newFont);
             return newFont;
         }

@@ -40,7 +40,7 @@ public abstract class FontRenderer {
   /**
    * A color of 0 matches every renderer.
    */
-  public static boolean matchesFontId(int color, TextRenderer renderer) {
+  public static boolean matchesColor(int color, TextRenderer renderer) {
     if (color == 0) {
       return true;
     }

@@ -46,7 +46,7 @@ public final class ImageBank extends FontRenderer
 
             // Reuses an image font with the same color, all requested style bits and the same
             // ascent, so each combination is built once.
-            if( matchesFontId(color,  font) && (font.style & style) == style && font.ascent == size )
+            if( matchesColor(color,  font) && (font.style & style) == style && font.ascent == size )
                 return font;
         }
 

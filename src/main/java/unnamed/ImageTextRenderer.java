@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
 public final class ImageTextRenderer extends TextRenderer {
 
     private int spacing;
-    private int rightMargin;
-    private int leftMargin;
+    private int topMargin;
+    private int bottomMargin;
     private int contentWidth;
     private IndexReader glyphSet;
     private Image[] images;
@@ -29,9 +29,9 @@ public final class ImageTextRenderer extends TextRenderer {
         setTables(glyphSet.offsets, glyphSet.ids);
         // Example: fontSize 20 gives margins of 2 and 2 and a contentWidth of 16. fontSize 12
         // gives margins of 1 and 2 and a contentWidth of 9.
-        leftMargin = Math.max(fontSize / 10, 1);
-        rightMargin = Math.max(fontSize / 10, 2);
-        contentWidth = fontSize - leftMargin - rightMargin;
+        bottomMargin = Math.max(fontSize / 10, 1);
+        topMargin = Math.max(fontSize / 10, 2);
+        contentWidth = fontSize - bottomMargin - topMargin;
         images = new Image[this.glyphSet.entries.length];
         // On OutOfMemoryError the host memory is released before the error is rethrown, so the
         // caller gets the error with memory already freed.
@@ -61,10 +61,10 @@ public final class ImageTextRenderer extends TextRenderer {
             x = alignHorizontal(x2, align, measureText(text));
             y = alignVertical(y, align);
             int charIndex = 0;
-            // Example: baseline 1536 and contentWidth 16 give an offset of -12. With rightMargin
+            // Example: baseline 1536 and contentWidth 16 give an offset of -12. With topMargin
             // 2, glyph images are drawn 14 pixels below y.
             int baselineOffset = -(baseline * contentWidth >> 11);
-            int drawY = baselineOffset - rightMargin;
+            int drawY = baselineOffset - topMargin;
             // i is declared outside the loop so the catch knows which character failed.
             int i = 0;
             try {
