@@ -120,19 +120,19 @@ public class CommandMenu extends ScrollForm implements ValueListener {
                 return;
 
             case 6:
-                ((GameMidlet) owner).navigator.showPanel("shoppingPlanner");
+                owner.navigator.showPanel("shoppingPlanner");
                 return;
 
             case 7:
-                ((GameMidlet) owner).navigator.showPanel("about");
+                owner.navigator.showPanel("about");
                 return;
 
             case 8:
-                ((GameMidlet) owner).navigator.showPanel("tellfriend");
+                owner.navigator.showPanel("tellfriend");
                 return;
 
             case 10:
-                ((GameMidlet) owner).navigator.showPanel("opt");
+                owner.navigator.showPanel("opt");
                 return;
 
             default:
@@ -160,7 +160,7 @@ public class CommandMenu extends ScrollForm implements ValueListener {
     public final void setPanelNames(String[] strings, String[] strings2) {
         int keepLength = strings.length;
         for (int i = 0; i < strings.length; i++) {
-            if (((GameMidlet) owner).navigator.findPanel(strings[i]) != null) {
+            if (owner.navigator.findPanel(strings[i]) != null) {
                 keepLength--;
             }
         }
@@ -168,7 +168,7 @@ public class CommandMenu extends ScrollForm implements ValueListener {
         String[] strings4 = new String[keepLength];
         int keepIndex = 0;
         for (int i2 = 0; i2 < strings.length; i2++) {
-            if (((GameMidlet) owner).navigator.findPanel(strings[i2]) == null) {
+            if (owner.navigator.findPanel(strings[i2]) == null) {
                 strings3[keepIndex] = strings[i2];
                 strings4[keepIndex] = strings2[i2];
                 keepIndex++;
@@ -180,7 +180,7 @@ public class CommandMenu extends ScrollForm implements ValueListener {
     public void onKey(int keyCode, int action) {
         // With commands set, action == -6 opens the popup instead of the normal key handling.
         if (action == -6 && popupCommands != null) {
-            ((GameMidlet) owner).navigator.replacePanel("popup", popupCommands);
+            owner.navigator.replacePanel("popup", popupCommands);
             return;
         }
         super.onKey(keyCode, action);
@@ -203,7 +203,7 @@ public class CommandMenu extends ScrollForm implements ValueListener {
     public void onValueChanged(Object obj, int k) {
         switch (k) {
             case 1:
-                ((GameMidlet) owner).navigator.showPanel("opt");
+                owner.navigator.showPanel("opt");
                 break;
             default:
                 break;

@@ -59,18 +59,18 @@ public final class ContactSearchForm
 
     private void sendMessage() {
         showMessage(Strings.sendingLabel, Strings.okLabel, "", GameMidlet.gapBetweenScoreAndLogo);
-        ((GameMidlet) owner).refreshAll();
+        owner.refreshAll();
         friendTarget.send(this, emailInput.getText(), Strings.smsMessage);
     }
 
     public final void onSendFailed() {
         showMessage(Strings.sendFailed, Strings.okLabel, "", GameMidlet.gapBetweenScoreAndLogo);
-        ((GameMidlet) owner).refreshAll();
+        owner.refreshAll();
     }
 
     public final void onSent() {
         showMessage(Strings.messageSent, Strings.okLabel, "", GameMidlet.gapBetweenScoreAndLogo);
-        ((GameMidlet) owner).refreshAll();
+        owner.refreshAll();
     }
 
     /**
@@ -79,7 +79,7 @@ public final class ContactSearchForm
      */
     public final void showCount(Object obj) {
         showMessage(new StringBuffer().append(Strings.searchingHint).append(" (").append((Integer) obj).append(")").toString(), "", "", GameMidlet.gapBetweenScoreAndLogo);
-        ((GameMidlet) owner).refreshAll();
+        owner.refreshAll();
     }
 
     private void startSearch() {
@@ -126,7 +126,7 @@ public final class ContactSearchForm
                 } else {
                     showMessage(ResourceLoader.pimNotSupported, Strings.okLabel, "", GameMidlet.gapBetweenScoreAndLogo);
                 }
-                ((GameMidlet) owner).refreshAll();
+                owner.refreshAll();
             }
         }).start();
     }

@@ -22,7 +22,7 @@ public final class DownloadPanel extends ContentPanel implements RefreshTask {
 	 */
 	public final void markPending() {
 		super.markPending();
-		GameMidlet.getCurrentState().addRefreshTask((RefreshTask)this);
+		GameMidlet.getCurrentState().addRefreshTask(this);
 	}
 
 	public final void paintPanel(Graphics g, int x, int y, Rect rect) {

@@ -27,7 +27,7 @@ public final class MainMenuScreen extends CommandMenu
             "mm"
         });
         tabs = mergeCommands(painter.getItems(), new MenuCommand[] {
-                    ((MealScreen)midlet).aboutCommand, ((MealScreen)midlet).tellFriendCommand
+                    midlet.aboutCommand, midlet.tellFriendCommand
                 });
         message = ResourceLoader.mainMenuTitle;
     }
@@ -87,7 +87,7 @@ public final class MainMenuScreen extends CommandMenu
         }
         else if(menuModel.nav == 1)
         {
-            ((GameMidlet)owner).navigator.showPanel("shoppingPlanner");
+            owner.navigator.showPanel("shoppingPlanner");
         }
         else if(menuModel.nav == 2)
             openCategory(302); // new recipes
@@ -99,7 +99,7 @@ public final class MainMenuScreen extends CommandMenu
 	
     private void openCategory(int category)
     {
-        ((GameMidlet)owner).navigator.showPanelWithData("categoryMeals", new Integer(category));
+        owner.navigator.showPanelWithData("categoryMeals", new Integer(category));
     }
 	
 	public final void onValueChanged(Object obj, int i)

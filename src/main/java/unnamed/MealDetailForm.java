@@ -220,8 +220,8 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
      */
     private void setIndex(int index) {
         this.currentIndex = index;
-        ((GameMidlet) this.owner).navigator.popTo(-1);
-        ((GameMidlet) this.owner).navigator.showPanel(this.painter.getMealType(index));
+        this.owner.navigator.popTo(-1);
+        this.owner.navigator.showPanel(this.painter.getMealType(index));
     }
 
     private void hideAllWidgets() {
@@ -243,7 +243,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
         NoticeMessage n = this.feed.requestVersion(ResourceLoader.appId,
                                                          GameMidlet.getPlayerName(), this, null);
         if (n != null && n.isNew) {
-            ((GameMidlet) this.owner).navigator.showPanelWithData("update", n);
+            this.owner.navigator.showPanelWithData("update", n);
         }
 
     }
@@ -253,7 +253,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
      * reloads the picture through the overload without the trailing flag.
      */
     private void downloadMeal() {
-        ((GameMidlet) this.owner).navigator.showPanelStacked("download", null, false);
+        this.owner.navigator.showPanelStacked("download", null, false);
         System.out.println(new StringBuffer().append("MEALID:").append(this.currentDetail.mealId).toString());
         if (this.checkUpdates) {
             checkForUpdate();
@@ -279,7 +279,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
 
 
         if (!KeyboardCanvas.currentScreen.isPanel("error")) {
-            ((GameMidlet) this.owner).navigator.goBack();
+            this.owner.navigator.goBack();
         }
     }
 
@@ -293,7 +293,7 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
 
 
         if (n != null && n.isNew) {
-            ((GameMidlet) this.owner).navigator.showPanelWithData("update", n);
+            this.owner.navigator.showPanelWithData("update", n);
         } else {
             this.checkUpdates = false;
             this.currentDetail.picture = this.feed.requestImage(ResourceLoader.appId,

@@ -117,7 +117,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
         // categoryId is kept from the last categoryMeals setup, so these branches check the mode
         // first. The message row of an empty recent list is no Record and has nothing to remove.
         if(action == -6 && this.mode == 2 && this.categoryId == 302) {
-            ((GameMidlet)this.owner).navigator.showPanelStacked("download", null, false);
+            this.owner.navigator.showPanelStacked("download", null, false);
             this.feed.requestRecipe(ResourceLoader.appId, this, null);
         } else if(action == -6 && this.mode == 2 && this.categoryId == 300 && this.owner.hasDebug
                 && this.menu.getSelectedItem() instanceof Record) {
@@ -141,7 +141,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
                         // The shopping planner (301) opens its own panel. Every other id opens
                         // categoryMeals with that id.
                         if(counter.count == 301) {
-                            ((GameMidlet)this.owner).navigator.showPanel("shoppingPlanner");
+                            this.owner.navigator.showPanel("shoppingPlanner");
                             return;
                         }
 
@@ -152,14 +152,14 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
                 case 2:
                     if(this.menu.getSelectedItem() instanceof Record) {
                         Record record = (Record)this.menu.getSelectedItem();
-                        ((GameMidlet)this.owner).navigator.showPanelWithData(this.painter.getFirstMealType(), this.buildEntry(record));
+                        this.owner.navigator.showPanelWithData(this.painter.getFirstMealType(), this.buildEntry(record));
                         return;
                     }
                     break;
                 case 3:
                     if(this.menu.getSelectedItem() instanceof Record) {
                         Record record = (Record)this.menu.getSelectedItem();
-                        ((GameMidlet)this.owner).navigator.showPanelWithData(this.painter.getFirstMealType(), this.buildEntry(record));
+                        this.owner.navigator.showPanelWithData(this.painter.getFirstMealType(), this.buildEntry(record));
                         return;
                     }
             }
@@ -320,7 +320,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
     }
 
     private void openCategory(int category) {
-        ((GameMidlet)this.owner).navigator.showPanelWithData("categoryMeals", new Integer(category));
+        this.owner.navigator.showPanelWithData("categoryMeals", new Integer(category));
     }
 
     @Override
@@ -364,7 +364,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
 
     @Override
     public final void onDataReply() {
-        ((GameMidlet)this.owner).navigator.goBack();
+        this.owner.navigator.goBack();
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class MessagePanelScreen extends ScrollForm implements SendListener
         header = (Gauge) addChildWithLayout(new Gauge(), style);
         bodyPanel = (TextComponent) addChildWithLayout(new TextComponent(), style);
         footerPanel = (TextComponent) addChildWithLayout(new TextComponent(), style);
-        setCommands((MenuCommand[]) null);
+        setCommands(null);
         message = "";
     }
 
@@ -197,7 +197,7 @@ public final class MessagePanelScreen extends ScrollForm implements SendListener
      */
     public final void setup(String s, Object obj, Object obj1) {
         super.setup(s, obj, obj1);
-        Object aobj[] = (Object[]) (Object[]) obj1;
+        Object aobj[] = (Object[]) obj1;
         setLabels((String) aobj[0], (String) aobj[1], (String) aobj[2]);
         callback = (ValueListener) aobj[3];
         callbackArg = aobj[4];

@@ -26,7 +26,7 @@ public final class PastaTypeScreen extends CommandMenu
 		allItems = new LayoutBox[StringTable.pastaNames.length + 1];
 		// This placeholder is replaced in setup whenever a snapshot is given.
 		allItems[0] = new PastaTypeItem("#", 123);
-		recipeStore = (TimerPanel)((GameMidlet)mealScreen).navigator
+		recipeStore = (TimerPanel)mealScreen.navigator
 			.findPanel(TimerPanel.NAME);
 		// Each list gets its own item instances, built from the same index in both parallel
 		// tables.
@@ -65,11 +65,11 @@ public final class PastaTypeScreen extends CommandMenu
 	public final void markPending() {
 		super.markPending();
 		
-		((Component)header).text = "Velg pastatype: ";
+		header.text = "Velg pastatype: ";
 		
-		((Component)header).padLeft = AppBase.getSidePadding();
-		((Component)header).padRight = AppBase.getSidePadding();
-		((Component)header).active = false;
+		header.padLeft = AppBase.getSidePadding();
+		header.padRight = AppBase.getSidePadding();
+		header.active = false;
 		
 		// selected is 0 only after a setup with a snapshot, and only then does the list carry the
 		// continue entry.
@@ -93,8 +93,8 @@ public final class PastaTypeScreen extends CommandMenu
 // selval av pasta type her			
 			
 			int pastaCookSeconds = ((PastaTypeItem)list.getSelectedItem()).seconds;
-			((GameMidlet)owner).navigator.goBack();
-			((GameMidlet)owner).navigator.replacePanel(TimerPanel.NAME, new Integer(pastaCookSeconds));
+			owner.navigator.goBack();
+			owner.navigator.replacePanel(TimerPanel.NAME, new Integer(pastaCookSeconds));
 
 		}
 		else

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -162,14 +161,13 @@ public final class PopupScreen extends CommandMenu {
     }
 
     /**
-     * Each command must also be a Command, since its label is read through that cast; items map
-     * one-to-one.
+     * Items map one-to-one to the commands.
      */
     private LayoutBox[] buildItems(MenuCommand[] commands) {
         LayoutBox[] items = new LayoutBox[commands.length];
 
         for (int i = 0; i < items.length; ++i) {
-            items[i] = painter.createChoice(((Command) commands[i]).getLabel(), commands[i].intValue, commands[i].stringValue);
+            items[i] = painter.createChoice(commands[i].getLabel(), commands[i].intValue, commands[i].stringValue);
         }
 
         return items;

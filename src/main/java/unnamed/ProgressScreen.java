@@ -31,6 +31,6 @@ public abstract class ProgressScreen extends CommandMenu
         // The modulo keeps values from 0 to 100 at or above zero: 101 becomes 0 and 150 becomes
         // 49. A negative input stays negative.
         progress = i % 101;
-        ((GameMidlet)owner).refreshAll();
+        owner.refreshAll();
     }
 }

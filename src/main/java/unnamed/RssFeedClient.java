@@ -113,7 +113,7 @@ public final class RssFeedClient extends RequestQueue {
         if(data==null){
             this.imageCache.removeImages("rss:");
             System.gc();
-            ((GameMidlet)context).navigator.showPanelStacked("error","Something went wrong, Please try again. If it still doesnt work, please restart the application and try again.", false);
+            context.navigator.showPanelStacked("error","Something went wrong, Please try again. If it still doesnt work, please restart the application and try again.", false);
         }else if (data != null && data.length > 0) {
             this.imageCache.addImageBytes("rss:" + id, data);
         } else {
@@ -132,7 +132,7 @@ public final class RssFeedClient extends RequestQueue {
         this.pendingCallbacks = new Vector();
 
         for(int index = 0; index < callbacks.size(); ++index) {
-            Object[] entry = (Object[])((Object[])callbacks.elementAt(index));
+            Object[] entry = (Object[])callbacks.elementAt(index);
             ReplyListener screen = (ReplyListener)entry[0];
             screen.onVersionReply();
         }
@@ -146,7 +146,7 @@ public final class RssFeedClient extends RequestQueue {
         this.pendingCallbacks = new Vector();
 
         for(int index = 0; index < callbacks.size(); ++index) {
-            Object[] entry = (Object[])((Object[])callbacks.elementAt(index));
+            Object[] entry = (Object[])callbacks.elementAt(index);
             ReplyListener screen = (ReplyListener)entry[0];
             screen.onDataReply();
         }
@@ -160,7 +160,7 @@ public final class RssFeedClient extends RequestQueue {
     public final void onFailure(String error, int code) {
         super.onFailure(error, code);
         this.pendingImages.clear();
-        ((GameMidlet)context).navigator.showPanelStacked("error", error, false);
+        context.navigator.showPanelStacked("error", error, false);
     }
 
     private void handleVersionReply(Message message) {
@@ -389,7 +389,7 @@ public final class RssFeedClient extends RequestQueue {
 
     private boolean isQueued(ReplyListener screen, Object tag) {
         for(int index = 0; index < this.pendingCallbacks.size(); ++index) {
-            Object[] entry = (Object[])((Object[])this.pendingCallbacks.elementAt(index));
+            Object[] entry = (Object[])this.pendingCallbacks.elementAt(index);
             ReplyListener queued = (ReplyListener)entry[0];
             if(queued == screen && tag == entry[1]) {
                 return true;
@@ -465,7 +465,7 @@ public final class RssFeedClient extends RequestQueue {
 
         Object[] entry;
         for(int index = 0; index < counts.size(); ++index) {
-            entry = (Object[])((Object[])counts.elementAt(index));
+            entry = (Object[])counts.elementAt(index);
             String mealName = (String)entry[0];
             int count = ((Integer)entry[1]).intValue();
             // The first entries fill the table. After that, a meal replaces the current minimum
@@ -498,7 +498,7 @@ public final class RssFeedClient extends RequestQueue {
         Message topList = new Message("customStatsMealTopList");
 
         for(int index = 0; index < filled; ++index) {
-            entry = (Object[])((Object[])top[index]);
+            entry = (Object[])top[index];
             Message meal;
             (meal = new Message("customStatsMeal")).setField("customStatsMealName", entry[0]);
             meal.setField("customStatsMealViewCount", (Integer)entry[1]);

@@ -9,7 +9,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.HttpsConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * Ring buffer of 20 pending requests. An IO thread sends them one at a time, and an error thread
@@ -72,7 +71,7 @@ public final class ServerConnection {
     }
 
     private void readResponse(HttpConnection conn) throws IOException, EOFException {
-        DataInputStream dis = ((InputConnection) conn).openDataInputStream();
+        DataInputStream dis = conn.openDataInputStream();
         try {
             this.queue.readResponse(this.recordIds[this.head], dis);
         } finally {

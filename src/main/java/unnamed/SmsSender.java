@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -36,7 +35,7 @@ public class SmsSender {
             (message = (TextMessage)(mc = (MessageConnection)Connector.open(this.phoneUrl)).newMessage("text"))
                     .setPayloadText(this.messageText);
             mc.send(message);
-            ((Connection)mc).close();
+            mc.close();
             // onSent signals success and onSendFailed signals failure. With no listener, the result is
             // dropped.
             if (this.listener != null) {
@@ -46,7 +45,7 @@ public class SmsSender {
         } catch (Exception ex) {
             if (mc != null) {
                 try {
-                    ((Connection)mc).close();
+                    mc.close();
                 } catch (Exception e) {
                 }
             }

@@ -64,13 +64,13 @@ public final class TimerPanel extends CommandMenu
         // Stops playback and closes the overlay without the default key handling.
         if (action == -7) {
             this.timerView.stopPlayback();
-            ((GameMidlet)this.owner).navigator.popOverlay();
+            this.owner.navigator.popOverlay();
         }
         else if (action == -6) {
             // The selection is recorded only while the timer is running, before the default
             // handling runs.
             if (this.isRunning()) {
-                ((GameMidlet)this.owner).navigator.showPanelWithData("pasta", new Integer(-1));
+                this.owner.navigator.showPanelWithData("pasta", new Integer(-1));
             }
             super.onKey(keyCode, action);
             // The label is re-synced after the default handling, so it matches the running state.
@@ -96,7 +96,7 @@ public final class TimerPanel extends CommandMenu
     
     public final void onContentChanged() {
         this.updateLeftLabel();
-        ((GameMidlet)this.owner).refreshAll();
+        this.owner.refreshAll();
     }
     
     public final void paintBackground(final Graphics graphics, final int x, final int y) {

@@ -54,7 +54,7 @@ public final class TimerView extends Component implements RefreshTask, PlayerLis
             // If the image, less 20 pixels, would extend past bottom, it is drawn at top instead.
             int ape = y2 + image.getTotalHeight() - 20;
             if (ape > bottom) y2 = top;
-            image.paint(g, (int) x2, (int) y2, 20);
+            image.paint(g, x2, y2, Graphics.TOP | Graphics.LEFT);
             
             x2 += image.getTotalWidth() / 2;
             // The text centre sits at 10/26 of the image height, e.g. 20 pixels down on a 52-pixel

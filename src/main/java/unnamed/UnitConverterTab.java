@@ -176,7 +176,7 @@ public final class UnitConverterTab extends AppBase {
          return timer;
       }
       TimerPanel p;
-      if ((p = (TimerPanel) ((GameMidlet) appState).navigator.findPanel(TimerPanel.NAME)) != null && p.hasPlayer()) {
+      if ((p = (TimerPanel) appState.navigator.findPanel(TimerPanel.NAME)) != null && p.hasPlayer()) {
          timer = new MenuCommand("Timer", TimerPanel.NAME);
       }
       return timer;

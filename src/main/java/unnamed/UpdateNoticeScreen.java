@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 public final class UpdateNoticeScreen extends CommandMenu {
     private NoticeMessage info;
@@ -32,9 +31,9 @@ public final class UpdateNoticeScreen extends CommandMenu {
         try {
             // The application closes only when platformRequest returns true, meaning the request
             // needs it to exit first. A ConnectionNotFoundException is ignored.
-            if (action == -6 && ((MIDlet)this.owner).platformRequest(this.info.url)) {
-                ((GameMidlet)this.owner).destroyApp(false);
-                ((MIDlet)this.owner).notifyDestroyed();
+            if (action == -6 && this.owner.platformRequest(this.info.url)) {
+                this.owner.destroyApp(false);
+                this.owner.notifyDestroyed();
             }
         } catch (ConnectionNotFoundException e) {
         }

@@ -73,7 +73,7 @@ public final class UsageStats {
 
         while(enum1.hasMoreElements()) {
             String s = (String)enum1.nextElement();
-            int[] stats = (int[])(int[])this.stats.get(s);
+            int[] stats = (int[])this.stats.get(s);
             dout.writeUTF(s);
             dout.writeInt(stats[0]);
             dout.writeInt(stats[1]);
@@ -87,18 +87,18 @@ public final class UsageStats {
     public final int getCount(String key) {
         int[] values;
         // Returns -1 when the key has never been recorded.
-        return (values = (int[])(int[])this.stats.get(key)) == null?-1:values[0];
+        return (values = (int[])this.stats.get(key)) == null?-1:values[0];
     }
 
     public final int getTime(String key) {
         int[] res;
-        return (res = (int[])(int[])this.stats.get(key)) == null?-1:res[1];
+        return (res = (int[])this.stats.get(key)) == null?-1:res[1];
     }
 
     private void addStat(String key, int[] res) {
         if (this.stats.containsKey(key) && this.stats.containsKey(key)) {
             // combine
-            int[] existing = (int[])(int[])this.stats.get(key);
+            int[] existing = (int[])this.stats.get(key);
             res[0] += existing[0];
             res[1] += existing[1];
         }

@@ -333,7 +333,7 @@ public class MIDlet extends MealScreen {
      
         progress = new LoadingScreen(this, startup);
 
-        ((GameMidlet)this).navigator.addPanel(progress);
+        navigator.addPanel(progress);
         return "splash";
     }
         
