@@ -157,7 +157,7 @@ public class CategoryCarousel extends Component implements RefreshTask {
             i2 = GameMidlet.getScreenHeight() / 4;
         }
         int i3 = i2;
-        Painter.drawBox(graphics, sideMargin, i, i1, i3, 10, 48, -1, -1, 14608364, 1, 0, 100, 0, 1);
+        Painter.drawBox(graphics, sideMargin, i, i1, i3, 10, Graphics.TOP | Graphics.BOTTOM, -1, -1, 14608364, 1, 0, 100, 0, 1);
         int screenWidth = GameMidlet.getScreenWidth() / 16;
         graphics.setColor(-1);
         // A white line over the panel edge plus two theme-coloured sides form a centred pointer
@@ -177,7 +177,7 @@ public class CategoryCarousel extends Component implements RefreshTask {
         String stringBuffer = new StringBuffer().append("<p><b>").append(this.categories[nav].label).append("</b></p><p><nobr>").append(StringTable.tips[nav]).append("</nobr></p>").toString();
         try {
             if (this.categories[nav].picture != null) {
-                this.categories[nav].picture.paint(graphics, sideMargin + 4, i + 4, 20);
+                this.categories[nav].picture.paint(graphics, sideMargin + 4, i + 4, Graphics.TOP | Graphics.LEFT);
                 i6 = sideMargin + 4 + this.categories[nav].picture.getTotalWidth() + 4;
                 // Text width is the screen minus the side margin, the image width, 8 px of gaps
                 // and getRightMargin on the right.

@@ -97,8 +97,7 @@ public class Gauge extends Component implements CommandListener {
                              getHeight());
 
         if (this.rightImage != null) {
-            // Anchor 40 is Graphics.BOTTOM | Graphics.RIGHT.
-            this.rightImage.paint(g, getWidth() - super.padRight, super.scrollY + getHeight(), 40);
+            this.rightImage.paint(g, getWidth() - super.padRight, super.scrollY + getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
             HtmlText.drawText(g, super.text, super.padLeft, super.scrollY,
                                    getWidth() - this.rightImage.getTotalWidth() - super.padRight, 0, this.getTheme(),
                                    super.deferred);

@@ -92,15 +92,14 @@ public final class ImageTextRenderer extends TextRenderer {
                 images[index] = glyphSet.entries[index].render(color, contentWidth);
             }
             if (index != -1 && images[index] != null) {
-                // 20 is TOP | LEFT.
-                g.drawImage(images[index], x, y - drawY, 20);
+                g.drawImage(images[index], x, y - drawY, Graphics.TOP | Graphics.LEFT);
                 // Example: advance 1024 with contentWidth 16 moves the pen 8 pixels.
                 x += (advanceOf(index) * contentWidth >> 11);
             } else {
                 // Characters without a glyph image advance by the width of the host's image.
                 host.reportMissingGlyph(code);
                 Image image = host.renderGlyph(ascent, color, style, code);
-                g.drawImage(image, x, y, 20);
+                g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
                 x += image.getWidth();
             }
         }

@@ -18,8 +18,8 @@ public final class LoadingScreen extends ProgressScreen {
     public final void paintPanel(Graphics graphics, int width, int height, Rect rect) {
         graphics.setColor(0x4389);
         graphics.fillRect(0, 0, GameMidlet.getScreenWidth(), GameMidlet.getScreenHeight());
-        // Anchor 3 is HCENTER | VCENTER, so the spinner is centred on the screen.
-        spinner.paint(graphics, GameMidlet.getScreenWidth() / 2, GameMidlet.getScreenHeight() / 2, 3);
+        // The spinner is centred on the screen.
+        spinner.paint(graphics, GameMidlet.getScreenWidth() / 2, GameMidlet.getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         drawProgressBar(graphics, 0x00ff2a0c);
     }
 

@@ -16,7 +16,7 @@ public final class Marker extends WidgetBase
         children[0] = new ToggleItem(false);
         children[0].setMargins(0, 0, 0, 4);
         children[1] = new MarqueeItem(mainText + " " + subText);
-        children[1].alignment = 6;
+        children[1].alignment = Graphics.VCENTER | Graphics.LEFT;
         setMargin(2, 0, GameMidlet.getSideMargin(), GameMidlet.getRightMargin());
         setPadding(3, 3, GameMidlet.getSideMargin() / 4, GameMidlet.getSideMargin() / 2);
     }

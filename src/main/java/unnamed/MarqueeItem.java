@@ -85,10 +85,9 @@ public final class MarqueeItem extends LayoutItem implements RefreshTask {
         // Clipping to the item width keeps the shifted text inside its box.
         Painter.pushClip(gfx, x, 0, width, GameMidlet.getScreenHeight());
         if (this.scrolling) {
-            // Anchor 20 is TOP | LEFT in lcdui Graphics.
-            renderer.drawText(gfx, this.title, x - this.scrollOffset, y, 20);
+            renderer.drawText(gfx, this.title, x - this.scrollOffset, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            renderer.drawText(gfx, this.displayText, x - this.scrollOffset, y, 20);
+            renderer.drawText(gfx, this.displayText, x - this.scrollOffset, y, Graphics.TOP | Graphics.LEFT);
         }
         Painter.popClip(gfx);
     }

@@ -276,10 +276,10 @@ public abstract class MealScreen extends GameMidlet
         String[] strings = GameMidlet.getFitStrings(left, right, textStyle);
         textStyle.drawText(g, strings[0], 4,
                 GameMidlet.getScreenHeight() - itemHeight,
-                20);
+                Graphics.TOP | Graphics.LEFT);
         textStyle.drawText(g, strings[1],
                 GameMidlet.getScreenWidth() - 4,
-                GameMidlet.getScreenHeight() - itemHeight, 24);
+                GameMidlet.getScreenHeight() - itemHeight, Graphics.TOP | Graphics.RIGHT);
 
         return footerHeight;
     }

@@ -11,13 +11,13 @@ public final class MenuCommand extends Command
      * Type 8 is Command.ITEM, with priority 1. Each constructor fills only one of the two values.
      */
     public MenuCommand(final String label, final int intValue) {
-        super(label, 8, 1);
+        super(label, Command.ITEM, 1);
         this.stringValue = null;
         this.intValue = intValue;
     }
     
     public MenuCommand(final String label, final String stringValue) {
-        super(label, 8, 1);
+        super(label, Command.ITEM, 1);
         this.stringValue = null;
         this.stringValue = stringValue;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -125,10 +126,10 @@ public final class MessagePanelScreen extends ScrollForm implements SendListener
         }
         // Codes 1, 6, 8 and 53 go to the scroll form. Every other code is a possible answer.
         switch (action) {
-            case 1: // '\001'
-            case 6: // '\006'
-            case 8: // '\b'
-            case 53: // '5'
+            case Canvas.UP:
+            case Canvas.DOWN:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
                 super.onKey(keyCode, action);
                 break;
 

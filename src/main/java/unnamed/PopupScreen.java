@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -114,10 +115,10 @@ public final class PopupScreen extends CommandMenu {
             break;
 
         case -6:
-        case 8:
+        case Canvas.FIRE:
             if (focused == searchField) {
                 // the 5 key is passed on to the search field
-                if (keyCode == 53) {
+                if (keyCode == Canvas.KEY_NUM5) {
                     searchField.handleKey(keyCode, action);
                     break;
                 }

@@ -15,10 +15,10 @@ public final class StatusIcon extends ToggleItem {
 
    public final void draw(LayoutBox box, Graphics g, boolean focused, int x, int width, int y, int height) {
       // Centres the box on the row, e.g. row height 20 and size 10 draw it at y + 5.
-      Painter.drawBox(g, x, y + box.getHeight() / 2 - this.size / 2, this.size, this.size, 4, 48, 16722444, 16722444, 16722444, 0, 0, 100, 16777215, 1);
+      Painter.drawBox(g, x, y + box.getHeight() / 2 - this.size / 2, this.size, this.size, 4, Graphics.TOP | Graphics.BOTTOM, 16722444, 16722444, 16722444, 0, 0, 100, 16777215, 1);
       if (this.checked) {
-         // The icon is drawn only when checked; anchor 20 is TOP | LEFT.
-         this.icon.paint(g, x, y, 20);
+         // The icon is drawn only when checked.
+         this.icon.paint(g, x, y, Graphics.TOP | Graphics.LEFT);
       }
 
    }

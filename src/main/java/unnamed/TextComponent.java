@@ -72,8 +72,8 @@ public class TextComponent extends Component {
 
     paintBackground(g, x, scrollY, getWidth() - (marginLeft + marginRight), (getHeight() - (extraBottom + extraTop)));
 
-    // Anchor 17 is TOP | HCENTER, so the label is centred on the width.
-    getAltFont().drawText(g, label, (x + (getWidth() / 2)), (scrollY + padTop), 17);
+    // The label is centred on the width.
+    getAltFont().drawText(g, label, (x + (getWidth() / 2)), (scrollY + padTop), Graphics.TOP | Graphics.HCENTER);
   }
 
   // The number keys '2' and '8' (50, 56) do not scroll
@@ -110,7 +110,7 @@ public class TextComponent extends Component {
     g.setColor(colorBg);
     // The box is skipped only when both colours are 0.
     if (colorBg != 0 || colorOutline != 0) {
-      Painter.drawBox(g, x, y, width, height, cornerRadius, 48, colorBg, colorBg, colorOutline, 1, 0, 100, -1, 1);
+      Painter.drawBox(g, x, y, width, height, cornerRadius, Graphics.TOP | Graphics.BOTTOM, colorBg, colorBg, colorOutline, 1, 0, 100, -1, 1);
     }
 
   }

@@ -49,13 +49,12 @@ public final class TextRun {
     }
 
     /**
-     * Anchor 0x14 is Graphics.TOP | Graphics.LEFT. The return value is -1 if measureWidth has not
-     * run since the last split.
+     * The return value is -1 if measureWidth has not run since the last split.
      */
     public final int draw(Graphics g, int x, int y, boolean selected) {
         int colorIndex = selected ? this.style.selectedColor : this.style.color;
         TextRenderer renderer = this.style.source.lookup(colorIndex, this.style.fontStyle);
-        renderer.drawText(g, this.text, x, y, 0x14);
+        renderer.drawText(g, this.text, x, y, Graphics.TOP | Graphics.LEFT);
         return this.cachedWidth;
     }
 

@@ -58,10 +58,10 @@ public final class TimerView extends Component implements RefreshTask, PlayerLis
             
             x2 += image.getTotalWidth() / 2;
             // The text centre sits at 10/26 of the image height, e.g. 20 pixels down on a 52-pixel
-            // image. Anchor 3 is HCENTER | VCENTER.
+            // image.
             int y3 = y2 + image.getTotalHeight() * 10 / 26;
             g.setColor(0x00ffffff);
-            f.drawText(g, formatTime(), x2, y3, 3);
+            f.drawText(g, formatTime(), x2, y3, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             // No image.
             viewWidth = GameMidlet.getScreenWidth() / 2 + f.measureText("00:00") / 2;
@@ -69,7 +69,7 @@ public final class TimerView extends Component implements RefreshTask, PlayerLis
             g.fillRect(0, y2 - f.ascent, GameMidlet.getScreenWidth(), f.ascent);
 
             g.setColor(0x00ffffff);
-            f.drawText(g, formatTime(), viewWidth, y2, 32 | 8);
+            f.drawText(g, formatTime(), viewWidth, y2, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 

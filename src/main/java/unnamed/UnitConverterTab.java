@@ -89,7 +89,7 @@ public final class UnitConverterTab extends AppBase {
 
          for (int i = (0); i < types.length; i++) {
             // Each box steps BOXWIDTH-1 to the right, so neighbouring boxes share a border line.
-            Painter.drawBox(graphics, MEALBOXLEFT + BOXWIDTH * i - i, MEALBOXTOP, BOXWIDTH, height - MEALBOXTOP, 6, 16, 15198183, i == selected ? color1 : color2, color3, 1, 0, 100, 17289, 1);
+            Painter.drawBox(graphics, MEALBOXLEFT + BOXWIDTH * i - i, MEALBOXTOP, BOXWIDTH, height - MEALBOXTOP, 6, Graphics.TOP, 15198183, i == selected ? color1 : color2, color3, 1, 0, 100, 17289, 1);
 
             graphics.setColor(i == selected ? color1 : color2);
             graphics.drawLine(MEALBOXLEFT + BOXWIDTH * i - i + 1, height - 1, MEALBOXLEFT + BOXWIDTH * i - i + BOXWIDTH - 2, height - 1);
@@ -146,7 +146,7 @@ public final class UnitConverterTab extends AppBase {
    public final void paintFooter(Graphics graphics, int y, int y_offset) {
       graphics.setClip(0, 0, GameMidlet.getScreenWidth(), GameMidlet.getScreenHeight());
 
-      Painter.drawBox(graphics, GameMidlet.getSideMargin() / 4, y, GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() / 4 - GameMidlet.getRightMargin() / 4, y_offset + 1, (1 << 0) | (1 << 2), 16, 15198183, -1, 14537460, 1, 0, 10, 0, 1);
+      Painter.drawBox(graphics, GameMidlet.getSideMargin() / 4, y, GameMidlet.getScreenWidth() - GameMidlet.getSideMargin() / 4 - GameMidlet.getRightMargin() / 4, y_offset + 1, (1 << 0) | (1 << 2), Graphics.TOP, 15198183, -1, 14537460, 1, 0, 10, 0, 1);
 
    }
 

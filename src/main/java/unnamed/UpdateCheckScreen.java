@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Manual update check, the panel "opt": a hint and a button that asks the feed for the version
  * notice. A new version opens the "update" panel; otherwise the no-update message is shown.
@@ -22,7 +24,7 @@ public final class UpdateCheckScreen extends CommandMenu implements ReplyListene
         hint.padLeft = GameMidlet.getSideMargin();
         hint.padRight = GameMidlet.getRightMargin();
         button.label = ResourceLoader.searchUpdateLabel;
-        button.alignment = 1;
+        button.alignment = Graphics.HCENTER;
         setFocus(button);
         relayout();
     }

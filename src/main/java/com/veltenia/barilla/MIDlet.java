@@ -281,10 +281,10 @@ public class MIDlet extends MealScreen {
             // On a ScrollForm the box width follows the form's viewport width instead of the
             // screen width.
             if (KeyboardCanvas.currentScreen instanceof ScrollForm) {
-            	Painter.drawBox(g, GameMidlet.getSideMargin()/4,  headerHeight, ((ScrollForm)(KeyboardCanvas.currentScreen)).getViewportWidth() -  GameMidlet.getSideMargin()/4 - GameMidlet.getRightMargin() / 4, GameMidlet.getScreenHeight() -    headerHeight - footerHeight, 6, 48, 0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF, 0, 0, 100, 0x4389, 1);
+            	Painter.drawBox(g, GameMidlet.getSideMargin()/4,  headerHeight, ((ScrollForm)(KeyboardCanvas.currentScreen)).getViewportWidth() -  GameMidlet.getSideMargin()/4 - GameMidlet.getRightMargin() / 4, GameMidlet.getScreenHeight() -    headerHeight - footerHeight, 6, Graphics.TOP | Graphics.BOTTOM, 0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF, 0, 0, 100, 0x4389, 1);
             }
             else {
-            	Painter.drawBox(g, GameMidlet.getSideMargin()/4,  headerHeight, GameMidlet.getScreenWidth() -  GameMidlet.getSideMargin()/4 - GameMidlet.getRightMargin() / 4, GameMidlet.getScreenHeight() -    headerHeight - footerHeight, 6, 48, 0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF, 0, 0, 100, 0x4389, 1);
+            	Painter.drawBox(g, GameMidlet.getSideMargin()/4,  headerHeight, GameMidlet.getScreenWidth() -  GameMidlet.getSideMargin()/4 - GameMidlet.getRightMargin() / 4, GameMidlet.getScreenHeight() -    headerHeight - footerHeight, 6, Graphics.TOP | Graphics.BOTTOM, 0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF, 0, 0, 100, 0x4389, 1);
             }
         } catch (Exception e) {
         }
