@@ -52,7 +52,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
 
     @Override
     public final void markPending() {
-        // Reset to the full command set on every pass, because the extras and debug-recent
+        // Reset to the full command set on every pass, because the extras and debug-planned
         // categories clear it below.
         this.popupCommands = this.menus;
         super.markPending();
@@ -65,7 +65,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
                 break;
             case 2:
                 this.message = this.owner.getLabel(this.categoryId);
-                // Extras (302) and recent (300, with debug on) turn the left key into an action.
+                // Extras (302) and planned (300, with debug on) turn the left key into an action.
                 // onKey handles that action on -6.
                 if(this.categoryId == 302) {
                     this.leftLabel = ResourceLoader.downloadLabel;
@@ -115,14 +115,14 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
     @Override
     public final void onKey(int keyCode, int action) {
         // categoryId is kept from the last categoryMeals setup, so these branches check the mode
-        // first. The message row of an empty recent list is no Record and has nothing to remove.
+        // first. The message row of an empty planned list is no Record and has nothing to remove.
         if(action == -6 && this.mode == 2 && this.categoryId == 302) {
             this.owner.navigator.showPanelStacked("download", null, false);
             this.feed.requestRecipe(ResourceLoader.appId, this, null);
         } else if(action == -6 && this.mode == 2 && this.categoryId == 300 && this.owner.hasDebug
                 && this.menu.getSelectedItem() instanceof Record) {
             this.owner.removePlannedMeal((Record) this.menu.getSelectedItem());
-            // Rebuilds the recent list and saves state, so the removal shows at once and is kept.
+            // Rebuilds the planned list and saves state, so the removal shows at once and is kept.
             this.onContentChanged();
         } else {
             super.onKey(keyCode, action);
@@ -374,7 +374,7 @@ public final class MealMenuScreen extends CommandMenu implements ReplyListener {
     @Override
     public final void onContentChanged() {
         super.onContentChanged();
-        // Only the recent list is rebuilt and saved, because it is the one list this screen can
+        // Only the planned list is rebuilt and saved, because it is the one list this screen can
         // edit.
         if(this.categoryId == 300) {
             this.menu.setItems(this.buildPlannedItems());

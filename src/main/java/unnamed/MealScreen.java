@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Base for the meal app's state: runs the startup sequence, builds the menus, loads the meal lists
- * from data files and saves and loads the user's favourites, recent meals, flags and usage counts.
+ * from data files and saves and loads the user's favourites, planned meals, flags and usage counts.
  */
 public abstract class MealScreen extends GameMidlet
 {
@@ -730,8 +730,8 @@ public abstract class MealScreen extends GameMidlet
 
                 MealDetailForm.ready = dis.readBoolean();
 
-                int noRecentMeals = dis.readInt();
-                for (int i = 0; i < noRecentMeals; i++)
+                int noPlannedMeals = dis.readInt();
+                for (int i = 0; i < noPlannedMeals; i++)
                 {
                     this.plannedMeals.addElement(Record.readFrom(dis));
                 }

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Lists the summed ingredient amounts of the owner's recent meals under category headers, with two
+ * Lists the summed ingredient amounts of the owner's planned meals under category headers, with two
  * action rows on top.
  */
 public final class ShoppingPlanPanel extends CommandMenu{
@@ -40,7 +40,7 @@ public final class ShoppingPlanPanel extends CommandMenu{
         updateLeftLabel();
     }
 
-    // Sums the ingredient amounts of the recent meals per ingredient and unit and lists them by category
+    // Sums the ingredient amounts of the planned meals per ingredient and unit and lists them by category
     private void buildList(){
         // Keys are "<ingredient id>:<unit text>", so one ingredient in two different units gives
         // two separate rows.
