@@ -857,7 +857,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 
 		// In text mode any key closes the on-screen keyboard.
 		if (textMode) {
-			closeDialog();
+			closeKeyboard();
 		} else if (optionMode) {
 			handleOptionKey(action);
 
@@ -884,7 +884,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 	/**
 	 * Hands editing back from the echo field to the active panel and lays out the screen again.
 	 */
-	private void closeDialog() {
+	private void closeKeyboard() {
 		textMode = false;
 		currentScreen.markInactive();
 		inputField.endEditing();
@@ -994,7 +994,7 @@ public final class KeyboardCanvas extends GameCanvas implements CommandListener 
 	private void handleKeyboardTap(final int x, final int y) {
 		// Taps outside the panel, edges included, close the keyboard.
 		if (x <= panelX || x >= panelX + panelWidth || y <= panelY || y >= panelY + panelHeight) {
-			closeDialog();
+			closeKeyboard();
 
 		} else {
 			final TextRenderer style = ScrollForm.defaultLayout.getSlot(false);

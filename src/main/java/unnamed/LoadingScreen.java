@@ -4,22 +4,22 @@ import com.veltenia.barilla.MIDlet;
 
 import javax.microedition.lcdui.Graphics;
 
-// Simple loading screen showing a progress bar and a spinner image.
+// Simple loading screen showing a progress bar and the logo image.
 public final class LoadingScreen extends ProgressScreen {
-    private TiledImage spinner;
+    private TiledImage logo;
 
-    // Keeps the spinner image and passes the MIDlet on to the progress screen.
-    public LoadingScreen(MIDlet app, TiledImage spinner) {
+    // Keeps the logo image and passes the MIDlet on to the progress screen.
+    public LoadingScreen(MIDlet app, TiledImage logo) {
         super(app);
-        this.spinner = spinner;
+        this.logo = logo;
     }
 
-    // Fills the screen with dark blue, centres the spinner and draws the progress bar below it.
+    // Fills the screen with dark blue, centres the logo and draws the progress bar below it.
     public final void paintPanel(Graphics graphics, int width, int height, Rect rect) {
         graphics.setColor(0x4389);
         graphics.fillRect(0, 0, GameMidlet.getScreenWidth(), GameMidlet.getScreenHeight());
-        // The spinner is centred on the screen.
-        spinner.paint(graphics, GameMidlet.getScreenWidth() / 2, GameMidlet.getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+        // The logo is centred on the screen.
+        logo.paint(graphics, GameMidlet.getScreenWidth() / 2, GameMidlet.getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         drawProgressBar(graphics, 0x00ff2a0c);
     }
 
