@@ -96,8 +96,8 @@ public class CommandMenu extends ScrollForm implements ValueListener {
     }
 
     /**
-     * Ids 1 to 3 act on the current selection. Ids 6, 7, 8 and 10 cast owner to GameMidlet to open
-     * named screens. Unknown ids are logged and passed to onAction.
+     * Ids 1 to 3 act on the current selection. Ids 6, 7, 8 and 10 open named screens. Unknown ids
+     * are logged and passed to onAction.
      */
     public final void onCommand(int commandId) {
         switch (commandId) {
