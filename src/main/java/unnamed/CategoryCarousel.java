@@ -30,7 +30,7 @@ public class CategoryCarousel extends Component implements RefreshTask {
     }
 
     /**
-     * categories must be non-empty. The constructor reads categories[0].normal outside any try, so a null
+     * categories must be non-empty. The constructor reads categories[0].normal unguarded, so a null
      * first image throws there.
      */
     private void initCategories() {

@@ -267,8 +267,8 @@ public final class MealDetailForm extends CommandMenu implements ReplyListener {
     }
 
     /**
-     * Reloads the picture when an image or recipe reply arrives. The dialog is left open while an error dialog is showing, so
-     * the error stays visible.
+     * Reloads the picture when an image or recipe reply arrives. The dialog is left open while an
+     * error dialog is showing, so the error stays visible.
      */
     public final void onDataReply() {
         this.currentDetail.picture = this.feed.requestImage(ResourceLoader.appId,

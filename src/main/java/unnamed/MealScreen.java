@@ -163,8 +163,8 @@ public abstract class MealScreen extends GameMidlet
     }
 
     /**
-     * Each command carries the id that CommandMenu.onCommand acts on. The ids 0 to 10 are each used once, not in creation
-     * order.
+     * Each command carries the id that CommandMenu.onCommand acts on. The ids 0 to 10 are each
+     * used once, not in creation order.
      */
     private void createCommands(ResourceLoader config)
     {
